@@ -1,0 +1,23 @@
+package app.actions;
+
+import app.json.DialogHelper;
+import com.simple.App;
+
+/**
+ * Same steps and same message resource as the first variant, kept as its own singleton instance.
+ */
+public final class ClearCacheSecondRunnable implements Runnable {
+    public static final ClearCacheSecondRunnable INSTANCE = new ClearCacheSecondRunnable();
+
+    private ClearCacheSecondRunnable() {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        DialogHelper.INSTANCE.dismiss();
+        CountToast.ToastCompanion toastCompanion = CountToast.Companion;
+        App.Companion companion = App.Companion;
+        App app = App.getInstance();
+        android.support.v4.media.a_2.j(app, 2131886220, toastCompanion, app, 0);
+    }
+}

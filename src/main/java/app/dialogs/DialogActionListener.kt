@@ -1,0 +1,19 @@
+package app.dialogs
+
+import android.view.View
+import app.sign.SignDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlin.jvm.internal.G_2
+
+/**
+ * The casts depend on kind: 0 expects a BottomSheetDialog and a SplitGroupDialog, any other kind a
+ * G_2 and a SignDialog.
+ */
+class DialogActionListener(private val first: Any, private val second: Any, private val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> SplitGroupDialog.dismissAndConfirm(first as BottomSheetDialog, second as SplitGroupDialog)
+            else -> SignDialog.handleRewardSign(first as G_2, second as SignDialog)
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.jigsaw
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
+import app.json.StreamUtils
+import com.simple.business.game.edit.EditImageManager
+import com.simple.common.model.jigsaw.Difficulty
+import com.simple.common.model.jigsaw.JigsawImage
+import com.simple.common.model.jigsaw.JigsawPiece
+import java.io.FileInputStream
+import org.json.JSONObject
+
+/**
+ * Responsible for slicing and rendering jigsaw pieces.
+ */
+class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
+
+    /**
+     * Reads piece frames from the difficulty JSON, then renders each piece into its own bitmap and
+     * sets it on the piece. loadExistGroup runs last, after every piece has a bitmap.
+     */
+    fun renderPieces() {
+        val difficulty = Difficulty(image.getDifficulty())
+
+        // A fresh map, so pieces from an earlier render never remain.
+        image.setPieceMap(HashMap())
+        val pieceMap = image.getPieceMap()!!
+        val piecesJson = JSONObject(
+            StreamUtils.readToString(FileInputStream(difficulty.getJsonFile()))
+        ).getJSONObject("frames")
+        val scaleRate = difficulty.getJsonScaleRate()
+
+        piecesJson
+            .keys()
+            .forEach { key ->
+                val imageBounds = piecesJson.getJSONObject(key)
+                val faceBounds = imageBounds.getJSONObject("frame")
+                val sourceBounds = imageBounds.getJSONObject("spriteSourceSize")
+
+                // The key "jigsaw-12" maps to index 12. A key without a numeric suffix throws
+                // NumberFormatException. Coordinates are scaled and then truncated: x 101 at rate
+                // 0.5 gives 50.
+                pieceMap[key.replace("jigsaw-", "").toInt()] = JigsawPiece(
+                    (faceBounds.getInt("x") * scaleRate).toInt(),
+                    (faceBounds.getInt("y") * scaleRate).toInt(),
+                    (faceBounds.getInt("w") * scaleRate).toInt(),
+                    (faceBounds.getInt("h") * scaleRate).toInt(),
+                    (sourceBounds.getInt("x") * scaleRate).toInt(),
+                    (sourceBounds.getInt("y") * scaleRate).toInt()
+                )
+            }
+
+        // 调整形状资源图,对应对图片切角处理
+        val coefficient = difficulty.getSvgScaleRate()
+        val decodeOptions = BitmapFactory.Options().apply {
+            // A coefficient of 0.5 gives 2, which halves each dimension. A coefficient above 1
+            // gives 0, which BitmapFactory treats as 1.
+            inSampleSize = (1 / coefficient).toInt()
+        }
+        // A failed decode returns null, and !! turns that into an exception. Edge and shape types
+        // are set only after the map is fully filled.
+        val boundsBitmap = BitmapFactory.decodeFile(difficulty.getBoundsFile().absolutePath, decodeOptions)!!.also {
+            pieceMap.forEach { (index, piece) ->
+                piece.setIndexAndEdge(index, difficulty)
+                piece.setVerticalShapeType(difficulty.getPieceVerticalShapeType(index))
+            }
+        }
+
+        // 调整拼图小块,裁剪出切角效果
+        val createBitmap = { path: String ->
+            BitmapFactory.decodeFile(path, decodeOptions)
+        }
+        val indistinctBitmap = createBitmap.invoke(difficulty.getAtlasFile().absolutePath)!!
+        val originalBitmap = createBitmap.invoke(image.getLocalStorePathByName("source").absolutePath)
+        val transferMode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        val renderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            isFilterBitmap = true
+            color = Color.BLACK
+            style = Paint.Style.FILL
+            isDither = true
+        }
+        // Reused here to hold the largest piece width and height. Every piece bitmap is created at
+        // that size.
+        EditImageManager.groupCount = 0
+        EditImageManager.selectedGroup = 0
+        pieceMap.forEach { (_, piece) ->
+            EditImageManager.groupCount = if (EditImageManager.groupCount < piece.getW()) {
+                piece.getW()
+            } else {
+                EditImageManager.groupCount
+            }
+            EditImageManager.selectedGroup = if (EditImageManager.selectedGroup < piece.getH()) {
+                piece.getH()
+            } else {
+                EditImageManager.selectedGroup
+            }
+        }
+
+        // Area of the source bitmap to draw
+        val src = Rect()
+        // Area of the piece bitmap to draw into
+        val dst = Rect()
+        pieceMap.forEach { (_, piece) ->
+            val genPiece = Bitmap.createBitmap(EditImageManager.groupCount, EditImageManager.selectedGroup, Bitmap.Config.ARGB_8888).also {
+                Canvas(it).run {
+                    save()
+                    // Offsets the piece by its padding inside the shared-size bitmap. restore
+                    // undoes this.
+                    translate(piece.getPaddingLeft().toFloat(), piece.getPaddingTop().toFloat())
+
+                    // 渲染形状遮罩
+                    Rect(piece.getX(), piece.getY(),
+                        piece.getX() + piece.getW(),
+                        piece.getY() + piece.getH()).also {
+                        src.set(it)
+                        dst.set(0, 0, piece.getW(), piece.getH())
+                        // The mask is drawn first. Its alpha decides which source pixels survive
+                        // the next step.
+                        drawBitmap(boundsBitmap, src, dst, renderPaint)
+                    }
+
+                    // 渲染清晰图
+                    Rect(piece.getSx(), piece.getSy(),
+                        piece.getSx() + piece.getW(),
+                        piece.getSy() + piece.getH()).also {
+                        src.set(it)
+                        dst.set(0, 0, piece.getW(), piece.getH())
+                        // SRC_IN keeps source pixels only where the mask is already opaque, which
+                        // cuts the piece shape.
+                        renderPaint.xfermode = transferMode
+                        drawBitmap(originalBitmap, src, dst, renderPaint)
+                    }
+                    // Cleared so the border overlay is drawn over the piece instead of being
+                    // clipped by the mask.
+                    renderPaint.xfermode = null
+
+                    // 渲染边界
+                    Rect(piece.getX(), piece.getY(),
+                        piece.getX() + piece.getW(),
+                        piece.getY() + piece.getH()).also {
+                        src.set(it)
+                        // Reuses dst from the previous step, so the border matches the piece area.
+                        drawBitmap(indistinctBitmap, src, dst, renderPaint)
+                    }
+                    restore()
+                }
+            }
+
+            piece.apply {
+                bitmap = genPiece
+            }
+        }
+
+        image.loadExistGroup()
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.jigsaw.launch
+
+import android.app.Activity
+import a2.c
+import com.dramenix.ads.core.model.listener.SimpleAdListener
+import com.simple.common.ads.AdsManager
+import com.simple.common.model.event.JigsawImageSaveFinishEvent
+import com.simple.common.model.jigsaw.JigsawImage
+
+class SaveImageAdListener : SimpleAdListener {
+
+    private val image: JigsawImage
+    private val activity: Activity
+
+    internal constructor(image: JigsawImage, activity: Activity) {
+        this.image = image
+        this.activity = activity
+    }
+
+    /**
+     * The unlock is attempted before launching, so the image handed to the editor is already
+     * unlocked wherever that is possible.
+     */
+    override fun onReward() {
+        AdsManager.updateLastInterShowTime()
+
+        image.tryUnlockIfCan()
+
+        ImageLauncher.startEditImage(activity, image)
+        c.b().f(JigsawImageSaveFinishEvent(image))
+    }
+}

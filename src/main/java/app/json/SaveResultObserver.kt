@@ -1,0 +1,15 @@
+package app.json
+
+import app.actions.ClearCacheAltRunnable
+import app.rx.CallbackObserver
+
+internal class SaveResultObserver : CallbackObserver<Boolean>() {
+    private val onDone: Runnable = ClearCacheAltRunnable
+
+    /**
+     * Runs the completion action for any result, whether the save succeeded or failed.
+     */
+    override fun onNext(aBoolean: Boolean) {
+        onDone.run()
+    }
+}

@@ -1,0 +1,371 @@
+package app.quests
+
+import android.text.format.DateUtils
+import app.actions.CountToast
+import app.actions.PopupUtils
+import app.eventbus.EventBus
+import app.functions.Function
+import app.json.JsonUtils
+import app.json.StorageHelper
+import app.json.StreamUtils
+import app.mainthread.MainScheduler
+import app.observers.CallbackObserver
+import app.schedulers.IoScheduler
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.simple.App
+import com.simple.R
+import com.simple.common.model.event.QuestsChangedEvent
+import com.simple.common.model.event.QuestsMonthRewardedEvent
+import com.simple.common.model.library.Quests
+import com.simple.common.model.library.QuestsProgressInfo
+import com.simple.common.model.library.ToolAndCount
+import com.simple.common.model.user.UserProxy
+import io.reactivex.rxjava3.core.Observable
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.util.Calendar
+import java.util.Date
+
+object QuestsManager {
+
+    /**
+     * Resolved when the object is first used, so App.instance must already be set by then.
+     */
+    private val questsFile = File(App.instance!!.filesDir, "quests")
+
+    /**
+     * Loaded once; later reward and day updates change this same instance before it is saved.
+     */
+    private var cachedProgressInfo: QuestsProgressInfo? = null
+
+    private var lastUpdate: Long = 0
+
+    private var quests = ArrayList<Quests>()
+
+    val firstQuest: Quests?
+        get() {
+            for (quests in getQuests()) {
+                if (quests.type == 1001) {
+                    return quests
+                }
+            }
+
+            return null
+        }
+
+    val progressInfo: QuestsProgressInfo
+        get() {
+            if (cachedProgressInfo == null) {
+                val progressInfoFile = File(App.instance!!.filesDir, "quests_progress")
+
+                // A missing or unreadable progress file falls back to a default instance built
+                // with the no-argument constructor.
+                cachedProgressInfo = if (progressInfoFile.isFile) {
+                    try {
+                        JsonUtils.fromJson(
+                            StreamUtils.readToString(progressInfoFile.inputStream()), QuestsProgressInfo::class.java
+                        )
+                    } catch (e: Exception) {
+                        QuestsProgressInfo::class.java.newInstance()
+                    }
+                } else {
+                    QuestsProgressInfo::class.java.newInstance()
+                }
+            }
+
+            return cachedProgressInfo!!
+        }
+
+    fun getQuests(): ArrayList<Quests> {
+        // lastUpdate starts at 0, so the first call always loads; after that it reloads when the
+        // list is empty or the day has changed.
+        if (quests.size == 0 || !DateUtils.isToday(lastUpdate)) {
+            var list: ArrayList<Quests>? = null
+
+            if (questsFile.isFile) {
+                try {
+                    list = JsonUtils.fromJsonByType(
+                        StreamUtils.readToString(questsFile.inputStream()),
+                        (object : TypeToken<ArrayList<Quests>>() {}).type
+                    )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // Set before the date check so a rebuilt set gets today's creation time.
+            lastUpdate = System.currentTimeMillis()
+
+            if (list != null && list.size > 0) {
+                // Only the first quest's createTime decides whether the saved list is still
+                // today's.
+                val lastDate = Date(list[0].createTime)
+                val date = Date(lastUpdate)
+
+                val lastCalendar = Calendar.getInstance()
+                val calendar = Calendar.getInstance()
+
+                lastCalendar.time = lastDate
+                calendar.time = date
+
+                // Saved quests are reused only when they were created today
+                if (lastCalendar[Calendar.YEAR] == calendar[Calendar.YEAR] && lastCalendar[Calendar.MONTH] == calendar[Calendar.MONTH] && lastCalendar[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]) {
+                    quests = list
+                    return quests
+                }
+            }
+
+            // The rebuilt set has no 1002 quest, so advanceQuest1002 does nothing unless a saved
+            // list holds one.
+            quests.clear()
+            quests.add(
+                Quests(
+                    1005, 1, lastUpdate
+                )
+            )
+            quests.add(
+                Quests(
+                    1001,
+                    3,
+                    lastUpdate
+                )
+            )
+            quests.add(
+                Quests(
+                    1003,
+                    3,
+                    lastUpdate
+                )
+            )
+            quests.add(
+                Quests(
+                    1004, 1, lastUpdate
+                )
+            )
+            // Saving runs in the background; the caller gets the list before it is written.
+            saveQuests()
+        }
+
+        return quests
+    }
+
+    fun claimMonthReward(requiredCompleteDays: Int) {
+        val info = progressInfo
+
+        // Below the required days, a toast is shown and nothing is granted or saved.
+        if (info.monthCompleteDays < requiredCompleteDays) {
+            val app = App.instance
+            android.support.v4.media.a_2.j(app, R.string.can_not_get_this_reward, CountToast, app, 0)
+            return
+        }
+
+        val toolAndCounts = ArrayList<ToolAndCount>()
+
+        // Any other value grants nothing, but progress is still saved and the event is still
+        // posted.
+        when (requiredCompleteDays) {
+            3 -> {
+                toolAndCounts += ToolAndCount(13001, 2)
+                toolAndCounts += ToolAndCount(13003, 100)
+                info.monthRewarded3 = true
+            }
+
+            7 -> {
+                toolAndCounts += ToolAndCount(13002, 3)
+                toolAndCounts += ToolAndCount(13003, 150)
+                info.monthRewarded7 = true
+            }
+
+            14 -> {
+                toolAndCounts += ToolAndCount(13001, 4)
+                toolAndCounts += ToolAndCount(13003, 200)
+                info.monthRewarded14 = true
+            }
+
+            21 -> {
+                toolAndCounts += ToolAndCount(13001, 5)
+                toolAndCounts += ToolAndCount(13003, 250)
+                info.monthRewarded21 = true
+            }
+
+            else -> {
+            }
+        }
+
+        // 13001 adds hints, 13002 split groups and 13003 diamonds; other types are ignored.
+        for (toolAndCount in toolAndCounts) {
+            if (toolAndCount.toolType == 13001) {
+                UserProxy.incrementHint(toolAndCount.count)
+            } else if (toolAndCount.toolType == 13002) {
+                UserProxy.incrementSplitGroup(toolAndCount.count)
+            } else if (toolAndCount.toolType == 13003) {
+                UserProxy.incrementDiamond(toolAndCount.count)
+            }
+        }
+
+        PopupUtils.showRewardPopup(toolAndCounts)
+
+        saveProgress()
+
+        EventBus.getDefault().post(QuestsMonthRewardedEvent())
+    }
+
+    private fun saveProgress() {
+        StorageHelper.writeObject(
+            App.instance!!, "quests_progress", progressInfo
+        )
+    }
+
+    fun claimQuestReward(quest: Quests): Boolean {
+        // When the quest cannot move to its reward state, nothing is saved or posted and false is
+        // returned.
+        if (quest.changeToRewardStateIfCan()) {
+
+            saveQuests()
+
+            // The day counts as complete once no quest is left in state 2002 or 2001
+            val allFinished = run {
+                getQuests().firstOrNull { it.state == 2002 }
+            } == null
+
+            if (allFinished) {
+                val finished = run {
+                    getQuests().firstOrNull { it.state == 2001 }
+                }
+
+                if (finished == null) {
+                    progressInfo.incrementCompleteDays()
+                    saveProgress()
+                }
+            }
+
+            EventBus.getDefault().post(QuestsChangedEvent(quest))
+            return true
+        }
+
+        return false
+    }
+
+    fun advanceQuest1001() {
+        var changeQuests: Quests? = null
+
+        // Every quest of this type advances, and the event carries the last one matched.
+        for (quest in getQuests()) {
+            if (quest.type == 1001) {
+                quest.incrementProgress()
+                changeQuests = quest
+            }
+        }
+
+        if (changeQuests == null) {
+            return
+        }
+
+        saveQuests()
+
+        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+    }
+
+    fun advanceQuest1004() {
+        var changeQuests: Quests? = null
+
+        for (quest in getQuests()) {
+            if (quest.type == 1004) {
+                quest.incrementProgress()
+                changeQuests = quest
+            }
+        }
+
+        if (changeQuests == null) {
+            return
+        }
+
+        saveQuests()
+
+        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+    }
+
+    fun advanceQuest1002() {
+        // Only the first 1002 quest advances, unlike the loops used for other types.
+        val quest = run {
+            getQuests().firstOrNull { it.type == 1002 }
+        } ?: return
+
+        quest.incrementProgress()
+
+        saveQuests()
+
+        EventBus.getDefault().post(QuestsChangedEvent(quest))
+    }
+
+    fun finishQuest1005() {
+        var changeQuests: Quests? = null
+
+        for (quest in getQuests()) {
+            if (quest.type == 1005) {
+                quest.setProgressFinish()
+                changeQuests = quest
+            }
+        }
+
+        if (changeQuests == null) {
+            return
+        }
+
+        saveQuests()
+
+        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+    }
+
+    fun advanceQuest1003() {
+        val quest = run {
+            getQuests().firstOrNull { it.type == 1003 }
+        } ?: return
+
+        quest.incrementProgress()
+
+        saveQuests()
+
+        EventBus.getDefault().post(QuestsChangedEvent(quest))
+    }
+
+    private fun saveQuests() {
+        // QuestsSaver calls getQuests again on the IO thread, so the file holds the list as it is
+        // at write time.
+        Observable.just("").subscribeOn(IoScheduler.getScheduler()).map(
+            QuestsSaver
+        ).observeOn(MainScheduler.getScheduler()).subscribe(object : CallbackObserver<Boolean?>() {
+        })
+    }
+
+    private object QuestsSaver : Function<String, Boolean?> {
+        override fun apply(user: String): Boolean? {
+            try {
+                val gson = Gson()
+                val json = gson.toJson(
+                    getQuests()
+                )
+                // outputStream() truncates the file first; an unreadable file is later caught in
+                // getQuests and replaced by a fresh set for the day.
+                val fileOutputStream = questsFile.outputStream()
+                try {
+                    json?.toByteArray(Charsets.UTF_8)
+                        ?.let { fileOutputStream.write(it) }
+                } catch (e1: Exception) {
+                    e1.printStackTrace()
+                } finally {
+                    try {
+                        fileOutputStream.close()
+                    } catch (_: IOException) {
+                    }
+                }
+            } catch (e: FileNotFoundException) {
+                e.printStackTrace()
+            }
+            // Returns true even when writing failed, because errors are only printed.
+            return true
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.simple.business.discovery
+
+import app.json.JsonUtils
+import com.simple.common.model.http.DiscoverResponse
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import u1.o_2
+
+/**
+ * Writes the response as JSON to DiscoverRepository.cacheFile and always returns true, even when
+ * the write fails.
+ */
+internal class DiscoverResponseSaver(
+        private val response: DiscoverResponse
+) : o_2<String, Boolean> {
+
+    @Throws(FileNotFoundException::class)
+    override fun apply(url: String): Boolean {
+        val item = DiscoverRepository.cacheFile
+        val content = JsonUtils.toJson(response)
+        // Opening the stream truncates the cache file, so the old cached response is gone before
+        // the new one is written.
+        val stream = FileOutputStream(item)
+        if (content != null) {
+            try {
+                stream.write(content.toByteArray())
+            } catch (e: Exception) {
+                // Write errors are only printed; the caller still gets true.
+                e.printStackTrace()
+            } finally {
+                try {
+                    stream.close()
+                } catch (ignored: IOException) {
+                }
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,15 @@
+package com.simple.business.game.difficulty
+
+import android.animation.Animator
+import anim.SimpleAnimatorListener
+
+class RotateEndListener(private val view: DiffRotateView) : SimpleAnimatorListener() {
+
+    /**
+     * A forward run ends rotated and a reversed run ends unrotated. Then taps are accepted again.
+     */
+    override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
+        view.setRotated(!isReverse)
+        view.clearFlipAnimator()
+    }
+}

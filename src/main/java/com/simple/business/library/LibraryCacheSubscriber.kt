@@ -1,0 +1,20 @@
+package com.simple.business.library
+
+import com.simple.common.model.http.LibraryResponse
+import observer.CallbackObserver
+
+/**
+ * Stores the parsed file in memory like LibraryAssetSubscriber, or reports null on error.
+ */
+internal class LibraryCacheSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver() {
+
+    override fun onNext(o: Any) {
+        val response = o as LibraryResponse
+        LibraryRepository.setCachedLibrary(response)
+        callback?.onLibraryLoaded(response)
+    }
+
+    override fun onError(e: Throwable) {
+        callback?.onLibraryLoaded(null)
+    }
+}

@@ -1,0 +1,23 @@
+package com.simple.business.me
+
+import observer.CallbackObserver
+
+/**
+ * Both outcomes set the loaded flag before dispatching, so callbacks see the final state.
+ */
+class CacheSubscriber(private val restoreEdit: Boolean) : CallbackObserver<Boolean>() {
+
+    override fun onError(th: Throwable) {
+        JigsawCache.setLoaded(false)
+        JigsawCache.dispatchLoadComplete(false)
+    }
+
+    override fun onNext(obj: Boolean) {
+        JigsawCache.setLoaded(true)
+        JigsawCache.dispatchLoadComplete(true)
+        // Runs after dispatch, once the lists are filled.
+        if (restoreEdit) {
+            JigsawCache.restoreLastEdit()
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.simple.business.setting
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import com.just.agentweb.D_2
+import com.just.agentweb.E_2
+import com.just.agentweb.a0_2
+import com.just.agentweb.c
+import com.just.agentweb.l0_2
+import com.ts.base.ui.BaseActivity
+import global.GlobalContext
+
+class BrowserActivity : BaseActivity() {
+
+    private var agentWeb: c? = null
+
+    private var url: String? = null
+    private var title: String? = null
+
+    private var toolbar: Toolbar? = null
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The url and title extras are optional; a missing one stays null.
+        if (intent != null) {
+            url = intent.getStringExtra("url")
+            title = intent.getStringExtra("title")
+        }
+        setContentView(R.layout.activity_browser)
+        toolbar = findViewById(R.id.toolbar)
+        if (!TextUtils.isEmpty(title)) {
+            toolbar!!.title = title
+        }
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
+        val window = window
+        window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val decorView = window.decorView
+            window.statusBarColor = GlobalContext.get()!!.resources.getColor(android.R.color.white)
+            decorView.systemUiVisibility = decorView
+                .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+        val builder: c.b_2 = c.a_2(this)
+            .m(
+                findViewById(R.id.webViewContainer),
+                ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+                )
+            )
+            .a()
+        builder.b(object : a0_2() {
+            override fun onReceivedTitle(view: WebView, t: String) {
+                super.onReceivedTitle(view, t)
+                // 更新标题
+                if (TextUtils.isEmpty(title)) {
+                    toolbar!!.title = t
+                }
+            }
+        })
+        builder.c(UrlOverrideClient())
+        val d_: c.d_2 = builder.a()
+        d_.b()
+        // agentWeb is assigned here, and onResume, onPause, onDestroy and onKeyDown all
+        // dereference it with !!, so it must be non-null once onCreate has run.
+        agentWeb = d_.a(url)
+        (agentWeb!!.f() as D_2).e().overScrollMode = View.OVER_SCROLL_GONE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (agentWeb!!.g() as E_2).a()
+    }
+
+    class UrlOverrideClient : l0_2() {
+
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            val url = request.url.toString()
+            // Any URL not starting with "http" is consumed here and never loaded; "https" already
+            // matches the "http" prefix.
+            return if (!(url.startsWith("http") || url.startsWith("https"))) {
+                true
+            } else super.shouldOverrideUrlLoading(view, url)
+        }
+
+        /**
+         * The same scheme rule as the request-based overload, for callers that pass only the URL
+         * string.
+         */
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            return if (!(url.startsWith("http") || url.startsWith("https"))) {
+                true
+            } else super.shouldOverrideUrlLoading(view, url)
+        }
+
+    }
+
+    public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Back steps to the previous page through agentWeb.c() only while the WebView's original
+        // URL differs from the trimmed start URL; otherwise the activity handles the key itself.
+        if (keyCode == KeyEvent.KEYCODE_BACK && url != null
+            && url!!.trim { it <= ' ' } != (agentWeb!!.f() as D_2).e().originalUrl
+        ) {
+            return agentWeb!!.c()
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    public override fun onResume() {
+        (agentWeb!!.g() as E_2).c()
+        super.onResume()
+    }
+
+    public override fun onPause() {
+        (agentWeb!!.g() as E_2).b()
+        super.onPause()
+    }
+
+}

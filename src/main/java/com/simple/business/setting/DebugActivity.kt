@@ -1,0 +1,67 @@
+package com.simple.business.setting
+
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.Switch
+import androidx.appcompat.widget.Toolbar
+import com.applovin.impl.mediation.debugger.ui.testmode.d_2
+import com.simple.common.AppSetting
+import com.ts.base.ui.BaseActivity
+import app.ui.dialog.ClickRouter
+import global.GlobalContext
+import app.immersive.ImmersiveHelper
+import listener.BackClickListener
+
+/**
+ * Debug AppSetting
+ */
+class DebugActivity : BaseActivity() {
+
+    companion object {
+        const val DEFAULT_VALUE: Int = 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ImmersiveHelper.getInstance().apply(this)
+        setContentView(R.layout.activity_debug)
+        val window = window
+        // From API 23 (M), a white status bar with the light flag so the status icons draw dark
+        // and stay visible.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val decorView = window.decorView
+            window.statusBarColor = GlobalContext.get()!!.resources
+                .getColor(android.R.color.white)
+            decorView.systemUiVisibility = decorView
+                .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = "测试模式"
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
+
+        val window2 = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val decorView = window2.decorView
+            window2.statusBarColor = GlobalContext.get()!!.resources
+                .getColor(android.R.color.white)
+            decorView.systemUiVisibility = decorView
+                .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+        val back = findViewById<View>(R.id.back)
+        back.setOnClickListener(BackClickListener.INSTANCE)
+        val switchInnerTestMode = findViewById<Switch>(R.id.switchInnerTestMode)
+        // The switch starts from the stored test-mode setting, and the row's click listener is
+        // given the switch itself.
+        switchInnerTestMode.isChecked = AppSetting.isTestMode()
+        val debugInnerTestMode = findViewById<View>(R.id.debugInnerTestMode)
+        debugInnerTestMode.setOnClickListener(d_2(switchInnerTestMode, 7))
+
+        val resetLocalData = findViewById<View>(R.id.resetLocalData)
+        // The reset row's click goes to ClickRouter with this activity.
+        resetLocalData.setOnClickListener(ClickRouter(this, 7))
+    }
+
+}

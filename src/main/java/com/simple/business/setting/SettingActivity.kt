@@ -1,0 +1,129 @@
+package com.simple.business.setting
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.b_2
+import com.applovin.impl.mediation.debugger.ui.testmode.d_2
+import com.applovin.impl.mediation.debugger.ui.testmode.e_2
+import com.applovin.mediation.nativeAds.a_2
+import com.safedk.android.utils.Logger
+import com.ts.base.ui.BaseActivity
+import global.GlobalContext
+import app.immersive.ImmersiveHelper
+import app.json.AppVersion
+
+/**
+ * App设置
+ */
+class SettingActivity : BaseActivity() {
+
+    companion object {
+        /**
+         * The starting value for all three tap counters.
+         */
+        const val DEFAULT_VALUE: Int = 0
+
+        // 点击回调：计数后检查是否打开测试界面
+        @JvmStatic
+        fun countSecondTap(activity: SettingActivity) {
+            activity.secondTapCount++
+            activity.tryOpenDebugActivity()
+        }
+
+        @JvmStatic
+        fun countThirdTap(activity: SettingActivity) {
+            activity.thirdTapCount++
+            activity.tryOpenDebugActivity()
+        }
+
+        @JvmStatic
+        fun countFirstTap(activity: SettingActivity) {
+            activity.firstTapCount++
+            activity.tryOpenDebugActivity()
+        }
+
+        @JvmStatic
+        fun startActivitySafely(context: Context, intent: Intent?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            // A null intent is ignored rather than passed to startActivity.
+            if (intent == null) {
+                return
+            }
+            context.startActivity(intent)
+        }
+    }
+
+    // 第一次点击计数
+    private var firstTapCount = DEFAULT_VALUE
+
+    // 第二次点击计数
+    private var secondTapCount = DEFAULT_VALUE
+
+    // 第三次点击计数
+    private var thirdTapCount = DEFAULT_VALUE
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+        ImmersiveHelper.getInstance().apply(this)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.setTitle(R.string.setting)
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
+        val window = window
+        // From API 23 (M), a white status bar with the light flag so the status icons stay
+        // visible.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val decorView = window.decorView
+            window.statusBarColor = GlobalContext.get()!!.resources
+                .getColor(android.R.color.white)
+            decorView.systemUiVisibility = decorView
+                .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+        // App版本
+        val appVersion = findViewById<TextView>(R.id.appVersion)
+        // Shows the version name and code, for example name 1.2.0 and code 15 give "v1.2.0 (15)".
+        appVersion.text = "v" + AppVersion.getVersionName() + " (" + AppVersion.getVersionCode() + ")"
+        appVersion.setOnClickListener(a_2(this, 8))
+        appVersion.setOnLongClickListener(b_2(this, 1))
+
+        val aboutUs = findViewById<View>(R.id.aboutUs)
+        aboutUs.setOnClickListener(
+            com.applovin.impl.mediation.debugger.ui.testmode.b_2(
+                this@SettingActivity,
+                6
+            )
+        )
+
+        val updateLog = findViewById<View>(R.id.updateLog)
+        updateLog.setOnClickListener(e_2(this@SettingActivity, 8))
+
+        val back = findViewById<View>(R.id.back)
+        back.setOnClickListener(d_2(this@SettingActivity, 8))
+    }
+
+    /**
+     * The debug screen opens only when the first and third counters have each reached 10 and the
+     * second has reached 1. The counters are never reset in this activity, so every tap after that
+     * opens it again.
+     */
+    private fun tryOpenDebugActivity() {
+        if (firstTapCount >= 10
+            && secondTapCount >= 1
+            && thirdTapCount >= 10
+        ) {
+            // 打开测试开关界面
+            val debugIntent = Intent(this, DebugActivity::class.java)
+            // Each tap helper runs this check right after its increment, so the screen opens on
+            // the tap that completes all three thresholds.
+            startActivitySafely(this, debugIntent)
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.simple.common.model.event
+
+/**
+ *
+ * @function 编辑页选中碎片
+ *
+ */
+class EditPieceCheckedEvent

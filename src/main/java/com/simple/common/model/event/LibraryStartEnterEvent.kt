@@ -1,0 +1,8 @@
+package com.simple.common.model.event
+
+/**
+ *
+ * @function 开始进入图库事件
+ *
+ */
+class LibraryStartEnterEvent

@@ -1,0 +1,8 @@
+package com.simple.common.model.event
+
+/**
+ *
+ * @function 切换Tab页面
+ *
+ */
+class MainTabChangedEvent(var tab: Int)

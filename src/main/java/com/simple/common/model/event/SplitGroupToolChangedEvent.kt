@@ -1,0 +1,8 @@
+package com.simple.common.model.event
+
+/**
+ *
+ * @function 切图工具改变事件Event
+ *
+ */
+class SplitGroupToolChangedEvent

@@ -1,0 +1,8 @@
+package com.simple.common.model.event
+
+/**
+ *
+ * @function VIP激活/失效事件
+ *
+ */
+class VIPStateChangedEvent

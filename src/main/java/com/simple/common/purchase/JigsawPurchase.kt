@@ -1,0 +1,80 @@
+package com.simple.common.purchase
+
+import android.app.Activity
+import billing.BillingManager
+import com.simple.App
+import com.simple.R
+import com.simple.common.AppSetting
+import com.simple.common.model.store.StoreItem.Companion.SKU_REMOVE_ADS
+import com.simple.common.model.user.UserProxy
+import app.actions.CountToast
+import u.h_2
+import app.json.MainThreadRunner
+
+object JigsawPurchase {
+
+    internal val billingMgr = BillingManager()
+
+    fun buyGoods(
+        activity: Activity,
+        skuId: String,
+        callback: Runnable,
+    ) {
+        if (AppSetting.isTestMode()) {
+            callback.run()
+            return
+        }
+
+        billingMgr.buy(activity, skuId, object : BillingManager.PurchaseCallback() {
+
+            override fun onBuyComplete(success: Boolean, purchase: h_2?) {
+                MainThreadRunner.post {
+                    if (success) {
+                        billingMgr.consumePurchase(purchase)
+                        callback.run()
+                    }
+                }
+            }
+
+        })
+
+    }
+
+    fun buyLifeTimeRemoveAds(
+        activity: Activity,
+        callback: Runnable,
+    ) {
+        billingMgr.buy(activity, SKU_REMOVE_ADS, object : BillingManager.PurchaseCallback() {
+
+            override fun onBuyComplete(success: Boolean, purchase: h_2?) {
+                MainThreadRunner.post {
+                    if (success) {
+                        billingMgr.acknowledgePurchase(purchase)
+                        val app = App.getInstance()
+                        CountToast.show(app, app!!.getString(R.string.common_back_msg_go_premium), 0)
+                        UserProxy.markVip()
+                        callback.run()
+                    }
+                }
+            }
+
+        })
+
+    }
+
+    fun syncVIPState() {
+        billingMgr.queryOwnedPurchases(App.getInstance()!!, object : BillingManager.PurchaseCallback()  {
+            override fun onOwnedPurchasesComplete(list: MutableList<h_2>?) {
+                if (list == null) {
+                    return
+                }
+                for (purchase in list) {
+                    if (purchase.a().contains(SKU_REMOVE_ADS)) {
+                        UserProxy.markVip()
+                        break
+                    }
+                }
+            }
+        })
+    }
+}

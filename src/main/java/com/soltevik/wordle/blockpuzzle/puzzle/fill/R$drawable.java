@@ -1,0 +1,9 @@
+package com.soltevik.wordle.blockpuzzle.puzzle.fill;
+
+/**
+ * Holds no members; the private constructor prevents any instance.
+ */
+public final class R$drawable {
+    private R$drawable() {
+    }
+}

@@ -1,0 +1,36 @@
+package com.ts.base.ui
+
+import android.view.ViewGroup
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.json.DeviceInfo
+
+open class BaseFragment : Fragment() {
+
+    /**
+     * Final so subclasses react through onUserVisible, which runs each time the fragment becomes
+     * visible, never when it is hidden.
+     */
+    final override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (this.userVisibleHint) {
+            onUserVisible()
+        }
+    }
+
+    protected open fun onUserVisible() {
+        //空实现
+    }
+
+    fun adjustTopMargin(view: View) {
+        val context = view.context
+        if (DeviceInfo.isTablet(context)) {
+            val layoutParams = view.layoutParams
+            val topMargin = layoutParams as ViewGroup.MarginLayoutParams
+            // On tablets each call halves the current margin, so two calls quarter it. The params
+            // must be MarginLayoutParams.
+            topMargin.topMargin /= 2
+            view.layoutParams = layoutParams
+        }
+    }
+}
