@@ -3,7 +3,7 @@ package app.quests
 import android.text.format.DateUtils
 import app.actions.CountToast
 import app.actions.PopupUtils
-import app.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.functions.Function
 import app.json.JsonUtils
 import app.json.StorageHelper

@@ -20,7 +20,7 @@ import com.simple.common.model.jigsaw.JigsawImageCategory
 import com.ts.base.ui.BaseFragment
 
 import g1.c_2
-import g1.j_2
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -93,12 +93,12 @@ class CategoryDetailsFragment : BaseFragment() {
      * Both event handlers pass the event's image to updateImage, which ignores null and matches by
      * id.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageDeletedFinishEvent(event: JigsawImageDeletedFinishEvent) {
         adapter?.updateImage(event.image)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageSaveFinishEvent(event: JigsawImageSaveFinishEvent?) {
         // A null event gives a null image, which updateImage ignores.
         adapter?.updateImage(event?.image)

@@ -1,5 +1,6 @@
 package com.simple.business.library
 
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -170,7 +171,7 @@ class LibraryFragment : BaseFragment() {
         a2.c.b().l(this)
     }
 
-    @a2.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSwitchLibraryCategoryEvent(event: SwitchLibraryCategoryEvent) {
         // Before categories have loaded, viewPager is null and this event is ignored.
         viewPager?.currentItem = event.position

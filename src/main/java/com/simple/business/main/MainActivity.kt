@@ -24,8 +24,8 @@ import com.simple.common.widget.ScrollableViewPager
 import com.ts.base.ui.BaseActivity
 import com.ts.base.ui.BaseFragment
 import app.dialog.DialogQueue
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.immersive.ImmersiveHelper
 import java.util.Objects
 import org.greenrobot.eventbus.ThreadMode

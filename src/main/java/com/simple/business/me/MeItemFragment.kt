@@ -1,6 +1,6 @@
 package com.simple.business.me
 
-import a2.j_2
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -93,18 +93,18 @@ class MeItemFragment : BaseFragment() {
         a2.c.b().l(this)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageDeletedFinishEvent(event: JigsawImageDeletedFinishEvent) {
         // Rebuilds from position 0 so the list is replaced, not appended.
         adapter?.setItems(0, if (paramsType == 1) JigsawCache.unfinishedImages else JigsawCache.finishedImages)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageSaveFinishEvent(event: JigsawImageSaveFinishEvent) {
         adapter?.setItems(0, if (paramsType == 1) JigsawCache.unfinishedImages else JigsawCache.finishedImages)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMainTabChangedEvent(event: MainTabChangedEvent) {
         if (event.tab == 3 && paramsType == 1 && MeFragment.currentPage == 0) {
             scrollListener?.resetShowState()

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.CountToast
 import app.actions.PopupUtils
-import a2.j_2
+import org.greenrobot.eventbus.Subscribe
 import app.json.JsonUtils
 import com.simple.App
 import com.simple.R
@@ -205,20 +205,20 @@ class BlindBoxDetailsFragment : BaseFragment() {
     // endregions
 
     // region [Event Handlers]
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageDeletedFinishEvent(event: JigsawImageDeletedFinishEvent) {
         // Refreshes the matching grid entry, then recomputes progress from the current collection.
         adapter?.updateImage(event.image)
         updateProgress()
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageSaveFinishEvent(event: JigsawImageSaveFinishEvent) {
         adapter?.updateImage(event.image)
         updateProgress()
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
         // Reads the balance from UserProxy rather than from the event.
         moneyView!!.setCoinCount(UserProxy.diamond)

@@ -1,7 +1,7 @@
 package com.simple.business.discovery.collection
 
 import app.json.JsonUtils
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.simple.common.model.event.CollectionBuyFinishEvent
 import com.simple.common.model.jigsaw.JigsawCollection
 import java.io.FileOutputStream

@@ -13,7 +13,7 @@ import com.simple.common.db.JigsawDatabase
 import com.simple.common.model.event.JigsawImageDeletedFinishEvent
 import com.simple.common.model.event.JigsawImageSaveFinishEvent
 import com.simple.common.model.user.UserProxy
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.edit.actions.WaitUpdateList
 import util.DateUtils
 import app.json.JsonUtils

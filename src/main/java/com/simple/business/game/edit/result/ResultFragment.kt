@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.result
 
+import org.greenrobot.eventbus.Subscribe
 import app.actions.ShareUtils
 import app.json.DeviceInfo
 import app.json.JsonUtils
@@ -188,7 +189,7 @@ class ResultFragment : BaseFragment() {
     /**
      * Runs on the main thread because it changes view alpha.
      */
-    @a2.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditImageMoveFinishEvent(event: EditImageMoveFinishEvent) {
         headerView?.alpha = 1f
         event.callback.run()

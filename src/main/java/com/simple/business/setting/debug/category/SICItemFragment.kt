@@ -1,5 +1,6 @@
 package com.simple.business.setting.debug.category
 
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -93,7 +94,7 @@ class SICItemFragment : BaseFragment() {
      * ThreadMode.MAIN is requested because reloadData calls notifyDataSetChanged, which must run
      * on the UI thread.
      */
-    @g1.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDebugSICReloadEvent(event: DebugDataReloadEvent) {
         if (adapter != null) {
             adapter!!.reloadData()
