@@ -20,6 +20,6 @@ public final class ClearCacheAltRunnable implements Runnable {
         App.Companion companion = App.Companion;
         App app = App.getInstance();
         // This resource id differs from the ones the other two variants pass.
-        android.support.v4.media.a_2.j(app, 2131886253, toastCompanion, app, 0);
+        toastCompanion.show(app, app.getString(2131886253), 0);
     }
 }

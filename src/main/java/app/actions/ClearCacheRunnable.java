@@ -21,6 +21,6 @@ public final class ClearCacheRunnable implements Runnable {
         App app = App.getInstance();
         // Same message resource as the second variant; only the alternate variant uses a different
         // one.
-        android.support.v4.media.a_2.j(app, 2131886220, toastCompanion, app, 0);
+        toastCompanion.show(app, app.getString(2131886220), 0);
     }
 }

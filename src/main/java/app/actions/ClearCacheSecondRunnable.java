@@ -18,6 +18,6 @@ public final class ClearCacheSecondRunnable implements Runnable {
         CountToast.ToastCompanion toastCompanion = CountToast.Companion;
         App.Companion companion = App.Companion;
         App app = App.getInstance();
-        android.support.v4.media.a_2.j(app, 2131886220, toastCompanion, app, 0);
+        toastCompanion.show(app, app.getString(2131886220), 0);
     }
 }

@@ -70,7 +70,7 @@ object ShareUtils {
         shareFile.delete()
         BackgroundTask.runInBackground(
             {
-                val f = jigsawImage.partImg
+                val f = jigsawImage.getLocalStorePathByName("source")
                 val b: Bitmap? = try {
                     BitmapFactory.decodeFile(f.absolutePath)
                 } catch (e: java.lang.Exception) {
@@ -101,7 +101,7 @@ object ShareUtils {
                 DialogHelper.dismiss()
                 ShareDialogPopup.shareImageWithUri(context, shareFile)
             },
-            ClearCacheSecondRunnable
+            ClearCacheSecondRunnable.INSTANCE
         )
     }
     /**
@@ -199,7 +199,7 @@ object ShareUtils {
                     DialogHelper.dismiss()
                     ShareDialogPopup.shareImageWithUri(context, shareFile)
                 },
-                ClearCacheRunnable
+                ClearCacheRunnable.INSTANCE
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -36,4 +36,10 @@ public final class StringConstants {
             }
         }.toString();
     }
+
+    /**
+     * The server's base URL. The system property jigsaw.server.host, when set, points the app at
+     * another server (the stand-in server of stubs/server for runs and tests); else decodedConstant.
+     */
+    public static final String SERVER_HOST = System.getProperty("jigsaw.server.host", decodedConstant);
 }

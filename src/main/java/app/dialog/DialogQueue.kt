@@ -24,7 +24,7 @@ object DialogQueue {
     private var shouldShowOverlay = false
     private var isShowingDialog = false
 
-    fun add(dialog: ShowableDialog?) {
+    fun enqueue(dialog: ShowableDialog?) {
         dialog?.let { dialogQueue.add(it) }
     }
 
@@ -32,16 +32,16 @@ object DialogQueue {
         shouldShowOverlay = true
     }
 
-    fun attachActivity(activity: MainActivity) {
+    fun setActivity(activity: MainActivity) {
         mainActivityRef = SoftReference(activity)
     }
 
-    fun showNext(delayMillis: Long) {
+    fun scheduleShow(delayMillis: Long) {
         if (dialogQueue.isEmpty()) {
             isShowingDialog = false
             // Once the queue is drained, slide in the quest progress banner if requested.
             if (shouldShowOverlay) {
-                // attachActivity must have been called and the activity must still be reachable;
+                // setActivity must have been called and the activity must still be reachable;
                 // otherwise this throws.
                 val context = mainActivityRef!!.get()!!;
                 val quest = QuestsManager.firstQuest

@@ -3,7 +3,7 @@ package app.dialogs
 import android.view.View
 import app.sign.SignDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import kotlin.jvm.internal.G_2
+import com.simple.common.model.library.SignItem
 
 /**
  * The casts depend on kind: 0 expects a BottomSheetDialog and a SplitGroupDialog, any other kind a
@@ -13,7 +13,7 @@ class DialogActionListener(private val first: Any, private val second: Any, priv
     override fun onClick(view: View) {
         when (kind) {
             0 -> SplitGroupDialog.dismissAndConfirm(first as BottomSheetDialog, second as SplitGroupDialog)
-            else -> SignDialog.handleRewardSign(first as G_2, second as SignDialog)
+            else -> SignDialog.handleRewardSign(first as SignItem?, second as SignDialog)
         }
     }
 }

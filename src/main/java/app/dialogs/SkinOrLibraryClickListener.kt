@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.simple.R
 import android.view.View
 import app.overlay.ShownTimeStore
 import app.sign.SignDialog
@@ -13,7 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.internal.G_2
+import com.simple.common.model.library.SignItem
+import org.greenrobot.eventbus.EventBus
 import kotlin.jvm.internal.Ref
 
 /**
@@ -37,7 +39,7 @@ class SkinOrLibraryClickListener(private val first: Any, private val second: Any
                     val element = currentPosition.element
                     view1.setBackgroundVisible(i == element, i == element)
                 }
-                a2.c.b().f(SkinChangedEvent(currentPosition.element, false, 2, null))
+                EventBus.getDefault().post(SkinChangedEvent(currentPosition.element))
             }
             1 -> {
                 val fragment = first as LibraryFragment
@@ -66,7 +68,7 @@ class SkinOrLibraryClickListener(private val first: Any, private val second: Any
                     }
                 }
             }
-            else -> SignDialog.handleFreeSign(first as G_2, second as SignDialog)
+            else -> SignDialog.handleFreeSign(first as SignItem?, second as SignDialog)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.simple.R
 import android.app.Activity
 import android.view.LayoutInflater
 import androidx.cardview.widget.CardView

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.simple.R
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,7 @@ class SplitGroupDialog(private var activity: Activity, val image: JigsawImage) {
 			dialog: SplitGroupDialog,
 			bottomSheetDialog: BottomSheetDialog
 		) {
-			view.bindJigsawImage(dialog.image, SplitSelectListener(dialog, bottomSheetDialog), EditImageManager.getCurrentGroupNum())
+			view.bindJigsawImage(dialog.image, SplitSelectListener(dialog, bottomSheetDialog), EditImageManager.currentGroupNum)
 			// The guide flag defaults to true and is written false right away, so the blinking
 			// first-cell hint runs only once.
 			if (AppSetting.KV.getBoolean("KEY_SPLIT_GROUP_GUID", true)) {
@@ -99,7 +100,7 @@ class SplitGroupDialog(private var activity: Activity, val image: JigsawImage) {
 		val confirmButton = contentView.findViewById<AnimationScaleTextView>(R.id.tv_apply)
 		// Apply is offered only when a group is already selected. Otherwise it is hidden and the
 		// mask stays visible.
-		if (EditImageManager.isGroupSelected()) {
+		if (EditImageManager.isGroupSelected) {
 			confirmButton.setScaleValue(0.96f)
 			confirmButton.setOnClickListener(DialogActionListener(bottomSheetDialog, this, 0))
 			drawableMaskView.visibility = View.GONE

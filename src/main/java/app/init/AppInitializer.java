@@ -8,7 +8,7 @@ public final class AppInitializer {
      */
     private static AppInitializerImpl instance = new AppInitializerImpl();
 
-    public static void init(Context application) {
+    public static void initialize(Context application) {
         // Only the application context is passed on, not the caller's own context.
         Context appApplicationContext = application.getApplicationContext();
         AppInitializerImpl appInitializerImpl = instance;

@@ -26,7 +26,7 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
      * sets it on the piece. loadExistGroup runs last, after every piece has a bitmap.
      */
     fun renderPieces() {
-        val difficulty = Difficulty(image.getDifficulty())
+        val difficulty = Difficulty(image.difficulty)
 
         // A fresh map, so pieces from an earlier render never remain.
         image.setPieceMap(HashMap())
@@ -57,7 +57,7 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
             }
 
         // 调整形状资源图,对应对图片切角处理
-        val coefficient = difficulty.getSvgScaleRate()
+        val coefficient = difficulty.svgScaleRate
         val decodeOptions = BitmapFactory.Options().apply {
             // A coefficient of 0.5 gives 2, which halves each dimension. A coefficient above 1
             // gives 0, which BitmapFactory treats as 1.

@@ -1,7 +1,7 @@
 package app.json
 
 import android.content.pm.PackageInfo
-import app.util2.AppContextHolder
+import com.simple.App
 
 /**
  * Caches the first successful lookup; a failed lookup leaves it null, so the next getter call
@@ -10,15 +10,13 @@ import app.util2.AppContextHolder
 object AppVersion {
     private var packageInfo: PackageInfo? = null
 
-    val getVersionCode: Int
-        get() {
+    fun getVersionCode(): Int {
             loadPackageInfo()
             // Falls back to 0 when the package lookup failed.
             return if (packageInfo == null) 0 else packageInfo!!.versionCode
         }
 
-    val getVersionName: String
-        get() {
+    fun getVersionName(): String {
             loadPackageInfo()
             return if (packageInfo == null) {
                 ""
@@ -30,8 +28,8 @@ object AppVersion {
             return
         }
         try {
-            val pm = AppContextHolder.get()!!.packageManager
-            packageInfo = pm.getPackageInfo(AppContextHolder.get()!!.packageName, 0)
+            val pm = App.getInstance()!!.packageManager
+            packageInfo = pm.getPackageInfo(App.getInstance()!!.packageName, 0)
         } catch (e: Exception) {
             packageInfo = null
         }

@@ -1,8 +1,8 @@
 package app.json
 
-import app.rx.CallbackObserver
-import app.rx.IoScheduler
-import app.rx.MainScheduler
+import com.simple.common.rx.CallbackObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
 
@@ -17,14 +17,14 @@ object BackgroundTask {
     ) {
         // The task runs on the IO scheduler, and the callbacks run on the main thread.
         Observable.just("")
-            .subscribeOn(IoScheduler.scheduler())
-            .map(object : Function<String?, String> {
+            .subscribeOn(Schedulers.io())
+            .map(object : Function<String, String> {
                 override fun apply(s: String): String {
                     task.run()
                     return ""
                 }
             })
-            .observeOn(MainScheduler.scheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : CallbackObserver<String>() {
                 override fun onNext(result: String) {
                     onSuccess?.run()

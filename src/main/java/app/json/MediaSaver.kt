@@ -7,7 +7,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
-import app.util2.AppContextHolder
+import com.simple.App
+import com.simple.R as Res
 import io.reactivex.rxjava3.functions.Function
 import java.io.File
 import java.io.FileInputStream
@@ -18,7 +19,7 @@ import java.io.FileOutputStream
  * was copied into the gallery.
  */
 internal class MediaSaver(private val context: Context, private val file: File) :
-    Function<String?, Boolean> {
+    Function<String, Boolean> {
     private val mimeType: String
 
     init {
@@ -57,7 +58,7 @@ internal class MediaSaver(private val context: Context, private val file: File) 
             // The scan broadcast is sent whether or not the copy succeeded.
             val intent: Intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             intent.data = Uri.fromFile(saveFile)
-            AppContextHolder.get()!!.sendBroadcast(intent)
+            App.getInstance()!!.sendBroadcast(intent)
         } else {
             val contentValue = ContentValues()
             contentValue.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)

@@ -1,8 +1,8 @@
 package app.json
 
 import android.content.Context
-import app.rx.IoScheduler
-import app.rx.MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import java.io.File
 import java.io.FileOutputStream
@@ -15,9 +15,9 @@ object StorageHelper {
     fun saveToGallery(context: Context, file: File) {
         // The copy runs on the IO scheduler, and the result is delivered on the main thread.
         Observable.just("")
-            .subscribeOn(IoScheduler.scheduler())
+            .subscribeOn(Schedulers.io())
             .map(MediaSaver(context, file))
-            .observeOn(MainScheduler.scheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SaveResultObserver())
     }
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.json.MainThreadRunner
-import app.progress.ProgressBarUpdater
 import app.quests.QuestsManager
+import com.simple.R
 import com.simple.common.model.library.Quests
 import com.simple.common.ui.SecondActivity
 
@@ -89,7 +89,7 @@ internal class OverlayView(context: Activity) : LinearLayout(context) {
                 val progressAnim:ValueAnimator = ValueAnimator.ofInt(proView.progress, quests.curCount * 30).setDuration(500);
                 // Waits until the 500 ms slide-in has finished before animating the bar.
                 progressAnim.startDelay = 500;
-                progressAnim.addUpdateListener(ProgressBarUpdater(proView, 2));
+                progressAnim.addUpdateListener(ValueAnimator.AnimatorUpdateListener { proView.progress = it.animatedValue as Int });
                 progressAnim.start();
             }
             // Auto-dismiss is counted from the start of show(), not from the end of the slide-in.

@@ -4,13 +4,13 @@ import android.text.format.DateUtils
 import app.actions.CountToast
 import app.actions.PopupUtils
 import org.greenrobot.eventbus.EventBus
-import app.functions.Function
+import io.reactivex.rxjava3.functions.Function
 import app.json.JsonUtils
 import app.json.StorageHelper
 import app.json.StreamUtils
-import app.mainthread.MainScheduler
-import app.observers.CallbackObserver
-import app.schedulers.IoScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.simple.common.rx.CallbackObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.simple.App
@@ -157,7 +157,7 @@ object QuestsManager {
         // Below the required days, a toast is shown and nothing is granted or saved.
         if (info.monthCompleteDays < requiredCompleteDays) {
             val app = App.instance
-            android.support.v4.media.a_2.j(app, R.string.can_not_get_this_reward, CountToast, app, 0)
+            CountToast.show(app, app!!.getString(R.string.can_not_get_this_reward), 0)
             return
         }
 
@@ -334,9 +334,9 @@ object QuestsManager {
     private fun saveQuests() {
         // QuestsSaver calls getQuests again on the IO thread, so the file holds the list as it is
         // at write time.
-        Observable.just("").subscribeOn(IoScheduler.getScheduler()).map(
+        Observable.just("").subscribeOn(Schedulers.io()).map(
             QuestsSaver
-        ).observeOn(MainScheduler.getScheduler()).subscribe(object : CallbackObserver<Boolean?>() {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CallbackObserver<Boolean?>() {
         })
     }
 

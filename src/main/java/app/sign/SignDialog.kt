@@ -18,13 +18,13 @@ import com.simple.common.widget.scale.AnimationScaleLinearLayout
 import com.simple.common.widget.scale.AnimationScaleRelativeLayout
 import com.ts.base.dialog.AnimatedDialog
 import com.ts.base.dialog.ShowableDialog
-import functions.Consumer
-import mainthread.MainScheduler
-import progress.ProgressDialogHelper
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import app.json.DialogHelper
 import app.quests.QuestsManager
-import schedulers.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.actions.PopupUtils
-import tips.ToastEx
+import app.actions.CountToast as ToastEx
 import java.util.Calendar
 import java.util.Date
 
@@ -106,14 +106,14 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
      */
     object SignErrorListener : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            ProgressDialogHelper.dismissCancelableDialog()
-            val app = App.instance()
+            DialogHelper.dismiss()
+            val app = App.getInstance()!!
             ToastEx.makeTextAndShow(app, app.getString(R.string.common_req_error), 0)
         }
     }
 
     companion object {
-        private fun handleRewardSign(
+        fun handleRewardSign(
             todayItem: SignItem?,
             signDialog: SignDialog
         ) {
@@ -121,18 +121,18 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
                 signDialog.trySign(todayItem, true)
             } else {
                 signDialog.dismiss()
-                val app = App.instance()
+                val app = App.getInstance()!!
                 ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
                 QuestsManager.finishQuest1005()
             }
         }
 
-        private fun handleFreeSign(todayItem: SignItem?, signDialog: SignDialog) {
+        fun handleFreeSign(todayItem: SignItem?, signDialog: SignDialog) {
             if (todayItem != null) {
                 signDialog.trySign(todayItem, false)
             } else {
                 signDialog.dismiss()
-                val app = App.instance()
+                val app = App.getInstance()!!
                 ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
                 QuestsManager.finishQuest1005()
             }
@@ -187,14 +187,14 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
     }
 
     private fun trySign(item: SignItem, videoAd: Boolean) {
-        ProgressDialogHelper.showCancelableDialog(activity, false)
+        DialogHelper.show(activity, false)
         val request = RetrofitHelper.createRequest()
         val call = request.getServerTime()
-        call?.subscribeOn(IoScheduler.get())
-             ?.observeOn(MainScheduler.get())
+        call?.subscribeOn(Schedulers.io())
+             ?.observeOn(AndroidSchedulers.mainThread())
              ?.subscribe(object : Consumer<TimeResponse> {
                  override fun accept(timeResponse: TimeResponse) {
-                     ProgressDialogHelper.dismissCancelableDialog()
+                     DialogHelper.dismiss()
 
                      //lastSignTime 精确到毫秒
                      val currentTimeMillis = timeResponse.timestamp * 1000
@@ -212,7 +212,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
                         && lastC.get(Calendar.DAY_OF_MONTH) == nowC.get(Calendar.DAY_OF_MONTH)) {
 
                         //<editor-fold desc="今天已经签过了">
-                        val app = App.instance()
+                        val app = App.getInstance()!!
                         ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
                         dismiss()
                         //</editor-fold>
@@ -227,7 +227,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
                          //<editor-fold desc="看视频广告">
                          val success = AdsManager.showRewardVideo(activity, "rewardVideo", SignRewardListener(this@SignDialog, item, currentTimeMillis))
                          if (!success) {
-                             val app = App.instance()
+                             val app = App.getInstance()!!
                              ToastEx.makeTextAndShow(app, app.getString(R.string.not_load_ad), 0)
                          }
                          //</editor-fold>

@@ -11,15 +11,6 @@ import io.reactivex.rxjava3.internal.observers.QueueDrainObserver
 import io.reactivex.rxjava3.operators.SimplePlainQueue
 import io.reactivex.rxjava3.operators.SimpleQueue
 import java.util.Calendar
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.internal.g_2
-import kotlinx.coroutines.internal.h_2
-import kotlinx.coroutines.internal.k_2
-import kotlinx.coroutines.internal.x_2
-import kotlinx.coroutines.w0_2
-import kotlinx.coroutines.w_2
 
 object SignUtils {
 
@@ -38,7 +29,7 @@ object SignUtils {
     ): Boolean {
         // This branch uses disposable!!, so a null disposable here throws NullPointerException
         // after the queue is cleared.
-        if (queueDrain.b()) {
+        if (queueDrain.cancelled()) {
             queue.clear()
             disposable!!.dispose()
             return true
@@ -59,7 +50,7 @@ object SignUtils {
      * no further work was signalled.
      */
     @JvmStatic
-    fun <U, V> drainQueue(
+    fun <U : Any, V : Any> drainQueue(
         queue: SimplePlainQueue<U>,
         observer: Observer<in V>,
         disposable: Disposable?,
@@ -68,24 +59,24 @@ object SignUtils {
         // missed starts at 1. The drain ends only when queueDrain.g(-missed) returns 0; otherwise
         // termination is checked again and the queue is drained again.
         var missed = 1
-        while (!checkQueueTerminated(queueDrain.c(), queue.isEmpty(), observer, queue, disposable, queueDrain)) {
+        while (!checkQueueTerminated(queueDrain.done(), queue.isEmpty(), observer, queue, disposable, queueDrain)) {
             while (true) {
                 // done is read before polling, so a null poll after done was seen means no value
                 // can still arrive.
-                val done = queueDrain.c()
+                val done = queueDrain.done()
                 val value = queue.poll()
                 val empty = value == null
                 if (checkQueueTerminated(done, empty, observer, queue, disposable, queueDrain)) {
                     return
                 }
                 if (empty) {
-                    missed = queueDrain.g(-missed)
+                    missed = queueDrain.leave(-missed)
                     if (missed == 0) {
                         return
                     }
                     break
                 }
-                queueDrain.a(observer, value)
+                queueDrain.accept(observer, value)
             }
         }
     }
@@ -116,13 +107,13 @@ object SignUtils {
 
                 //<editor-fold desc="组装 ArrayList">
                 val signItem = SignItem()
-                signItem.setDayNum(i)
-                if (weeks.contains(signItem.getDayNum().toString())) {
+                signItem.dayNum = i
+                if (weeks.contains(signItem.dayNum.toString())) {
                     // 2003: 已签到
-                    signItem.setState(2003)
+                    signItem.state = 2003
                 } else {
                     // 2001: 未签到
-                    signItem.setState(2001)
+                    signItem.state = 2001
                 }
                 signItems.add(signItem)
                 //</editor-fold>
@@ -135,47 +126,11 @@ object SignUtils {
                 // weeks.size is the index of today's item: with days 0, 1 and 2 stored, item 3
                 // becomes state 2002. This is set only when the last sign time is not today on the
                 // device clock.
-                signItems[weeks.size].setState(2002)
+                signItems[weeks.size].state = 2002
             }
             //</editor-fold>
             return signItems
         }
-
-    /**
-     * Passes the exception to every registered handler, then to the current
-     * thread's uncaught exception handler.
-     */
-    @JvmStatic
-    fun handleUncaughtCoroutineException(context: CoroutineContext, exception: Throwable) {
-        // A k_2 thrown by a handler ends the method at once: no later handler and no thread
-        // handler runs.
-        for (handler: CoroutineExceptionHandler in g_2.a()) {
-            try {
-                handler.handleException(context, exception)
-            } catch (processed: k_2) {
-                return
-            } catch (t: Throwable) {
-                val error: Throwable
-                // A handler that rethrows the same exception passes it on unwrapped. Any other
-                // throwable is wrapped, with the original attached as suppressed.
-                if (exception === t) {
-                    error = exception
-                } else {
-                    error = RuntimeException("Exception while trying to handle coroutine exception", t)
-                    error.addSuppressed(exception)
-                }
-                val thread = Thread.currentThread()
-                thread.uncaughtExceptionHandler.uncaughtException(thread, error)
-            }
-        }
-        try {
-            exception.addSuppressed(h_2(context))
-        } catch (ignored: Throwable) {
-            // attaching the context is best effort only
-        }
-        val thread = Thread.currentThread()
-        thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
-    }
 
     /**
      * Adds an element to a holder that is either empty (null), a single
@@ -212,34 +167,6 @@ object SignUtils {
         // A zero delay still queues the runnable on the main looper, even from the main thread, so
         // it runs after the current message.
         Handler(Looper.getMainLooper()).postDelayed(runnable, 0L)
-    }
-
-    /**
-     * Runs the block directly in the given scope and returns its result, or
-     * COROUTINE_SUSPENDED when the scope has not completed yet.
-     */
-    @JvmStatic
-    fun startInScope(scope: x_2<*>, receiver: Any?, block: (Any?, Any?) -> Any?): Any? {
-        // A throw from block is wrapped in w_2, so it passes through scope.f0 like a normal
-        // result.
-        val result: Any? = try {
-            block.invoke(receiver, scope)
-        } catch (e: Throwable) {
-            w_2(e)
-        }
-        var outcome: Any? = COROUTINE_SUSPENDED
-        // COROUTINE_SUSPENDED is returned when block suspended or when f0 returns w0_2.b. A w_2
-        // state rethrows its error.
-        if (result !== outcome) {
-            val state = scope.f0(result)
-            if (state !== w0_2.b) {
-                if (state is w_2) {
-                    throw state.a
-                }
-                outcome = w0_2.g(state)
-            }
-        }
-        return outcome
     }
 
     /** Rethrows errors the virtual machine cannot recover from. */

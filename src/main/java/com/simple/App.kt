@@ -14,7 +14,7 @@ import com.simple.common.ads.AdsManager
 import com.simple.common.analyze.FirebaseAnalyze
 import com.simple.common.model.download.FileDownloaderHelper
 import com.simple.common.purchase.JigsawPurchase
-import startup.AppInitializer
+import app.init.AppInitializer
 import app.json.BackgroundTask
 import util.FlagReader
 import java.io.File
@@ -22,13 +22,28 @@ import java.io.File
 class App : Application() {
 
     companion object {
+        @get:JvmName("instanceValue")
         var instance: App? = null
             private set
+
+        @JvmStatic
+        fun getInstance(): App? = instance
+
+        fun instance(): App = instance!!
+
+        @JvmStatic
+        fun getContext(): Context? = instance
+
+        @JvmStatic
+        fun getAppContext(): Context? = instance
 
         private var cachedFlag: Boolean? = null
 
         // Number of started activities
         private var activityCount = 0
+
+        @JvmStatic
+        fun getActivityCount(): Int = activityCount
 
         /**
          * Read once, then cached for the rest of the process. A call made before onCreate assigns
@@ -40,6 +55,9 @@ class App : Application() {
             }
             return cachedFlag!!
         }
+
+        @JvmStatic
+        fun isCached2023Enabled(): Boolean = isCachedFlagEnabled()
     }
 
 

@@ -93,7 +93,7 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
             // the list.
             if (value == 1f) {
                 pieceGroup.pieceList.forEach { piece ->
-                    piece.setFlickerFilter(null)
+                    piece.flickerFilter = null
                 }
                 flickerAnimators.remove(this@FlickerAnimator)
             } else {
@@ -102,7 +102,7 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
 
                 val colorFilter = ColorMatrixColorFilter(colorMatrix)
 
-                pieceGroup.pieceList.forEach { piece -> piece.setFlickerFilter(colorFilter) }
+                pieceGroup.pieceList.forEach { piece -> piece.flickerFilter = colorFilter }
             }
 
             mJigsawImageView.invalidate()
@@ -119,7 +119,7 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
         init {
             val tempRect = RectF()
 
-            piece.getBoundRect(EditImageManager.getPieceScale(), tempRect)
+            piece.getBoundRect(EditImageManager.pieceScale, tempRect)
 
             // 粒子的起点
             originX = tempRect.left + tempRect.width() * 0.35f

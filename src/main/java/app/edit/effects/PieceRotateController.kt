@@ -15,7 +15,7 @@ class PieceRotateController(mJigsawImageView: NormalImageView) {
     fun rotate(pieceGroup: JigsawPieceGroup, degrees: Int = 90, duration: Long = 200, endRunnable: Runnable? = null) {
         if (animator == null) {
             // Touch on the group stays disabled until the final frame of the rotation.
-            pieceGroup.setDisableTouch(true)
+            pieceGroup.isDisableTouch = true
             animator = RotateAnimator(pieceGroup, (degrees * 1f), endRunnable)
             animator!!.duration = duration
             animator!!.start()
@@ -50,7 +50,7 @@ class PieceRotateController(mJigsawImageView: NormalImageView) {
                     // This is cleared before endRunnable runs, so endRunnable can start another
                     // rotation.
                     animator = null
-                    pieceGroup.setDisableTouch(false)
+                    pieceGroup.isDisableTouch = false
                     endRunnable?.run()
                 }
             }

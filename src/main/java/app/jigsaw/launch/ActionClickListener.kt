@@ -2,7 +2,7 @@ package app.jigsaw.launch
 
 import android.app.Activity
 import android.view.View
-import a2.c
+import org.greenrobot.eventbus.EventBus
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.simple.business.main.tab.BottomBarItemView
 import com.simple.common.dialog.ConfirmDialog
@@ -32,7 +32,7 @@ class ActionClickListener : View.OnClickListener {
                 val jigsawImage = second as JigsawImage
 
                 ImageLauncher.startEditImage(activity, jigsawImage)
-                c.b().f(JigsawImageSaveFinishEvent(jigsawImage))
+                EventBus.getDefault().post(JigsawImageSaveFinishEvent(jigsawImage))
             }
             1 -> {
                 val onClickListener = first as View.OnClickListener?

@@ -23,7 +23,9 @@ object ImageLauncher {
         activity: Activity,
         jigsawImage: JigsawImage,
         isFromCategoryFrame: Boolean = false,
-        forceShowProgress: Boolean = false
+        forceShowProgress: Boolean = false,
+        // Some callers pass a fifth number (the flags of the defaulted arguments); it is not used.
+        requestCode: Int = 0
     ): Boolean {
         // Saved progress is checked before locking, so a started image never reaches the unlock
         // path. A finished image, or forceShowProgress, shows the progress dialog instead.
@@ -49,6 +51,8 @@ object ImageLauncher {
 
         return false
     }
+
+    fun openImage(activity: Activity, jigsawImage: JigsawImage) = startEditImage(activity, jigsawImage)
 
     fun startEditImage(activity: Activity, jigsawImage: JigsawImage) {
         // Difficulty 666 goes through the difficulty screen first

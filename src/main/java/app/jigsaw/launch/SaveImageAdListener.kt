@@ -1,7 +1,7 @@
 package app.jigsaw.launch
 
 import android.app.Activity
-import a2.c
+import org.greenrobot.eventbus.EventBus
 import com.dramenix.ads.core.model.listener.SimpleAdListener
 import com.simple.common.ads.AdsManager
 import com.simple.common.model.event.JigsawImageSaveFinishEvent
@@ -27,6 +27,6 @@ class SaveImageAdListener : SimpleAdListener {
         image.tryUnlockIfCan()
 
         ImageLauncher.startEditImage(activity, image)
-        c.b().f(JigsawImageSaveFinishEvent(image))
+        EventBus.getDefault().post(JigsawImageSaveFinishEvent(image))
     }
 }

@@ -43,7 +43,7 @@ class ClickRouter(val target: Any, val kind: Int) : View.OnClickListener {
                 // dismisses this sheet and runs its callback.
                 AdsManager.showRewardVideo(activity!!, "rewardVideo", WatchVideoSheet.RewardListener(sheet))
             }
-            1 -> DiffRotateView.handleClick(target as DiffRotateView)
+            1 -> (target as DiffRotateView).handleClick()
             2 -> NormalFragment.handleClick(target as NormalFragment, view)
             3 -> ResultFragment.handleClick(target as ResultFragment)
             4 -> LibraryCategoryDetailsFragment.handleClick(target as LibraryCategoryDetailsFragment)

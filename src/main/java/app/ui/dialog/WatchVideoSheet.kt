@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
 import com.dramenix.ads.core.model.listener.SimpleAdListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -31,7 +30,7 @@ class WatchVideoSheet {
     }
 
     fun show() {
-        content.findViewById<View>(2131362048).setOnClickListener(d_2(this, 1))
+        content.findViewById<View>(2131362048).setOnClickListener { dismissSheet(this) }
 
         // Kind 0 of ClickRouter plays the reward video with a RewardListener bound to this sheet.
         content.findViewById<WatchVideoButton>(2131361848).setOnClickListener(ClickRouter(this, 0))

@@ -46,9 +46,14 @@ object AppSetting {
 
     const val KEY_LAST_EDIT_IMAGE_ID = "KEY_LAST_EDIT_IMAGE_ID"//最后一次编辑的图片ID
 
-    @get:JvmName("getKV")
     val kv: MMKV
-        get() = MMKV.l()
+        get() = MMKV.defaultMMKV()
+
+    @get:JvmName("getKVValue")
+    val KV: MMKV
+        get() = kv
+
+    fun getKV(): MMKV = kv
 
     /**
      * Stays true until init() runs, then holds the flag read at that launch for the rest of the
@@ -59,31 +64,32 @@ object AppSetting {
     /**
      * 上次重置时间(第几周)
      */
-    val lastResetWeekNumber: Int
-        get() = kv.b(KEY_SIGN_WEEK_NUMBER, 0)
+    fun getLastResetWeekNumber(): Int =
+        kv.decodeInt(KEY_SIGN_WEEK_NUMBER, 0)
     /**
      * 上次签到时间戳
      */
-    val lastSignTime: Long
-        get() = kv.c(KEY_SIGN_LAST_TIME)
+    fun getLastSignTime(): Long =
+        kv.decodeLong(KEY_SIGN_LAST_TIME)
     /**
      * 上次记录使用中的难度
      */
-    val lastRecordDiffIndex: Int
-        get() = kv.b(KEY_LAST_DIFF_INDEX, 1)
+    var lastRecordDiffIndex: Int
+        get() = kv.decodeInt(KEY_LAST_DIFF_INDEX, 1)
+        set(level) {
+            kv.encode(KEY_LAST_DIFF_INDEX, level)
+        }
     /**
      * 最后一次弹窗时间
      */
     val lastSignDlgPopTime: Long
-        get() = kv.c(KEY_SIGN_LAST_DLG_POP_TIME)
+        get() = kv.decodeLong(KEY_SIGN_LAST_DLG_POP_TIME)
 
-    fun setLocalDBVersion(version: Int) {
-        kv.e(KEY_LOCAL_DB_VERSION, version)
-    }
-
-    fun getLocalDBVersion(): Int {
-        return kv.b(KEY_LOCAL_DB_VERSION, 1)
-    }
+    var localDBVersion: Int
+        get() = kv.decodeInt(KEY_LOCAL_DB_VERSION, 1)
+        set(version) {
+            kv.encode(KEY_LOCAL_DB_VERSION, version)
+        }
 
     fun setCurrentSkin(skin: Int) {
         kv.putInt(Constant.KEY_CURRENT_SKIN, skin)
@@ -93,35 +99,38 @@ object AppSetting {
         return kv.getInt(Constant.KEY_CURRENT_SKIN, 0)
     }
 
+    var currentSkin: Int
+        @JvmName("currentSkinValue") get() = getCurrentSkin()
+        @JvmName("currentSkinValue") set(skin) = setCurrentSkin(skin)
+
     fun setTestMode(open: Boolean) {
-        kv.h(KEY_TEST_MODE, open)
+        kv.encode(KEY_TEST_MODE, open)
     }
 
+    @get:JvmName("isTestModeValue")
     val isTestMode: Boolean
-        get() = kv.a(KEY_TEST_MODE, false)
+        get() = kv.decodeBool(KEY_TEST_MODE, false)
+
+    fun isTestMode(): Boolean = isTestMode
 
     fun setOpenSound(open: Boolean): Boolean {
-        return kv.h(KEY_IS_OPEN_SOUND, open)
+        return kv.encode(KEY_IS_OPEN_SOUND, open)
     }
 
     fun isOpenSound(): Boolean {
-        return kv.a(KEY_IS_OPEN_SOUND, true)
-    }
-
-    fun setLastRecordDiffIndex(level: Int) {
-        kv.e(KEY_LAST_DIFF_INDEX, level)
+        return kv.decodeBool(KEY_IS_OPEN_SOUND, true)
     }
 
     fun recordLastSignDlgPopTime() {
-        kv.f(KEY_SIGN_LAST_DLG_POP_TIME, System.currentTimeMillis())
+        kv.encode(KEY_SIGN_LAST_DLG_POP_TIME, System.currentTimeMillis())
     }
 
     fun setLastResetWeekNumber(week: Int): Boolean {
-        return kv.e(KEY_SIGN_WEEK_NUMBER, week)
+        return kv.encode(KEY_SIGN_WEEK_NUMBER, week)
     }
 
     fun recordLastSignTime(time: Long) {
-        kv.f(KEY_SIGN_LAST_TIME, time)
+        kv.encode(KEY_SIGN_LAST_TIME, time)
     }
 
     /**
@@ -132,7 +141,7 @@ object AppSetting {
         // Writes only while firstOpenTime is not positive, so the first recorded time is kept on
         // every later launch.
         if (firstOpenTime <= 0) {
-            kv.f(KEY_FIRST_OPEN_TIME, System.currentTimeMillis())
+            kv.encode(KEY_FIRST_OPEN_TIME, System.currentTimeMillis())
         }
     }
 
@@ -140,14 +149,14 @@ object AppSetting {
      * 初始化最后一次打开时间
      */
     private fun initLastOpenTime() {
-        kv.f(KEY_LAST_OPEN_TIME, System.currentTimeMillis())
+        kv.encode(KEY_LAST_OPEN_TIME, System.currentTimeMillis())
     }
 
     val lastOpenTime: Long
-        get() = kv.c(KEY_LAST_OPEN_TIME)
+        get() = kv.decodeLong(KEY_LAST_OPEN_TIME)
 
     val firstOpenTime: Long
-        get() = kv.c(KEY_FIRST_OPEN_TIME)
+        get() = kv.decodeLong(KEY_FIRST_OPEN_TIME)
 
     /**
      * 已使用了多少天
@@ -181,12 +190,11 @@ object AppSetting {
             return if (days >= 0) days else 0
         }
 
-    fun getLastDayNightPushTime(): Long {
-        return kv.c(KEY_LAST_DAY_NIGHT_PUSH_TIME)
-    }
+    val lastDayNightPushTime: Long
+        get() = kv.decodeLong(KEY_LAST_DAY_NIGHT_PUSH_TIME)
 
     fun recordLastDayNightPushTime() {
-        kv.f(KEY_LAST_DAY_NIGHT_PUSH_TIME, System.currentTimeMillis())
+        kv.encode(KEY_LAST_DAY_NIGHT_PUSH_TIME, System.currentTimeMillis())
     }
 
     /**
@@ -196,24 +204,24 @@ object AppSetting {
     fun initFirstInstallVersionCodeIfCan() {
         val code = firstInstallVersionCode
         if (code <= 0) {
-            kv.e(KEY_FIRST_INSTALL_VERSION_CODE, AppVersion.getVersionCode())
+            kv.encode(KEY_FIRST_INSTALL_VERSION_CODE, AppVersion.getVersionCode())
         }
     }
 
     val firstInstallVersionCode: Int
-        get() = kv.b(KEY_FIRST_INSTALL_VERSION_CODE, 0)
+        get() = kv.decodeInt(KEY_FIRST_INSTALL_VERSION_CODE, 0)
 
     fun init() {
         // Runs before the other steps, which all go through kv.
-        MMKV.i(App.getInstance())
+        MMKV.initialize(App.getInstance())
         initFirstInstallVersionCodeIfCan()
         initFirstOpenTimeIfCan()
         initLastOpenTime()
         // This reads the value before KEY_FIRST_OPEN is given false, so only the launch that finds
         // the flag unset sees true.
-        isFirstOpen = kv.a(KEY_FIRST_OPEN, true)
+        isFirstOpen = kv.decodeBool(KEY_FIRST_OPEN, true)
         if (isFirstOpen) {
-            kv.h(KEY_FIRST_OPEN, false)
+            kv.encode(KEY_FIRST_OPEN, false)
         }
     }
 
@@ -223,7 +231,7 @@ object AppSetting {
     fun readList(key: String): ArrayList<String> {
         val list = ArrayList<String>()
         try {
-            val content = kv.d(key)
+            val content = kv.decodeString(key)
             if (content != null) {
                 list.addAll(content.split(","))
             }
@@ -244,7 +252,7 @@ object AppSetting {
                     builder.append(",")
                 }
             }
-            kv.g(key, builder.toString())
+            kv.encode(key, builder.toString())
         } else {
             kv.remove(key)
         }
@@ -253,19 +261,19 @@ object AppSetting {
     fun isTodaySendFinishOnlinePush(): Boolean {
         // DateUtils.isToday checks the device's current local day, so the flag resets at local
         // midnight.
-        return DateUtils.isToday(kv.c(KEY_LAST_SEND_ONLINE_PUSH_TIME))
+        return DateUtils.isToday(kv.decodeLong(KEY_LAST_SEND_ONLINE_PUSH_TIME))
     }
 
     fun markTodaySendFinishOnlinePush() {
-        kv.f(KEY_LAST_SEND_ONLINE_PUSH_TIME, System.currentTimeMillis())
+        kv.encode(KEY_LAST_SEND_ONLINE_PUSH_TIME, System.currentTimeMillis())
     }
 
     fun isNewbiePackRewarded(): Boolean {
-        return kv.a(KEY_NEWBIE_PACK_REWARD, false)
+        return kv.decodeBool(KEY_NEWBIE_PACK_REWARD, false)
     }
 
     fun markNewbiePackReward() {
-        kv.h(KEY_NEWBIE_PACK_REWARD, true)
+        kv.encode(KEY_NEWBIE_PACK_REWARD, true)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -114,7 +114,7 @@ public final class ImageHeaderUtils {
             } finally {
                 // This runs after every parser, whether it was a hit, a miss or a throw, before
                 // the next one reads the buffer.
-                util.ByteBufferUtil.release(byteBuffer);
+                com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;

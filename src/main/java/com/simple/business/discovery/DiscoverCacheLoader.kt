@@ -5,9 +5,9 @@ import app.json.StreamUtils
 import com.simple.common.model.http.DiscoverResponse
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import u1.o_2
+import io.reactivex.rxjava3.functions.Function
 
-internal object DiscoverCacheLoader : o_2<String, DiscoverResponse> {
+internal object DiscoverCacheLoader : Function<String, DiscoverResponse> {
 
     @Throws(FileNotFoundException::class)
     override fun apply(url: String): DiscoverResponse {

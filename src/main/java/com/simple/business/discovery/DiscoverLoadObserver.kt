@@ -4,7 +4,7 @@ import com.simple.common.model.http.DiscoverResponse
 import com.simple.common.rx.CallbackObserver
 
 class DiscoverLoadObserver internal constructor(
-        private val callback: DiscoverRepository.DiscoverDataCallback
+        private val callback: DiscoverRepository.DiscoverDataCallback?
 ) : CallbackObserver<DiscoverResponse>() {
 
     override fun onNext(response: DiscoverResponse) {

@@ -7,11 +7,11 @@ import com.simple.common.model.discover.DiscoverItem
 import com.simple.common.model.http.BaseResponse
 import com.simple.common.model.http.DiscoverResponse
 import com.simple.common.model.jigsaw.JigsawImage
-import io.reactivex.rxjava3.core.n_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
-import ui.MainScheduler
-import workers.IoScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -39,10 +39,10 @@ object DiscoverRepository {
             fetchDataFromNetwork(callback)
         } else {
             // 尝试使用上次缓存的
-            n_2.just("")
-                .subscribeOn(IoScheduler.disk())
+            Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(DiscoverCacheLoader)
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DiscoverLoadObserver(callback))
         }
     }
@@ -51,8 +51,8 @@ object DiscoverRepository {
         val request = RetrofitHelper.createRequest()
         // Only the latest network subscription is held; each fetch overwrites it.
         disposable = request.getDiscoveryData()
-            ?.subscribeOn(IoScheduler.network())
-            ?.observeOn(MainScheduler.main())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(DataResponseConsumer(callback), ErrorConsumer(callback))
     }
 
@@ -71,15 +71,15 @@ object DiscoverRepository {
             // The callback gets the parsed data first. The response is then handed to
             // DiscoverResponseSaver on the disk scheduler.
             parseResponse(response.data!!, callback)
-            n_2.just("")
-                .subscribeOn(IoScheduler.disk())
+            Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(DiscoverResponseSaver(response.data!!))
-                .observeOn(MainScheduler.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SaveResultObserver())
         }
     }
 
-    private fun parseResponse(response: DiscoverResponse, callback: DiscoverDataCallback?) {
+    internal fun parseResponse(response: DiscoverResponse, callback: DiscoverDataCallback?) {
         try {
             val items = ArrayList<DiscoverItem>()
             try {
@@ -111,7 +111,7 @@ object DiscoverRepository {
         }
     }
 
-    val file: File
+    val cacheFile: File
         get() = getCacheFile()
 
     private fun getCacheFile(): File {

@@ -5,7 +5,7 @@ import com.simple.common.model.http.DiscoverResponse
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import u1.o_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Writes the response as JSON to DiscoverRepository.cacheFile and always returns true, even when
@@ -13,7 +13,7 @@ import u1.o_2
  */
 internal class DiscoverResponseSaver(
         private val response: DiscoverResponse
-) : o_2<String, Boolean> {
+) : Function<String, Boolean> {
 
     @Throws(FileNotFoundException::class)
     override fun apply(url: String): Boolean {

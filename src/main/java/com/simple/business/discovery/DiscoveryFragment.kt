@@ -28,18 +28,18 @@ class DiscoveryFragment : BaseFragment() {
     private var initialized = false
 
     /**
-     * Setup runs once, on first visibility rather than in onCreateView. initialized is set before
-     * the null check, so a call made before the view exists still counts as the single setup.
+     * Setup runs once, on first visibility rather than in onCreateView. A call made before the view
+     * exists does not count: onCreateView runs the setup then if the page is already visible.
      */
     override fun onUserVisible() {
         val rootView = this.rootView
         if (initialized) {
             return
         }
-        initialized = true
         if (rootView == null) {
             return
         }
+        initialized = true
         adapter = DiscoverAdapter()
 
         // 设置 RecyclerView
@@ -68,6 +68,9 @@ class DiscoveryFragment : BaseFragment() {
             }
         })
 
+        if (userVisibleHint) {
+            onUserVisible()
+        }
         return rootView
     }
 

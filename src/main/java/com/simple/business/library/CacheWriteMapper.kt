@@ -4,7 +4,7 @@ import com.simple.App
 import com.simple.common.db.JigsawDatabase
 import com.simple.common.model.http.LibraryCategoryResponse
 import com.simple.common.model.jigsaw.CacheImage
-import u1.o_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Writes the images of a category response to the cache and maps to `true`.
@@ -14,7 +14,7 @@ internal class CacheWriteMapper(
     private val offset: Int,
     private val categoryId: String,
     private val response: LibraryCategoryResponse
-) : o_2<String, Boolean> {
+) : Function<String, Boolean> {
     /**
      * The input string is ignored. The first page replaces the category's cache, and later pages
      * append to it.

@@ -10,14 +10,14 @@ import com.simple.common.model.http.LibraryCategoryResponse
 import com.simple.common.model.jigsaw.JigsawImage
 import java.io.IOException
 import java.nio.charset.Charset
-import u1.o_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Loads the cached images of a category from the database.
  * If none are found for the "new" category, the images bundled in the assets are used instead.
  */
 internal class CachedImagesLoader(private val categoryId: String) :
-    o_2<String, List<JigsawImage>> {
+    Function<String, List<JigsawImage>> {
 
     override fun apply(cacheKey: String): List<JigsawImage> {
         val images = mutableListOf<JigsawImage>()

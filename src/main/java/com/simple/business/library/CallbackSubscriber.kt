@@ -1,6 +1,6 @@
 package com.simple.business.library
 
-import rx.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 import com.simple.common.model.jigsaw.JigsawImage
 
 /**

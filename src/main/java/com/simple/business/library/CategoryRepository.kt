@@ -5,7 +5,9 @@ import com.simple.common.http.RetrofitHelper
 import com.simple.common.model.http.BaseResponse
 import com.simple.common.model.http.LibraryCategoryResponse
 import com.simple.common.model.jigsaw.JigsawImage
-import io.reactivex.rxjava3.core.n_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object CategoryRepository {
 
@@ -30,9 +32,9 @@ object CategoryRepository {
         response.tryLoadLocalData()
         // The cache write runs asynchronously and its result is ignored. skip is updated right
         // away so the next page request uses it.
-        n_2.just("").subscribeOn(D1.a_2.b())
+        Observable.just("").subscribeOn(Schedulers.io())
             .map(CacheWriteMapper(offset, categoryId, response))
-            .observeOn(t1.b_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(WriteCacheSubscriber())
         skipByCategory[categoryId] = response.skip
     }
@@ -46,7 +48,7 @@ object CategoryRepository {
         }
         RetrofitHelper.createRequest().getCategoryDetails(
             "0", if (categoryId == "new") "" else categoryId, 80, skipByCategory[categoryId]!!
-        )?.subscribeOn(D1.a_2.a())?.observeOn(t1.b_2.b())?.subscribe(
+        )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
             { response: BaseResponse<LibraryCategoryResponse> ->
                 if (response.data!!.imageList.isEmpty()) {
                     // An empty page ends paging and leaves the cache untouched.
@@ -60,8 +62,8 @@ object CategoryRepository {
             // On failure, the first page falls back to the cache. A later page reports no images
             // but hasMore true, so paging can continue.
             if (offset == 0) {
-                n_2.just("").subscribeOn(D1.a_2.b()).map(CachedImagesLoader(categoryId)).observeOn(
-                    t1.b_2.b()
+                Observable.just("").subscribeOn(Schedulers.io()).map(CachedImagesLoader(categoryId)).observeOn(
+                    AndroidSchedulers.mainThread()
                 ).subscribe(CallbackSubscriber(cb))
             } else {
                 cb.onImagesLoaded(ArrayList(), true)

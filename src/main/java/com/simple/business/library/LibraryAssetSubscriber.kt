@@ -1,12 +1,12 @@
 package com.simple.business.library
 
 import com.simple.common.model.http.LibraryResponse
-import observer.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 /**
  * Keeps a loaded asset in memory so later loads skip all I/O. Errors reach the callback as null.
  */
-internal class LibraryAssetSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver() {
+internal class LibraryAssetSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<Any>() {
 
     override fun onNext(o: Any) {
         val response = o as LibraryResponse

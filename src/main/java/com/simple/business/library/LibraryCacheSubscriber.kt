@@ -1,12 +1,12 @@
 package com.simple.business.library
 
 import com.simple.common.model.http.LibraryResponse
-import observer.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 /**
  * Stores the parsed file in memory like LibraryAssetSubscriber, or reports null on error.
  */
-internal class LibraryCacheSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver() {
+internal class LibraryCacheSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<Any>() {
 
     override fun onNext(o: Any) {
         val response = o as LibraryResponse

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.jigsaw.launch.ImageLauncher
+import com.simple.R
 import com.simple.business.me.JigsawCache
 import com.simple.common.analyze.FirebaseAnalyze
 import com.simple.common.model.jigsaw.FavoriteImage
@@ -94,14 +95,14 @@ class LibraryCategoryDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         activity!!
         // The favorite view toggles the cache entry. Any other view opens the image, and the event
         // is sent only when opening succeeds.
-        if (v.id == R.id.favorite) {
+        if (v.id == R.id.favorite_iv) {
             val favoriteImage: FavoriteImage = FavoriteImage.createFrom(image)
             JigsawCache.toggleFavorite(favoriteImage)
         } else {
             val result = ImageLauncher.tryOpenImage(
                 activity as Activity, image,
-                adBeforePracticing = false,
-                isBackFirst = false,
+                isFromCategoryFrame = false,
+                forceShowProgress = false,
                 requestCode = 12
             )
             if (result) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.json.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.simple.R
 import com.simple.common.model.event.FavoriteImageChangedEvent
 import com.simple.common.model.event.JigsawImageDeletedFinishEvent
 import com.simple.common.model.event.JigsawImageSaveFinishEvent
@@ -63,8 +64,8 @@ class LibraryCategoryDetailsFragment : BaseFragment() {
                         }
                     }
                     // Both calls run for empty and non-empty results alike.
-                    refreshLayout!!.h()
-                    refreshLayout!!.q(loadMore)
+                    refreshLayout!!.finishLoadMore()
+                    refreshLayout!!.setEnableLoadMore(loadMore)
                 }
             })
     }
@@ -118,9 +119,9 @@ class LibraryCategoryDetailsFragment : BaseFragment() {
         recyclerView!!.adapter = adapter
 
         refreshLayout = rootView!!.findViewById(R.id.refreshLayout)
-        refreshLayout!!.r()
-        refreshLayout!!.q(true)
-        refreshLayout!!.t {
+        refreshLayout!!.setEnableRefresh(false)
+        refreshLayout!!.setEnableLoadMore(true)
+        refreshLayout!!.setOnLoadMoreListener {
                 loadImages()
             }
         // The first request is for page 0.
@@ -155,5 +156,15 @@ class LibraryCategoryDetailsFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJigsawImageDeletedFinishEvent(event: JigsawImageDeletedFinishEvent) {
         adapter?.updateImage(event.image)
+    }
+
+    companion object {
+        /**
+         * Retry action of the loading view: requests the current page again.
+         */
+        @JvmStatic
+        fun handleClick(fragment: LibraryCategoryDetailsFragment) {
+            fragment.loadImages()
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.simple.common.widget.LottieLoadingView
 import com.simple.common.widget.ScrollableViewPager
 import com.ts.base.ui.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Startup runs in a fixed order: the intro view fades in over 1000 ms, the content slides in, and
@@ -41,7 +42,7 @@ class LibraryFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        a2.c.b().j(this)
+        EventBus.getDefault().register(this)
         val inflatedView =
             LayoutInflater.from(context).inflate(R.layout.fragment_dress_library, null, false)
                     as ViewGroup
@@ -107,6 +108,9 @@ class LibraryFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
+        fun getViewPager(fragment: LibraryFragment): ScrollableViewPager? = fragment.viewPager
+
+        @JvmStatic
         private fun reloadCategories(fragment: LibraryFragment) {
             fragment.loadCategories()
         }
@@ -144,7 +148,7 @@ class LibraryFragment : BaseFragment() {
                 .setDuration(1300L).start()
             // Posted before the slide finishes; the 900 ms delay lets the intro fade out while the
             // content is still moving.
-            a2.c.b().f(LibraryStartEnterEvent())
+            EventBus.getDefault().post(LibraryStartEnterEvent())
             MainThreadRunner.postDelayed(
                 { fadeOutIntroView(fragment) },
                 900L
@@ -168,7 +172,7 @@ class LibraryFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        a2.c.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -6,12 +6,14 @@ import com.simple.App
 import com.simple.common.http.RetrofitHelper
 import com.simple.common.model.http.LibraryResponse
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 
 @SuppressLint("CheckResult")
 object LibraryRepository {
-    interface LibraryCallback {
+    fun interface LibraryCallback {
         fun onLibraryLoaded(libraryResponse: LibraryResponse?)
     }
 
@@ -31,6 +33,11 @@ object LibraryRepository {
         cachedLibrary = libraryResponse
     }
 
+    /**
+     * Stops a request still pending from an earlier load before a new one starts.
+     */
+    fun prepare() = cancelSubscription()
+
     fun cancelSubscription() {
         try {
             subscription?.dispose()
@@ -44,16 +51,16 @@ object LibraryRepository {
     private fun fetchRemote(callback: LibraryCallback?) {
         // Kept so cancelSubscription can stop a pending request. A newer fetch overwrites it.
         subscription = RetrofitHelper.createRequest().getLibraryData()
-            ?.subscribeOn(D1.a_2.a())
-            ?.observeOn(t1.b_2.b())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ response ->
                 cachedLibrary = response.data
                 // The file write is its own chain, so the callback below fires without waiting for
                 // it.
                 Observable.just("")
-                    .subscribeOn(D1.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .map(LibraryFileWriter(cachedLibrary!!))
-                    .observeOn(t1.b_2.b())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LibraryWriteSubscriber())
                 callback?.onLibraryLoaded(response.data)
             }, {
@@ -76,9 +83,9 @@ object LibraryRepository {
                     if (libraryResponse == null) {
                         // Remote request failed: fall back to the copy bundled in the assets
                         Observable.just("")
-                            .subscribeOn(D1.a_2.b())
+                            .subscribeOn(Schedulers.io())
                             .map(LibraryAssetLoader)
-                            .observeOn(t1.b_2.b())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(LibraryAssetSubscriber(callback))
                     } else {
                         callback?.onLibraryLoaded(libraryResponse)
@@ -89,9 +96,9 @@ object LibraryRepository {
             // The cached file is only reused on the day it was written
             if (DateUtils.isToday(cacheFile.lastModified())) {
                 Observable.just("")
-                    .subscribeOn(D1.a_2.b())
+                    .subscribeOn(Schedulers.io())
                     .map(LibraryCacheLoader)
-                    .observeOn(t1.b_2.b())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LibraryCacheSubscriber(callback))
             } else {
                 // A file from an earlier day is not read. Here a failed fetch yields null, with no

@@ -1,11 +1,11 @@
 package com.simple.business.library
 
-import observer.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 /**
  * Ends the file-write chain. Both the result and any error are ignored.
  */
-internal class LibraryWriteSubscriber : CallbackObserver() {
+internal class LibraryWriteSubscriber : CallbackObserver<Any>() {
 
     override fun onNext(o: Any) {
         o as Boolean

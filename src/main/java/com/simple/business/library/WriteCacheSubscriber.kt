@@ -1,6 +1,6 @@
 package com.simple.business.library
 
-import rx.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 /**
  * `CallbackObserver` that ignores the outcome of a cache write.

@@ -50,10 +50,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainBottomBarView.Tab
          * Static, so it holds the last tab passed to onTabSelected for the whole process, not per
          * activity instance.
          */
-        private var selectedTab: Int = 0
-
         @JvmStatic
-        fun getSelectedTab(): Int = selectedTab
+        var selectedTab: Int = 0
+            private set
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,14 +5,14 @@ import com.simple.common.db.JigsawDao
 import com.simple.common.db.JigsawDatabase
 import com.simple.common.model.jigsaw.FavoriteImage
 import com.simple.common.model.jigsaw.JigsawImage
-import u1.o_2
+import io.reactivex.rxjava3.functions.Function
 import app.edit.actions.WaitUpdateList
 
 /**
  * The map step of JigsawCache.load; it fills the shared lists and returns whether the image part
  * succeeded.
  */
-object CacheLoader : o_2<String, Boolean> {
+object CacheLoader : Function<String, Boolean> {
     override fun apply(s: String): Boolean {
         try {
             // A favorites failure is only logged and does not fail the load; favorites may stay

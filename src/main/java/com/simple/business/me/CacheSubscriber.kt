@@ -1,6 +1,6 @@
 package com.simple.business.me
 
-import observer.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 /**
  * Both outcomes set the loaded flag before dispatching, so callbacks see the final state.

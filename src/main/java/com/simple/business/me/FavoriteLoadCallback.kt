@@ -7,7 +7,7 @@ class FavoriteLoadCallback internal constructor(private val fragment: MeFavorite
 
     override fun onLoadComplete(success: Boolean) {
         if (success) {
-            fragment.adapter?.replaceData(JigsawCache.favorites)
+            MeFavoriteListFragment.getAdapter(fragment)?.replaceData(JigsawCache.favorites)
         }
     }
 }

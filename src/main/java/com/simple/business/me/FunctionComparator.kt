@@ -1,11 +1,10 @@
 package com.simple.business.me
 
 /**
- * Adapts a two-argument function to Comparator. Arguments are untyped, so the function does its
- * own casting.
+ * Adapts a two-argument function to Comparator.
  */
-class FunctionComparator(private val function: (Any?, Any?) -> Int) : Comparator<Any?> {
-    override fun compare(o1: Any?, o2: Any?): Int {
+class FunctionComparator<T>(private val function: (T, T) -> Int) : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
         return function.invoke(o1, o2)
     }
 }

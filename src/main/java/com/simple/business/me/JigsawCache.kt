@@ -7,9 +7,10 @@ import com.simple.common.model.event.FavoriteImageChangedEvent
 import com.simple.common.model.event.ShowUnFinishImageTipEvent
 import com.simple.common.model.jigsaw.FavoriteImage
 import com.simple.common.model.jigsaw.JigsawImage
-import D1.a_2
-import io.reactivex.rxjava3.core.n_2
-import t1.b_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import org.greenrobot.eventbus.EventBus
 import app.actions.CountToast
 
 /**
@@ -21,8 +22,14 @@ object JigsawCache {
     private var loaded: Boolean = false
     private var loading: Boolean = false
     private val pendingCallbacks: ArrayList<LoadCallback> = ArrayList()
+    @get:JvmName("unfinishedImageList")
     val unfinishedImages: ArrayList<JigsawImage> = ArrayList()
+    @get:JvmName("finishedImageList")
     val finishedImages: ArrayList<JigsawImage> = ArrayList()
+
+    fun getUnfinishedImages(): ArrayList<JigsawImage> = unfinishedImages
+
+    fun getFinishedImages(): ArrayList<JigsawImage> = finishedImages
     val favorites: ArrayList<FavoriteImage> = ArrayList<FavoriteImage>()
 
     @JvmStatic
@@ -87,10 +94,10 @@ object JigsawCache {
             if (!loading) {
                 loading = true
                 // The emitted string is only a trigger; CacheLoader ignores its value.
-                n_2.just("")
-                        .subscribeOn(a_2.b())
+                Observable.just("")
+                        .subscribeOn(Schedulers.io())
                         .map(CacheLoader)
-                        .observeOn(b_2.b())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(CacheSubscriber(restoreEdit))
             }
         }
@@ -123,13 +130,13 @@ object JigsawCache {
         if (favorites.contains(favoriteImage)) {
             JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.deleteByFavoriteId(favoriteImage.id)
             favorites.remove(favoriteImage)
-            a2.c.b().f(FavoriteImageChangedEvent(favoriteImage, false))
+            EventBus.getDefault().post(FavoriteImageChangedEvent(favoriteImage, false))
             return
         }
         JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insert(favoriteImage)
         favorites.add(favoriteImage)
         CountToast.makeText(App.getInstance()!!, App.getInstance()!!.resources.getText(2131886456), 0).show()
-        a2.c.b().f(FavoriteImageChangedEvent(favoriteImage, true))
+        EventBus.getDefault().post(FavoriteImageChangedEvent(favoriteImage, true))
     }
 
     fun restoreLastEdit() {
@@ -152,7 +159,7 @@ object JigsawCache {
             if (jigsawImage != null && !jigsawImage.isFinished()) {
                 // Sets the flag to true first, so the tip is posted once per recorded edit.
                 saveLastEditId(jigsawImage, true)
-                a2.c.b().f(ShowUnFinishImageTipEvent(jigsawImage))
+                EventBus.getDefault().post(ShowUnFinishImageTipEvent(jigsawImage))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -167,7 +174,7 @@ object JigsawCache {
     // Stored as "<imageId>_<flag>"
     private fun saveLastEditId(image: JigsawImage, finished: Boolean) {
         // For example, id "abc" and false are stored as "abc_false".
-        AppSetting.getKV().g("KEY_LAST_EDIT_IMAGE_ID", image.id + "_" + finished)
+        AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", image.id + "_" + finished)
     }
 
     interface LoadCallback {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.jigsaw.launch.ImageLauncher
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
 import com.simple.R
 import com.simple.common.model.glide.GlideApp
 import com.simple.common.model.jigsaw.FavoriteImage
@@ -93,7 +92,7 @@ class MeFavoriteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), V
 
                 // The favorite button gets its own listener. Taps elsewhere on the item go to
                 // onClick through the tag set below.
-                imageHolder.actionButton.setOnClickListener(d_2(image, 6))
+                imageHolder.actionButton.setOnClickListener { JigsawCache.toggleFavorite(image) }
 
 
                 (imageHolder.itemView as AnimationScaleLinearLayout).tag = image

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.ui.dialog.ClickRouter
-import com.applovin.mediation.nativeAds.a_2
+import android.content.Intent
+import com.simple.business.setting.SettingActivity
 import com.google.android.material.tabs.TabLayout
 import com.simple.R
 import com.simple.common.model.event.JigsawImageDeletedFinishEvent
@@ -30,16 +31,16 @@ class MeFragment : BaseFragment() {
     private var moneyView: UserMoneyView? = null
 
     // Builds the page only the first time the fragment becomes visible
-    override fun onVisible() {
+    override fun onUserVisible() {
         // The setup runs once per fragment instance, because isLoaded is never reset.
         if (isLoaded) {
             return
         }
 
-        isLoaded = true
         if (rootView != null) {
+            isLoaded = true
             moneyView = rootView!!.findViewById(R.id.vip_count_view)
-            moneyView!!.setCoinCount(UserProxy.getDiamond())
+            moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener(ClickRouter(this, 6))
 
             viewPager = rootView!!.findViewById(R.id.viewPager) as ViewPager?
@@ -58,10 +59,9 @@ class MeFragment : BaseFragment() {
 
             rootView!!.findViewById<View>(R.id.ib_setting)
                 .setOnClickListener(
-                    a_2(
-                        this,
-                        7
-                    )
+                    View.OnClickListener {
+                        startActivity(Intent(requireContext(), SettingActivity::class.java))
+                    }
                 )
 
             tabLayout = rootView!!.findViewById(R.id.tabs) as TabLayout?
@@ -106,6 +106,9 @@ class MeFragment : BaseFragment() {
 
         // Loads the cache here. The result is ignored because the pages read the cache themselves.
         JigsawCache.load(EmptyLoadListener(), true)
+        if (userVisibleHint) {
+            onUserVisible()
+        }
         return rootView
     }
 
@@ -128,9 +131,9 @@ class MeFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
-        // moneyView stays null until onVisible has built the page.
+        // moneyView stays null until onUserVisible has built the page.
         if (moneyView != null) {
-            moneyView!!.setCoinCount(UserProxy.getDiamond())
+            moneyView!!.setCoinCount(UserProxy.diamond)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.simple.business.me
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -56,7 +57,7 @@ class MeItemFragment : BaseFragment() {
         paramsType = arguments?.getInt("PARAMS_TYPE", 1)!!
         // Registered here and unregistered in onDestroy, so events can arrive while no view
         // exists; the adapter is used through ?. for that reason.
-        a2.c.b().j(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
@@ -90,7 +91,7 @@ class MeItemFragment : BaseFragment() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        a2.c.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -11,17 +11,16 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import com.just.agentweb.D_2
-import com.just.agentweb.E_2
-import com.just.agentweb.a0_2
-import com.just.agentweb.c
-import com.just.agentweb.l0_2
+import com.just.agentweb.AgentWeb
+import com.just.agentweb.WebChromeClient
+import com.just.agentweb.WebViewClient
+import com.simple.App
+import com.simple.R
 import com.ts.base.ui.BaseActivity
-import global.GlobalContext
 
 class BrowserActivity : BaseActivity() {
 
-    private var agentWeb: c? = null
+    private var agentWeb: AgentWeb? = null
 
     private var url: String? = null
     private var title: String? = null
@@ -47,20 +46,20 @@ class BrowserActivity : BaseActivity() {
         window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            window.statusBarColor = GlobalContext.get()!!.resources.getColor(android.R.color.white)
+            window.statusBarColor = App.getInstance()!!.resources.getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
-        val builder: c.b_2 = c.a_2(this)
-            .m(
+        val builder: AgentWeb.CommonBuilder = AgentWeb.with(this)
+            .setAgentWebParent(
                 findViewById(R.id.webViewContainer),
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            .a()
-        builder.b(object : a0_2() {
+            .useDefaultIndicator()
+        builder.setWebChromeClient(object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, t: String) {
                 super.onReceivedTitle(view, t)
                 // 更新标题
@@ -69,21 +68,21 @@ class BrowserActivity : BaseActivity() {
                 }
             }
         })
-        builder.c(UrlOverrideClient())
-        val d_: c.d_2 = builder.a()
-        d_.b()
+        builder.setWebViewClient(UrlOverrideClient())
+        val d_: AgentWeb.PreAgentWeb = builder.createAgentWeb()
+        d_.ready()
         // agentWeb is assigned here, and onResume, onPause, onDestroy and onKeyDown all
         // dereference it with !!, so it must be non-null once onCreate has run.
-        agentWeb = d_.a(url)
-        (agentWeb!!.f() as D_2).e().overScrollMode = View.OVER_SCROLL_GONE
+        agentWeb = d_.go(url)
+        agentWeb!!.webCreator.webView.overScrollMode = View.OVER_SCROLL_GONE
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (agentWeb!!.g() as E_2).a()
+        agentWeb!!.webLifeCycle.onDestroy()
     }
 
-    class UrlOverrideClient : l0_2() {
+    class UrlOverrideClient : WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
@@ -107,23 +106,23 @@ class BrowserActivity : BaseActivity() {
     }
 
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Back steps to the previous page through agentWeb.c() only while the WebView's original
+        // Back steps to the previous page through agentWeb.back() only while the WebView's original
         // URL differs from the trimmed start URL; otherwise the activity handles the key itself.
         if (keyCode == KeyEvent.KEYCODE_BACK && url != null
-            && url!!.trim { it <= ' ' } != (agentWeb!!.f() as D_2).e().originalUrl
+            && url!!.trim { it <= ' ' } != agentWeb!!.webCreator.webView.originalUrl
         ) {
-            return agentWeb!!.c()
+            return agentWeb!!.back()
         }
         return super.onKeyDown(keyCode, event)
     }
 
     public override fun onResume() {
-        (agentWeb!!.g() as E_2).c()
+        agentWeb!!.webLifeCycle.onResume()
         super.onResume()
     }
 
     public override fun onPause() {
-        (agentWeb!!.g() as E_2).b()
+        agentWeb!!.webLifeCycle.onPause()
         super.onPause()
     }
 

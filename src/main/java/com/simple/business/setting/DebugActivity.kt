@@ -5,13 +5,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Switch
 import androidx.appcompat.widget.Toolbar
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
 import com.simple.common.AppSetting
 import com.ts.base.ui.BaseActivity
 import app.ui.dialog.ClickRouter
-import global.GlobalContext
+import com.simple.App
+import com.simple.R
 import app.immersive.ImmersiveHelper
-import listener.BackClickListener
 
 /**
  * Debug AppSetting
@@ -31,7 +30,7 @@ class DebugActivity : BaseActivity() {
         // and stay visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            window.statusBarColor = GlobalContext.get()!!.resources
+            window.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -45,19 +44,22 @@ class DebugActivity : BaseActivity() {
         val window2 = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window2.decorView
-            window2.statusBarColor = GlobalContext.get()!!.resources
+            window2.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         val back = findViewById<View>(R.id.back)
-        back.setOnClickListener(BackClickListener.INSTANCE)
+        back.setOnClickListener { finish() }
         val switchInnerTestMode = findViewById<Switch>(R.id.switchInnerTestMode)
         // The switch starts from the stored test-mode setting, and the row's click listener is
         // given the switch itself.
         switchInnerTestMode.isChecked = AppSetting.isTestMode()
         val debugInnerTestMode = findViewById<View>(R.id.debugInnerTestMode)
-        debugInnerTestMode.setOnClickListener(d_2(switchInnerTestMode, 7))
+        debugInnerTestMode.setOnClickListener {
+            switchInnerTestMode.isChecked = !switchInnerTestMode.isChecked
+            AppSetting.setTestMode(switchInnerTestMode.isChecked)
+        }
 
         val resetLocalData = findViewById<View>(R.id.resetLocalData)
         // The reset row's click goes to ClickRouter with this activity.

@@ -6,7 +6,8 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.simple.common.widget.image.AnimationFlickerView
 import com.ts.base.ui.BaseActivity
-import global.GlobalContext
+import com.simple.App
+import com.simple.R
 import app.immersive.ImmersiveHelper
 
 class DemoActivity : BaseActivity() {
@@ -21,7 +22,7 @@ class DemoActivity : BaseActivity() {
         // against it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            window.statusBarColor = GlobalContext.get()!!.resources
+            window.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -35,7 +36,7 @@ class DemoActivity : BaseActivity() {
         val window2 = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window2.decorView
-            window2.statusBarColor = GlobalContext.get()!!.resources
+            window2.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -7,13 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.b_2
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
-import com.applovin.impl.mediation.debugger.ui.testmode.e_2
-import com.applovin.mediation.nativeAds.a_2
 import com.safedk.android.utils.Logger
+import com.simple.App
+import com.simple.R
 import com.ts.base.ui.BaseActivity
-import global.GlobalContext
 import app.immersive.ImmersiveHelper
 import app.json.AppVersion
 
@@ -27,6 +24,10 @@ class SettingActivity : BaseActivity() {
          * The starting value for all three tap counters.
          */
         const val DEFAULT_VALUE: Int = 0
+
+        // Pages shipped in the app's assets
+        private const val PAGE_ABOUT_US = "file:///android_asset/web/about_us.html"
+        private const val PAGE_UPDATE_LOG = "file:///android_asset/web/update_log.html"
 
         // 点击回调：计数后检查是否打开测试界面
         @JvmStatic
@@ -81,7 +82,7 @@ class SettingActivity : BaseActivity() {
         // visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
-            window.statusBarColor = GlobalContext.get()!!.resources
+            window.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -90,22 +91,30 @@ class SettingActivity : BaseActivity() {
         val appVersion = findViewById<TextView>(R.id.appVersion)
         // Shows the version name and code, for example name 1.2.0 and code 15 give "v1.2.0 (15)".
         appVersion.text = "v" + AppVersion.getVersionName() + " (" + AppVersion.getVersionCode() + ")"
-        appVersion.setOnClickListener(a_2(this, 8))
-        appVersion.setOnLongClickListener(b_2(this, 1))
+        appVersion.setOnClickListener { countFirstTap(this) }
+        appVersion.setOnLongClickListener { countSecondTap(this); true }
 
         val aboutUs = findViewById<View>(R.id.aboutUs)
         aboutUs.setOnClickListener(
-            com.applovin.impl.mediation.debugger.ui.testmode.b_2(
-                this@SettingActivity,
-                6
-            )
+            View.OnClickListener {
+                openPage(PAGE_ABOUT_US, R.string.about_us)
+                countThirdTap(this@SettingActivity)
+            }
         )
 
         val updateLog = findViewById<View>(R.id.updateLog)
-        updateLog.setOnClickListener(e_2(this@SettingActivity, 8))
+        updateLog.setOnClickListener { openPage(PAGE_UPDATE_LOG, R.string.update_log) }
 
         val back = findViewById<View>(R.id.back)
-        back.setOnClickListener(d_2(this@SettingActivity, 8))
+        back.setOnClickListener { finish() }
+    }
+
+    private fun openPage(url: String, titleRes: Int) {
+        startActivity(
+            Intent(this, BrowserActivity::class.java)
+                .putExtra("url", url)
+                .putExtra("title", getString(titleRes))
+        )
     }
 
     /**

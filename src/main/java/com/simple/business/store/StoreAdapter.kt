@@ -152,7 +152,7 @@ class StoreAdapter(private val activity: Activity) :
         if (!goodsItem.useDiamond) {
             return
         }
-        if (UserProxy.getDiamond() < goodsItem.price) {
+        if (UserProxy.diamond < goodsItem.price) {
             CountToast.make(App.instance, R.string.reason_diamond_not_enough, 0).show()
             return
         }

@@ -54,7 +54,7 @@ class StoreFragment : BaseFragment() {
         }
 
         moneyView = rootView!!.findViewById(R.id.cv_user_money)
-        moneyView!!.setCoinCount(UserProxy.getDiamond())
+        moneyView!!.setCoinCount(UserProxy.diamond)
         moneyView!!.setOnClickListener { view: View ->
         }
 
@@ -77,7 +77,7 @@ class StoreFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
-        moneyView?.setCoinCount(UserProxy.getDiamond())
+        moneyView?.setCoinCount(UserProxy.diamond)
         // Rebinding rereads the VIP state and the item data for every row.
         adapter?.notifyDataSetChanged()
     }

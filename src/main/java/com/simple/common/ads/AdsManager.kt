@@ -131,7 +131,7 @@ object AdsManager {
 
         if (!UserProxy.isVip) {
             // A non-VIP user with no finished images on use day 0 gets no interstitial.
-            if (JigsawCache.getFinishedImages().size == 0 && AppSetting.useDay == 0) {
+            if (JigsawCache.finishedImages.size == 0 && AppSetting.useDay == 0) {
                 return false
             }
             // isInterShowing is set before the show call and cleared only in onAdClose. While it

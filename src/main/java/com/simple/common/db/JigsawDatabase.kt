@@ -112,5 +112,5 @@ abstract class JigsawDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun getJigsawDao(): JigsawDao
+    abstract val jigsawDao: JigsawDao
 }

@@ -25,6 +25,7 @@ import com.simple.common.model.jigsaw.Difficulty
 import com.simple.common.model.jigsaw.JigsawImage
 import java.text.DecimalFormat
 import java.text.Format
+import org.greenrobot.eventbus.EventBus
 
 /**
  * A bottom sheet showing one image's difficulty, progress and time, with actions for that image.
@@ -83,11 +84,11 @@ class ProgressImageDialog(var context: Activity, var jigsawImage: JigsawImage) {
             imageRemoveWatermark.visibility = View.GONE
             jigsawImage.markRemovedWatermark()
 
-            a2.c.b().f(JigsawImageSaveFinishEvent(jigsawImage))
+            EventBus.getDefault().post(JigsawImageSaveFinishEvent(jigsawImage))
           }
         })
       } else {
-        val app = App.getInstance()
+        val app = App.getInstance()!!
         CountToast.showTips(app, app.getString(R.string.no_ad), 0)
       }
     }

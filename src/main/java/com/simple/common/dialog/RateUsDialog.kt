@@ -35,7 +35,7 @@ class RateUsDialog(var context: Activity) : ShowableDialog {
         return null
       }
 
-      val finishedCount = JigsawCache.getFinishedImages().size
+      val finishedCount = JigsawCache.finishedImages.size
       if (finishedCount < 5) {
         return null
       }
@@ -93,7 +93,7 @@ class RateUsDialog(var context: Activity) : ShowableDialog {
     bottomSheetDialog.show()
   }
 
-  override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+  override fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
     bottomSheetDialog.setOnDismissListener(listener)
   }
 

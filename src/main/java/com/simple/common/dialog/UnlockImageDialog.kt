@@ -47,7 +47,7 @@ class UnlockImageDialog(
         if (UserProxy.getDiamond() < 30) {
             // Tell the user there are not enough diamonds
             val app = App.Companion.instance
-            android.support.v4.media.a_2.j(app, R.string.tip_lack_of_diamond, CountToast.Companion, app, 1)
+            CountToast.Companion.show(app, app!!.getString(R.string.tip_lack_of_diamond), 1)
             return
         }
         // Deduct first, then unlock, dismiss, and notify, in that order.

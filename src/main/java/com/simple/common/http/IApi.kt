@@ -8,7 +8,7 @@ import com.simple.common.model.http.LibraryResponse
 import com.simple.common.model.http.TimeResponse
 import com.simple.common.model.jigsaw.JigsawCollection
 
-import io.reactivex.rxjava3.core.n_2
+import io.reactivex.rxjava3.core.Observable
 
 import okhttp3.RequestBody
 
@@ -33,13 +33,13 @@ interface IApi {
      * @return 首页资源列表数据
      */
     @GET("/api/v1/library")
-    fun getLibraryData(@Query("label") label: String = "0"): n_2<BaseResponse<LibraryResponse>>
+    fun getLibraryData(@Query("label") label: String = "0"): Observable<BaseResponse<LibraryResponse>>
 
     /**
      * 获取发现页数据
      */
     @GET("/api/v1/discovery")
-    fun getDiscoveryData(): n_2<BaseResponse<DiscoverResponse>>
+    fun getDiscoveryData(): Observable<BaseResponse<DiscoverResponse>>
 
     /**
      * 获取每日图片列表
@@ -49,7 +49,7 @@ interface IApi {
      * @return 资源分类详情页
      */
     @GET("/api/v1/daily")
-    fun getDailyImageList(@Query("limit") limit: Int, @Query("skip") skip: Int): n_2<BaseResponse<LibraryCategoryResponse>>
+    fun getDailyImageList(@Query("limit") limit: Int, @Query("skip") skip: Int): Observable<BaseResponse<LibraryCategoryResponse>>
 
     /**
      * 获取盲盒详情
@@ -58,7 +58,7 @@ interface IApi {
      * @return 盲盒详情
      */
     @GET("/api/v1/blind/{blindId}")
-    fun getBlindDetails(@Path("blindId") blindId: String): n_2<BaseResponse<JigsawCollection>>
+    fun getBlindDetails(@Path("blindId") blindId: String): Observable<BaseResponse<JigsawCollection>>
 
     /**
      * 获取专题列表
@@ -66,7 +66,7 @@ interface IApi {
      * @return 专题列表
      */
     @GET("/api/v1/collection")
-    fun getCollectionList(): n_2<BaseResponse<CollectionListResponse>>
+    fun getCollectionList(): Observable<BaseResponse<CollectionListResponse>>
 
     /**
      * 获取专题详情
@@ -75,7 +75,7 @@ interface IApi {
      * @return 专题详情
      */
     @GET("/api/v1/collection/{collectionId}")
-    fun getCollectionDetails(@Path("collectionId") collectionId: String): n_2<BaseResponse<JigsawCollection>>
+    fun getCollectionDetails(@Path("collectionId") collectionId: String): Observable<BaseResponse<JigsawCollection>>
 
     /**
      * 获取分类列表
@@ -92,7 +92,7 @@ interface IApi {
             @Query("category") category: String,
             @Query("limit") limit: Int,
             @Query("skip") skip: Int
-    ): n_2<BaseResponse<LibraryCategoryResponse>>
+    ): Observable<BaseResponse<LibraryCategoryResponse>>
 
     /**
      * 获取服务器时间
@@ -100,7 +100,7 @@ interface IApi {
      * @return 服务器时间戳
      */
     @GET("/api/v1/timestamp")
-    fun getServerTime(): n_2<TimeResponse>
+    fun getServerTime(): Observable<TimeResponse>
 
     /**
      * 获取推荐图片组
@@ -109,5 +109,5 @@ interface IApi {
      * @return 推荐图片列表
      */
     @POST("/api/v1/library/recommend")
-    fun getRecommendData(@Body body: RequestBody): n_2<BaseResponse<LibraryCategoryResponse>>
+    fun getRecommendData(@Body body: RequestBody): Observable<BaseResponse<LibraryCategoryResponse>>
 }

@@ -8,7 +8,7 @@ import com.simple.common.AppSetting
 import com.simple.common.model.store.StoreItem.Companion.SKU_REMOVE_ADS
 import com.simple.common.model.user.UserProxy
 import app.actions.CountToast
-import u.h_2
+import com.android.billingclient.api.Purchase
 import app.json.MainThreadRunner
 
 object JigsawPurchase {
@@ -27,7 +27,7 @@ object JigsawPurchase {
 
         billingMgr.buy(activity, skuId, object : BillingManager.PurchaseCallback() {
 
-            override fun onBuyComplete(success: Boolean, purchase: h_2?) {
+            override fun onBuyComplete(success: Boolean, purchase: Purchase?) {
                 MainThreadRunner.post {
                     if (success) {
                         billingMgr.consumePurchase(purchase)
@@ -46,7 +46,7 @@ object JigsawPurchase {
     ) {
         billingMgr.buy(activity, SKU_REMOVE_ADS, object : BillingManager.PurchaseCallback() {
 
-            override fun onBuyComplete(success: Boolean, purchase: h_2?) {
+            override fun onBuyComplete(success: Boolean, purchase: Purchase?) {
                 MainThreadRunner.post {
                     if (success) {
                         billingMgr.acknowledgePurchase(purchase)
@@ -64,12 +64,12 @@ object JigsawPurchase {
 
     fun syncVIPState() {
         billingMgr.queryOwnedPurchases(App.getInstance()!!, object : BillingManager.PurchaseCallback()  {
-            override fun onOwnedPurchasesComplete(list: MutableList<h_2>?) {
+            override fun onOwnedPurchasesComplete(list: MutableList<Purchase>?) {
                 if (list == null) {
                     return
                 }
                 for (purchase in list) {
-                    if (purchase.a().contains(SKU_REMOVE_ADS)) {
+                    if (purchase.products.contains(SKU_REMOVE_ADS)) {
                         UserProxy.markVip()
                         break
                     }

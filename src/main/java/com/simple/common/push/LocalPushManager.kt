@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.simple.App
 import com.simple.R
 import com.simple.business.me.JigsawCache
-import com.simple.business.splash.SplashActivity
+import com.simple.business.main.MainActivity as SplashActivity
 import com.simple.common.AppSetting
 import java.util.Calendar
 
@@ -187,7 +187,7 @@ object LocalPushManager {
                 JigsawCache.load(object : JigsawCache.LoadCallback {
                     override fun onLoadComplete(success: Boolean) {
                         if (success) {
-                            val jigsawImages = JigsawCache.getUnfinishedImages()
+                            val jigsawImages = JigsawCache.unfinishedImages
                             if (jigsawImages.size > 0) {
                                 val temp = LocalPush(LocalPush.TYPE_UN_FINISH)
                                 val (title, content) = temp.getTitleAndContent()

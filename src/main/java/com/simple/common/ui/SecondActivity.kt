@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import appcontext.AppContextHolder
 import com.simple.App
 import com.simple.R
 import com.simple.business.discovery.blind.BlindBoxDetailsFragment
@@ -186,7 +185,7 @@ class SecondActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val decorView = window.decorView
 
-                window.statusBarColor = AppContextHolder.getAppCxt()!!.resources.getColor(android.R.color.white)
+                window.statusBarColor = App.getInstance()!!.resources.getColor(android.R.color.white)
                 decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
         }

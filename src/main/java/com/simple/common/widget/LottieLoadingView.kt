@@ -61,7 +61,7 @@ class LottieLoadingView: RelativeLayout {
             retryClickListener?.onClick(it)
         }
         addView(mRootView,LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT))
-        lottieLAV?.l(lottieRawResId)
+        lottieLAV?.setAnimation(lottieRawResId)
     }
 
     fun showProgressLayout()

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ts.base.R
-import permission.OnRequestCode
+import pub.devrel.easypermissions.AfterPermissionGranted as OnRequestCode
 import pub.devrel.easypermissions.EasyPermissions
 import app.json.DeviceInfo
 import java.lang.reflect.InvocationTargetException
@@ -44,7 +44,7 @@ open class BaseActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Storage runtime permissions are asked only on API 23 to 28; on other versions this
             // returns true without asking.
-            if (!EasyPermissions.a(
+            if (!EasyPermissions.hasPermissions(
                     this,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -178,14 +178,14 @@ open class BaseActivity : AppCompatActivity() {
             // Report granted permissions, if any.
             if (!granted.isEmpty()) {
                 if (helper is EasyPermissions.PermissionCallbacks) {
-                    helper.a()
+                    helper.onPermissionsGranted(requestCode, granted)
                 }
             }
 
             // Report denied permissions, if any.
             if (!denied.isEmpty()) {
                 if (helper is EasyPermissions.PermissionCallbacks) {
-                    helper.c()
+                    helper.onPermissionsDenied(requestCode, denied)
                 }
             }
             // Annotated methods run only when every requested permission was granted; a single

@@ -103,11 +103,11 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             // While not all images are finished, revealing is gated behind WatchVideoSheet. The
             // runnable performs the same reveal as the direct path below.
-            if (!collection!!.isAllFinishForFlipImage) {
+            if (!collection!!.isAllFinishForFlipImage()) {
                 val activity =
                     if (view.context is Activity) view.context as Activity else (view.context as ContextWrapper).baseContext as? Activity
                 val runnable = Runnable {
-                    CollectionRepository.instance.addBlindBoxImage(
+                    CollectionRepository.addBlindBoxImage(
                         jigsawImage.id, collection!!
                     )
                     rHolder.flipLayout.flipToBack()
@@ -121,7 +121,7 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             // Records the reveal before flipping, so a rebind during the animation already sees
             // the image as revealed.
-            CollectionRepository.instance.addBlindBoxImage(jigsawImage.id, collection!!)
+            CollectionRepository.addBlindBoxImage(jigsawImage.id, collection!!)
             rHolder.flipLayout.flipToBack()
             GlideApp.with((rHolder.itemView as AnimationScaleRelativeLayout).context)
                 .load(jigsawImage.thumbnail)

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.CountToast
 import app.actions.PopupUtils
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.json.JsonUtils
 import com.simple.App
@@ -48,14 +49,14 @@ class BlindBoxDetailsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Paired with the l(this) call in onDestroy.
-        a2.c.b().j(this)
+        EventBus.getDefault().register(this)
         val bundle = arguments
         if (bundle != null) {
             val blindCollection = bundle.getString("params_extra")
             // The collection arrives as JSON under "params_extra". The activity is finished if it
             // does not parse or JigsawCache is not loaded yet.
             collection = JsonUtils.fromJson(blindCollection!!, JigsawCollection::class.java)
-            if (collection == null || !JigsawCache.isLoaded) {
+            if (collection == null || !JigsawCache.isLoaded()) {
                 val activity = activity
                 activity?.finish()
             }
@@ -72,7 +73,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
         val top = this.container!!.findViewById<View>(R.id.top_area)
         adjustTopMargin(top)
         this.container?.run {
-            setBackgroundColor(Color.parseColor(this@BlindBoxDetailsFragment.collection!!.bgColor))
+            setBackgroundColor(Color.parseColor(this@BlindBoxDetailsFragment.collection!!.getBgColor()))
             adapter = BlindBoxDetailsAdapter()
             progressBar = findViewById(R.id.progressBar)
             progressText = findViewById(R.id.progressText)
@@ -81,10 +82,10 @@ class BlindBoxDetailsFragment : BaseFragment() {
                 val collectionImageView = findViewById<ImageView>(R.id.collectionImageView)
                 val titleTextView = findViewById<TextView>(R.id.collectionName)
                 GlideApp.with(requireContext())
-                    .load(topImageUrl)
+                    .load(getTopImageUrl())
                     .into(collectionImageView)
-                titleTextView.text = title
-                setBackgroundColor(Color.parseColor(bgColor))
+                titleTextView.text = getTitle()
+                setBackgroundColor(Color.parseColor(getBgColor()))
                 findViewById<View>(R.id.back_button).setOnClickListener {
                     finishSafely()
                 }
@@ -152,7 +153,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
             }
             // Marks the reward claimed before granting it, then hides the row so it cannot be
             // claimed twice from this screen.
-            CollectionRepository.instance.markRewardFinished(collection!!)
+            CollectionRepository.markRewardFinished(collection!!)
             rewardView?.visibility = View.GONE
             val rewards: MutableList<ToolAndCount> = ArrayList()
             rewards.add(ToolAndCount(13001, 2))
@@ -168,11 +169,11 @@ class BlindBoxDetailsFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        a2.c.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun loadCollection() {
-        CollectionRepository.instance
+        CollectionRepository
             .loadCollection(
                 collection!!.id,
                 object : CollectionRepository.CollectionCallback {

@@ -28,7 +28,7 @@ class DiscoverBlindBoxAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         vh as BlindBoxViewHolder
         val blindCollection = collections[position]
         GlideApp.with(vh.itemView.context)
-            .load(blindCollection.thumbnailUrl)
+            .load(blindCollection.getThumbnailUrl())
             .placeholder(ColorDrawable(Color.parseColor(blindCollection.color!!).run {
                 Color.argb(200, Color.red(this), Color.green(this), Color.blue(this))
             }))

@@ -9,7 +9,9 @@ import com.simple.common.model.http.CollectionListResponse
 import com.simple.common.model.jigsaw.JigsawCollection
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Function
-import rx.CallbackObserver
+import com.simple.common.rx.CallbackObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -157,9 +159,9 @@ object BuyCollectionCache {
         }
         // The empty string only triggers a single file read. Its value is never used.
         Observable.just("")
-            .subscribeOn(D1.a_2.b())
+            .subscribeOn(Schedulers.io())
             .map(LoadBuyCollectionsFunction)
-            .observeOn(t1.b_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(BuyCollectionSubscriber(callback))
     }
 }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import appcontext.ContextProvider
+import com.simple.App as ContextProvider
 import app.jigsaw.launch.ImageLauncher
 import app.actions.CountToast
 import com.simple.App
@@ -43,7 +43,7 @@ class CollectionDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     fun setCollection(collection: JigsawCollection, images: List<JigsawImage>) {
         this.collectionId = collection.id
         // bgColor must parse with Color.parseColor, or this throws before the list is replaced.
-        val color = Color.parseColor(collection.bgColor).run {
+        val color = Color.parseColor(collection.getBgColor()).run {
             Color.argb(200, Color.red(this), Color.green(this), Color.blue(this))
         }
 
@@ -115,7 +115,7 @@ class CollectionDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         if (BuyCollectionCache.containsCollection(collectionId!!)) {
             ImageLauncher.tryOpenImage(activity!!, image)
         } else {
-            val app = App.instance
+            val app = App.instance!!
             CountToast.showToast(app, app.getString(R.string.cant_open_image), 0)
         }
     }

@@ -23,7 +23,7 @@ import com.simple.common.model.user.UserProxy
 import com.simple.common.widget.LottieLoadingView
 import com.simple.common.widget.UserMoneyView
 import com.ts.base.ui.BaseFragment
-import json.toObject
+import com.simple.business.discovery.collection.toObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -75,7 +75,7 @@ class CollectionDetailsFragment : BaseFragment() {
         rootView?.run {
             // bgColor must be a string Color.parseColor accepts, such as "#RRGGBB" or "#AARRGGBB";
             // otherwise it throws IllegalArgumentException.
-            setBackgroundColor(Color.parseColor(collection!!.bgColor))
+            setBackgroundColor(Color.parseColor(collection!!.getBgColor()))
 
             adapter = CollectionDetailsAdapter()
             recyclerView = findViewById(R.id.collection_details_list)
@@ -86,11 +86,11 @@ class CollectionDetailsFragment : BaseFragment() {
                 val gradientView = findViewById<View>(R.id.gradient_view)
 
                 GlideApp.with(requireContext())
-                    .load(collection!!.topImageUrl)
+                    .load(collection!!.getTopImageUrl())
                     .into(imageView)
 
                 // 解析颜色字符串
-                val pinkColor: Int = Color.parseColor(bgColor)
+                val pinkColor: Int = Color.parseColor(getBgColor())
 
                 // 设置渐变颜色
                 val transparentPink = Color.argb(190, Color.red(pinkColor), Color.green(pinkColor), Color.blue(pinkColor))
@@ -107,9 +107,9 @@ class CollectionDetailsFragment : BaseFragment() {
                 // 将渐变应用到视图背景
                 gradientView.background = gradient
 
-                titleView.text = title
+                titleView.text = getTitle()
 
-                setBackgroundColor(Color.parseColor(bgColor))
+                setBackgroundColor(Color.parseColor(getBgColor()))
 
                 findViewById<View>(R.id.back).setOnClickListener(BackClickListener(this@CollectionDetailsFragment))
 
@@ -117,7 +117,7 @@ class CollectionDetailsFragment : BaseFragment() {
 
 
             moneyView = findViewById(R.id.user_money)
-            moneyView!!.setCoinCount(UserProxy.getDiamond())
+            moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener(MoneyClickListener(this@CollectionDetailsFragment))
 
             val layoutManager = GridLayoutManager(context, 2)
@@ -161,7 +161,7 @@ class CollectionDetailsFragment : BaseFragment() {
                 }
 
                 loadingView?.showRetryLayout()
-                val app = App.getInstance()
+                val app = App.getInstance()!!
                 CountToast.Companion.show(app, app.getString(R.string.network_error), 0)
 
 
@@ -199,17 +199,17 @@ class CollectionDetailsFragment : BaseFragment() {
     }
 
     fun onUnlockClick() {
-        if (UserProxy.getDiamond() >= 400) {
+        if (UserProxy.diamond >= 400) {
             // The price bar is not refreshed here; that happens on CollectionBuyFinishEvent.
             UserProxy.incrementDiamond(-400)
 
             BuyCollectionCache.fetchCollections(PurchasedCollectionSaver(collection!!))
 
-            val app = App.getInstance()
+            val app = App.getInstance()!!
             CountToast.Companion.show(app, app.getString(R.string.unlocked_successfully), 0)
 
         } else {
-            val app = App.getInstance()
+            val app = App.getInstance()!!
             CountToast.Companion.show(app, app.getString(R.string.inadequate_insufficient_funds), 1)
 
         }
@@ -222,7 +222,7 @@ class CollectionDetailsFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
 
-        moneyView!!.setCoinCount(UserProxy.getDiamond())
+        moneyView!!.setCoinCount(UserProxy.diamond)
 
     }
 

@@ -13,11 +13,12 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import app.json.StreamUtils
-import json.toJson
-import json.toObject
-import mainthread.MainScheduler
-import observer.CallbackObserver
-import scheduling.IoScheduler
+import app.discovery.collection.CollectionCallbackRunnable
+import com.simple.business.discovery.collection.toJson
+import com.simple.business.discovery.collection.toObject
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import com.simple.common.rx.CallbackObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object CollectionRepository {
 
@@ -35,7 +36,7 @@ object CollectionRepository {
             // The emitted string only triggers the map on the disk scheduler; its value is
             // ignored.
             Observable.just("")
-                .subscribeOn(IoScheduler.disk())
+                .subscribeOn(Schedulers.io())
                 .map(LocalCollectionLoader(localFile))
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(CollectionResultSubscriber(callback, collectionId, fromBlindBox))
@@ -58,14 +59,14 @@ object CollectionRepository {
         collection.setImageModulePositionForBlindBox()
 
         Observable.just("")
-            .subscribeOn(IoScheduler.disk())
+            .subscribeOn(Schedulers.io())
             .map(MergeLocalFunction(collectionId, collection))
             .observeOn(MainScheduler.mainThread())
             .subscribe(CompletionSubscriber(onCompleted))
     }
 
     fun markRewardFinished(collection: JigsawCollection) {
-        collection.setRewardFinish(true)
+        collection.isRewardFinish = true
         saveCollectionLocally(collection.id, collection, null)
     }
 
@@ -95,7 +96,7 @@ object CollectionRepository {
 
         // If the request observable is null, nothing subscribes and the callback never fires.
         observable
-            ?.subscribeOn(IoScheduler.network())
+            ?.subscribeOn(Schedulers.io())
             ?.observeOn(MainScheduler.mainThread())
             ?.subscribe(DetailsResponseConsumer(collectionId, callback), DetailsErrorConsumer(callback))
 
@@ -155,10 +156,10 @@ object CollectionRepository {
                 // Merge rule: finished flip ids from the local copy are appended to the server
                 // copy, and a finished reward stays finished. A missing or unreadable file is
                 // skipped, and the server copy is written as is.
-                collection.flipFinishImageIdList.addAll(localCollection.flipFinishImageIdList)
+                collection.getFlipFinishImageIdList().addAll(localCollection.getFlipFinishImageIdList())
 
                 if (localCollection.isRewardFinish) {
-                    collection.setRewardFinish(true)
+                    collection.isRewardFinish = true
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()

@@ -1,7 +1,7 @@
 package com.simple.business.discovery.collection
 
 import com.simple.common.model.jigsaw.JigsawCollection
-import observer.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 
 internal class CollectionResultSubscriber(
     private val callback: CollectionRepository.CollectionCallback,

@@ -64,15 +64,15 @@ class DiscoverCollectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         val placeholderColor = Color.argb(200, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor))
 
         GlideApp.with(viewHolder.itemView.context)
-            .load(item.topImageUrl)
+            .load(item.getTopImageUrl())
             .placeholder(ColorDrawable(placeholderColor))
             .into(viewHolder.coverView)
 
-        viewHolder.titleView.text = item.title
+        viewHolder.titleView.text = item.getTitle()
 
         // Unlocked items show progress such as "3/12" and hide the badge. Locked items show only
         // the total and show the badge.
-        if (item.isUnlock) {
+        if (item.isUnlock()) {
             viewHolder.countView.text = "${item.finishCount}/${item.count}"
             viewHolder.badgeContainer.visibility = View.GONE
         } else {

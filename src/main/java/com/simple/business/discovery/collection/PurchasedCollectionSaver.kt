@@ -47,6 +47,6 @@ class PurchasedCollectionSaver(
         }
 
         // Posted even when writing the file failed.
-        EventBus.b().f(CollectionBuyFinishEvent())
+        EventBus.getDefault().post(CollectionBuyFinishEvent())
     }
 }

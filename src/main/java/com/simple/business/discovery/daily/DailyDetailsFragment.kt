@@ -38,7 +38,7 @@ class DailyDetailsFragment : BaseFragment() {
     ): View? {
         // Registered here and unregistered in onDestroyView, so the event handlers only run while
         // this view exists.
-        EventBus.b().j(this)
+        EventBus.getDefault().register(this)
 
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_daily_details, null, false) as ViewGroup
 
@@ -76,9 +76,9 @@ class DailyDetailsFragment : BaseFragment() {
             loadData()
         }
         refreshLayout = rootView.findViewById(R.id.refresh_layout)
-        refreshLayout.r()
-        refreshLayout.q(true)
-        refreshLayout.t {
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnLoadMoreListener {
             loadData()
         }
 
@@ -92,7 +92,7 @@ class DailyDetailsFragment : BaseFragment() {
         // Load callbacks touch refreshLayout and the adapter of this view, so loading is stopped
         // when the view goes away.
         DailyImageLoader.cancelLoading()
-        EventBus.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun loadData() {
@@ -108,8 +108,8 @@ class DailyDetailsFragment : BaseFragment() {
                         loadingView?.showRetryLayout()
                     }
                 }
-                refreshLayout.h()
-                refreshLayout.q(noMore)
+                refreshLayout.finishLoadMore()
+                refreshLayout.setEnableLoadMore(noMore)
             }
         })
     }

@@ -6,8 +6,8 @@ import com.simple.common.db.JigsawDatabase
 import com.simple.common.http.RetrofitHelper
 import com.simple.common.model.jigsaw.JigsawImage
 import io.reactivex.rxjava3.disposables.Disposable
-import scheduler.IoScheduler
-import ui.MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
 import java.util.Calendar
 import java.util.Locale
 
@@ -46,7 +46,7 @@ object DailyImageLoader {
                             continue
                         }
                         // 当前日期图片
-                        i.isVideo = !DateUtils.isToday(i.publishTime)
+                        i.video = !DateUtils.isToday(i.publishTime)
                     }
                     // Uses skip as it is when the response arrives, which decides whether the
                     // cache is replaced.

@@ -14,7 +14,7 @@ import com.simple.common.analyze.FirebaseAnalyze
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.widget.image.ThumbnailView
 import com.simple.common.widget.scale.AnimationScaleRelativeLayout
-import launcher.tryOpenImage
+import app.jigsaw.launch.ImageLauncher.tryOpenImage
 import app.json.MainThreadRunner
 import java.util.Calendar
 

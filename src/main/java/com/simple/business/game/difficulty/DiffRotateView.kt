@@ -62,7 +62,7 @@ class DiffRotateView @JvmOverloads constructor(context: Context, attrs: Attribut
             // Rotation needs at least three finished images. With fewer, only the click sound and
             // the toast happen and the state stays unchanged.
             if (JigsawCache.finishedImages.size < 3) {
-                val app = App.getInstance()
+                val app = App.getInstance()!!
                 CountToast.show(app, app.getString(R.string.jigsaw_rotate_limit), Toast.LENGTH_LONG)
                 return
             }

@@ -102,15 +102,15 @@ class DifficultyFragment : BaseFragment() {
 
         val transformer = ScaleTransformer.Builder()
                 .apply {
-                    b()
-                    c()
+                    setMaxScale(1f)
+                    setMinScale(0.6f)
                     setPivotX(Pivot.X.CENTER)
                     setPivotY(Pivot.Y.CENTER)
                 }
                 .build()
 
         scrollView.setItemTransformer(transformer)
-        scrollView.r()
+        scrollView.setSlideOnFling(true)
         // The listener is attached after this call, so the initial state does not call updateInfo
         // before adapter is assigned.
         rotateView.setRotated(image.enableRotate)
@@ -129,7 +129,7 @@ class DifficultyFragment : BaseFragment() {
         })
         scrollView.setAdapter(adapter)
         scrollView.setItemViewCacheSize(20)
-        scrollView.k { _, adapterPosition ->
+        scrollView.addOnItemChangedListener { _, adapterPosition ->
             onDifficultyChanged(rewardText, diffImage, progressText, adapterPosition)
         }
 
@@ -150,7 +150,7 @@ class DifficultyFragment : BaseFragment() {
         rewardText.text = difficulty.getRewardCount(image.rewardRate).toString()
         GlideApp.with(this).load(difficulty.maskResId).into(diffImage)
         if (difficulty.type == image.difficulty) {
-            progressText.text = image.getFormatPercent()
+            progressText.text = image.formatPercent
             progressText.visibility = View.VISIBLE
         } else {
             progressText.visibility = View.GONE

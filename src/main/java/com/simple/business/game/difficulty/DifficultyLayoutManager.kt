@@ -1,5 +1,6 @@
 package com.simple.business.game.difficulty
 
+import com.simple.R
 import android.animation.ArgbEvaluator
 import android.content.Context
 import android.graphics.Color

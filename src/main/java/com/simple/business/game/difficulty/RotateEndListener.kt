@@ -1,7 +1,7 @@
 package com.simple.business.game.difficulty
 
 import android.animation.Animator
-import anim.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 
 class RotateEndListener(private val view: DiffRotateView) : SimpleAnimatorListener() {
 

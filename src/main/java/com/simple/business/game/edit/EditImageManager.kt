@@ -5,7 +5,7 @@ import android.graphics.RectF
 import app.jigsaw.JigsawRenderer
 import app.json.DeviceInfo
 import app.json.DialogHelper
-import app.rx.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.simple.App
 import com.simple.common.Constant
@@ -17,9 +17,11 @@ import com.simple.common.model.jigsaw.Difficulty
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.jigsaw.JigsawPiece
 import com.simple.common.model.user.UserProxy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import java.io.FileNotFoundException
 import java.util.ArrayList
@@ -116,7 +118,7 @@ object EditImageManager {
     fun startTicking(image: JigsawImage, callback: ReadyCallback) {
         currentImage = image
         if (secondsTimer != null) secondsTimer!!.dispose()
-        secondsTimer = Observable.interval(1, TimeUnit.SECONDS, t1.b_2.b())
+        secondsTimer = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe(SecondTickConsumer)
         callback.onReady(true)
     }
@@ -178,9 +180,9 @@ object EditImageManager {
         DialogHelper.show(activity, true)
         // The empty string only triggers the map.
         Observable.just("")
-            .subscribeOn(D1.a_2.b())
+            .subscribeOn(Schedulers.io())
             .map(SaveImageFunction(image))
-            .observeOn(t1.b_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SaveImageObserver(image, onSuccess, onFail))
     }
 
@@ -198,7 +200,7 @@ object EditImageManager {
         currentGroupNum = newGroupNum
         val difficulty = Difficulty(image.difficulty)
         val indexList = difficulty.getIndexListInGroupByGroupNum(newGroupNum)
-        val draws = ArrayList<JigsawPiece?>()
+        val draws = ArrayList<JigsawPiece>()
 
         // 创建需要绘制的
         for (entry in image.pieceMap!!.entries) {

@@ -1,5 +1,6 @@
 package com.simple.business.game.edit
 
+import com.simple.R
 import android.animation.Animator
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,11 +1,13 @@
 package com.simple.business.game.edit
 
 import app.json.StreamUtils
-import app.rx.CallbackObserver
+import com.simple.common.rx.CallbackObserver
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.simple.business.game.edit.EditImageManager.ReadyCallback
 import com.simple.common.model.download.DownloadUtil
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.functions.Function
 import java.io.File
 import java.io.FileOutputStream
@@ -20,15 +22,15 @@ class ZipDownloadListener(
     private val zipFile: File,
     private val callback: ReadyCallback
 ) : DownloadUtil.DownloadListener() {
-    override fun completed(task: BaseDownloadTask) {
+    override fun completed(task: BaseDownloadTask?) {
         Observable.just("")
-            .subscribeOn(D1.a_2.b())
+            .subscribeOn(Schedulers.io())
             .map(UnzipFunction(zipFile))
-            .observeOn(t1.b_2.b())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(UnzipObserver(callback))
     }
 
-    override fun error(task: BaseDownloadTask, e: Throwable) {
+    override fun error(task: BaseDownloadTask?, e: Throwable) {
         callback.onReady(false)
     }
 

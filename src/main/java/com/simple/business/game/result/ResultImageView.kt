@@ -1,5 +1,6 @@
 package com.simple.business.game.result
 
+import com.simple.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -62,7 +62,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
         val todoList = ArrayList<Quests>()
         val finishList = ArrayList<Quests>()
 
-        for (quests in QuestsManager.quests) {
+        for (quests in QuestsManager.getQuests()) {
             if (quests.isUndoneState()) {
                 todoList.add(quests)
             } else if (quests.isFinishedState()) {
@@ -104,14 +104,14 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
         } else {
             val questsHolder = holder as QuestViewHolder
             val quests = items[position] as Quests
-            questsHolder.title.text = quests.progressLabel
+            questsHolder.title.text = quests.getProgressLabel()
             // Max is set before progress, because ProgressBar clamps progress to the current max.
             questsHolder.progressBar.max = quests.count
             questsHolder.progressBar.progress = quests.curCount
             // For example, 3 done out of 5 shows as (3/5).
             questsHolder.countText.text = "(${quests.curCount}/${quests.count})"
 
-            val rewardList = quests.rewardList
+            val rewardList = quests.getRewardList()
             // Only state 2003 asks fillReward to show rewards as text.
             val showTextReward = quests.state == 2003
 
@@ -211,13 +211,13 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
         internal fun handleQuestClick(dailyQuests: Quests, adapter: QuestsAdapter, list: ArrayList<ToolAndCount>) {
             if (dailyQuests.isUndoneState()) {
                 // 1004 opens the video dialog and 1005 the sign dialog. Every other type closes
-                // the activity, and 1002 first posts GotoMainTabEvent(3).
+                // the activity, and 1002 first posts GotoMainTabEvent(2), the Me page.
                 when (dailyQuests.type) {
                     1004 -> WatchVideoGetDiamondDialog.tryToShow(adapter.activity, 15, QuestsCallbacks.watchVideo)
                     1005 -> SignDialog(adapter.activity).show()
                     else -> {
                         if (dailyQuests.type == 1002) {
-                            EventBus.getDefault().post(GotoMainTabEvent(3))
+                            EventBus.getDefault().post(GotoMainTabEvent(2))
                         }
                         adapter.activity.finish()
                     }

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.applovin.impl.mediation.debugger.ui.testmode.d_2
 import com.simple.R
 import com.simple.business.library.widget.QuestsMonthView
+import com.simple.common.dialog.WatchVideoGetDiamondDialog
 import com.simple.common.model.event.MoneyChangedEvent
 import com.simple.common.model.event.QuestsChangedEvent
 import com.simple.common.model.event.QuestsMonthRewardedEvent
@@ -46,8 +46,8 @@ class QuestsFragment : BaseFragment() {
 
         rootView!!.findViewById<View>(R.id.back).setOnClickListener { activity?.finish() }
         moneyView = rootView!!.findViewById(R.id.money_view)
-        moneyView!!.setCoinCount(UserProxy.getDiamond())
-        moneyView!!.setOnClickListener(d_2(this, 5))
+        moneyView!!.setCoinCount(UserProxy.diamond)
+        moneyView!!.setOnClickListener { WatchVideoGetDiamondDialog.tryToShow(requireActivity()) }
         recyclerView = rootView!!.findViewById(R.id.recycler_view)
         recyclerView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = QuestsAdapter(requireActivity())
@@ -68,17 +68,17 @@ class QuestsFragment : BaseFragment() {
 
         // Cancels every animator in QuestsMonthView's shared map before clearing it, so none keeps
         // running after this screen is destroyed.
-        val iterator = QuestsMonthView.animators.entries.iterator()
+        val iterator = QuestsMonthView.getAnimators().entries.iterator()
         while (iterator.hasNext()) {
             iterator.next().value.cancel()
         }
-        QuestsMonthView.animators.clear()
+        QuestsMonthView.getAnimators().clear()
         EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMoneyChangedEvent(event: MoneyChangedEvent) {
-        moneyView?.setCoinCount(UserProxy.getDiamond())
+        moneyView?.setCoinCount(UserProxy.diamond)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

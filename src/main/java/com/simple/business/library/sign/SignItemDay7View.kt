@@ -36,8 +36,8 @@ open class SignItemDay7View(context: Context, attrs: AttributeSet) :
         // previous bind left it.
         when(item.state) {
             2001 -> {
-                contentView.setBackgroundResource(item.maskImageResId)
-                val strokeColor = item.maskStrokeColor
+                contentView.setBackgroundResource(item.getMaskImageResId())
+                val strokeColor = item.getMaskStrokeColor()
                 dayLabel.setStrokeColor(strokeColor)
                 dayLabel.text = " ${context.getString(R.string.day)} "
 
@@ -57,7 +57,7 @@ open class SignItemDay7View(context: Context, attrs: AttributeSet) :
                 rewardLayout.visibility = View.VISIBLE
                 checkIcon.visibility = View.GONE
 
-                val rewardList = item.rewardList
+                val rewardList = item.getRewardList()
 
                 // There are only two reward slots. rewardList must hold at most two entries,
                 // because a third index is out of bounds for these arrays.

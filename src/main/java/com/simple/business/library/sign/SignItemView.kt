@@ -30,9 +30,9 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
         // Only 2001, 2002 and 2003 are handled. Other states leave the views as they were.
         when(item.state) {
             2001 -> {
-                contentView.setBackgroundResource(item.maskImageResId)
+                contentView.setBackgroundResource(item.getMaskImageResId())
 
-                val strokeColor = item.maskStrokeColor
+                val strokeColor = item.getMaskStrokeColor()
                 dayLabel.setStrokeColor(strokeColor)
                 dayLabel.text = " ${context.getString(R.string.day)} "
 
@@ -49,7 +49,7 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
                 contentView.setBackgroundResource(R.drawable.bg_color_640048ac_r_12)
                 maskLayout.visibility = View.GONE
                 checkIcon.visibility = View.GONE
-                val rewardList = item.rewardList
+                val rewardList = item.getRewardList()
 
                 // There is a single reward slot. rewardList must hold at most one entry, because
                 // index 1 is out of bounds here.

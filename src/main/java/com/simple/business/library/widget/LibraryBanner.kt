@@ -1,13 +1,12 @@
 package com.simple.business.library.widget
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.applovin.impl.mediation.debugger.ui.testmode.b_2
-import com.applovin.impl.mediation.debugger.ui.testmode.e_2
 import com.simple.R
 
 class LibraryBanner(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
@@ -34,9 +33,10 @@ class LibraryBanner(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         addView(rootView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
 
         // Both listeners are attached only after inflation, together with the root view.
-        rootView.findViewById<View>(R.id.backIcon).setOnClickListener(b_2(this, 5))
+        rootView.findViewById<View>(R.id.backIcon).setOnClickListener { (context as? Activity)?.onBackPressed() }
 
-        rootView.findViewById<View>(R.id.dressup).setOnClickListener(e_2(this, 7))
+        // The dress-up action of this other app's header is not in the tree; the button does nothing.
+        rootView.findViewById<View>(R.id.dressup).setOnClickListener { }
     }
 
 

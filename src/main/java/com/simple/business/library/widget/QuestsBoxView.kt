@@ -26,7 +26,7 @@ class QuestsBoxView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
      * count as not rewarded and leave the box enabled.
      */
     fun bindDays(days: Int) {
-        val value = QuestsManager.getProgressInfo()
+        val value = QuestsManager.progressInfo
         val isRewarded = when(days) {
             3 -> {
                 iconView.setImageResource(R.drawable.ic_gift_red)

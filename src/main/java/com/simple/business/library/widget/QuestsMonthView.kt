@@ -54,7 +54,7 @@ class QuestsMonthView(context: Context, attrs: AttributeSet) : LinearLayout(cont
     }
 
     fun update() {
-        val value = QuestsManager.getProgressInfo()
+        val value = QuestsManager.progressInfo
         val totalCompleteDays = value.totalCompleteDays
 
         box3.bindDays(3)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import a2.c
+import org.greenrobot.eventbus.EventBus
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.simple.App
 import com.simple.R
@@ -17,7 +17,7 @@ import com.simple.common.model.jigsaw.JigsawCategory
 /**
  * selectedIndex is fixed at construction. The highlighted row changes only with a new adapter.
  */
-class SwitchCategoryAdapter(list: MutableList<JigsawCategory>, private val dialog: BottomSheetDialog, private val selectedIndex: Int)
+class SwitchCategoryAdapter(list: List<JigsawCategory>, private val dialog: BottomSheetDialog, private val selectedIndex: Int)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() , View.OnClickListener {
 
     /**
@@ -68,7 +68,7 @@ class SwitchCategoryAdapter(list: MutableList<JigsawCategory>, private val dialo
         val index = v.tag as Int
 
         // The event is built first, and the dialog is dismissed only after the call returns.
-        c.b().f(SwitchLibraryCategoryEvent(index))
+        EventBus.getDefault().post(SwitchLibraryCategoryEvent(index))
         dialog.dismiss()
     }
 

@@ -14,11 +14,12 @@ class MainBottomBarView(context: Context?, attrs: AttributeSet?) : RelativeLayou
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.bottom_bar_view, this)
         // Each row is view id, unselected animation, selected animation, label. Row order sets the
-        // tab index passed to the listener: daily 0, me 1, home 2.
+        // tab index passed to the listener, which is the pager page: home 0 (Library), daily 1
+        // (Discovery), me 2 (Me).
         val cfg = arrayOf(
+                intArrayOf(R.id.item_home, R.raw.ic_category, R.raw.ic_category_selected, R.string.category),
                 intArrayOf(R.id.item_daily, R.raw.ic_daily, R.raw.ic_daily_selected, R.string.daily),
-                intArrayOf(R.id.item_me, R.raw.ic_me, R.raw.ic_me_selected, R.string.me),
-                intArrayOf(R.id.item_home, R.raw.ic_category, R.raw.ic_category_selected, R.string.category)
+                intArrayOf(R.id.item_me, R.raw.ic_me, R.raw.ic_me_selected, R.string.me)
         )
         for (rowCfg: IntArray in cfg) {
             val item = findViewById<BottomBarItemView>(rowCfg[0])

@@ -13,7 +13,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.widget.a_2
 import app.json.JsonUtils
 import com.simple.App
 import com.simple.R
@@ -41,7 +40,7 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
 
         GlideApp.with(app).load(image.thumbnail).into(thumbnailView)
 
-        percentView.setText(image.getFormatPercent().toString())
+        percentView.setText(image.formatPercent.toString())
 
         // The screen width is both the start offset and the exit offset. If there is no display,
         // the metrics stay at 0 width and the tip appears without sliding.
@@ -133,7 +132,7 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
                 .setStartDelay(5000L)
                 .translationX(offset)
                 .setDuration(300L)
-                .withEndAction(a_2(view, 13))
+                .withEndAction(Runnable { view.visibility = View.GONE })
         }
     }
 

@@ -2,12 +2,12 @@ package com.simple.common.db.inner
 
 import config.UrlConfig
 
-import util.HelpUtils
+import app.json.StreamUtils
 import util.ListUtils
 
-import mainthread.UiSchedulers
-import observers.SimpleObserver
-import schedulers.WorkSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import com.simple.common.rx.CallbackObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import android.content.Context
 import android.database.Cursor
@@ -19,8 +19,7 @@ import com.simple.common.db.JigsawDatabase
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.jigsaw.JigsawImageCategory
 
-import io.reactivex.rxjava3.internal.operators.observable.b_2
-import io.reactivex.rxjava3.internal.operators.observable.c_2
+import io.reactivex.rxjava3.core.Observable
 
 import java.io.FileOutputStream
 import java.util.Calendar
@@ -51,9 +50,9 @@ object InnerDatabase {
      * runs finishCallback and false runs errorCallback.
      */
     fun initDatabaseToLocal(context: Context, finishCallback: Runnable, errorCallback: Runnable) {
-        c_2<String, Boolean>(b_2<String>().d(WorkSchedulers.worker())) { initDatabaseToLocalTask(context) }
-            .a(UiSchedulers.ui())
-            .b(object : SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map { initDatabaseToLocalTask(context) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : CallbackObserver<Boolean>() {
                 override fun onNext(result: Boolean) {
                     if (result) {
                         finishCallback.run()
@@ -346,7 +345,7 @@ object InnerDatabase {
                 // The whole file is replaced by the asset.
                 val input = context.assets.open(DATABASE_FILE_NAME)
                 val output = FileOutputStream(outDBFile)
-                HelpUtils.copyStream(input, output)
+                StreamUtils.copy(input, output)
                 // The version is stored only after the copy succeeds, so a failed copy is tried
                 // again on the next call.
                 AppSetting.localDBVersion = DATABASE_CURRENT_VERSION

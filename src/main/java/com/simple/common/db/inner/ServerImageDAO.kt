@@ -1,6 +1,6 @@
 package com.simple.common.db.inner
 
-import util.CategoryUtils
+import util.ListUtils
 
 import android.annotation.SuppressLint
 import android.content.ContentValues
@@ -28,7 +28,7 @@ class ServerImageDAO private constructor(var context: Context) {
             val publish = cursor.getLong(cursor.getColumnIndex(KEY_PUBLISH))
             val day = cursor.getInt(cursor.getColumnIndex(KEY_DAY))
             val categoryStr = cursor.getString(cursor.getColumnIndex(KEY_CATEGORY))
-            val categories = CategoryUtils.parse(categoryStr)
+            val categories = ListUtils.fromString(categoryStr)
             val sortPos = cursor.getInt(cursor.getColumnIndex(KEY_SORT_POS))
             // doCreateOrUpdate stores 1 or 0. Any other stored value reads as false.
             val video = cursor.getInt(cursor.getColumnIndex(KEY_VIDEO)) == 1

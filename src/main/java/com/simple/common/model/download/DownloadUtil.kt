@@ -1,6 +1,6 @@
 package com.simple.common.model.download
 
-import iothread.IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
 import android.text.TextUtils
 import app.json.AssetLister
 import app.json.StreamUtils
@@ -9,8 +9,8 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.simple.App
 import io.reactivex.rxjava3.core.Observable
-import mainthread.MainScheduler
-import observer.CallbackObserver
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import com.simple.common.rx.CallbackObserver
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -125,6 +125,15 @@ object DownloadUtil {
                 .create(serverUrl)
                 .setPath(file.absolutePath)
                 .setListener(object : FileDownloadListener() {
+                    override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+                    }
+
+                    override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+                    }
+
+                    override fun warn(task: BaseDownloadTask) {
+                    }
+
                     override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 
                         callbackMap[serverUrl]?.forEach {
@@ -168,6 +177,15 @@ object DownloadUtil {
      * No-op defaults let callers override only what they need; asset copies pass a null task.
      */
     open class DownloadListener : FileDownloadListener() {
+
+        public override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        }
+
+        public override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        }
+
+        public override fun warn(task: BaseDownloadTask?) {
+        }
 
         public override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         }

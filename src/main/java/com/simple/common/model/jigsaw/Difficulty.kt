@@ -43,7 +43,7 @@ data class Difficulty(var type: Int = 0) {
     /**
      * Always rowCount squared, e.g. 15 x 15 = 225; keep in step with getRowCount.
      */
-    fun getBlockCount(): Int {
+    val blockCount: Int get() {
         return when (type) {
             DIFFICULTY_36 -> 36
             DIFFICULTY_64 -> 64
@@ -69,7 +69,7 @@ data class Difficulty(var type: Int = 0) {
         return count * that
     }
 
-    fun getMaskResId(): Int {
+    val maskResId: Int get() {
         return when (type) {
             DIFFICULTY_36 -> R.drawable.diff_36x
             DIFFICULTY_64 -> R.drawable.diff_64x
@@ -84,7 +84,7 @@ data class Difficulty(var type: Int = 0) {
         return 1001
     }
 
-    fun getRowCount(): Int {
+    val rowCount: Int get() {
         return when (type) {
             DIFFICULTY_36 -> 6
             DIFFICULTY_64 -> 8
@@ -98,7 +98,7 @@ data class Difficulty(var type: Int = 0) {
     /**
      * Grows by 0.5 per level, from 1.5 at 36 pieces to 4 at 400.
      */
-    fun getMaxScaleValue(): Float {
+    val maxScaleValue: Float get() {
         return when (type) {
             DIFFICULTY_36 -> 1.5F
             DIFFICULTY_64 -> 2F
@@ -117,7 +117,7 @@ data class Difficulty(var type: Int = 0) {
         val splitLine = if (type == DIFFICULTY_225) {
             105
         } else {
-            getBlockCount() / 2
+            blockCount / 2
         }
         return index <= splitLine
     }
@@ -126,7 +126,7 @@ data class Difficulty(var type: Int = 0) {
      * Only levels of 100 pieces and up are split into groups.
      */
     fun enableSplitGroup(): Boolean {
-        return getSplitGroupCount() > 0
+        return splitGroupCount > 0
     }
 
     /**
@@ -153,11 +153,11 @@ data class Difficulty(var type: Int = 0) {
                 mkdirs()
             }
         }.let {
-            File(it, getBlockCount().toString())
+            File(it, blockCount.toString())
         }
     }
 
-    fun getSplitGroupCount(): Int {
+    val splitGroupCount: Int get() {
         return when (type) {
             DIFFICULTY_36 -> 0
             DIFFICULTY_64 -> 0
@@ -171,14 +171,14 @@ data class Difficulty(var type: Int = 0) {
     /**
      * Piece archives come from the bundled assets, one zip per block count.
      */
-    fun getZipDownloadUrl(): String {
-        return "file:///android_asset/piece/${getBlockCount()}.zip"
+    val zipDownloadUrl: String get() {
+        return "file:///android_asset/piece/${blockCount}.zip"
     }
 
     /**
      * The zip sits beside the extracted folder, e.g. diff/100.zip next to diff/100.
      */
-    fun getZipSavePath(): File {
+    val zipSavePath: File get() {
         val context: Context = App.getInstance()!!
         // prefer external files dir, fall back to internal files dir
         val root = (if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
@@ -196,7 +196,7 @@ data class Difficulty(var type: Int = 0) {
                 mkdirs()
             }
         }.let {
-            File(it, "${getBlockCount()}.zip")
+            File(it, "${blockCount}.zip")
         }
     }
 
@@ -216,22 +216,22 @@ data class Difficulty(var type: Int = 0) {
 
     fun getAtlasFile(): File {
         // Named by block count inside the level folder, e.g. diff/64/atlas-64.webp.
-        return File(getLocalStoreDir(), "atlas-${getBlockCount()}.webp")
+        return File(getLocalStoreDir(), "atlas-${blockCount}.webp")
     }
 
     fun getJsonFile(): File {
-        return File(getLocalStoreDir(), "jigsaw-${getBlockCount()}.json")
+        return File(getLocalStoreDir(), "jigsaw-${blockCount}.json")
     }
 
     fun getSvgFile(): File {
-        return File(getLocalStoreDir(), "svg-${getBlockCount()}.svg")
+        return File(getLocalStoreDir(), "svg-${blockCount}.svg")
     }
 
     fun getBoundsFile(): File {
-        return File(getLocalStoreDir(), "bounds-${getBlockCount()}.png")
+        return File(getLocalStoreDir(), "bounds-${blockCount}.png")
     }
 
-    fun getSvgScaleRate(): Float {
+    val svgScaleRate: Float get() {
         return if (App.isCached2023Enabled()) 0.5f else 1f
     }
 
@@ -265,15 +265,15 @@ data class Difficulty(var type: Int = 0) {
         var baseIndex: Int
         val verticalStepValue: Int
 
-        val groupRow = getSplitGroupCount() / 2
-        val groupColumn = getRowCount() / groupRow
+        val groupRow = splitGroupCount / 2
+        val groupColumn = rowCount / groupRow
 
         val firstIndexOfGroup = when (type) {
             DIFFICULTY_100, DIFFICULTY_144, DIFFICULTY_400 -> {
-                verticalStepValue = getRowCount() / 2
+                verticalStepValue = rowCount / 2
                 when {
                     num <= groupRow -> (num - 1) * groupColumn
-                    else -> ((num - groupRow - 1) * groupColumn) + (getBlockCount() / 2)
+                    else -> ((num - groupRow - 1) * groupColumn) + (blockCount / 2)
                 }
             }
             DIFFICULTY_225 -> {
@@ -299,7 +299,7 @@ data class Difficulty(var type: Int = 0) {
                 // Indexes run from firstIndexOfGroup + 1, not from firstIndexOfGroup itself.
                 indexList.add(baseIndex + k)
             }
-            baseIndex += getRowCount()
+            baseIndex += rowCount
         }
         return indexList
     }

@@ -42,15 +42,16 @@ data class JigsawImage(
     var cover: String? = null,
     var isNew: Boolean = false,
     var isUnlock: Boolean = false,
-    private var isRemoveWatermark: Boolean = false,
+    var isRemoveWatermark: Boolean = false,
     var percent: Float = 0F,
     // 666 means the difficulty is not determined yet
-    private var difficulty: Int = 666,
-    @SerializedName("timestamp")
-    private var publishTime: Long = 0,
+    @ColumnInfo(name = "difficulty") @SerializedName("difficulty")
+    private var _difficulty: Int = 666,
+    @ColumnInfo(name = "publishTime") @SerializedName("timestamp")
+    private var _publishTime: Long = 0,
     var day: Int = -1,
     var categoryIdList: List<String> = mutableListOf(),
-    private var sec: Int = 0,
+    var sec: Int = 0,
     var enableRotate: Boolean = false,
     @Transient
     var sortPos: Int = 0,
@@ -73,7 +74,7 @@ data class JigsawImage(
         val result: TreeSet<Int> = sortedSetOf()
         pieceMap!!.forEach {
             val piece = it.value
-            if (piece.isOnTheEdge()) {
+            if (piece.isOnTheEdge) {
                 if (indexSet != null && indexSet.isNotEmpty()) {
                     if (indexSet.contains(piece.index)) {
                         result.add(piece.index)
@@ -90,8 +91,8 @@ data class JigsawImage(
     private fun findAllRightIndex(): Set<Int> {
         val result = HashSet<Int>()
         for (group in existGroupList) {
-            if (!group.isRight()) continue
-            group.getPieceList().forEach {
+            if (!group.isRight) continue
+            group.pieceList.forEach {
                 result.add(it.index)
             }
         }
@@ -109,8 +110,8 @@ data class JigsawImage(
     fun calcPercent() {
         var finishedPieceSize = 0
         existGroupList.forEach {
-            if (it.isRight()) {
-                finishedPieceSize += it.getPieceList().size
+            if (it.isRight) {
+                finishedPieceSize += it.pieceList.size
             }
         }
         //可能更新进度
@@ -124,7 +125,7 @@ data class JigsawImage(
         isUnlock = localItem.isUnlock
         isRemoveWatermark = localItem.isRemoveWatermark
         percent = localItem.percent
-        difficulty = localItem.difficulty
+        _difficulty = localItem._difficulty
         sec = localItem.sec
         enableRotate = localItem.enableRotate
     }
@@ -146,7 +147,7 @@ data class JigsawImage(
             e.printStackTrace()
         }
         //删除缓存信息
-        JigsawDatabase.getInstance(App.getInstance())?.getJigsawDao()?.deleteById(id)
+        JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.deleteById(id)
         //通知刷新列表
         EventBus.getDefault().post(JigsawImageDeletedFinishEvent(this))
     }
@@ -177,7 +178,7 @@ data class JigsawImage(
             //反序，后面的可能在现在的上层
             for (index in (existGroupList.size - 1) downTo 0) {
                 val group = existGroupList[index]
-                if (group.isRight() || group.isDisableTouch()) continue
+                if (group.isRight || group.isDisableTouch) continue
                 if (group.contains(x, y, rectF, windowRatio)) {
                     return group
                 }
@@ -209,7 +210,7 @@ data class JigsawImage(
 
         if (index < 0) {
             //添加点想要提示（按排序规则，从上往下，从左往右）
-            val difficulty = Difficulty(this.difficulty)
+            val difficulty = Difficulty(this._difficulty)
             if (indexSet != null && indexSet.isNotEmpty()) {
                 val tempSet = TreeSet<Int>()
                 tempSet.addAll(indexSet)
@@ -238,7 +239,7 @@ data class JigsawImage(
                 }
             } else {
                 // This scan assumes piece indices run from 1 up to getBlockCount().
-                for (i in 1..difficulty.getBlockCount()) {
+                for (i in 1..difficulty.blockCount) {
                     if (!finishedRightSet.contains(i)) {
                         //找到
                         index = i
@@ -254,15 +255,16 @@ data class JigsawImage(
     /**
      * 解析难度，因为存在难度666，代表不确定，这时候解析具体的难度值
      */
-    fun getDifficulty(): Int {
+    var difficulty: Int
+      get() {
         // 666 marks an undetermined difficulty. It is resolved here once and stored, so later
         // calls return the stored value. Images that are neither daily nor blind box stay at 666.
-        if (difficulty == 666) {
+        if (_difficulty == 666) {
             try {
                 if (isDailyImage()) {
                     //每日一图（统计做过的拼图中大多数)
                     val difficultyCount = HashMap<Int, Int>()
-                    JigsawCache.getFinishedImages().forEach {
+                    JigsawCache.finishedImages.forEach {
                         val oldCount = difficultyCount[it.difficulty] ?: 0
                         difficultyCount[it.difficulty] = oldCount + 1
                     }
@@ -277,37 +279,20 @@ data class JigsawImage(
                             findMaxDifficulty = it.key
                         }
                     }
-                    difficulty = if (findMaxDifficulty > 1002) findMaxDifficulty else 1002
+                    _difficulty = if (findMaxDifficulty > 1002) findMaxDifficulty else 1002
                 } else if (isBlindBoxImage()) {
                     //盲盒模式
-                    difficulty = 1002
+                    _difficulty = 1002
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        return difficulty
-    }
-
-    fun setDifficulty(difficulty: Int) {
-        this.difficulty = difficulty
-    }
-
-    fun getSec(): Int {
-        return sec
-    }
-
-    fun setSec(sec: Int) {
-        this.sec = sec
-    }
-
-    fun isRemoveWatermark(): Boolean {
-        return isRemoveWatermark
-    }
-
-    fun setRemoveWatermark(isRemoveWatermark: Boolean) {
-        this.isRemoveWatermark = isRemoveWatermark
-    }
+        return _difficulty
+      }
+      set(difficulty) {
+        this._difficulty = difficulty
+      }
 
     val formatPercent
         get() = "${(percent * 100).toInt()}%"
@@ -346,27 +331,27 @@ data class JigsawImage(
             return File(isFile, id)
         }
 
-    fun getPublishTime(): Long {
+    var publishTime: Long
+      get() {
         // Bundled asset puzzles always report the current time. Others are shifted by the default
         // zone's raw offset, which ignores daylight saving.
         return if (zipFileNetworkUrl.startsWith("file:///android_asset/")) {
             //兼容assert本地的资源，本地的，就显示当前时间
             System.currentTimeMillis()
         } else {
-            publishTime + TimeZone.getDefault().rawOffset
+            _publishTime + TimeZone.getDefault().rawOffset
         }
-    }
-
-    fun setPublishTime(publishTime: Long) {
-        this.publishTime = publishTime
-    }
+      }
+      set(publishTime) {
+        this._publishTime = publishTime
+      }
 
     val remainingPieceList: Collection<JigsawPiece>
         get() {
             val result = arrayListOf<JigsawPiece>()
             val existPieceIndexSet = HashSet<Int>()
             existGroupList.forEach { group ->
-                group.getPieceList().forEach {
+                group.pieceList.forEach {
                     existPieceIndexSet.add(it.index)
                 }
             }
@@ -396,7 +381,7 @@ data class JigsawImage(
                 existGroupList.addAll(list!!)
                 //进行数据还原
                 existGroupList.forEach { group ->
-                    group.getPieceList().forEach {
+                    group.pieceList.forEach {
                         // Saved pieces are refreshed from pieceMap by index, so pieceMap must be
                         // loaded before this call.
                         it.copyFrom(pieceMap!![it.index])
@@ -414,24 +399,24 @@ data class JigsawImage(
 
     fun isDailyImage(): Boolean {
         // An image counts as daily when its stored publish time is at or after the start of today.
-        return publishTime >= DateUtils.todayStartMillis()
+        return _publishTime >= DateUtils.todayStartMillis()
     }
 
-    fun isFinished(): Boolean {
+    val isFinished: Boolean get() {
         // Exact comparison works because calcPercent yields exactly 1F only when every piece is in
         // a correct group.
         return percent == 1F
     }
 
-    fun isHaveDifficulty(): Boolean {
-        return difficulty != 666
+    val isHaveDifficulty: Boolean get() {
+        return _difficulty != 666
     }
 
     /**
      * 是否需要解锁
      */
-    fun isNeedUnlock(): Boolean {
-        return video && !isUnlock && !UserProxy.isVip()
+    val isNeedUnlock: Boolean get() {
+        return video && !isUnlock && !UserProxy.isVip
     }
 
     fun getLocalStorePathByName(fileName: String): File {
@@ -463,7 +448,7 @@ data class JigsawImage(
         var oldEdgePieceCount = 0
         pieceMap!!.forEach {
             val piece = it.value
-            if (piece.isOnTheEdge()) {
+            if (piece.isOnTheEdge) {
                 if (indexSet == null || indexSet.isEmpty() || indexSet.contains(piece.index)) {
                     oldEdgePieceCount++
                 }
@@ -491,16 +476,24 @@ data class JigsawImage(
 
     fun markRemovedWatermark() {
         // The database write happens only on the first change, so repeated calls cost nothing.
-        if (!isRemoveWatermark()) {
+        if (!isRemoveWatermark) {
             isRemoveWatermark = true
-            JigsawDatabase.getInstance(App.getInstance())?.getJigsawDao()?.insert(this)
+            JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insert(this)
+        }
+    }
+
+    fun tryUnlockIfCan() {
+        // Unlocks a locked video image and stores the row, so a reload keeps it unlocked.
+        if (video && !isUnlock) {
+            isUnlock = true
+            JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insert(this)
         }
     }
 
     fun releaseSplitGroupBimap() {
         try {
             pieceMap!!.forEach {
-                it.value.setSpMaskBitmap(null)
+                it.value.spMaskBitmap = null
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -526,7 +519,7 @@ data class JigsawImage(
         // queued one.
         WaitUpdateList.removePendingImage(this)
         existGroupList.forEach {
-            it.getPieceList().forEach {
+            it.pieceList.forEach {
                 // Matrices must be copied into their float arrays before toJson runs, or the saved
                 // file holds stale positions.
                 it.copyMatrixToFloatArray()
@@ -559,7 +552,7 @@ data class JigsawImage(
      */
     fun initAllPieceDrawMatrix(windowRatio: Float) {
         existGroupList.forEach { group ->
-            group.getPieceList().forEach {
+            group.pieceList.forEach {
                 it.initPieceDrawMatrix(windowRatio)
             }
         }

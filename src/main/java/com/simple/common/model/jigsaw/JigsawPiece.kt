@@ -5,6 +5,7 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
+import com.google.gson.annotations.SerializedName
 import com.simple.business.game.edit.EditImageManager
 
 /**
@@ -14,7 +15,8 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
 
 
     //绘制角度
-    private var rotate = 0f
+    @SerializedName("rotate")
+    private var rotateDegrees = 0f
 
     @Transient
     var initRotate = 0f
@@ -26,21 +28,21 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
     var flickerFilter: ColorMatrixColorFilter? = null
 
     fun setRotate(added: Float, centerPoint: PointF) {
-        rotate += added
+        rotateDegrees += added
         // This subtracts 360 only once, so rotate stays below 360 only while each added value is
         // in [0, 360).
-        rotate = if (rotate >= 360) {
-            rotate - 360
+        rotateDegrees = if (rotateDegrees >= 360) {
+            rotateDegrees - 360
         } else {
-            rotate
+            rotateDegrees
         }
         drawMatrix.postRotate(added, centerPoint.x, centerPoint.y)
     }
 
-    fun getRotate(): Int {
+    val rotate: Int get() {
         // A rounded 360, such as from 359.6, reports as 0 so that getBoundRect treats it as
         // unrotated.
-        val round = Math.round(rotate)
+        val round = Math.round(rotateDegrees)
         return if (round >= 360) {
             0
         } else {
@@ -70,7 +72,7 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
         var rh = EditImageManager.selectedGroup.toFloat()
         val offX: Float
         val offY: Float
-        when (getRotate()) {
+        when (rotate) {
             90 -> {
                 rw = EditImageManager.selectedGroup.toFloat()
                 rh = EditImageManager.groupCount.toFloat()
@@ -104,7 +106,7 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
         var offY = paddingTop * drawScale
         var contentW = w.toFloat()
         var contentH = h.toFloat()
-        when (getRotate()) {
+        when (rotate) {
             // On a quarter turn the padding and the content size swap axes.
             90, 270 -> {
                 val tmp = offX
@@ -162,7 +164,7 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
         // Clearing the saved values first makes initPieceDrawMatrix rebuild from scale rather than
         // restore. rotate is zeroed so that after setRotate it equals initRotate.
         drawMatrixValues = null
-        rotate = 0f
+        rotateDegrees = 0f
         initPieceDrawMatrix(scale)
         val rect = RectF()
         getBoundRect(scale, rect)

@@ -14,7 +14,7 @@ import kotlin.math.abs
  * flag) is read from the first piece, so those calls throw on an empty group.
  */
 class JigsawPieceGroup {
-    private val pieceList = arrayListOf<JigsawPiece>()
+    val pieceList = arrayListOf<JigsawPiece>()
 
     @Transient
     var lastTouchPieceCenterPoint: PointF? = null
@@ -28,18 +28,17 @@ class JigsawPieceGroup {
         }
     }
 
-    /**
-     * Returns the backing list itself, so later merges show through a reference held by the
+    /*
+     * pieceList is the backing list itself, so later merges show through a reference held by the
      * caller.
      */
-    fun getPieceList(): List<JigsawPiece> = pieceList
 
     val firstPiece: JigsawPiece
         get() {
             return pieceList[0]
         }
 
-    fun isSinglePiece(): Boolean = pieceList.size == 1
+    val isSinglePiece: Boolean get() = pieceList.size == 1
 
     /**
      * On a hit, the centre of rect as left by the bound-rect test becomes the hint point. A miss
@@ -63,11 +62,11 @@ class JigsawPieceGroup {
         return false
     }
 
-    fun getRotate() = pieceList[0].rotate
+    val rotate: Int get() = pieceList[0].rotate
 
-    fun isDisableTouch() = pieceList[0].disableTouch
-
-    fun setDisableTouch(value: Boolean) {
+    var isDisableTouch: Boolean
+        get() = pieceList[0].disableTouch
+        set(value) {
         pieceList.forEach {
             it.disableTouch = value
         }
@@ -80,7 +79,7 @@ class JigsawPieceGroup {
         if (!hasPieceOnTheEdge()) {
             return null
         }
-        if (getRotate() != 0) { // 只有为0度的时候才可以解锁
+        if (rotate != 0) { // 只有为0度的时候才可以解锁
             return null
         }
 
@@ -98,7 +97,7 @@ class JigsawPieceGroup {
         return null
     }
 
-    fun isContainsEdge(): Boolean {
+    val isContainsEdge: Boolean get() {
         pieceList.forEach {
             if (it.isOnTheEdge) {
                 return true
@@ -130,13 +129,13 @@ class JigsawPieceGroup {
         return count
     }
 
-    fun setRight(value: Boolean) {
+    var isRight: Boolean
+        get() = pieceList[0].isRight
+        set(value) {
         pieceList.forEach {
             it.isRight = value
         }
     }
-
-    fun isRight(): Boolean = pieceList[0].isRight
 
 
     /**
@@ -152,11 +151,11 @@ class JigsawPieceGroup {
         pieceGap: Int
     ): PointF? {
         // 1. 先判断是否属于同方向的操作
-        if (getRotate() != group.getRotate()) return null
+        if (rotate != group.rotate) return null
         val gap = Constant.getJigsawRightGap(scale, pieceGap)
         val currGroupRect = RectF()
         val touchGroupRect = RectF()
-        val rotate = getRotate()
+        val rotate = this.rotate
         for (curPiece in pieceList) {
             for (touchPiece in group.pieceList) {
                 curPiece.getContentRect(scale, currGroupRect)
@@ -320,7 +319,7 @@ class JigsawPieceGroup {
      * unchanged, so both groups then hold the same pieces.
      */
     fun mergeFrom(touchGroup: JigsawPieceGroup) {
-        touchGroup.setRight(isRight())
+        touchGroup.isRight = isRight
         pieceList.addAll(touchGroup.pieceList)
     }
 
@@ -328,7 +327,7 @@ class JigsawPieceGroup {
         for (piece in pieceList) {
             // The filter is cleared after each bitmap so it never carries into the next draw.
             // Alpha is not reset and keeps the last piece's value. A null bitmap throws.
-            paint.colorFilter = piece.getFlickerFilter()
+            paint.colorFilter = piece.flickerFilter
             paint.alpha = piece.alpha
             canvas.drawBitmap(piece.bitmap!!, piece.drawMatrix, paint)
             paint.colorFilter = null
@@ -352,11 +351,11 @@ class JigsawPieceGroup {
             if (top < 0f) {
                 top = 0f
             }
-            if (rect.left + EditImageManager.getGroupCount() * scale > maxX) {
-                left = maxX - EditImageManager.getGroupCount() * scale
+            if (rect.left + EditImageManager.groupCount * scale > maxX) {
+                left = maxX - EditImageManager.groupCount * scale
             }
-            if (rect.top + EditImageManager.getSelectedGroup() * scale > maxY) {
-                top = maxY - EditImageManager.getSelectedGroup() * scale
+            if (rect.top + EditImageManager.selectedGroup * scale > maxY) {
+                top = maxY - EditImageManager.selectedGroup * scale
             }
             if (left != rect.left || top != rect.top) {
                 return PointF(left - rect.left, top - rect.top)

@@ -12,7 +12,7 @@ data class Skin(var type: Int = 0) {
      * These arrays are indexed by type, so the entry order must stay in step with
      * THEME_0..THEME_5. Any other type throws ArrayIndexOutOfBoundsException.
      */
-    fun getThumbResId() :Int {
+    val thumbResId: Int get() {
         return arrayOf(
             R.drawable.jigsaw_filter_default_thumb,
             R.drawable.jigsaw_filter_gray_thumb,
@@ -23,7 +23,7 @@ data class Skin(var type: Int = 0) {
         )[type]
     }
 
-    fun getBgResId(): Int {
+    val bgResId: Int get() {
         return arrayOf(
             R.drawable.jigsaw_filter_default_bg,
             R.drawable.jigsaw_filter_gray_bg,
@@ -37,7 +37,7 @@ data class Skin(var type: Int = 0) {
     /**
      * The last three themes use black at alpha 0x80, about half opacity.
      */
-    fun getBottomColor(): Int {
+    val bottomColor: Int get() {
         return arrayOf(
             Color.WHITE,
             Color.parseColor("#FFF6E8"),

@@ -1,6 +1,6 @@
 package com.simple.common.model.user
 
-import a2.c
+import org.greenrobot.eventbus.EventBus
 import com.simple.App
 import com.simple.common.model.event.HintChangedEvent
 import com.simple.common.model.event.MoneyChangedEvent
@@ -34,33 +34,39 @@ object UserProxy {
 
     fun incrementDiamond(count: Int) {
         real.incrementDiamond(count)
-        c.b().f(MoneyChangedEvent(count))
+        EventBus.getDefault().post(MoneyChangedEvent(count))
         StorageHelper.writeObject(App.getInstance()!!, LOCAL_FN, real)
     }
 
     fun incrementHint(count: Int) {
         real.incrementHint(count)
-        c.b().f(HintChangedEvent())
+        EventBus.getDefault().post(HintChangedEvent())
         StorageHelper.writeObject(App.getInstance()!!, LOCAL_FN, real)
     }
 
     fun incrementSplitGroup(count: Int) {
         real.incrementSplitGroup(count)
-        c.b().f(SplitGroupToolChangedEvent())
+        EventBus.getDefault().post(SplitGroupToolChangedEvent())
         StorageHelper.writeObject(App.getInstance()!!, LOCAL_FN, real)
     }
 
     fun markVip() {
         real.isVip = true
-        c.b().f(VIPStateChangedEvent())
+        EventBus.getDefault().post(VIPStateChangedEvent())
         StorageHelper.writeObject(App.getInstance()!!, LOCAL_FN, real)
     }
 
+    @get:JvmName("diamondValue")
     val diamond: Int
         get() = real.diamond
 
+    fun getDiamond(): Int = diamond
+
+    @get:JvmName("hintCountValue")
     val hintCount: Int
         get() = real.hint
+
+    fun getHintCount(): Int = hintCount
 
     val splitGroupCount: Int
         get() = real.splitGroup

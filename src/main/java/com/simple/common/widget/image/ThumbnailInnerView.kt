@@ -1,7 +1,5 @@
 package com.simple.common.widget.image
 
-import J.d_2
-import Q.a_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,6 +16,8 @@ import com.simple.App
 import com.simple.R
 import com.simple.common.model.cache.BitmapCache
 import com.simple.common.model.glide.GlideApp
+import com.bumptech.glide.load.resource.drawable.DrawableCrossFadeFactory
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.simple.common.model.jigsaw.JigsawImage
 
 class ThumbnailInnerView(context: Context, set: AttributeSet?) :
@@ -196,8 +196,8 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
             .placeholder(R.drawable.default_loading_bg)
 
         if (!App.isCachedFlagEnabled()) {
-            val options = d_2()
-            options.c(a_2.a_3().a())
+            val options = DrawableTransitionOptions()
+            options.crossFade(DrawableCrossFadeFactory.Builder().build())
             request.transition(options).into(this)
         } else {
             request.into(this)

@@ -73,14 +73,14 @@ class ThumbnailView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
     fun setMaskVisibleForDailyImage(image: JigsawImage) {
         // The mask applies only to non-VIP users and images with no progress. The video icon
         // appears only for video images.
-        if (image.floatPercent <= 0 && !UserProxy.isVip()) {
+        if (image.floatPercent <= 0 && !UserProxy.isVip) {
             mVideoImageView?.visibility = if (image.video) VISIBLE else GONE
             // The bottom-right lock badge is turned off for good on this inner view; nothing in
             // this class re-enables it.
             mInnerView?.disableRightBottomCornersBitmap()
             GlideApp.with(App.getInstance()!!)
                 .load(R.drawable.corner_bg_extras_icon)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(mVideoImageView!!)
         } else {
             mVideoImageView?.visibility = GONE
@@ -120,7 +120,7 @@ class ThumbnailView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         if (enable) {
             if (mScaleHelper == null) {
                 mScaleHelper = AnimationScaleHelper(this)
-                mScaleHelper!!.scaleValue = 0.97f
+                mScaleHelper!!.setScaleValue(0.97f)
             }
         } else {
             mScaleHelper = null

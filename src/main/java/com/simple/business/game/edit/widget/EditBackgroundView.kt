@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.widget
 
+import com.simple.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,7 +14,7 @@ import com.simple.common.music.SoundManager
 class EditBackgroundView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
     companion object {
         @JvmStatic
-        fun showBackground(view: EditBackgroundView) {
+        fun show(view: EditBackgroundView) {
             view.visible = true
             view.invalidate()
         }

@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.widget
 
+import com.simple.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.widget
 
+import com.simple.R
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet

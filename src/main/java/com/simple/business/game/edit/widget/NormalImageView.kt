@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.widget
 
+import com.simple.R
 import app.edit.effects.FlickerEffectController
 import app.edit.effects.PieceFadeController
 import app.edit.effects.PieceMoveController

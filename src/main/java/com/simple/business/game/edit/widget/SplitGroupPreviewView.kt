@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.widget
 
+import com.simple.R
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
