@@ -33,6 +33,8 @@ resdirs=(); packages=()
 for aar in $runtime; do
   unpack "$aar" "$target/classes"
   dir="$aars/$(basename "$aar" .aar)"
+  # support-compat (classes for refresh-layout-kernel) repeats androidx core's attrs: classes only
+  case $(basename "$aar") in support-compat-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
     resdirs+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1):$dir/R.txt")

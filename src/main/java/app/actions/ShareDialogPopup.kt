@@ -18,5 +18,6 @@ object ShareDialogPopup {
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         activity.startActivity(Intent.createChooser(intent, null))
+        app.quests.QuestsManager.advanceQuest1002()
     }
 }

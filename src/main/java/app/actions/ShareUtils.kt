@@ -140,7 +140,6 @@ object ShareUtils {
             vTemp.layout(0, 0, vTemp.measuredWidth, vTemp.measuredHeight)
             val imgView = vTemp.findViewById<ImageView>(R.id.avatar_image)
             context.resources.getDimension(R.dimen.dp_12)
-            GlideApp.with(context).load(jigsawImage.thumbnail).into(imgView)
             var basePath: String? = null
             if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                 try {
@@ -173,6 +172,8 @@ object ShareUtils {
                     // the PNG.
                     b!!.eraseColor(Color.TRANSPARENT)
                     val c = Canvas(b)
+                    // The thumbnail is loaded here, before drawing, so the card holds the picture.
+                    imgView.setImageBitmap(GlideApp.with(context).asBitmap().load(jigsawImage.thumbnail).submit().get())
                     vTemp.draw(c)
                     if (!shareFile.exists()) {
                         shareFile.parentFile.mkdirs()

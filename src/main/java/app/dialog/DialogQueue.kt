@@ -70,8 +70,10 @@ object DialogQueue {
             }
             return
         }
-        // A zero delay always posts. Other delays are skipped while a dialog is showing.
+        // A zero delay always posts. Other delays are skipped while a dialog is showing or about to
+        // show, so two resumes in a row do not open two dialogs at once.
         if (delayMillis == 0L || !isShowingDialog) {
+            isShowingDialog = true
             MainThreadRunner.postDelayed(Runnable { showNext() }, delayMillis)
         }
     }

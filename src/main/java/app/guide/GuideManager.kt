@@ -4,8 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.applovin.impl.C_2
-import com.applovin.impl.D_2
 import com.simple.business.game.edit.widget.JigsawRecyclerView
 import com.simple.common.AppSetting
 import com.simple.common.model.jigsaw.JigsawImage
@@ -34,7 +32,7 @@ class GuideManager {
         // When every guide flag is cleared, no container exists and nothing runs.
         val overlay = container ?: return
         val view = rootView.findViewById<View>(2131362423)
-        val dismissCallback = D_2(this, jigsawImage, rootView, 9)
+        val dismissCallback = Runnable { showRotateGuide(this, jigsawImage, rootView) }
 
         // An already-seen piece guide runs the next step immediately instead of showing.
         if (!shouldShowPieceGuide()) {
@@ -79,7 +77,7 @@ class GuideManager {
         fun showBoundsGuide(clear: GuideManager, rootView: ViewGroup) {
             val overlay = clear.container ?: return
             val anchor = rootView.findViewById<View>(2131362124)
-            val dismissCallback = C_2(clear, rootView, 18)
+            val dismissCallback = Runnable { showHintGuide(clear, rootView) }
 
             if (!AppSetting.KV.getBoolean("KEY_SHOW_GUIDE_BOUNDS_DLG", true)) {
                 dismissCallback.run()
@@ -109,7 +107,7 @@ class GuideManager {
         @JvmStatic
         fun showRotateGuide(clear: GuideManager, jigsawImage: JigsawImage, rootView: ViewGroup) {
             val overlay = clear.container ?: return
-            val dismissCallback = androidx.room.a_2(clear, rootView, 8)
+            val dismissCallback = Runnable { showBoundsGuide(clear, rootView) }
 
             // An image without rotation skips the guide but leaves its flag set, so a later
             // rotatable image still gets it.

@@ -2,6 +2,8 @@ package app.guide
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import com.simple.R
 
 /**
  * Places anchorView at the window position of helpView, then fades the owner overlay in. It runs
@@ -40,7 +42,10 @@ class HelpPositionRunnable(
                 val viewPropertyAnimator1 = viewPropertyAnimator.setStartDelay(500)
                 val viewPropertyAnimator2 = viewPropertyAnimator1.setDuration(300)
                 val contentView = contentView
-                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction(androidx.profileinstaller.c(contentView, boundsView, 6))
+                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction {
+                    // The tip's "later" button dismisses the guide.
+                    contentView.findViewById<TextView>(R.id.bt_later).setOnClickListener { boundsView.dismiss() }
+                }
                 viewPropertyAnimator3.start()
             }
             else -> {
@@ -59,7 +64,9 @@ class HelpPositionRunnable(
                 val viewPropertyAnimator1 = viewPropertyAnimator.setStartDelay(500)
                 val viewPropertyAnimator2 = viewPropertyAnimator1.setDuration(300)
                 val contentView = contentView
-                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction(androidx.core.content.res.a_2(contentView, hintView, 9))
+                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction {
+                    contentView.findViewById<TextView>(R.id.bt_later).setOnClickListener { hintView.dismiss() }
+                }
                 viewPropertyAnimator3.start()
             }
         }

@@ -76,7 +76,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         leftImage = content.findViewById(2131362155)
         baseImage = content.findViewById(2131362125)
         // This is posted so it runs after baseImage is laid out.
-        baseImage!!.post(androidx.profileinstaller.c(this, rootView, 7))
+        baseImage!!.post { positionHint(this, rootView) }
 
         onDismiss = dismissCallback
         movingImage = content.findViewById(2131362397)
@@ -85,7 +85,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
 
         rootView.addView(this, RelativeLayout.LayoutParams(-1, -1))
         // Fade-in begins after 600 ms and lasts 300 ms.
-        animate().alpha(1f).setStartDelay(600).setDuration(300).withEndAction(androidx.core.widget.b_2(this, 10)).start()
+        animate().alpha(1f).setStartDelay(600).setDuration(300).withEndAction { runLayoutNow(this) }.start()
     }
 
     /**
@@ -95,7 +95,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!dismissing) {
             dismissing = true
-            animate()?.alpha(0f)?.setStartDelay(0)?.setDuration(300)?.withEndAction(androidx.activity.f_2(this, 10))?.start()
+            animate()?.alpha(0f)?.setStartDelay(0)?.setDuration(300)?.withEndAction { finishDismiss(this) }?.start()
         }
         return super.onTouchEvent(event)
     }
@@ -142,7 +142,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         fun fadeOutViews(view: PieceGuideView) {
             view.leftImage!!.animate().alpha(0f).setDuration(300).start()
             view.movingImage!!.animate().alpha(0f).setDuration(300)
-                .withEndAction(androidx.core.app.a_2(view, 14)).start()
+                .withEndAction { scheduleHide(view) }.start()
         }
 
         @JvmStatic
@@ -156,7 +156,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         fun scheduleHide(view: PieceGuideView) {
             // Nothing is scheduled once dismissal has begun.
             if (!view.dismissing) {
-                MainThreadRunner.postDelayed(androidx.core.widget.a_2(view, 7), 600)
+                MainThreadRunner.postDelayed(Runnable { runPlacement(view) }, 600)
             }
         }
 

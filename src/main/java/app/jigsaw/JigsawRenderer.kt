@@ -29,8 +29,8 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
         val difficulty = Difficulty(image.difficulty)
 
         // A fresh map, so pieces from an earlier render never remain.
-        image.setPieceMap(HashMap())
-        val pieceMap = image.getPieceMap()!!
+        image.pieceMap = HashMap()
+        val pieceMap = image.pieceMap!!
         val piecesJson = JSONObject(
             StreamUtils.readToString(FileInputStream(difficulty.getJsonFile()))
         ).getJSONObject("frames")
@@ -68,7 +68,7 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
         val boundsBitmap = BitmapFactory.decodeFile(difficulty.getBoundsFile().absolutePath, decodeOptions)!!.also {
             pieceMap.forEach { (index, piece) ->
                 piece.setIndexAndEdge(index, difficulty)
-                piece.setVerticalShapeType(difficulty.getPieceVerticalShapeType(index))
+                piece.verticalShapeType = difficulty.getPieceVerticalShapeType(index)
             }
         }
 
@@ -90,13 +90,13 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
         EditImageManager.groupCount = 0
         EditImageManager.selectedGroup = 0
         pieceMap.forEach { (_, piece) ->
-            EditImageManager.groupCount = if (EditImageManager.groupCount < piece.getW()) {
-                piece.getW()
+            EditImageManager.groupCount = if (EditImageManager.groupCount < piece.w) {
+                piece.w
             } else {
                 EditImageManager.groupCount
             }
-            EditImageManager.selectedGroup = if (EditImageManager.selectedGroup < piece.getH()) {
-                piece.getH()
+            EditImageManager.selectedGroup = if (EditImageManager.selectedGroup < piece.h) {
+                piece.h
             } else {
                 EditImageManager.selectedGroup
             }
@@ -112,25 +112,25 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
                     save()
                     // Offsets the piece by its padding inside the shared-size bitmap. restore
                     // undoes this.
-                    translate(piece.getPaddingLeft().toFloat(), piece.getPaddingTop().toFloat())
+                    translate(piece.paddingLeft.toFloat(), piece.paddingTop.toFloat())
 
                     // 渲染形状遮罩
-                    Rect(piece.getX(), piece.getY(),
-                        piece.getX() + piece.getW(),
-                        piece.getY() + piece.getH()).also {
+                    Rect(piece.x, piece.y,
+                        piece.x + piece.w,
+                        piece.y + piece.h).also {
                         src.set(it)
-                        dst.set(0, 0, piece.getW(), piece.getH())
+                        dst.set(0, 0, piece.w, piece.h)
                         // The mask is drawn first. Its alpha decides which source pixels survive
                         // the next step.
                         drawBitmap(boundsBitmap, src, dst, renderPaint)
                     }
 
                     // 渲染清晰图
-                    Rect(piece.getSx(), piece.getSy(),
-                        piece.getSx() + piece.getW(),
-                        piece.getSy() + piece.getH()).also {
+                    Rect(piece.sx, piece.sy,
+                        piece.sx + piece.w,
+                        piece.sy + piece.h).also {
                         src.set(it)
-                        dst.set(0, 0, piece.getW(), piece.getH())
+                        dst.set(0, 0, piece.w, piece.h)
                         // SRC_IN keeps source pixels only where the mask is already opaque, which
                         // cuts the piece shape.
                         renderPaint.xfermode = transferMode
@@ -141,9 +141,9 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
                     renderPaint.xfermode = null
 
                     // 渲染边界
-                    Rect(piece.getX(), piece.getY(),
-                        piece.getX() + piece.getW(),
-                        piece.getY() + piece.getH()).also {
+                    Rect(piece.x, piece.y,
+                        piece.x + piece.w,
+                        piece.y + piece.h).also {
                         src.set(it)
                         // Reuses dst from the previous step, so the border matches the piece area.
                         drawBitmap(indistinctBitmap, src, dst, renderPaint)

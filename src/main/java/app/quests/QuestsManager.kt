@@ -336,12 +336,12 @@ object QuestsManager {
         // at write time.
         Observable.just("").subscribeOn(Schedulers.io()).map(
             QuestsSaver
-        ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CallbackObserver<Boolean?>() {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CallbackObserver<Boolean>() {
         })
     }
 
-    private object QuestsSaver : Function<String, Boolean?> {
-        override fun apply(user: String): Boolean? {
+    private object QuestsSaver : Function<String, Boolean> {
+        override fun apply(user: String): Boolean {
             try {
                 val gson = Gson()
                 val json = gson.toJson(

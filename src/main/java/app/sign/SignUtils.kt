@@ -90,10 +90,10 @@ object SignUtils {
 
             //上次重置是不是在同一周
             val lastWeekNum = AppSetting.getLastResetWeekNumber()
-            // Only the week number is compared, not the year. On a new week the finished list is
-            // emptied and saved.
+            // Only the week number is compared, not the year. On a new week, or on the day after
+            // all seven days were signed, the finished list is emptied and saved.
             val weekOfYear = calendar[Calendar.WEEK_OF_YEAR]
-            if (lastWeekNum != weekOfYear) {
+            if (lastWeekNum != weekOfYear || (weeks.size >= 7 && !DateUtils.isToday(AppSetting.getLastSignTime()))) {
                 AppSetting.setLastResetWeekNumber(weekOfYear)
 
                 weeks.clear()

@@ -97,6 +97,7 @@ class App : Application() {
             // first launch.
             override fun onActivityStarted(activity: Activity) {
                 activityCount++
+                AppSetting.initLastOpenTime()
                 if (activityCount == 1) {
                     if (wasInBackground) {
                         wasInBackground = false

@@ -1,7 +1,7 @@
 package app.edit.actions
 
 import android.view.ViewGroup
-import androidx.activity.f_2
+import app.guide.GuideManager
 import com.simple.R
 import com.simple.business.game.edit.normal.NormalFragment
 
@@ -28,7 +28,13 @@ class FragmentStartRunnable(private val fragment: NormalFragment, private val ty
                         .alpha(1f)
                         .translationY(0f)
                         .setDuration(300L)
-                        .withEndAction(f_2(fragment, 9))
+                        .withEndAction {
+                            // The first-time guides start once the top bar is in place.
+                            if (GuideManager.instance == null) {
+                                GuideManager.instance = GuideManager()
+                            }
+                            GuideManager.instance!!.show(fragment.rootView!!, fragment.jigsawImage!!)
+                        }
                         .start()
 
                 bottomAnimator.translationY = bottomAnimator.height.toFloat()
@@ -45,7 +51,7 @@ class FragmentStartRunnable(private val fragment: NormalFragment, private val ty
                 }
 
                 // Runs as soon as the animations are started, not when they end.
-                fragment.markCanFinish()
+                fragment.canFinish = true
             }
         }
     }

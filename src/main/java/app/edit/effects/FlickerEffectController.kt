@@ -48,11 +48,12 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
     }
 
     /**
-     * App.getInstance() is read as a Boolean. False plays particles on every piece, and repeated
-     * calls add more. True brightens the group once and ignores repeat calls.
+     * On a normal device particles play on every piece, and repeated calls add more. On a
+     * low-performance device (App.isCachedFlagEnabled) the group brightens once and repeat calls are
+     * ignored.
      */
     fun playFlicker(group: JigsawPieceGroup) {
-        if (!App.getInstance()) {
+        if (!App.isCachedFlagEnabled()) {
             group.pieceList.forEach { piece ->
                 val pieceAnimator = PieceAnimator(piece)
 
@@ -203,10 +204,10 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
 
             // x, endY and rotation are the drawn position and angle, recomputed each frame.
             particles.forEach { particle ->
-                particle.x = android.support.v4.media.d_2.b(particle.startY, particle.startX, value, particle.startX)
-                particle.endY = android.support.v4.media.d_2.b(particle.endX, particle.y, value, particle.y)
+                particle.x = (particle.startY - particle.startX) * value + particle.startX
+                particle.endY = (particle.endX - particle.y) * value + particle.y
 
-                particle.rotation = android.support.v4.media.d_2.b(particle.targetScale, particle.alpha, value, particle.alpha)
+                particle.rotation = (particle.targetScale - particle.alpha) * value + particle.alpha
             }
 
             mJigsawImageView.invalidate()

@@ -47,7 +47,9 @@ class ActionClickListener : View.OnClickListener {
                 val bottomSheetDialog = first as BottomSheetDialog
                 val confirmDialog = second as ConfirmDialog
 
-                ConfirmDialog.handleConfirmClick(bottomSheetDialog, confirmDialog, v)
+                // The confirm dialog's yes action: close the sheet, then run its callback.
+                bottomSheetDialog.dismiss()
+                confirmDialog.clickCallback.onClick(v)
             }
         }
     }

@@ -5,18 +5,12 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.view.View
 import app.sign.SignDialog
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.simple.business.game.difficulty.DiffRotateView
-import com.simple.business.game.edit.normal.NormalFragment
-import com.simple.business.game.edit.result.ResultFragment
 import com.simple.business.library.LibraryCategoryDetailsFragment
 import com.simple.business.me.MeFragment
 import com.simple.business.setting.DebugActivity
 import com.simple.business.setting.DemoActivity
 import com.simple.common.ads.AdsManager
-import com.simple.common.dialog.ConfirmDialog
-import com.simple.common.dialog.ProgressImageDialog
-import com.simple.common.dialog.RateUsDialog
 import com.simple.common.dialog.WatchVideoGetDiamondDialog
 import com.simple.common.music.SoundManager
 
@@ -27,7 +21,7 @@ class ClickRouter(val target: Any, val kind: Int) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Each kind fixes what type target must be, and a mismatch throws ClassCastException at
-        // the cast. Any kind outside 0 to 10, including negatives, falls through to RateUsDialog.
+        // the cast.
         when (kind) {
             0 -> {
                 val sheet = target as WatchVideoSheet
@@ -44,8 +38,6 @@ class ClickRouter(val target: Any, val kind: Int) : View.OnClickListener {
                 AdsManager.showRewardVideo(activity!!, "rewardVideo", WatchVideoSheet.RewardListener(sheet))
             }
             1 -> (target as DiffRotateView).handleClick()
-            2 -> NormalFragment.handleClick(target as NormalFragment, view)
-            3 -> ResultFragment.handleClick(target as ResultFragment)
             4 -> LibraryCategoryDetailsFragment.handleClick(target as LibraryCategoryDetailsFragment)
             5 -> (target as SignDialog).dismiss()
             6 -> {
@@ -64,9 +56,10 @@ class ClickRouter(val target: Any, val kind: Int) : View.OnClickListener {
                 SoundManager.playSound("sound/click.mp3")
                 clickCallback.run()
             }
-            9 -> ConfirmDialog.handleDialogClick(target as BottomSheetDialog, view)
-            10 -> ProgressImageDialog.handleClick(target as ProgressImageDialog, view)
-            else -> RateUsDialog.handleClick(target as RateUsDialog, view)
+            // Kinds 2, 3, 9, 10 and the rest (NormalFragment, ResultFragment, ConfirmDialog,
+            // ProgressImageDialog, RateUsDialog) are built nowhere: those classes set their own
+            // listeners, so there is nothing to route.
+            else -> Unit
         }
     }
 }

@@ -148,7 +148,7 @@ object AppSetting {
     /**
      * 初始化最后一次打开时间
      */
-    private fun initLastOpenTime() {
+    fun initLastOpenTime() {
         kv.encode(KEY_LAST_OPEN_TIME, System.currentTimeMillis())
     }
 
@@ -216,7 +216,6 @@ object AppSetting {
         MMKV.initialize(App.getInstance())
         initFirstInstallVersionCodeIfCan()
         initFirstOpenTimeIfCan()
-        initLastOpenTime()
         // This reads the value before KEY_FIRST_OPEN is given false, so only the launch that finds
         // the flag unset sees true.
         isFirstOpen = kv.decodeBool(KEY_FIRST_OPEN, true)

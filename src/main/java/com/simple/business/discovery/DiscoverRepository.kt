@@ -31,7 +31,7 @@ object DiscoverRepository {
 
     @Suppress("CheckResult")
     fun loadData(callback: DiscoverDataCallback?) {
-        val cacheFile = getCacheFile()
+        val cacheFile = this.cacheFile
         // The cache counts only if it is a file last modified today by the device clock. Otherwise
         // data is fetched from the network.
         if (!cacheFile.isFile || !DateUtils.isToday(cacheFile.lastModified())) {
@@ -112,9 +112,5 @@ object DiscoverRepository {
     }
 
     val cacheFile: File
-        get() = getCacheFile()
-
-    private fun getCacheFile(): File {
-        return File(App.instance!!.filesDir, "discovery")
-    }
+        get() = File(App.instance!!.filesDir, "discovery")
 }

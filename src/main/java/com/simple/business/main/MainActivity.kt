@@ -83,6 +83,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainBottomBarView.Tab
         FirebaseAnalyze.sendEvent("tab_home_show")
         SoundManager.preloadSound()
         DialogQueue.setActivity(this@MainActivity)
+        com.simple.common.push.LocalPushManager.scheduleLocalPush(this)
     }
 
     override fun onDestroy() {

@@ -156,7 +156,7 @@ object JigsawCache {
                     break
                 }
             }
-            if (jigsawImage != null && !jigsawImage.isFinished()) {
+            if (jigsawImage != null && !jigsawImage.isFinished) {
                 // Sets the flag to true first, so the tip is posted once per recorded edit.
                 saveLastEditId(jigsawImage, true)
                 EventBus.getDefault().post(ShowUnFinishImageTipEvent(jigsawImage))

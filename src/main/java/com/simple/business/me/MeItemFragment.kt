@@ -45,7 +45,7 @@ class MeItemFragment : BaseFragment() {
     override fun onUserVisible() {
         // Same condition as onMainTabChangedEvent; visibility scanning runs only for the type-1
         // list on pager page 0.
-        if (MainActivity.selectedTab == 3 && paramsType == 1 && MeFragment.currentPage == 0) {
+        if (MainActivity.selectedTab == 2 && paramsType == 1 && MeFragment.currentPage == 0) {
             scrollListener?.resetShowState()
             scrollListener?.triggerFindCompletelyVisibleView()
         }
@@ -107,7 +107,7 @@ class MeItemFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMainTabChangedEvent(event: MainTabChangedEvent) {
-        if (event.tab == 3 && paramsType == 1 && MeFragment.currentPage == 0) {
+        if (event.tab == 2 && paramsType == 1 && MeFragment.currentPage == 0) {
             scrollListener?.resetShowState()
             scrollListener?.triggerFindCompletelyVisibleView()
         }

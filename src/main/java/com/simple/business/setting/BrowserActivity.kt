@@ -74,7 +74,7 @@ class BrowserActivity : BaseActivity() {
         // agentWeb is assigned here, and onResume, onPause, onDestroy and onKeyDown all
         // dereference it with !!, so it must be non-null once onCreate has run.
         agentWeb = d_.go(url)
-        agentWeb!!.webCreator.webView.overScrollMode = View.OVER_SCROLL_GONE
+        agentWeb!!.webCreator.webView.overScrollMode = View.OVER_SCROLL_NEVER
     }
 
     override fun onDestroy() {

@@ -199,6 +199,10 @@ class StoreAdapter(private val activity: Activity) :
         }
         CountToast.make(App.instance, R.string.reason_purchasing, 0).show()
         JigsawPurchase.buyGoods(activity, goodsItem.goodsId) {
+            // Runs only for a paid purchase: credits the pack's diamonds.
+            UserProxy.incrementDiamond(goodsItem.count)
+            CountToast.make(App.instance, R.string.reason_purchase_success, 0).show()
+            notifyDataSetChanged()
         }
     }
 

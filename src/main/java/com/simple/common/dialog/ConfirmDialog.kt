@@ -14,7 +14,7 @@ import com.simple.R
  * Shows the e_confirmation layout in a bottom sheet. clickCallback runs only for the yes button;
  * cancel just closes the sheet.
  */
-class ConfirmDialog(var context: Activity, var title: String, var message: CharSequence, private var clickCallback: View.OnClickListener) {
+class ConfirmDialog(var context: Activity, var title: String, var message: CharSequence, var clickCallback: View.OnClickListener) {
   private val mRootView: ViewGroup
 
   init {

@@ -73,7 +73,7 @@ class UnlockImageDialog(
             UnlockImageDialog(context, jigsawImage, clickCallback).show()
         }
 
-        private fun onCancelClick(dialog: BottomSheetDialog, view: View?) {
+        fun onCancelClick(dialog: BottomSheetDialog, view: View?) {
             dialog.dismiss()
         }
     }

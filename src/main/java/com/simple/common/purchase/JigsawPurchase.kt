@@ -31,6 +31,7 @@ object JigsawPurchase {
                 MainThreadRunner.post {
                     if (success) {
                         billingMgr.consumePurchase(purchase)
+                        AppSetting.writeCollection("KEY_BUY_FINISH_GOODS", (AppSetting.readList("KEY_BUY_FINISH_GOODS") + skuId).distinct())
                         callback.run()
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.simple.App
 import com.simple.R
 import com.simple.business.me.JigsawCache
-import com.simple.business.main.MainActivity as SplashActivity
+import com.simple.business.splash.SplashActivity
 import com.simple.common.AppSetting
 import java.util.Calendar
 

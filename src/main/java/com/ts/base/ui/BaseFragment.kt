@@ -22,6 +22,15 @@ open class BaseFragment : Fragment() {
         //空实现
     }
 
+    // The fragment is the only one its SecondActivity hosts, so leaving it closes the activity.
+    fun finishSafely() {
+        activity?.takeIf { !it.isFinishing }?.finish()
+    }
+
+    fun pop() {
+        if (!parentFragmentManager.popBackStackImmediate()) finishSafely()
+    }
+
     fun adjustTopMargin(view: View) {
         val context = view.context
         if (DeviceInfo.isTablet(context)) {

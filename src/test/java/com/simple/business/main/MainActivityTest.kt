@@ -36,12 +36,12 @@ class MainActivityTest {
         assertEquals(0, pager.currentItem)
         assertTrue(shownPage(activity) is LibraryFragment)
 
-        bar.findViewById<View>(R.id.item_me).findViewById<View>(R.id.click_target).performClick()
+        bar.findViewById<View>(R.id.item_daily).findViewById<View>(R.id.click_target).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, pager.currentItem)
         assertTrue(shownPage(activity) is DiscoveryFragment)
 
-        bar.findViewById<View>(R.id.item_home).findViewById<View>(R.id.click_target).performClick()
+        bar.findViewById<View>(R.id.item_me).findViewById<View>(R.id.click_target).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, pager.currentItem)
         assertTrue(shownPage(activity) is MeFragment)

@@ -37,7 +37,10 @@ object EditImageManager {
         private set
     private var secondsTimer: Disposable? = null
 
+    // groupCount and selectedGroup hold the largest piece bitmap width and height (JigsawRenderer).
     var groupCount = 0
+
+    val pieceWidth: Int get() = groupCount
 
     var pieceScale = 0f
         private set

@@ -1,6 +1,6 @@
 package com.simple.business.game.result
 
-import anim.AnimatorEndListenerAdapter
+import android.animation.AnimatorListenerAdapter as AnimatorEndListenerAdapter
 
 import android.animation.Animator
 import android.animation.ValueAnimator

@@ -48,7 +48,7 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
 
     fun loadLightImage(fragment: Fragment, file: File) {
         val request =
-            GlideApp.with(fragment).load(file).diskCacheStrategy(DiskCacheStrategy.a)
+            GlideApp.with(fragment).load(file).diskCacheStrategy(DiskCacheStrategy.ALL)
         request.into(lightView)
         // This gives rootView a parent, so a second call throws IllegalStateException.
         addView(rootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -68,17 +68,17 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
             owner.totalStars = totalStars
             owner.starContainer = owner.rootView.findViewById(R.id.star_container)
             owner.animationView = owner.rootView.findViewById(R.id.lottie_view)
-            owner.animationView?.l(R.raw.result_star_1_good)
+            owner.animationView?.setAnimation(R.raw.result_star_1_good)
             // The finish callback is posted, 1600 ms later, only when every star is earned.
             // Otherwise it is never run.
             if (earnedStars == totalStars) {
-                owner.animationView?.t(DEFAULT_STAGE)
-                owner.animationView?.q()
+                owner.animationView?.repeatCount = DEFAULT_STAGE
+                owner.animationView?.visibility = View.VISIBLE
                 MainThreadRunner.postDelayed(openFinishCallback, 1600L)
             } else {
-                owner.animationView?.p()
+                owner.animationView?.visibility = View.GONE
             }
-            owner.animationView?.k()
+            owner.animationView?.playAnimation()
             val starWidth = owner.context.resources.getDimension(R.dimen.size_20dp).toInt()
             val starOffset = owner.context.resources.getDimension(R.dimen.size_54dp).toInt()
             // Earned stars come first and are lit. For example, 2 of 3 gives light, light, dark.

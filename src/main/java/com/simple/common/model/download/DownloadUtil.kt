@@ -121,7 +121,7 @@ object DownloadUtil {
 
     private fun downloadFromInternet(serverUrl: String, file: File) {
 
-        FileDownloader.getInstance()
+        FileDownloader.getImpl()
                 .create(serverUrl)
                 .setPath(file.absolutePath)
                 .setListener(object : FileDownloadListener() {
@@ -169,8 +169,9 @@ object DownloadUtil {
 
         serverUrl ?: return
         // Drops every listener for that URL; the running transfer continues but notifies no one,
-        // and the next call starts a fresh download.
-        callbackMap.remove(serverUrl)
+        // and the next call starts a fresh download. Resolved as download() keys the map.
+        val fileName = serverUrl.split("/").last()
+        callbackMap.remove(if (assetsFileNameList.contains(fileName)) "file:///android_asset/image/$fileName" else serverUrl)
     }
 
     /**

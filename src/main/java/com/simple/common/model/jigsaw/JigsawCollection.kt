@@ -161,7 +161,7 @@ class JigsawCollection(
                 val jigsawImage = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(it.id)
                 if (jigsawImage == null) {
                     it.percent = 0f
-                    it.unlock = false
+                    it.isUnlock = false
                 } else {
                     it.copyFrom(jigsawImage)
                 }

@@ -122,7 +122,7 @@ class Quests(
             }
 
             TYPE_DAILY_SIGN -> {
-                val signList = SignUtils.getSignItems()
+                val signList = SignUtils.signItems
                 // Prefers the open sign day (state 2002) and otherwise takes the first rewarded
                 // day. With neither, it falls back to 15 diamonds.
                 var foundItem = signList.firstOrNull { it.state == STATE_FINISHED }

@@ -16,7 +16,7 @@ import com.simple.App
 import com.simple.R
 import com.simple.common.model.cache.BitmapCache
 import com.simple.common.model.glide.GlideApp
-import com.bumptech.glide.load.resource.drawable.DrawableCrossFadeFactory
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.simple.common.model.jigsaw.JigsawImage
 

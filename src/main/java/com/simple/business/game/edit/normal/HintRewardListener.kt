@@ -13,6 +13,6 @@ class HintRewardListener(
      */
     override fun onReward() {
         UserProxy.incrementHint(1)
-        NormalFragment.showHintForPiece(fragment, pieceIndex)
+        fragment.useHint(pieceIndex)
     }
 }

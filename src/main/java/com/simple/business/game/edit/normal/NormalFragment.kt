@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.animation.CycleInterpolator
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
-import anim.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 import com.airbnb.lottie.LottieAnimationView
 import com.simple.App
 import com.simple.business.game.edit.EditImageManager
@@ -127,7 +127,7 @@ class NormalFragment : BaseFragment() {
         try {
             val view = lottieView
             if (view != null) {
-                view.h()
+                view.cancelAnimation()
                 view.visibility = View.VISIBLE
                 view.setAnimation(rawRes)
                 view.addAnimatorListener(object : SimpleAnimatorListener() {
@@ -135,7 +135,7 @@ class NormalFragment : BaseFragment() {
                         view.visibility = View.INVISIBLE
                     }
                 })
-                view.k()
+                view.playAnimation()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -156,6 +156,8 @@ class NormalFragment : BaseFragment() {
         imageView?.runWhenIdle { handlePageExit(animated, this, activity) }
     }
 
+    internal fun toggleEdgeTool() = updateEdgeToolState(this)
+
     internal fun showSplitGroupDialog() {
         // Setting this flag stops the split tool's shake loop at its next restart.
         AppSetting.kv.putBoolean("KEY_SPLIT_GROUP_SHAKE_GUID", true)
@@ -173,7 +175,7 @@ class NormalFragment : BaseFragment() {
         UserProxy.incrementHint(-1)
         recyclerView?.removeHintPiece(index)
         imageView?.showHintPiece(index)
-        QuestsManager.onHintUsed()
+        QuestsManager.advanceQuest1003()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -192,13 +194,13 @@ class NormalFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = LayoutInflater.from(context).inflate(2131558488, null, false)
         rootView = view as ViewGroup
-        fitStatusBar(view.findViewById<View>(2131362586))
+        adjustTopMargin(view.findViewById<View>(2131362586))
         val image = jigsawImage!!
         val callback = EditLoadCallback(this, this)
         // Pieces load off the main thread. EditLoadCallback then gets either onLoaded or
         // onLoadFailed.
-        BackgroundTask.run(
-            { EditImageManager.loadPieces(image) },
+        BackgroundTask.runInBackground(
+            { EditImageManager.prepareImage(image) },
             { callback.onLoaded(image) },
             { callback.onLoadFailed() }
         )
@@ -209,10 +211,10 @@ class NormalFragment : BaseFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         // A GuideManager is created if none exists, so release() can always be called.
-        if (GuideManager.getInstance() == null) {
-            GuideManager.setInstance(GuideManager())
+        if (GuideManager.instance == null) {
+            GuideManager.instance = GuideManager()
         }
-        GuideManager.getInstance()!!.release()
+        GuideManager.instance!!.clear()
         bannerContainer?.removeAllViews()
     }
 
@@ -360,10 +362,10 @@ class NormalFragment : BaseFragment() {
 
                     // The bounds guide is dismissed on every tap, including taps rejected by the
                     // time check.
-                    if (GuideManager.getInstance() == null) {
-                        GuideManager.setInstance(GuideManager())
+                    if (GuideManager.instance == null) {
+                        GuideManager.instance = GuideManager()
                     }
-                    GuideManager.getInstance()!!.dismissBoundsGuide()
+                    GuideManager.instance!!.dismissBoundsGuide()
                 }
                 2131362183 -> {
                     if (System.currentTimeMillis() - normalFragment.lastSplitClickTime < 1000) return
@@ -387,7 +389,7 @@ class NormalFragment : BaseFragment() {
                         return
                     }
 
-                    val app = App.instance
+                    val app = App.instance!!
                     CountToast.show(app, app.getString(2131886465), 0)
                 }
                 2131362191 -> {
@@ -410,7 +412,7 @@ class NormalFragment : BaseFragment() {
                                         )
                                     )
                                 ) {
-                                    val app = App.instance
+                                    val app = App.instance!!
                                     CountToast.show(app, app.getString(2131886465), 0)
                                 }
                             } else {
@@ -421,10 +423,10 @@ class NormalFragment : BaseFragment() {
 
                     // Like the edge tool, the hint guide is dismissed even when the tap is
                     // rejected.
-                    if (GuideManager.getInstance() == null) {
-                        GuideManager.setInstance(GuideManager())
+                    if (GuideManager.instance == null) {
+                        GuideManager.instance = GuideManager()
                     }
-                    GuideManager.getInstance()!!.dismissHintGuide()
+                    GuideManager.instance!!.dismissHintGuide()
                 }
                 2131362404 -> normalFragment.showPreview()
             }
@@ -434,8 +436,8 @@ class NormalFragment : BaseFragment() {
          * Binds views and listeners. imageView must be bound before the tray's floating view,
          * which receives it.
          */
-        internal fun onViewCreated(normalFragment: NormalFragment) {
-            (normalFragment.rootView!!.findViewById<View>(2131361972) as AnimationScaleImageView).setOnClickListener { }
+        internal fun bindViews(normalFragment: NormalFragment) {
+            (normalFragment.rootView!!.findViewById<View>(2131361972) as AnimationScaleImageView).setOnClickListener { EventBus.getDefault().post(EditClickExitEvent()) }
 
             normalFragment.recyclerView = normalFragment.rootView!!.findViewById<View>(2131362423) as JigsawRecyclerView?
             normalFragment.imageView = normalFragment.rootView!!.findViewById<View>(2131362125) as NormalImageView?
@@ -514,7 +516,7 @@ class NormalFragment : BaseFragment() {
             if (animated) {
                 SoundManager.playSound("sound/fireworks.mp3")
                 ImageRecord.onFinished(normalFragment.jigsawImage!!)
-                QuestsManager.onPuzzleFinished()
+                QuestsManager.advanceQuest1001()
                 PlayStats.onPuzzleFinished()
                 val root = normalFragment.rootView
                 if (root != null) {

@@ -7,6 +7,7 @@ import com.simple.business.game.edit.EditImageManager
 import com.simple.common.analyze.FirebaseAnalyze
 import com.simple.common.model.event.EditImageInitComplete
 import app.edit.actions.FragmentStartRunnable
+import org.greenrobot.eventbus.EventBus
 
 class NormalInitListener(
     private val fragment: NormalFragment,
@@ -31,7 +32,7 @@ class NormalInitListener(
                     NormalFragment.bindViews(normalFragment)
                     FirebaseAnalyze.sendEvent("jigsaw_init_finish")
                     // post the init-complete event on the event bus
-                    a2.c.b().f(EditImageInitComplete(FragmentStartRunnable(normalFragment, 1)))
+                    EventBus.getDefault().post(EditImageInitComplete(FragmentStartRunnable(normalFragment, 1)))
                 } catch (e: Exception) {
                     // Any failure while binding also closes the activity and shows a generic error
                     // toast.

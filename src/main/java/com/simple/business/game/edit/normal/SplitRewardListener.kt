@@ -11,6 +11,6 @@ class SplitRewardListener(
      */
     override fun onReward() {
         UserProxy.incrementSplitGroup(1)
-        NormalFragment.openSplitGroupDialog(fragment)
+        fragment.showSplitGroupDialog()
     }
 }

@@ -1,7 +1,9 @@
 package com.simple.business.game.edit.result
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.actions.ShareUtils
+import app.dialog.DialogQueue
 import app.json.DeviceInfo
 import app.json.JsonUtils
 import app.jigsaw.launch.ImageLauncher
@@ -24,6 +26,7 @@ import com.simple.business.me.JigsawCache
 import com.simple.common.ads.AdsManager
 import com.simple.common.analyze.FirebaseAnalyze
 import com.simple.common.dialog.ReceiveDiamondDialog
+import com.simple.common.model.event.EditClickExitEvent
 import com.simple.common.model.event.EditImageMoveFinishEvent
 import com.simple.common.model.event.ResultActivityFinishedEvent
 import com.simple.common.model.jigsaw.Difficulty
@@ -47,7 +50,7 @@ class ResultFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // subscribe to the event bus
-        a2.c.b().j(this)
+        EventBus.getDefault().register(this)
         FirebaseAnalyze.sendEvent("finish_show")
         try {
             val json = requireArguments().getString("param_jigsaw_image")
@@ -136,7 +139,7 @@ class ResultFragment : BaseFragment() {
 
         val resultImageView = rootView.findViewById<ResultImageView>(R.id.result_image_view)
         this.resultImageView = resultImageView
-        val rect = EditImageManager.getPreviewRect()
+        val rect = EditImageManager.previewRect
         val resultLayoutParams = resultImageView.layoutParams as RelativeLayout.LayoutParams
         // A square whose side is the screen width minus the preview's left margin on both sides.
         // For example, 1080 - 2 × 60 = 960.
@@ -183,7 +186,7 @@ class ResultFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // unsubscribe from the event bus
-        a2.c.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -195,9 +198,17 @@ class ResultFragment : BaseFragment() {
         event.callback.run()
     }
 
+    /**
+     * Back on the result screen (posted by EditImageActivity) leaves like the close button.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEditClickExitEvent(event: EditClickExitEvent) {
+        closeWithoutImage()
+    }
+
     private fun bindImageCount() {
-        // Plays the light effect once for each cached image, then dismisses the image view.
-        resultImageView!!.playLightThen(JigsawCache.images.size) { playShare() }
+        // Plays the light effect with the number of finished images, then dismisses the image view.
+        resultImageView!!.playLightThen(JigsawCache.finishedImages.size) { playShare() }
     }
 
     private fun playShare() {
@@ -232,14 +243,14 @@ class ResultFragment : BaseFragment() {
     }
 
     private fun animateSlideIn(v: View) {
-        // Starts twice its own height below its resting place, then slides up over 1000 ms. The ad
-        // and reward chain begins only when the slide ends.
+        // Starts twice its own height below its resting place, then slides up over 1000 ms. When the
+        // slide ends, EditImageMoveFinishEvent shows the header and then starts the ad and reward chain.
         slideContainer!!.translationY = slideContainer!!.height * 2f
         slideContainer!!.alpha = 1f
         slideContainer!!.animate()
             .translationY(0f)
             .setDuration(1000)
-            .withEndAction { showInterstitialThenReward() }
+            .withEndAction { EventBus.getDefault().post(EditImageMoveFinishEvent(Runnable { showInterstitialThenReward() })) }
             .start()
         // The passed view fades in over the same 1000 ms as the slide.
         v.animate().alpha(1f).setDuration(1000).start()
@@ -250,14 +261,16 @@ class ResultFragment : BaseFragment() {
     }
 
     private fun finishAndOpen(js: JigsawImage?) {
+        // Back on the main screen, the quest progress banner follows the queued dialogs.
+        DialogQueue.enableAutoShowOverlay()
         if (js != null) {
             // The finished event is posted before the activity closes. finish() only schedules the
             // close, so requireActivity() still returns the activity for the next launch.
-            a2.c.b().f(ResultActivityFinishedEvent())
+            EventBus.getDefault().post(ResultActivityFinishedEvent())
             requireActivity().finish()
             ImageLauncher.tryOpenImage(requireActivity(), js)
         } else {
-            a2.c.b().f(ResultActivityFinishedEvent())
+            EventBus.getDefault().post(ResultActivityFinishedEvent())
             requireActivity().finish()
         }
     }

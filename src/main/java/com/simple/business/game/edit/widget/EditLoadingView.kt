@@ -1,8 +1,8 @@
 package com.simple.business.game.edit.widget
 
 import com.simple.R
-import a2.c
 import android.animation.ValueAnimator
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.util.AttributeSet
 import android.util.DisplayMetrics
@@ -132,7 +132,7 @@ class EditLoadingView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
         MainThreadRunner.postDelayed(endAction, 450)
 
         // The removal event is posted at once, before any exit animation finishes.
-        c.b().f(EditLoadingViewRemovedEvent())
+        EventBus.getDefault().post(EditLoadingViewRemovedEvent())
     }
 
     // 隐藏前检查最小显示时间

@@ -11,7 +11,7 @@ import com.simple.common.model.jigsaw.JigsawPiece
 class EditPieceAdapter(private var items: ArrayList<JigsawPiece>) : RecyclerView.Adapter<ViewHolder>() {
 
     private class PieceViewHolder(itemView: View) : ViewHolder(itemView) {
-        private val imageView: EditPieceFlickerImageView = itemView.findViewById(R.id.image)
+        private val imageView: EditPieceFlickerImageView = itemView.findViewById(R.id.piece_image)
 
         fun getImageView(): EditPieceFlickerImageView {
             return imageView
@@ -46,7 +46,7 @@ class EditPieceAdapter(private var items: ArrayList<JigsawPiece>) : RecyclerView
             // showing an earlier piece.
             this.alpha = 1F
             this.setImageBitmap(item.bitmap)
-            this.setRotate(1F * item.rotate)
+            this.rotate = 1F * item.rotate
             // The tag carries the bound piece so code holding only the view can reach it.
             this.tag = items[position]
         }

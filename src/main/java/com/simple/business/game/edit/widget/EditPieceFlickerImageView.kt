@@ -41,7 +41,11 @@ class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompa
     }
 
     private var flickerAnimator: FlickerAnimator? = null
-    private var rotate = 0F
+    var rotate = 0F
+        set(rotate) {
+            field = rotate
+            invalidate()
+        }
 
     fun startFlicker(piece: JigsawPiece, endAction: Runnable?) {
         // While a flicker runs, further calls are ignored, and their endAction never runs.
@@ -50,14 +54,6 @@ class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompa
         flickerAnimator?.start()
     }
 
-    fun setRotate(rotate: Float) {
-        this.rotate = rotate
-        invalidate()
-    }
-
-    fun getRotate(): Float {
-        return rotate
-    }
 
     override fun onDraw(canvas: Canvas) {
         try {

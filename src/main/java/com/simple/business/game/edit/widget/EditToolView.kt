@@ -25,7 +25,11 @@ class EditToolView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
      * -1 hides the badge, 0 shows an "AD" badge in the second colour, and any positive value shows
      * the count.
      */
-    private var badgeCount = -1
+    var badgeCount = -1
+        set(count) {
+            field = count
+            invalidate()
+        }
     private val badgeRadius = context.resources.getDimension(R.dimen.game_edit_toolbar_badge)
     private var downX = 0F
     private var downY = 0F
@@ -36,21 +40,18 @@ class EditToolView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
     private var checked = false
     private var clickListener: OnClickListener? = null
 
-    fun setChecked(checked: Boolean) {
-        this.checked = checked
-        invalidate()
-    }
+    var isChecked: Boolean
+        get() = this.checked
+        set(checked) {
+            this.checked = checked
+            invalidate()
+        }
 
     /**
      * This does not invalidate, so the change shows on the next redraw.
      */
-    fun setHidden(hidden: Boolean) {
+    fun setBadgeHidden(hidden: Boolean) {
         this.hidden = hidden
-    }
-
-    fun setBadgeCount(count: Int) {
-        badgeCount = count
-        invalidate()
     }
 
     fun toggleWithSound(playBtnSound: Boolean) {
@@ -138,10 +139,6 @@ class EditToolView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
 
         // Every event is consumed so that MOVE and UP keep arriving after DOWN.
         return true
-    }
-
-    fun isChecked(): Boolean {
-        return this.checked
     }
 
     /**

@@ -36,7 +36,7 @@ class JigsawPreviewView(context: Context, attrs: AttributeSet): RelativeLayout(c
         }
     }
 
-    fun showPreview(show: Boolean, image: JigsawImage, runnable: Runnable) {
+    fun update(show: Boolean, image: JigsawImage, runnable: Runnable) {
         if (show) {
             GlideApp.with(context)
                 .load(image.thumbnail)

@@ -32,10 +32,10 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     private var zoomLayout : ZoomLayout? = null
     private var dragOffset = 0f
 
-    val visibleCount : Int
+    val pieceCount : Int
         get() = visiblePieces.size
 
-    fun setUp(image: JigsawImage, ghostView : EditPieceFlickerImageView, listener: DragListener, zoomLayout: ZoomLayout) {
+    fun bindFloatingView(image: JigsawImage, ghostView : EditPieceFlickerImageView, listener: DragListener, zoomLayout: ZoomLayout) {
         dragOffset = - EditImageManager.selectedGroup / 2f
 
         this.image = image
@@ -49,10 +49,10 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
         visiblePieces.shuffle()
 
         // 引导
-        if (GuideManager.getInstance() == null) {
-            GuideManager.setInstance(GuideManager())
+        if (GuideManager.instance == null) {
+            GuideManager.instance = GuideManager()
         }
-        val manager = GuideManager.getInstance()!!
+        val manager = GuideManager.instance!!
         if (manager.shouldShowPieceGuide()) { // 设置第二张图和最后一行第2张图
             val difficulty = Difficulty(image.difficulty)
             // Indices of the two guide pieces, e.g. blockCount 16 and rowCount 4 give 13 and 14.
@@ -84,7 +84,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     // 只保留边缘的拼图
     private var edgeMode = false // 是否正在展示边缘
     // 设置循边展示状态
-    fun setEdgeMode(show : Boolean) {
+    fun setOnlyShowEdge(show : Boolean) {
         try {
             this.edgeMode = show
             // Snapshot of the current list into allPieces so turning edge mode off restores it.
@@ -109,7 +109,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
 
     val filterIndices = HashSet<Int>()
     // 具体显示哪些拼图
-    fun setPieces(pieces: List<JigsawPiece>?) {
+    fun updateSplitPieces(pieces: List<JigsawPiece>?) {
         visiblePieces.clear()
         allPieces.clear()
         filterIndices.clear()
@@ -161,7 +161,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     }
 
     // 从拼图区域拖动拼图组，进入列表区域时显示浮动View，离开时飞回拼图大小
-    fun moveGroupFromBoard(group: JigsawPieceGroup, rawX: Float, rawY: Float) {
+    fun moveDraggedGroup(group: JigsawPieceGroup, rawX: Float, rawY: Float) {
         // The window position is computed once and reused by later calls.
         if (windowLocation == null) {
             val location = IntArray(2)
@@ -173,7 +173,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
         // later moves add deltas.
         if (rawY > listTop) {
             if (idle) {
-                // onGroupLifted fires once per drag; releaseGroupFromBoard clears the flag.
+                // onGroupLifted fires once per drag; dropGroup clears the flag.
                 if (!groupLifted) {
                     listener?.onGroupLifted(group)
                     groupLifted = true
@@ -239,7 +239,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     }
 
     // 从拼图区域拖动的拼图组松手，落在列表上则插入列表
-    fun releaseGroupFromBoard(group: JigsawPieceGroup, rawX: Float, rawY: Float, onFinish: Runnable) {
+    fun dropGroup(group: JigsawPieceGroup, rawX: Float, rawY: Float, onFinish: Runnable) {
         // Read before the flags are cleared below. Only a group that flew back out of the list is
         // dropped on the board here.
         val wasAnimating = animating
@@ -290,7 +290,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     }
 
     // 将指定序号的拼图从列表中移除，放到拼图区域顶部中间
-    fun movePieceToBoard(pieceIndex: Int) {
+    fun removeHintPiece(pieceIndex: Int) {
         try {
             var position = -1
             var screenWidth = 0
@@ -317,9 +317,10 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                         }
                         screenWidth = metrics.widthPixels
                     }
-                    // Centres the piece horizontally: screen 1080, pieceWidth 200 and pieceScale
-                    // 0.5 give 540 - 50 = 490. Without a display, screenWidth stays 0.
-                    val targetX = screenWidth / 2f - EditImageManager.pieceWidth / 2f * EditImageManager.pieceScale
+                    // Centres the piece horizontally: screen 1080, piece width 200 and pieceScale
+                    // 0.5 give 540 - 50 = 490. Without a display, screenWidth stays 0. The largest
+                    // piece width is kept in EditImageManager.groupCount (JigsawRenderer).
+                    val targetX = screenWidth / 2f - EditImageManager.groupCount / 2f * EditImageManager.pieceScale
                     if (windowLocation == null) {
                         val location = IntArray(2)
                         windowLocation = location
@@ -393,7 +394,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                         // clears it. While a fly-back still holds it, the drag starts without a
                         // ghost.
                         if (floatingView?.drawable == null) { // 浮动View空闲时，设置拖动效果
-                            this.cellView = dragSource!!.findViewById(R.id.image)
+                            this.cellView = dragSource!!.findViewById(R.id.piece_image)
                             cellView!!.alpha = 0f
                             cellView!!.getLocationInWindow(tempLocation)
                             floatingView?.translationX = tempLocation[0] * 1f
@@ -497,7 +498,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                         if (pieceRemoved) { // 将被移除的再插进去，插到触摸的位置
                             val child = this.findChildViewUnder(e.x, e.y)
                             val position = if (child != null) {
-                                child.findViewById<EditPieceFlickerImageView>(R.id.image)
+                                child.findViewById<EditPieceFlickerImageView>(R.id.piece_image)
                                     .getLocationInWindow(tempLocation)
                                 val manager = layoutManager as LinearLayoutManager
                                 manager.getPosition(child)

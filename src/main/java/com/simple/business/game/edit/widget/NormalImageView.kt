@@ -7,6 +7,7 @@ import app.edit.effects.PieceMoveController
 import app.edit.effects.PieceRotateController
 import callback.FadeEndRunnable
 import listener.OnItem
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -75,6 +76,8 @@ class NormalImageView(context: Context, attr: AttributeSet) :
 
     private var downX = -1f
     private var downY = -1f
+
+    private val windowLocation = IntArray(2)
 
     /**
      * 尝试拼接碎块组
@@ -173,7 +176,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             override fun onItem(item: JigsawPieceGroup?) {
                 if (item == null || item.isRight) {
                     // 通知编辑图片管理器碎片已经被检查
-                    a2.c.b().f(EditPieceCheckedEvent())
+                    EventBus.getDefault().post(EditPieceCheckedEvent())
                 } else {
                     attachGroup(this@NormalImageView, item, this)
                 }
@@ -371,10 +374,11 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         val xCon = zoomLayout!!.toContentX(event.x)
         val yCon = zoomLayout!!.toContentY(event.y)
 
-        // Raw coordinates are converted as well, because the recycler view works from screen
-        // positions rather than this view's local ones.
-        val xRawCon = zoomLayout!!.toContentX(event.rawX)
-        val yRawCon = zoomLayout!!.toContentY(event.rawY)
+        // The recycler view works in window coordinates (getLocationInWindow, the ghost's
+        // translation), so the finger's window position is passed to it.
+        zoomLayout!!.getLocationInWindow(windowLocation)
+        val xRawCon = windowLocation[0] + event.x
+        val yRawCon = windowLocation[1] + event.y
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -413,24 +417,27 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             }
 
             MotionEvent.ACTION_UP -> {
+                // The drag ends here; the release work below gets the group taken at release.
+                val group = draggedGroup!!
+                draggedGroup = null
                 // Movement under 2 content units from the down point counts as a tap. When
                 // rotation is enabled, a tap rotates the group and then runs the normal release
                 // logic.
                 if (image?.enableRotate == true && abs(xCon - downX) < 2f && abs(yCon - downY) < 2f) {
                     // 无效拖动转为旋转一个角度
                     SoundManager.playSound("sound/piece_move_right.wav")
-                    rotateAnimator.rotate(draggedGroup!!) {
-                        refreshDraggedGroup(this@NormalImageView)
+                    rotateAnimator.rotate(group) {
+                        refreshDraggedGroup(this@NormalImageView, group)
                     }
-                } else if (draggedGroup!!.isSinglePiece) {
+                } else if (group.isSinglePiece) {
                     // Single pieces go through the recycler view, so they can be dropped back into
                     // the tray. Its callback then runs the normal release logic.
                     recyclerView?.dropGroup(
-                        draggedGroup!!, xRawCon, yRawCon,
-                        { redrawDraggedGroup(this@NormalImageView) }
+                        group, xRawCon, yRawCon,
+                        { redrawDraggedGroup(this@NormalImageView, group) }
                     )
                 } else
-                    onGroupReleased(draggedGroup)
+                    onGroupReleased(group)
             }
         }
     }
@@ -456,7 +463,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
      *
      * @param pieceIndex 要提示的碎块序号
      */
-    fun hintPiece(pieceIndex: Int) {
+    fun showHintPiece(pieceIndex: Int) {
         var group = image!!.findGroupByPieceIndex(pieceIndex) ?: return
 
         val rotate = group.rotate
@@ -475,7 +482,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
     /**
      * 散开碎块组
      */
-    fun scatterGroups(reverse: Boolean) {
+    fun setOnlyShowEdge(reverse: Boolean) {
         if (image == null) return
 
         for (group in image!!.existGroupList) {
@@ -488,12 +495,12 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         }
     }
 
-    fun setHighlightPieces(pieces: List<JigsawPiece>?) {
+    fun updateSplitPieces(pieces: List<JigsawPiece>?) {
         highlightPieces = pieces
         invalidate()
     }
 
-    fun postToZoom(runnable: Runnable) {
+    fun runWhenIdle(runnable: Runnable) {
         zoomLayout?.run { runAfterZoom(runnable) }
     }
 
@@ -503,8 +510,8 @@ class NormalImageView(context: Context, attr: AttributeSet) :
     companion object {
         private const val DEFAULT_INDEX = 0
 
-        private fun refreshDraggedGroup(editImageView: NormalImageView) {
-            editImageView.onGroupReleased(editImageView.draggedGroup)
+        private fun refreshDraggedGroup(editImageView: NormalImageView, group: JigsawPieceGroup) {
+            editImageView.onGroupReleased(group)
         }
 
         private fun mergeTouchGroup(
@@ -568,7 +575,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                     if (!pieceSet.contains(i) &&
                         editImageView.image!!.pieceMap!![i] != null
                     ) {
-                        editImageView.recyclerView?.removePieceByIndex(i)
+                        editImageView.recyclerView?.removeHintPiece(i)
                         val group = editImageView.image!!.findGroupByPieceIndex(i)
                         if (group != null) {
                             val offset =
@@ -602,7 +609,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             editImageView.pieceDrawer.playFlicker(group)
 
             // 通知编辑图片管理器碎片已经被检查
-            a2.c.b().f(EditPieceCheckedEvent())
+            EventBus.getDefault().post(EditPieceCheckedEvent())
         }
 
         private fun finishGroupMove(editImageView: NormalImageView, group: JigsawPieceGroup) {
@@ -612,8 +619,8 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             group.isDisableTouch = false
         }
 
-        private fun redrawDraggedGroup(editImageView: NormalImageView) {
-            editImageView.onGroupReleased(editImageView.draggedGroup)
+        private fun redrawDraggedGroup(editImageView: NormalImageView, group: JigsawPieceGroup) {
+            editImageView.onGroupReleased(group)
         }
 
         private fun attachGroup(

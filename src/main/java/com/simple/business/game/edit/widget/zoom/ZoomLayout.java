@@ -58,7 +58,15 @@ public class ZoomLayout extends ConstraintLayout {
 	private AccelerateInterpolator interpolator;
 
 	private ScaleDetector.PivotListener pivotListener = new ScaleDetector.PivotListener() {
+		@Override public void onScale(float scaleFactor, float focusX, float focusY) {
+			// Pinch: the zoom follows the fingers about their focus, kept between minZoom and maxZoom.
+			applyZoom(Math.max(minZoom, Math.min(maxZoom, zoomScale * scaleFactor)), (int) focusX, (int) focusY);
+		}
 
+		@Override public void onDoubleTap(float focusX, float focusY) {
+			// Double tap: zoomed out goes to the middle zoom about the tap, zoomed in goes back to 1.
+			getZoomDuration(zoomScale > minZoom ? minZoom : getMidZoom(), (int) focusX, (int) focusY);
+		}
 	};
 
 	@Override public boolean canScrollHorizontally(int direction) {
