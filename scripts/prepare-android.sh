@@ -33,8 +33,8 @@ resdirs=(); packages=()
 for aar in $runtime; do
   unpack "$aar" "$target/classes"
   dir="$aars/$(basename "$aar" .aar)"
-  # support-compat (classes for refresh-layout-kernel) repeats androidx core's attrs: classes only
-  case $(basename "$aar") in support-compat-*) continue ;; esac
+  # the support library 28 (classes for refresh-layout-kernel) repeats androidx's resources: classes only
+  case $(basename "$aar") in *-28.0.0.aar) continue ;; esac
   if [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
     resdirs+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1):$dir/R.txt")

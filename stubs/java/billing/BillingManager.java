@@ -24,10 +24,17 @@ public class BillingManager {
     /** For tests only: lets buys succeed. The app never sets it. */
     private static boolean paidForTest;
 
-    private final List<Purchase> ownedPurchases = new ArrayList<>();
+    /** What the (one) store account owns, shared by every BillingManager as the store's is. */
+    private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
+    /** For tests only. Back to unpaid (false), billing owns nothing again. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
+        if (!paid) {
+            synchronized (ownedPurchases) {
+                ownedPurchases.clear();
+            }
+        }
     }
 
     /** Results of a buy or of the owned-purchases query; override the ones needed. */
@@ -52,7 +59,12 @@ public class BillingManager {
             json.put("productIds", new JSONArray().put(productId));
             json.put("purchaseTime", System.currentTimeMillis());
             json.put("purchaseToken", "token-" + productId + "-" + System.nanoTime());
-            callback.onBuyComplete(true, new Purchase(json.toString(), ""));
+            Purchase purchase = new Purchase(json.toString(), "");
+            // A bought item is owned until it is consumed.
+            synchronized (ownedPurchases) {
+                ownedPurchases.add(purchase);
+            }
+            callback.onBuyComplete(true, purchase);
         } catch (JSONException e) {
             callback.onBuyComplete(false, null);
         }

@@ -64,6 +64,7 @@ object LibraryRepository {
                     .subscribe(LibraryWriteSubscriber())
                 callback?.onLibraryLoaded(response.data)
             }, {
+                it.printStackTrace() // LIB4DEBUG
                 // Any error from the request reaches the callback as null.
                 callback?.onLibraryLoaded(null)
             })

@@ -163,8 +163,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainBottomBarView.Tab
                 .setDuration(1300)
                 .withEndAction { animationDone = true; maybeShowTip() }
                 .start()
-        animationDone = true
-        maybeShowTip()
     }
 
     override fun onTabSelected(tab: Int) {
@@ -197,8 +195,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainBottomBarView.Tab
      * arrives second. It then waits another 1.5 s.
      */
     private fun maybeShowTip() {
-        if (!animationDone || pendingImage == null) return
-        MainThreadRunner.postDelayed({ unFinishTip!!.bindImage(pendingImage!!) }, 1500L)
+        val image = pendingImage
+        if (!animationDone || image == null) return
+        // Taken once, so the tip slides in once per event.
+        pendingImage = null
+        MainThreadRunner.postDelayed({ unFinishTip!!.bindImage(image) }, 1500L)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

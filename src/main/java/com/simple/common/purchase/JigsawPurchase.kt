@@ -33,6 +33,9 @@ object JigsawPurchase {
                         billingMgr.consumePurchase(purchase)
                         AppSetting.writeCollection("KEY_BUY_FINISH_GOODS", (AppSetting.readList("KEY_BUY_FINISH_GOODS") + skuId).distinct())
                         callback.run()
+                    } else {
+                        // Not paid: nothing is credited, and the user is told so.
+                        CountToast.make(App.getInstance(), R.string.reason_purchase_not_paid, 0).show()
                     }
                 }
             }
@@ -55,6 +58,8 @@ object JigsawPurchase {
                         CountToast.show(app, app!!.getString(R.string.common_back_msg_go_premium), 0)
                         UserProxy.markVip()
                         callback.run()
+                    } else {
+                        CountToast.make(App.getInstance(), R.string.reason_purchase_not_paid, 0).show()
                     }
                 }
             }

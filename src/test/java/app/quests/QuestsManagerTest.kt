@@ -1,0 +1,167 @@
+package app.quests
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerImpl
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.DialogQueue
+import com.simple.R
+import com.simple.business.library.widget.QuestsBoxView
+import com.simple.business.main.MainActivity
+import com.simple.common.model.library.Quests
+import com.simple.common.model.user.UserProxy
+import com.simple.common.ui.SecondActivity
+import com.simple.standin.StandInServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [TestClock.QUESTS, TestClock.SETTINGS, TestClock.PROGRESS, TestClock.SERVER])
+class QuestsManagerTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            StandInServer.start(0)
+            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = StandInServer.stop()
+
+        /** The start command's main screen. */
+        fun start(): ActivityController<MainActivity> {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            TestClock.settle(500)
+            return controller
+        }
+
+        /** The quests screen as SecondActivity opens it. */
+        fun questsScreen(main: MainActivity): RecyclerView {
+            SecondActivity.toDailyQuestsActivity(main)
+            return openedQuests(main)
+        }
+
+        fun openedQuests(main: MainActivity): RecyclerView {
+            val screen = Robolectric.buildActivity(SecondActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            TestClock.settle(300)
+            return screen.findViewById(R.id.recycler_view)
+        }
+
+        /** The quest row whose title is [title] (rows are sorted by state, so looked up by title). */
+        fun row(rows: RecyclerView, title: String): View {
+            rows.measure(0, 0); rows.layout(0, 0, 1080, 4000)
+            return (0 until rows.childCount).map { rows.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.title)?.text == title }
+        }
+
+        fun count(row: View) = row.findViewById<TextView>(R.id.count_text).text.toString()
+    }
+
+    private fun quest(type: Int) = QuestsManager.getQuests().first { it.type == type }
+
+    @Test
+    fun aFinishedPuzzleAndAUsedHintShowOnTheQuestsScreenThatTheBannerOpens() {
+        TestClock.startAt(1)
+        val main = start()
+        // what the play screen calls when a hint is used and when the puzzle is done
+        QuestsManager.advanceQuest1003()
+        QuestsManager.advanceQuest1001()
+        // the result screen asks for the banner on its way back to the main screen
+        DialogQueue.enableAutoShowOverlay()
+        main.pause().resume()
+        TestClock.settle(1000)
+
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(main.get().windowManager as WindowManagerImpl).views
+        val banner = windows.first { it.findViewById<View>(R.id.ft5_progress_text) != null } as ViewGroup
+        assertEquals("(1/3)", banner.findViewById<TextView>(R.id.ft5_progress_text).text.toString())
+        banner.getChildAt(0).performClick()
+
+        val rows = openedQuests(main.get())
+        assertEquals("(1/3)", count(row(rows, "Complete puzzles")))
+        assertEquals("(1/3)", count(row(rows, "Use hints")))
+        assertEquals("(0/1)", count(row(rows, "Watch a video")))
+    }
+
+    @Test
+    fun progressStopsAtTheGoalAndTheRewardIsClaimedOnce() {
+        TestClock.startAt(3)
+        val main = start().get()
+        repeat(4) { QuestsManager.advanceQuest1001() }
+        assertEquals(3, quest(Quests.TYPE_EDIT_IMAGE).curCount)
+
+        val rows = questsScreen(main)
+        val puzzles = row(rows, "Complete puzzles")
+        assertEquals("(3/3)", count(puzzles))
+        val claim = puzzles.findViewById<TextView>(R.id.action_button)
+        assertEquals("Claim", claim.text.toString())
+        val diamonds = UserProxy.diamond
+        val hints = UserProxy.hintCount
+        claim.performClick()
+        claim.performClick()
+        TestClock.settle(300)
+        assertEquals(diamonds + 10, UserProxy.diamond)
+        assertEquals(hints + 1, UserProxy.hintCount)
+        assertEquals(View.GONE, row(rows, "Complete puzzles").findViewById<View>(R.id.action_button).visibility)
+        // the row's views come back when the recycled row shows an open quest again
+        assertEquals(View.VISIBLE, row(rows, "Use hints").findViewById<View>(R.id.action_button).visibility)
+    }
+
+    @Test
+    fun aNewDayBringsNewQuests() {
+        TestClock.startAt(5)
+        start()
+        QuestsManager.advanceQuest1001()
+        QuestsManager.finishQuest1005()
+        TestClock.settle(300)
+        TestClock.nextDay()
+        val quests = QuestsManager.getQuests()
+        assertEquals(listOf(1005, 1001, 1003, 1004), quests.map { it.type })
+        assertTrue(quests.all { it.curCount == 0 && it.state == Quests.STATE_UNDONE })
+    }
+
+    @Test
+    fun aMonthBoxGivesItsRewardWhenItsDaysAreDoneAndThenCloses() {
+        TestClock.startAt(8)
+        val main = start().get()
+        val days = QuestsManager.progressInfo.monthCompleteDays
+        repeat(3) {
+            QuestsManager.finishQuest1005()
+            repeat(3) { QuestsManager.advanceQuest1001(); QuestsManager.advanceQuest1003() }
+            QuestsManager.advanceQuest1004()
+            listOf(1001, 1003, 1004).forEach { assertTrue(QuestsManager.claimQuestReward(quest(it))) }
+            TestClock.settle(200)
+            TestClock.nextDay()
+        }
+        assertEquals(days + 3, QuestsManager.progressInfo.monthCompleteDays)
+
+        val rows = questsScreen(main)
+        val month = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View>(R.id.box3) != null }
+        val box3 = month.findViewById<QuestsBoxView>(R.id.box3)
+        val box7 = month.findViewById<QuestsBoxView>(R.id.box7)
+        val diamonds = UserProxy.diamond
+        box7.getChildAt(0).performClick()
+        assertEquals("Complete more days to get this reward", ShadowToast.getTextOfLatestToast())
+        box3.getChildAt(0).performClick()
+        TestClock.settle(300)
+        assertEquals(diamonds + 100, UserProxy.diamond)
+        assertTrue(QuestsManager.progressInfo.monthRewarded3)
+        assertFalse(month.findViewById<QuestsBoxView>(R.id.box3).getChildAt(0).isEnabled)
+    }
+}

@@ -1,0 +1,61 @@
+package com.simple.business.discovery
+
+import android.widget.TextView
+import com.simple.R
+import com.simple.common.model.discover.DiscoverItem
+import com.simple.common.model.jigsaw.JigsawCollection
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import android.text.format.DateUtils
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = DiscoveryScreens.startServer()
+    }
+
+    @Test
+    fun tabShowsTheServersDailyPicturesBlindBoxesAndCollectionsAndCachesThem() {
+        val (_, list) = DiscoveryScreens.discoveryTab()
+        val daily = DiscoveryScreens.row(list, 0)
+        // 20 served, 19 kept; the first (today's card) joins a second after the rest
+        assertTrue(DiscoveryScreens.settle { daily.adapter!!.itemCount == 19 })
+        assertEquals(2, DiscoveryScreens.row(list, 1).adapter!!.itemCount)
+        val collections = DiscoveryScreens.row(list, 2)
+        assertEquals(3, collections.adapter!!.itemCount)
+        DiscoveryScreens.settle { collections.childCount > 0 }
+        assertEquals("Ocean", collections.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        val cache = DiscoverRepository.cacheFile
+        assertTrue(DiscoveryScreens.settle { cache.isFile && DateUtils.isToday(cache.lastModified()) })
+    }
+
+    @Test
+    fun todaysCacheFileIsUsedAndAnOlderOneIsFetchedAgain() {
+        DiscoveryScreens.discoveryTab()
+        val cache = DiscoverRepository.cacheFile
+        assertTrue(DiscoveryScreens.settle { cache.isFile })
+        cache.writeText("""{"dailyList":[],"blindList":[],"collectionList":[{"id":"c","name":"Cached","color":"#FF0000"}]}""")
+        var items: List<DiscoverItem>? = null
+        val names = { i: List<DiscoverItem>? -> i?.get(2)?.collectionList?.map(JigsawCollection::name) }
+        val record = object : DiscoverRepository.DiscoverDataCallback {
+            override fun onDataLoaded(loaded: List<DiscoverItem>) { items = loaded }
+        }
+        DiscoverRepository.loadData(record)
+        assertTrue(DiscoveryScreens.settle { items != null })
+        assertEquals(listOf("Cached"), names(items))
+
+        cache.setLastModified(cache.lastModified() - DateUtils.DAY_IN_MILLIS)
+        items = null
+        DiscoverRepository.loadData(record)
+        assertTrue(DiscoveryScreens.settle { items != null })
+        assertEquals(listOf("Ocean", "Garden", "Space"), names(items))
+        assertTrue(DiscoveryScreens.settle { DateUtils.isToday(cache.lastModified()) })
+    }
+}

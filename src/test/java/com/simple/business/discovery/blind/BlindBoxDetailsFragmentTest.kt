@@ -1,0 +1,71 @@
+package com.simple.business.discovery.blind
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.simple.R
+import com.simple.business.discovery.DiscoveryScreens
+import com.simple.common.ui.SecondActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class BlindBoxDetailsFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = DiscoveryScreens.startServer()
+    }
+
+    private fun cards(box: SecondActivity): RecyclerView {
+        val cards = box.findViewById<RecyclerView>(R.id.recyclerview)
+        val shown = DiscoveryScreens.settle {
+            box.findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE && cards.adapter!!.itemCount == 6
+        }
+        println("DBG finishing=${box.isFinishing} content=${box.findViewById<View>(R.id.contentLayout).visibility} items=${cards.adapter?.itemCount} children=${cards.childCount}")
+        assertTrue(shown)
+        return cards
+    }
+
+    /** Whether the card shows its back (the picture) rather than its cover. */
+    private fun card(cards: RecyclerView, position: Int): View {
+        cards.scrollToPosition(position)
+        DiscoveryScreens.idle()
+        return cards.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun revealed(cards: RecyclerView, position: Int): Boolean =
+        card(cards, position).findViewById<ViewGroup>(R.id.flipLayout).getChildAt(1).visibility == View.VISIBLE
+
+    @Test
+    fun aCardIsRevealedAfterTheRewardVideoAndStaysRevealedWhenTheBoxIsOpenedAgain() {
+        val (main, list) = DiscoveryScreens.discoveryTab()
+        DiscoveryScreens.tap(DiscoveryScreens.row(list, 1).getChildAt(0))
+        val intent = shadowOf(main).peekNextStartedActivity()
+        var box = DiscoveryScreens.openStarted(main)
+        var cards = cards(box)
+
+        // no card turned yet: the first one turns at once
+        DiscoveryScreens.tap(card(cards, 0))
+        assertTrue(DiscoveryScreens.settle { revealed(cards, 0) })
+
+        // its puzzle is not finished: the next one asks for a reward video first
+        DiscoveryScreens.tap(card(cards, 1))
+        assertTrue(!revealed(cards, 1))
+        ShadowDialog.getLatestDialog().findViewById<View>(2131361848).performClick()
+        assertTrue(DiscoveryScreens.settle { revealed(cards, 1) })
+
+        box.finish()
+        box = Robolectric.buildActivity(SecondActivity::class.java, intent).setup().get()
+        cards = cards(box)
+        assertEquals(listOf(true, true, false, false, false, false), (0 until 6).map { revealed(cards, it) })
+    }
+}

@@ -1,0 +1,50 @@
+package com.simple.business.discovery.collection
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.simple.R
+import com.simple.business.discovery.DiscoveryScreens
+import com.simple.common.model.user.UserProxy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CollectionDetailsFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = DiscoveryScreens.startServer()
+    }
+
+    @Test
+    fun collectionOpensAndUnlocksForDiamondsOnlyWhenTheWalletHoldsEnough() {
+        val (main, list) = DiscoveryScreens.discoveryTab()
+        val collections = DiscoveryScreens.row(list, 2)
+        DiscoveryScreens.tap(collections.getChildAt(0))
+        val details = DiscoveryScreens.openStarted(main)
+        val pictures = details.findViewById<RecyclerView>(R.id.collection_details_list)
+        assertTrue(DiscoveryScreens.settle { pictures.adapter!!.itemCount == 6 })
+        val priceBar = details.findViewById<View>(R.id.price_bar)
+        assertEquals(View.VISIBLE, priceBar.visibility)
+
+        UserProxy.incrementDiamond(399 - UserProxy.diamond)
+        priceBar.findViewById<View>(R.id.unlock).performClick()
+        DiscoveryScreens.idle()
+        assertEquals(399, UserProxy.diamond)
+        assertEquals(View.VISIBLE, priceBar.visibility)
+        assertFalse(BuyCollectionCache.containsCollection("collection_1"))
+
+        UserProxy.incrementDiamond(101)
+        priceBar.findViewById<View>(R.id.unlock).performClick()
+        assertTrue(DiscoveryScreens.settle { priceBar.visibility == View.GONE })
+        assertEquals(100, UserProxy.diamond)
+        assertTrue(BuyCollectionCache.containsCollection("collection_1"))
+        assertTrue(BuyCollectionCache.buyCollectionFile.readText().contains("collection_1"))
+    }
+}

@@ -1,0 +1,46 @@
+package com.simple.business.discovery.daily
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.simple.R
+import com.simple.business.discovery.DiscoveryScreens
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DailyDetailsFragmentTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun server() = DiscoveryScreens.startServer()
+    }
+
+    @Test
+    fun moreOpensTheDailyListWhichLoadsASecondPageAndThenEnds() {
+        val (main, list) = DiscoveryScreens.discoveryTab()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.more_button).performClick()
+        val details = DiscoveryScreens.openStarted(main)
+        val grid = details.findViewById<RecyclerView>(R.id.grid)
+        val adapter = grid.adapter!!
+        val days = { (0 until adapter.itemCount).count { adapter.getItemViewType(it) == DailyDetailsAdapter.VIEW_TYPE_DAY } }
+        assertTrue(DiscoveryScreens.settle { days() == 30 })
+        // month headers sit among the pictures
+        assertTrue(adapter.getItemViewType(0) == DailyDetailsAdapter.VIEW_TYPE_YEAR)
+
+        val refresh = details.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        // at the end of the list, a finger pulls it further up
+        grid.scrollToPosition(adapter.itemCount - 1)
+        DiscoveryScreens.idle()
+        DiscoveryScreens.dragUp(refresh)
+        assertTrue(DiscoveryScreens.settle { days() == 34 })
+        // the stand-in has 34: the short second page ends the paging
+        DiscoveryScreens.settle { !refresh.isLoading }
+        assertFalse(refresh.autoLoadMore())
+    }
+}
