@@ -1,5 +1,7 @@
 package app.quests
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerImpl
@@ -12,12 +14,9 @@ import com.simple.business.main.MainActivity
 import com.simple.common.model.library.Quests
 import com.simple.common.model.user.UserProxy
 import com.simple.common.ui.SecondActivity
-import com.simple.standin.StandInServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,21 +29,10 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = [TestClock.QUESTS, TestClock.SETTINGS, TestClock.PROGRESS, TestClock.SERVER])
+@Config(instrumentedPackages = [TestClock.QUESTS, TestClock.SETTINGS, TestClock.PROGRESS])
 class QuestsManagerTest {
 
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = StandInServer.stop()
-
         /** The start command's main screen. */
         fun start(): ActivityController<MainActivity> {
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -64,14 +52,25 @@ class QuestsManagerTest {
             return screen.findViewById(R.id.recycler_view)
         }
 
-        /** The quest row whose title is [title] (rows are sorted by state, so looked up by title). */
-        fun row(rows: RecyclerView, title: String): View {
+        /** The rows on the screen, all laid out. */
+        fun shown(rows: RecyclerView): List<View> {
             rows.measure(0, 0); rows.layout(0, 0, 1080, 4000)
             return (0 until rows.childCount).map { rows.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.title)?.text == title }
         }
 
+        /** The quest row whose title is [title] (rows are sorted by state, so looked up by title). */
+        fun row(rows: RecyclerView, title: String): View =
+            shown(rows).first { it.findViewById<TextView>(R.id.title)?.text == title }
+
         fun count(row: View) = row.findViewById<TextView>(R.id.count_text).text.toString()
+
+        /** A finger's tap (the app's scale layouts click on touch, not on performClick). */
+        fun tap(view: View) {
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, it, 1f, 1f, 0))
+            }
+        }
     }
 
     private fun quest(type: Int) = QuestsManager.getQuests().first { it.type == type }
@@ -119,8 +118,15 @@ class QuestsManagerTest {
         assertEquals(diamonds + 10, UserProxy.diamond)
         assertEquals(hints + 1, UserProxy.hintCount)
         assertEquals(View.GONE, row(rows, "Complete puzzles").findViewById<View>(R.id.action_button).visibility)
-        // the row's views come back when the recycled row shows an open quest again
+
+        // the next day's first progress sorts the rows anew: the row that showed the claimed quest (no
+        // button) now shows an open one, the row that showed the one-reward video quest a two-reward one
+        TestClock.nextDay()
+        QuestsManager.advanceQuest1004()
+        TestClock.settle(300)
         assertEquals(View.VISIBLE, row(rows, "Use hints").findViewById<View>(R.id.action_button).visibility)
+        assertEquals(View.GONE, row(rows, "Use hints").findViewById<View>(R.id.icon).visibility)
+        assertEquals(View.VISIBLE, row(rows, "Complete puzzles").findViewById<View>(R.id.reward1).visibility)
     }
 
     @Test
@@ -152,16 +158,18 @@ class QuestsManagerTest {
         assertEquals(days + 3, QuestsManager.progressInfo.monthCompleteDays)
 
         val rows = questsScreen(main)
-        val month = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<View>(R.id.box3) != null }
-        val box3 = month.findViewById<QuestsBoxView>(R.id.box3)
-        val box7 = month.findViewById<QuestsBoxView>(R.id.box7)
+        val month = shown(rows).first { it.findViewById<View>(R.id.box3) != null }
+        val box3 = { month.findViewById<QuestsBoxView>(R.id.box3).getChildAt(0) }
         val diamonds = UserProxy.diamond
-        box7.getChildAt(0).performClick()
+        tap(month.findViewById<QuestsBoxView>(R.id.box7).getChildAt(0))
         assertEquals("Complete more days to get this reward", ShadowToast.getTextOfLatestToast())
-        box3.getChildAt(0).performClick()
+        tap(box3())
         TestClock.settle(300)
         assertEquals(diamonds + 100, UserProxy.diamond)
-        assertTrue(QuestsManager.progressInfo.monthRewarded3)
-        assertFalse(month.findViewById<QuestsBoxView>(R.id.box3).getChildAt(0).isEnabled)
+        shown(rows)
+        assertFalse(box3().isEnabled)
+        tap(box3())
+        TestClock.settle(300)
+        assertEquals(diamonds + 100, UserProxy.diamond)
     }
 }

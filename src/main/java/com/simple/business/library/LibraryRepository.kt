@@ -64,7 +64,6 @@ object LibraryRepository {
                     .subscribe(LibraryWriteSubscriber())
                 callback?.onLibraryLoaded(response.data)
             }, {
-                it.printStackTrace() // LIB4DEBUG
                 // Any error from the request reaches the callback as null.
                 callback?.onLibraryLoaded(null)
             })

@@ -2,6 +2,7 @@ package com.simple.business.discovery
 
 import android.widget.TextView
 import com.simple.R
+import com.simple.business.game.edit.EditImageActivity
 import com.simple.common.model.discover.DiscoverItem
 import com.simple.common.model.jigsaw.JigsawCollection
 import org.junit.Assert.assertEquals
@@ -23,10 +24,14 @@ class DiscoveryFragmentTest {
 
     @Test
     fun tabShowsTheServersDailyPicturesBlindBoxesAndCollectionsAndCachesThem() {
-        val (_, list) = DiscoveryScreens.discoveryTab()
+        val (main, list) = DiscoveryScreens.discoveryTab()
         val daily = DiscoveryScreens.row(list, 0)
         // 20 served, 19 kept; the first (today's card) joins a second after the rest
         assertTrue(DiscoveryScreens.settle { daily.adapter!!.itemCount == 19 })
+        assertEquals(9002, daily.adapter!!.getItemViewType(0))
+        DiscoveryScreens.idle()
+        DiscoveryScreens.tap(daily.findViewHolderForAdapterPosition(0)!!.itemView)
+        assertEquals(EditImageActivity::class.java.name, DiscoveryScreens.startedScreen(main))
         assertEquals(2, DiscoveryScreens.row(list, 1).adapter!!.itemCount)
         val collections = DiscoveryScreens.row(list, 2)
         assertEquals(3, collections.adapter!!.itemCount)

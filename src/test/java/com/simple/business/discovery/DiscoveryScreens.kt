@@ -86,6 +86,9 @@ object DiscoveryScreens {
         return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.item_list)
     }
 
+    /** The screen [from] asked for last, by class name, or null. */
+    fun startedScreen(from: Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
+
     /** Starts the SecondActivity that [from] asked for last. */
     fun openStarted(from: Activity): SecondActivity {
         val intent = shadowOf(from).nextStartedActivity!!

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.simple.R
 import com.simple.business.game.difficulty.DifficultyActivity
 import com.simple.business.main.MainActivity
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystem
 import java.net.URI
 import java.time.Duration
 
@@ -136,31 +138,47 @@ class LibraryFragmentTest {
         assertTrue(unlocked.contains("\"id\":\"lib_010\"") && unlocked.contains("\"isUnlock\":true"))
     }
 
+    /** Scrolls the grid to its end and drags on past it, as a user does to load more. */
+    private fun pullPastTheEnd(grid: View) {
+        val list = grid.findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val refresh = grid.findViewById<View>(R.id.refreshLayout)
+        val t = SystemClock.uptimeMillis()
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        for (i in 1..10) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100f, 400f - i * 30, 0))
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
     @Test
-    fun loadMoreAsksTheNextPageUntilAnEmptyOneEndsPaging() {
+    fun pullingPastTheEndLoadsTheNextPageUntilAnEmptyPageEndsPaging() {
         val activity = startLibrary()
         assertTrue(settle { images(grid(activity)) == 80 })
-        val refresh = grid(activity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-
-        assertTrue(refresh.autoLoadMore())
+        pullPastTheEnd(grid(activity))
         assertTrue(settle { images(grid(activity)) == 88 })
-        assertTrue(settle { refresh.autoLoadMore() })
-        settle { false }
+        val refresh = grid(activity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(settle { refresh.state == RefreshState.None })
+        pullPastTheEnd(grid(activity))
+        assertTrue(settle { refresh.state == RefreshState.None })
         assertEquals(88, images(grid(activity)))
         assertFalse(refresh.autoLoadMore())
     }
 
     @Test
     fun cacheFileServesOnlyOnTheDayItWasWritten() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(3)) // the app's clock starts at 1970-01-01
         val file = LibraryRepository.getCacheFile()
         file.writeText("{\"categoryList\":[{\"id\":\"x\",\"name\":\"Cached\",\"resource\":\"\"}]}")
+        file.setLastModified(ShadowSystem.currentTimeMillis())
         var loaded: LibraryResponse? = null
         LibraryRepository.loadLibrary { loaded = it }
         assertTrue(settle { loaded != null })
         assertEquals("Cached", loaded!!.categoryList.single().name)
 
         LibraryRepository.setCachedLibrary(null)
-        file.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)
+        file.setLastModified(ShadowSystem.currentTimeMillis() - 2 * 24 * 3600 * 1000L)
         loaded = null
         LibraryRepository.loadLibrary { loaded = it }
         assertTrue(settle { loaded != null })

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.simple.R
+import com.simple.business.discovery.DiscoveryScreens
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.main.MainActivity
 import com.simple.business.setting.SettingActivity
@@ -19,7 +20,6 @@ import com.simple.common.widget.UserMoneyView
 import com.simple.standin.StandInServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -54,6 +55,8 @@ class MeFragmentTest {
     /** Played part-way, finished, and one favourite: rows as the puzzle save and the heart write them. */
     @Before
     fun seed() {
+        // frames only as the test moves the clock, so the tip's timing can be watched
+        ShadowChoreographer.setPaused(true)
         JigsawDatabase.getInstance(app).clearAllTables()
         JigsawCache.setLoaded(false)
         dao.insert(picture("me-unfinished").apply { percent = 0.4f })
@@ -74,11 +77,6 @@ class MeFragmentTest {
     fun meTabListsEachPictureOnItsPageWithTipVideoDiamondsAndSettings() {
         val activity = start()
         val tip = activity.findViewById<View>(R.id.un_finish_tip)
-        repeat(40) {
-            settle(200)
-            fun f(n: String) = MainActivity::class.java.getDeclaredField(n).apply { isAccessible = true }.get(activity)
-            println("DBG ${it} pending=${f("pendingImage")} done=${f("animationDone")} bar=${activity.findViewById<View>(R.id.bottom_bar).translationY} tip=${tip.visibility} kv=${AppSetting.getKV().getString("KEY_LAST_EDIT_IMAGE_ID", null)} un=${JigsawCache.unfinishedImages.map { it.id }}")
-        }
         settleUntil { tip.visibility == View.VISIBLE }
         assertEquals("the tip waits for the bottom bar", 0f, activity.findViewById<View>(R.id.bottom_bar).translationY)
         assertEquals(listOf("me-unfinished"), pageIds(activity, 0))
@@ -120,6 +118,19 @@ class MeFragmentTest {
     }
 
     @Test
+    fun aPictureDeletedFromItsProgressDialogLeavesTheList() {
+        val activity = start()
+        pageIds(activity, 0)
+        val list = shownPage(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        DiscoveryScreens.tap((0 until list.childCount).map { list.getChildAt(it) }.first { it.tag is JigsawImage })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesButton).performClick()
+        settle(300)
+        assertEquals(emptyList<String>(), pageIds(activity, 0))
+        assertEquals(null, dao.findById("me-unfinished"))
+    }
+
+    @Test
     fun aFavouriteAddedElsewhereShowsAndARemovedOneLeavesTheList() {
         val activity = start()
         JigsawCache.toggleFavorite(FavoriteImage.createFrom(picture("me-favourite-2")))
@@ -151,7 +162,6 @@ class MeFragmentTest {
         val activity = controller!!.get()
         activity.findViewById<View>(R.id.item_me).findViewById<View>(R.id.click_target).performClick()
         settleUntil { JigsawCache.isLoaded() }
-        settle(300)
         return activity
     }
 

@@ -47,7 +47,7 @@ class StoreFragmentTest {
     /** From the start command: the Discovery tab, a blind box, the money view of the box. */
     private fun openStore(): RecyclerView {
         val (main, list) = DiscoveryScreens.discoveryTab()
-        DiscoveryScreens.row(list, 1).getChildAt(0).performClick()
+        DiscoveryScreens.tap(DiscoveryScreens.row(list, 1).getChildAt(0))
         val box = DiscoveryScreens.openStarted(main)
         assertTrue(DiscoveryScreens.settle { box.findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE })
         box.findViewById<View>(R.id.money_view).performClick()
@@ -70,8 +70,7 @@ class StoreFragmentTest {
 
         val before = UserProxy.diamond
         val bought = AppSetting.readList("KEY_BUY_FINISH_GOODS")
-        packs(rows)[0].findViewById<View>(R.id.ll_purchase_btn).performClick()
-        DiscoveryScreens.idle()
+        DiscoveryScreens.tap(packs(rows)[0].findViewById(R.id.ll_purchase_btn))
         assertEquals(app.getString(R.string.reason_purchase_not_paid), ShadowToast.getTextOfLatestToast())
         assertEquals(before, UserProxy.diamond)
         assertEquals(bought, AppSetting.readList("KEY_BUY_FINISH_GOODS"))
@@ -82,7 +81,7 @@ class StoreFragmentTest {
         val rows = openStore()
         BillingManager.setPaidForTest(true)
         val before = UserProxy.diamond
-        packs(rows)[2].findViewById<View>(R.id.ll_purchase_btn).performClick()
+        DiscoveryScreens.tap(packs(rows)[2].findViewById(R.id.ll_purchase_btn))
         DiscoveryScreens.settle()
         assertEquals(before + 1000, UserProxy.diamond)
         assertEquals(app.getString(R.string.reason_purchase_success), ShadowToast.getTextOfLatestToast())

@@ -30,7 +30,7 @@ class UnlockImageDialogTest {
     @Test
     fun diamondUnlockIsRefusedBelowThirtyAndSpendsThirtyOtherwise() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val image = JigsawImage(id = "lib_005", video = true)
+        val image = JigsawImage(id = "lib_005", video = true, resource = "/files/lib_005.png")
         UserProxy.incrementDiamond(29 - UserProxy.diamond)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 

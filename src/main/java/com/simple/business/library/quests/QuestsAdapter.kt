@@ -121,6 +121,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
             // The second and third rewards are optional: a missing index hides its view.
             try {
                 rewardList[1].fillReward(questsHolder.reward1, showTextReward)
+                questsHolder.reward1.visibility = View.VISIBLE
             } catch (e: Exception) {
                 questsHolder.reward1.visibility = View.GONE
                 e.printStackTrace()
@@ -128,6 +129,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
 
             try {
                 rewardList[2].fillReward(questsHolder.reward2, showTextReward)
+                questsHolder.reward2.visibility = View.VISIBLE
             } catch (e: Exception) {
                 questsHolder.reward2.visibility = View.GONE
                 e.printStackTrace()
@@ -141,6 +143,8 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
             when (quests.state) {
                 2001 -> {
                     questsHolder.actionButton.setText(R.string.quest_btn_undone)
+                    questsHolder.actionButton.visibility = View.VISIBLE
+                    questsHolder.icon.visibility = View.GONE
                     questsHolder.actionButton.setBackgroundResource(R.drawable.shape_quests_undone_btn)
                     questsHolder.actionButton.setTextColor(Color.parseColor("#72442A"))
                     questsHolder.leftBackground.setBackgroundResource(R.drawable.shape_quests_undone_left_bg)
@@ -149,6 +153,8 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
                 }
                 2002 -> {
                     questsHolder.actionButton.setText(R.string.quest_btn_finish)
+                    questsHolder.actionButton.visibility = View.VISIBLE
+                    questsHolder.icon.visibility = View.GONE
                     questsHolder.actionButton.setBackgroundResource(R.drawable.shape_quests_finish_btn)
                     questsHolder.buttonBackground.setBackgroundResource(R.drawable.shape_quests_undone_btn_bg)
                     questsHolder.leftBackground.setBackgroundResource(R.drawable.shape_quests_undone_left_bg)

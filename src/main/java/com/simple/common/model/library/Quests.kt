@@ -35,12 +35,12 @@ class Quests(
     }
 
     /**
-     * curCount is not capped and can exceed count. State moves only from UNDONE to FINISHED, so
+     * curCount counts up to count and no further. State moves only from UNDONE to FINISHED, so
      * finished or rewarded quests keep their state. Example: count 3, curCount 2, offset 1 gives
      * 3, which becomes FINISHED.
      */
     fun incrementProgress(offset: Int = 1) {
-        curCount += offset
+        curCount = minOf(curCount + offset, count)
         if (state == STATE_UNDONE) {
             if (curCount >= count) {
                 // 进度已达到，改变状态待领取奖励

@@ -4,9 +4,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.simple.R
+import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.discovery.DiscoveryScreens
 import com.simple.common.ui.SecondActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,21 +29,19 @@ class BlindBoxDetailsFragmentTest {
 
     private fun cards(box: SecondActivity): RecyclerView {
         val cards = box.findViewById<RecyclerView>(R.id.recyclerview)
-        val shown = DiscoveryScreens.settle {
+        assertTrue(DiscoveryScreens.settle {
             box.findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE && cards.adapter!!.itemCount == 6
-        }
-        println("DBG finishing=${box.isFinishing} content=${box.findViewById<View>(R.id.contentLayout).visibility} items=${cards.adapter?.itemCount} children=${cards.childCount}")
-        assertTrue(shown)
+        })
         return cards
     }
 
-    /** Whether the card shows its back (the picture) rather than its cover. */
     private fun card(cards: RecyclerView, position: Int): View {
         cards.scrollToPosition(position)
         DiscoveryScreens.idle()
         return cards.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Whether the card shows its back (the picture) rather than its cover. */
     private fun revealed(cards: RecyclerView, position: Int): Boolean =
         card(cards, position).findViewById<ViewGroup>(R.id.flipLayout).getChildAt(1).visibility == View.VISIBLE
 
@@ -59,7 +59,7 @@ class BlindBoxDetailsFragmentTest {
 
         // its puzzle is not finished: the next one asks for a reward video first
         DiscoveryScreens.tap(card(cards, 1))
-        assertTrue(!revealed(cards, 1))
+        assertFalse(revealed(cards, 1))
         ShadowDialog.getLatestDialog().findViewById<View>(2131361848).performClick()
         assertTrue(DiscoveryScreens.settle { revealed(cards, 1) })
 
@@ -67,5 +67,7 @@ class BlindBoxDetailsFragmentTest {
         box = Robolectric.buildActivity(SecondActivity::class.java, intent).setup().get()
         cards = cards(box)
         assertEquals(listOf(true, true, false, false, false, false), (0 until 6).map { revealed(cards, it) })
+        DiscoveryScreens.tap(card(cards, 0))
+        assertEquals(EditImageActivity::class.java.name, DiscoveryScreens.startedScreen(box))
     }
 }

@@ -7,6 +7,8 @@ import com.simple.business.discovery.DiscoveryScreens
 import com.simple.common.model.user.UserProxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,6 +41,9 @@ class CollectionDetailsFragmentTest {
         assertEquals(399, UserProxy.diamond)
         assertEquals(View.VISIBLE, priceBar.visibility)
         assertFalse(BuyCollectionCache.containsCollection("collection_1"))
+        val second = { pictures.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.card_thumb_image) }
+        DiscoveryScreens.tap(second())
+        assertNull(DiscoveryScreens.startedScreen(details))
 
         UserProxy.incrementDiamond(101)
         priceBar.findViewById<View>(R.id.unlock).performClick()
@@ -46,5 +51,7 @@ class CollectionDetailsFragmentTest {
         assertEquals(100, UserProxy.diamond)
         assertTrue(BuyCollectionCache.containsCollection("collection_1"))
         assertTrue(BuyCollectionCache.buyCollectionFile.readText().contains("collection_1"))
+        DiscoveryScreens.tap(second())
+        assertNotNull(DiscoveryScreens.startedScreen(details))
     }
 }

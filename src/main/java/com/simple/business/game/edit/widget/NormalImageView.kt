@@ -568,10 +568,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                 var invalidated = false
                 val pieceTotal = Difficulty(editImageView.image!!.difficulty).blockCount
 
-                // Checks indexes 1 up to but not including pieceTotal. Pieces missing from the
-                // board but present in pieceMap are taken from the tray and placed in their
-                // correct position.
-                for (i in 1..<pieceTotal) {
+                // Checks indexes 1 to pieceTotal. Pieces missing from the board but present in
+                // pieceMap are taken from the tray and placed in their correct position.
+                for (i in 1..pieceTotal) {
                     if (!pieceSet.contains(i) &&
                         editImageView.image!!.pieceMap!![i] != null
                     ) {

@@ -2,6 +2,8 @@ package com.simple.business.game.edit.normal
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
@@ -11,6 +13,8 @@ import app.json.JsonUtils
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.game.edit.EditImageManager
+import com.simple.business.main.MainActivity
+import com.simple.business.game.edit.widget.EditToolView
 import com.simple.business.game.edit.widget.JigsawRecyclerView
 import com.simple.common.AppSetting
 import com.simple.common.Constant
@@ -104,7 +108,9 @@ class NormalFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A tap on a tool; the tools ignore a tap within a second (wall clock) of their last one. */
     private fun tap(activity: Activity, id: Int) {
+        Thread.sleep(1100)
         val view = activity.findViewById<View>(id)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         touch(activity, MotionEvent.ACTION_DOWN, at[0] + view.width / 2f, at[1] + view.height / 2f)
@@ -229,11 +235,12 @@ class NormalFragmentTest {
         var activity = open()
         val (a, c) = placeOneRightOneWrong(activity, 3 * Constant.getJigsawRightGap(scale, image.difficulty).toFloat())
         val wrongAt = contentLeftTop(image.findGroupByPieceIndex(c.index)!!.firstPiece)
+        val saved = image.getLocalStorePathByName(JigsawImage.FN_EXIST_GROUP)
         tap(activity, R.id.backIV)
         settle(2000)
         assertTrue(activity.isFinishing)
         closeAll()
-        assertTrue(image.getLocalStorePathByName(JigsawImage.FN_EXIST_GROUP).isFile)
+        assertTrue(saved.isFile)
 
         activity = open()
         assertTrue(image.findGroupByPieceIndex(a.index)!!.isRight)
@@ -251,19 +258,41 @@ class NormalFragmentTest {
         tap(activity, R.id.hintTool)
         assertTrue(image.findGroupByPieceIndex(1)!!.isRight)
         assertEquals(0, UserProxy.hintCount)
+        assertEquals(0, activity.findViewById<EditToolView>(R.id.hintTool).badgeCount)
         assertEquals(35, trayCount(activity))
 
+        // none left and no video loaded yet: refused (a video is requested meanwhile)
+        tap(activity, R.id.hintTool)
+        assertEquals(activity.getString(R.string.tip_no_video), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, image.findGroupByPieceIndex(2))
+        assertEquals(0, UserProxy.hintCount)
+
+        // the launcher screen starts the ads; a loaded video, watched to the end, earns a hint used at once
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         settle(1500)
         tap(activity, R.id.hintTool)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         settle(3500)
         assertTrue(image.findGroupByPieceIndex(2)!!.isRight)
         assertEquals(0, UserProxy.hintCount)
+    }
 
-        tap(activity, R.id.hintTool)
-        settle(3500)
-        assertEquals(null, image.findGroupByPieceIndex(3))
-        assertEquals(0, UserProxy.hintCount)
-        assertEquals(activity.getString(R.string.tip_no_video), ShadowToast.getTextOfLatestToast())
+    @Test
+    fun withRotationOnAPieceInItsPlaceSnapsOnlyOnceTappedRoundToItsAngle() {
+        val activity = open(rotate = true)
+        val (cell, piece) = trayCell(activity) { it.isOnTheEdge && it.rotate != 0 }
+        val to = home(activity, piece)
+        dragFromTray(activity, cell, to)
+        val group = image.findGroupByPieceIndex(piece.index)!!
+        assertFalse(group.isRight)
+        val x = to.first + EditImageManager.groupCount * scale / 2
+        val y = to.second + EditImageManager.selectedGroup * scale / 2
+        while (group.rotate != 0) {
+            touch(activity, MotionEvent.ACTION_DOWN, x, y)
+            touch(activity, MotionEvent.ACTION_UP, x, y)
+            settle(500)
+        }
+        assertTrue(group.isRight)
     }
 
     @Test
@@ -293,8 +322,10 @@ class NormalFragmentTest {
             touch(activity, MotionEvent.ACTION_UP, at[0] + board.centerX(), at[1] + board.top + 10)
             settle(100)
         }
-        settle()
-        assertTrue(zoom.scale > 1f)
+        // the zoom advances frame by frame as the screen is drawn
+        val frame = Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        repeat(20) { activity.window.decorView.draw(frame); settle(50) }
+        assertEquals(activity.findViewById<ZoomLayout>(R.id.zoomLayout).midZoom, zoom.scale, 0.01f)
 
         tap(activity, R.id.bgTool)
         val dialog = ShadowDialog.getLatestDialog()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** Finishing a 36-piece puzzle from a loaded game (the hint tool places every piece), then the result screen. */
@@ -56,7 +58,7 @@ class ResultFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = JigsawDatabase.getInstance(app).jigsawDao
-    private val image = JigsawImage(id = "result-36", isUnlock = true, thumbnail = "file:///android_asset/image/offline_01_t.png")
+    private val image = JigsawImage(id = "result-36", isUnlock = true, resource = "resource/offline_01.png", thumbnail = "file:///android_asset/image/offline_01_t.png")
         .apply { difficulty = 1001 }
     private var main: ActivityController<MainActivity>? = null
     private var editController: ActivityController<EditImageActivity>? = null
@@ -68,8 +70,8 @@ class ResultFragmentTest {
         JigsawDatabase.getInstance(app).clearAllTables()
         JigsawCache.setLoaded(false)
         AppSetting.getKV().remove("KEY_SHOW_RATE_US_DLG2")
-        for (i in 1..4) dao.insert(JigsawImage(id = "done-$i", isUnlock = true, percent = 1f))
-        for (i in 1..2) dao.insert(JigsawImage(id = "next-$i", isUnlock = true, percent = 0.3f,
+        for (i in 1..4) dao.insert(JigsawImage(id = "done-$i", isUnlock = true, percent = 1f, resource = "resource/d$i.png"))
+        for (i in 1..2) dao.insert(JigsawImage(id = "next-$i", isUnlock = true, percent = 0.3f, resource = "resource/n$i.png",
             thumbnail = "file:///android_asset/image/offline_0${i + 1}_t.png").apply { difficulty = 1001 })
         val source = image.getLocalStorePathByName("source")
         source.parentFile!!.mkdirs()
@@ -94,8 +96,10 @@ class ResultFragmentTest {
 
     private fun tap(v: View) {
         val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val x = v.width / 2f
+        val y = v.height / 2f
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun result() = edit.supportFragmentManager.fragments.firstOrNull { it is ResultFragment }
@@ -136,7 +140,7 @@ class ResultFragmentTest {
     }
 
     @Test
-    fun theDiamondRewardComesAfterTheInterstitialAndIsAddedOnce() {
+    fun afterTheInterstitialTheDiamondRewardIsAddedOnce() {
         finishPuzzle()
         val before = UserProxy.diamond
         settle(10000) { diamondDialog() != null }
@@ -161,15 +165,21 @@ class ResultFragmentTest {
             assertEquals("image/png", send.type)
             val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
             assertEquals("com.simple.fileprovider", uri.authority)
-            val head = app.contentResolver.openInputStream(uri)!!.use { it.readNBytes(4) }
-            assertEquals("\u0089PNG", String(head, Charsets.ISO_8859_1))
+            val size = app.contentResolver.query(uri, null, null, null, null)!!.use {
+                it.moveToFirst()
+                it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
+            }
+            val file = File(app.getExternalFilesDir("") ?: app.filesDir, "share/" + uri.lastPathSegment)
+            assertEquals(file.length(), size)
+            assertEquals("\u0089PNG", String(file.readBytes().copyOf(4), Charsets.ISO_8859_1))
         }
     }
 
     @Test
     fun oneOfTheTwoPicturesOpensItsPuzzle() {
         val result = finishPuzzle()
-        result.requireView().findViewById<View>(R.id.thumb_view2).performClick()
+        tap(result.requireView().findViewById(R.id.thumb_view2))
+        settle(1000)
         val next = shadowOf(edit).nextStartedActivity
         assertEquals(EditImageActivity::class.java.name, next.component!!.className)
         val opened = JsonUtils.fromJson(next.getStringExtra("param_jigsaw_image"), JigsawImage::class.java)!!
