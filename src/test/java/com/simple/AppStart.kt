@@ -3,6 +3,7 @@ package com.simple
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -47,6 +48,8 @@ class AppStart {
 
     @Test
     fun start() {
+        // Robolectric's clock starts in 1970; the app's daily pictures and caches go by the real date.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -64,10 +64,14 @@ public final class StandInServer {
         System.out.println("Point the app at it with -D" + HOST_PROPERTY + "=" + baseUrl());
     }
 
-    /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns the bound port; a second call returns the running one's port. */
+    /** Starts the server on 127.0.0.1 (port 0 = any free port, or the last one after a stop) and returns the bound port; a second call returns the running one's port. */
     public static synchronized int start(int port) throws IOException {
         if (server != null) {
             return server.getAddress().getPort();
+        }
+        // Started again after stop(), port 0 takes the last port: the app reads its server setting once.
+        if (port == 0 && origin != null) {
+            port = Integer.parseInt(origin.substring(origin.lastIndexOf(':') + 1));
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         int bound = http.getAddress().getPort();

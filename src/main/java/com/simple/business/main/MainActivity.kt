@@ -84,6 +84,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainBottomBarView.Tab
         SoundManager.preloadSound()
         DialogQueue.setActivity(this@MainActivity)
         com.simple.common.push.LocalPushManager.scheduleLocalPush(this)
+        // From Android 13 the reminders' notifications need the user's leave, asked for once here.
+        if (android.os.Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 0)
     }
 
     override fun onDestroy() {

@@ -68,9 +68,13 @@ class MeFragmentTest {
     private fun picture(id: String) =
         JigsawImage(id = id, isUnlock = true, resource = "/files/lib_001.png", thumbnail = "/files/lib_001_t.png")
 
+    /** Leaves no pictures behind for other tests, which share Room, the cache and the settings store. */
     @After
     fun close() {
         controller?.pause()?.stop()?.destroy()
+        JigsawDatabase.getInstance(app).clearAllTables()
+        JigsawCache.setLoaded(false)
+        AppSetting.getKV().remove("KEY_LAST_EDIT_IMAGE_ID")
     }
 
     @Test

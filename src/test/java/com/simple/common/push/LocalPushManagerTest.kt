@@ -40,8 +40,10 @@ class LocalPushManagerTest {
     @Test
     fun theStartSchedulesTheRemindersOneShowsADayAfterTheLastOpeningAndItsTapOpensTheApp() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // the start asks for the notification permission (Android 13 and up); the user allows it
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(main.get()).lastRequestedPermission.requestedPermissions)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         assertEquals(setOf(todayAt(10), todayAt(12), todayAt(19)), alarms.scheduledAlarms.map { it.triggerAtTime }.toSet())
         assertTrue(alarms.scheduledAlarms.all { it.interval == AlarmManager.INTERVAL_DAY })
         main.pause().stop().destroy()

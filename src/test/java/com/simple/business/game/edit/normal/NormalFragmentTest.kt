@@ -75,12 +75,12 @@ class NormalFragmentTest {
         }
     }
 
-    /** Opens the picture [id] (its source already downloaded) and waits for the board and tray. */
     private val opened = mutableListOf<ActivityController<EditImageActivity>>()
 
     @After
     fun closeAll() = opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
 
+    /** Opens the picture [id] (its source already downloaded) and waits for the board and tray. */
     private fun open(id: String = "lib_001", guidesSeen: Boolean = true, rotate: Boolean = false, pieces: Int = Difficulty.DIFFICULTY_36): Activity {
         if (guidesSeen) listOf("KEY_SHOW_GUIDE_DLG", "KEY_SHOW_GUIDE_BOUNDS_DLG", "KEY_SHOW_GUIDE_HINT_DLG", "KEY_SHOW_GUIDE_DLG_ROTATE")
             .forEach { AppSetting.KV.putBoolean(it, false) }

@@ -169,7 +169,9 @@ class ResultFragmentTest {
                 it.moveToFirst()
                 it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
             }
-            val file = File(app.getExternalFilesDir("") ?: app.filesDir, "share/" + uri.lastPathSegment)
+            // share_file_paths: external files when mounted, else internal files.
+            val root = if (uri.pathSegments[0] == "share_internal") app.filesDir else app.getExternalFilesDir("")
+            val file = File(root, "share/" + uri.lastPathSegment)
             assertEquals(file.length(), size)
             assertEquals("\u0089PNG", String(file.readBytes().copyOf(4), Charsets.ISO_8859_1))
         }
