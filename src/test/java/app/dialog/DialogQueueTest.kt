@@ -98,7 +98,7 @@ class DialogQueueTest {
         JigsawDatabase.getInstance(app).clearAllTables()
         JigsawCache.setLoaded(false)
         AppSetting.getKV().remove("KEY_SHOW_RATE_US_DLG2")
-        for (i in 1..5) dao.insert(JigsawImage(id = "rate-$i", isUnlock = true, percent = 1f, resource = "resource/r$i.png"))
+        for (i in 1..5) dao.insert(JigsawImage(id = "rate-$i", isUnlock = true, percent = 1f, _difficulty = 36, resource = "resource/r$i.png"))
         val activity = start()
         assertEquals(5, JigsawCache.finishedImages.size)
         val before = ShadowDialog.getShownDialogs().size

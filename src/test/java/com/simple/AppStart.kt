@@ -74,7 +74,7 @@ class AppStart {
     /** Runs the main looper while the app's background work (server calls, image loads) lands. */
     private fun settle() {
         repeat(30) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()

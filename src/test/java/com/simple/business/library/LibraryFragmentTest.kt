@@ -1,9 +1,12 @@
 package com.simple.business.library
 
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -115,6 +118,10 @@ class LibraryFragmentTest {
         val activity = startLibrary()
         assertEquals(listOf("New", "Animals", "Nature", "City", "Food"), tabNames(activity))
         assertTrue(settle { images(grid(activity)) == 80 })
+        val shown = thumbnail(grid(activity), 0).findViewById<ImageView>(R.id.base_image)
+        assertTrue("thumbnail from the server", settle {
+            shown.drawable.let { it is BitmapDrawable || (it as? TransitionDrawable)?.getDrawable(1) is BitmapDrawable }
+        })
 
         activity.findViewById<View>(R.id.library_gallery).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -70,7 +70,7 @@ class ResultFragmentTest {
         JigsawDatabase.getInstance(app).clearAllTables()
         JigsawCache.setLoaded(false)
         AppSetting.getKV().remove("KEY_SHOW_RATE_US_DLG2")
-        for (i in 1..4) dao.insert(JigsawImage(id = "done-$i", isUnlock = true, percent = 1f, resource = "resource/d$i.png"))
+        for (i in 1..4) dao.insert(JigsawImage(id = "done-$i", isUnlock = true, percent = 1f, _difficulty = 36, resource = "resource/d$i.png"))
         for (i in 1..2) dao.insert(JigsawImage(id = "next-$i", isUnlock = true, percent = 0.3f, resource = "resource/n$i.png",
             thumbnail = "file:///android_asset/image/offline_0${i + 1}_t.png").apply { difficulty = 1001 })
         val source = image.getLocalStorePathByName("source")
