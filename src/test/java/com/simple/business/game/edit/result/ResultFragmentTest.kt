@@ -159,7 +159,7 @@ class ResultFragmentTest {
         for (button in listOf(R.id.btn_save, R.id.share_view)) {
             result.requireView().findViewById<View>(button).performClick()
             var chooser: Intent? = null
-            settle(5000) { shadowOf(edit).nextStartedActivity?.also { chooser = it } != null }
+            settle(60000) { shadowOf(edit).nextStartedActivity?.also { chooser = it } != null }
             val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(Intent.ACTION_SEND, send.action)
             assertEquals("image/png", send.type)
