@@ -51,7 +51,7 @@ gen="$target/generated-sources/r"; rm -rf "$gen"; mkdir -p "$gen" "$target/r-sym
 res="$target/res-app"; rm -rf "$res"; cp -r src/main/res "$res"; rm -f "$res/values/public.xml"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt_run() {
-  aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
+  aapt package -f -m --auto-add-overlay -0 wav -0 mp3 -M src/main/AndroidManifest.xml -I "$framework" \
     --max-res-version 29 -S "$res" "${resdirs[@]}" "${assets[@]}" "$@"
 }
 aapt_run -J "$target/r-first" --output-text-symbols "$target/r-first" >/dev/null
