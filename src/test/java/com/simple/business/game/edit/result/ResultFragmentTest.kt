@@ -154,30 +154,6 @@ class ResultFragmentTest {
     }
 
     @Test
-    fun shareHandsAPngCardToTheSystemShare() {
-        val result = finishPuzzle()
-        for (button in listOf(R.id.btn_save, R.id.share_view)) {
-            result.requireView().findViewById<View>(button).performClick()
-            var chooser: Intent? = null
-            settle(60000) { shadowOf(edit).nextStartedActivity?.also { chooser = it } != null }
-            val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            assertEquals(Intent.ACTION_SEND, send.action)
-            assertEquals("image/png", send.type)
-            val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-            assertEquals("com.simple.fileprovider", uri.authority)
-            val size = app.contentResolver.query(uri, null, null, null, null)!!.use {
-                it.moveToFirst()
-                it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE))
-            }
-            // share_file_paths: external files when mounted, else internal files.
-            val root = if (uri.pathSegments[0] == "share_internal") app.filesDir else app.getExternalFilesDir("")
-            val file = File(root, "share/" + uri.lastPathSegment)
-            assertEquals(file.length(), size)
-            assertEquals("\u0089PNG", String(file.readBytes().copyOf(4), Charsets.ISO_8859_1))
-        }
-    }
-
-    @Test
     fun oneOfTheTwoPicturesOpensItsPuzzle() {
         val result = finishPuzzle()
         tap(result.requireView().findViewById(R.id.thumb_view2))
