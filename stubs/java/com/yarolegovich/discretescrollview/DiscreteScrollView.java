@@ -4,6 +4,7 @@
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -45,7 +46,14 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     private void init(Context context) {
-        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+            // the carousel moves only to centre an item: a card taking focus does not scroll it
+            @Override
+            public boolean requestChildRectangleOnScreen(@NonNull RecyclerView parent, @NonNull View child,
+                    @NonNull Rect rect, boolean immediate, boolean focusedChildVisible) {
+                return false;
+            }
+        };
         setLayoutManager(layoutManager);
         setClipToPadding(false);
         setHasFixedSize(true);
@@ -106,7 +114,8 @@ public class DiscreteScrollView extends RecyclerView {
         if (getChildCount() == 0) {
             return;
         }
-        // side padding lets the first and the last item reach the centre
+        // side padding lets the first and the last item reach the centre; a layout request made
+        // here is dropped when this layout ends, so the children are laid out again with it now
         int childWidth = getChildAt(0).getWidth();
         int sidePadding = Math.max(0, (getWidth() - childWidth) / 2);
         if (sidePadding != getPaddingLeft() || sidePadding != getPaddingRight()) {
@@ -115,7 +124,7 @@ public class DiscreteScrollView extends RecyclerView {
                 pendingPosition = Math.max(currentPosition, 0);
             }
             layoutManager.scrollToPositionWithOffset(pendingPosition, 0);
-            return;
+            super.onLayout(changed, l, t, r, b);
         }
         pendingPosition = NO_POSITION;
         applyItemTransformation();

@@ -140,13 +140,13 @@ object JigsawCache {
     }
 
     fun restoreLastEdit() {
-        // The stored value has the form "<id>_<flag>". A missing key returns quietly, and a value
-        // without "_" throws and is caught below.
+        // The stored value has the form "<id>_<flag>", split at the last "_" since ids hold "_" too.
+        // A missing key returns quietly, and a value without "_" throws and is caught below.
         val string: String = AppSetting.getKV().getString("KEY_LAST_EDIT_IMAGE_ID", null) ?: return
         try {
-            val str: String = string.split("_")[0]
+            val str: String = string.substring(0, string.lastIndexOf("_"))
             // A true flag means the tip was already shown for this edit.
-            if (string.split("_")[1].toBoolean()) {
+            if (string.substring(string.lastIndexOf("_") + 1).toBoolean()) {
                 return
             }
             var jigsawImage: JigsawImage? = null

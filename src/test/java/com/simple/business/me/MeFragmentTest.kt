@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
 import com.simple.business.game.edit.EditImageActivity
@@ -17,7 +18,6 @@ import com.simple.common.model.jigsaw.FavoriteImage
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.user.UserProxy
 import com.simple.common.widget.UserMoneyView
-import com.simple.standin.StandInServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -41,10 +42,7 @@ class MeFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
     }
 
@@ -59,10 +57,10 @@ class MeFragmentTest {
         ShadowChoreographer.setPaused(true)
         JigsawDatabase.getInstance(app).clearAllTables()
         JigsawCache.setLoaded(false)
-        dao.insert(picture("me-unfinished").apply { percent = 0.4f })
-        dao.insert(picture("me-finished").apply { percent = 1f })
-        dao.insert(FavoriteImage.createFrom(picture("me-favourite")))
-        AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", "me-unfinished_false")
+        dao.insert(picture("me_unfinished").apply { percent = 0.4f })
+        dao.insert(picture("me_finished").apply { percent = 1f })
+        dao.insert(FavoriteImage.createFrom(picture("me_favourite")))
+        AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", "me_unfinished_false")
     }
 
     private fun picture(id: String) =
@@ -83,14 +81,14 @@ class MeFragmentTest {
         val tip = activity.findViewById<View>(R.id.un_finish_tip)
         settleUntil { tip.visibility == View.VISIBLE }
         assertEquals("the tip waits for the bottom bar", 0f, activity.findViewById<View>(R.id.bottom_bar).translationY)
-        assertEquals(listOf("me-unfinished"), pageIds(activity, 0))
-        assertEquals(listOf("me-finished"), pageIds(activity, 1))
-        assertEquals(listOf("me-favourite"), pageIds(activity, 2))
+        assertEquals(listOf("me_unfinished"), pageIds(activity, 0))
+        assertEquals(listOf("me_finished"), pageIds(activity, 1))
+        assertEquals(listOf("me_favourite"), pageIds(activity, 2))
 
         tip.performClick()
         val edit = shadowOf(activity).nextStartedActivity
         assertEquals(EditImageActivity::class.java.name, edit.component!!.className)
-        assertTrue(edit.getStringExtra("param_jigsaw_image")!!.contains("\"me-unfinished\""))
+        assertTrue(edit.getStringExtra("param_jigsaw_image")!!.contains("\"me_unfinished\""))
 
         val before = UserProxy.diamond
         val wallet = me(activity).requireView().findViewById<UserMoneyView>(R.id.vip_count_view)
@@ -113,43 +111,54 @@ class MeFragmentTest {
     @Test
     fun aPictureSavedCompleteMovesFromUnfinishedToFinished() {
         val activity = start()
-        val image = dao.findById("me-unfinished")!!.apply { percent = 1f }
+        val image = dao.findById("me_unfinished")!!.apply { percent = 1f }
         dao.insert(image)
         EventBus.getDefault().post(JigsawImageSaveFinishEvent(image))
         settle(300)
         assertEquals(emptyList<String>(), pageIds(activity, 0))
-        assertEquals(listOf("me-unfinished", "me-finished"), pageIds(activity, 1))
+        assertEquals(listOf("me_unfinished", "me_finished"), pageIds(activity, 1))
     }
 
     @Test
     fun aPictureDeletedFromItsProgressDialogLeavesTheList() {
         val activity = start()
-        pageIds(activity, 0)
-        val list = shownPage(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        DiscoveryScreens.tap((0 until list.childCount).map { list.getChildAt(it) }.first { it.tag is JigsawImage })
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteButton).performClick()
+        progressSheet(activity, 0).findViewById<View>(R.id.deleteButton).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yesButton).performClick()
         settle(300)
         assertEquals(emptyList<String>(), pageIds(activity, 0))
-        assertEquals(null, dao.findById("me-unfinished"))
+        assertEquals(null, dao.findById("me_unfinished"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun aFinishedPicturesSheetShowsTheWatermarkButtonOnTheCoverAndEveryRowOnScreen() {
+        val activity = start()
+        val sheet = progressSheet(activity, 1)
+        settle(500)
+        val watermark = sheet.findViewById<View>(R.id.imageRemoveWatermark)
+        assertEquals(View.VISIBLE, watermark.visibility)
+        assertEquals(sheet.findViewById<View>(R.id.imageCover).bottom, watermark.bottom)
+        val delete = sheet.findViewById<View>(R.id.deleteButton)
+        val at = IntArray(2).also { delete.getLocationOnScreen(it) }
+        assertTrue(at[1] + delete.height <= activity.window.decorView.height)
     }
 
     @Test
     fun aFavouriteAddedElsewhereShowsAndARemovedOneLeavesTheList() {
         val activity = start()
-        JigsawCache.toggleFavorite(FavoriteImage.createFrom(picture("me-favourite-2")))
-        assertEquals(listOf("me-favourite-2", "me-favourite"), pageIds(activity, 2))
+        JigsawCache.toggleFavorite(FavoriteImage.createFrom(picture("me_favourite-2")))
+        assertEquals(listOf("me_favourite-2", "me_favourite"), pageIds(activity, 2))
 
         val list = shownPage(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? FavoriteImage)?.id == "me-favourite" }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? FavoriteImage)?.id == "me_favourite" }
         row.findViewById<View>(R.id.ib_favorite).performClick()
-        assertEquals(listOf("me-favourite-2"), pageIds(activity, 2))
-        assertEquals(listOf("me-favourite-2"), dao.getAllForFavorite().map { it.id })
+        assertEquals(listOf("me_favourite-2"), pageIds(activity, 2))
+        assertEquals(listOf("me_favourite-2"), dao.getAllForFavorite().map { it.id })
     }
 
     @Test
     fun theTipShowsForTheLastEditedUnfinishedPictureOnly() {
-        for (lastEdit in listOf("me-finished_false", "me-unfinished_true")) {
+        for (lastEdit in listOf("me_finished_false", "me_unfinished_true")) {
             AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", lastEdit)
             val activity = start()
             settle(8000)
@@ -167,6 +176,15 @@ class MeFragmentTest {
         activity.findViewById<View>(R.id.item_me).findViewById<View>(R.id.click_target).performClick()
         settleUntil { JigsawCache.isLoaded() }
         return activity
+    }
+
+    /** Taps the first picture of the Me page [page]; the sheet opens at most once a second (wall clock). */
+    private fun progressSheet(activity: MainActivity, page: Int): android.app.Dialog {
+        pageIds(activity, page)
+        Thread.sleep(1100)
+        val list = shownPage(activity).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        DiscoveryScreens.tap((0 until list.childCount).map { list.getChildAt(it) }.first { it.tag is JigsawImage })
+        return ShadowDialog.getLatestDialog()
     }
 
     private fun me(activity: MainActivity) = activity.supportFragmentManager.fragments.first { it is MeFragment }

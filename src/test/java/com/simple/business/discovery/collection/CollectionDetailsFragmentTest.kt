@@ -1,7 +1,9 @@
 package com.simple.business.discovery.collection
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
 import com.simple.common.model.user.UserProxy
@@ -21,13 +23,16 @@ class CollectionDetailsFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun server() = DiscoveryScreens.startServer()
+        fun server() = Host.startServer()
     }
 
     @Test
     fun collectionOpensAndUnlocksForDiamondsOnlyWhenTheWalletHoldsEnough() {
         val (main, list) = DiscoveryScreens.discoveryTab()
         val collections = DiscoveryScreens.row(list, 2)
+        val card = { DiscoveryScreens.row(list, 2).getChildAt(0) }
+        assertEquals("6", card().findViewById<TextView>(R.id.image_count).text.toString())
+        assertEquals(View.VISIBLE, card().findViewById<View>(R.id.badge_container).visibility)
         DiscoveryScreens.tap(collections.getChildAt(0))
         val details = DiscoveryScreens.openStarted(main)
         val pictures = details.findViewById<RecyclerView>(R.id.collection_details_list)
@@ -53,5 +58,11 @@ class CollectionDetailsFragmentTest {
         assertTrue(BuyCollectionCache.buyCollectionFile.readText().contains("collection_1"))
         DiscoveryScreens.tap(second())
         assertNotNull(DiscoveryScreens.startedScreen(details))
+
+        // back on the Discovery row the unlocked collection shows its progress and no badge
+        val count = card().findViewById<TextView>(R.id.image_count)
+        assertEquals("0/6", count.text.toString())
+        assertTrue(count.isShown)
+        assertEquals(View.GONE, card().findViewById<View>(R.id.badge_container).visibility)
     }
 }

@@ -65,13 +65,23 @@ class DifficultyActivityTest {
         val activity = open(picture("diff-a"))
         val carousel = activity.findViewById<DiscreteScrollView>(R.id.diff_card_scroll_view)
         assertEquals(6, carousel.adapter!!.itemCount)
-        carousel.scrollToPosition(3)
+        assertEquals(AppSetting.lastRecordDiffIndex, centred(carousel))
+        carousel.scrollToPosition(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val chosen = Difficulty.getAllDifficulty()[3].type
+        val chosen = Difficulty.getAllDifficulty()[2].type
         assertEquals(chosen, done(activity).difficulty)
-        assertEquals(3, AppSetting.lastRecordDiffIndex)
+        assertEquals(2, AppSetting.lastRecordDiffIndex)
 
-        assertEquals(chosen, done(open(picture("diff-b"))).difficulty)
+        val next = open(picture("diff-b"))
+        assertEquals(2, centred(next.findViewById(R.id.diff_card_scroll_view)))
+        assertEquals(chosen, done(next).difficulty)
+    }
+
+    /** The position of the card drawn largest, which must stand in the middle of the carousel. */
+    private fun centred(carousel: DiscreteScrollView): Int {
+        val card = (0 until carousel.childCount).map { carousel.getChildAt(it) }.maxByOrNull { it.scaleX }!!
+        assertEquals(carousel.width / 2f, (card.left + card.right) / 2f, 2f)
+        return carousel.getChildAdapterPosition(card)
     }
 
     @Test
