@@ -2,6 +2,7 @@ package app.dialog
 
 import android.os.Looper
 import android.view.View
+import com.simple.Host
 import com.simple.business.me.JigsawCache
 import com.simple.business.main.MainActivity
 import com.simple.common.AppSetting
@@ -10,7 +11,6 @@ import com.simple.common.dialog.RateUsDialog
 import com.simple.common.model.event.ResultActivityFinishedEvent
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.R
-import com.simple.standin.StandInServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.AfterClass
@@ -34,14 +34,11 @@ class DialogQueueTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() = Host.stopServer()
     }
 
     private var controller: ActivityController<MainActivity>? = null

@@ -8,12 +8,12 @@ import app.quests.QuestsManagerTest.Companion.row
 import app.quests.QuestsManagerTest.Companion.start
 import app.quests.QuestsManagerTest.Companion.tap
 import app.quests.TestClock
+import com.simple.Host
 import com.simple.R
 import com.simple.business.main.MainActivity
 import com.simple.common.AppSetting
 import com.simple.common.model.library.Quests
 import com.simple.common.model.user.UserProxy
-import com.simple.standin.StandInServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,14 +32,11 @@ class SignDialogTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() = Host.stopServer()
     }
 
     private val signed get() = AppSetting.readList("KEY_SIGN_FINISH_IN_WEEK")

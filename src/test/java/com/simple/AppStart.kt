@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.simple.business.main.MainActivity
-import com.simple.standin.StandInServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,9 +23,9 @@ import java.io.FileOutputStream
 
 /**
  * The start command (see README): starts the stand-in server, lets Robolectric create App from the
- * manifest, launches the launcher activity, and for each bottom bar page writes a PNG of the screen
- * to target/start/ and prints the texts on it. Not a test: surefire runs it only when named
- * (mvn -B test -Dtest=AppStart).
+ * manifest, binds the download service as the system would (Host), launches the launcher activity,
+ * and for each bottom bar page writes a PNG of the screen to target/start/ and prints the texts on
+ * it. Not a test: surefire runs it only when named (mvn -B test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,14 +35,11 @@ class AppStart {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() = Host.stopServer()
     }
 
     @Test
@@ -51,6 +47,7 @@ class AppStart {
         // Robolectric's clock starts in 1970; the app's daily pictures and caches go by the real date.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
         val app = RuntimeEnvironment.getApplication()
+        Host.bindDownloadService()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<MainActivity>

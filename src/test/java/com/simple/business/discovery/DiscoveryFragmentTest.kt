@@ -1,6 +1,7 @@
 package com.simple.business.discovery
 
 import android.widget.TextView
+import com.simple.Host
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.common.model.discover.DiscoverItem
@@ -19,7 +20,7 @@ class DiscoveryFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun server() = DiscoveryScreens.startServer()
+        fun server() = Host.startServer()
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.simple.R
 import com.simple.business.main.MainActivity
 import com.simple.common.ui.SecondActivity
-import com.simple.standin.StandInServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,13 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.Instant
 
-/** Shared steps of the discovery tests: the stand-in server, the main screen's Discovery tab, SecondActivity. */
+/** Shared steps of the discovery tests: the main screen's Discovery tab, SecondActivity. */
 object DiscoveryScreens {
-
-    fun startServer() {
-        StandInServer.start(0)
-        System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-    }
 
     /** Runs the main looper (its clock too) until [done] holds, at most about six seconds. */
     fun settle(done: () -> Boolean = { false }): Boolean {

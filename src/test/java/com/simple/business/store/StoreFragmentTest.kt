@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import billing.BillingManager
+import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
 import com.simple.common.AppSetting
@@ -28,7 +29,7 @@ class StoreFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun server() = DiscoveryScreens.startServer()
+        fun server() = Host.startServer()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

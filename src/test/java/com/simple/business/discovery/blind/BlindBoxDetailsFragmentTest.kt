@@ -2,7 +2,9 @@ package com.simple.business.discovery.blind
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.simple.Host
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.discovery.DiscoveryScreens
@@ -24,7 +26,7 @@ class BlindBoxDetailsFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun server() = DiscoveryScreens.startServer()
+        fun server() = Host.startServer()
     }
 
     private fun cards(box: SecondActivity): RecyclerView {
@@ -60,7 +62,9 @@ class BlindBoxDetailsFragmentTest {
         // its puzzle is not finished: the next one asks for a reward video first
         DiscoveryScreens.tap(card(cards, 1))
         assertFalse(revealed(cards, 1))
-        ShadowDialog.getLatestDialog().findViewById<View>(2131361848).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.findViewById<TextView>(R.id.label).text.isNotBlank())
+        sheet.findViewById<View>(2131361848).performClick()
         assertTrue(DiscoveryScreens.settle { revealed(cards, 1) })
 
         box.finish()

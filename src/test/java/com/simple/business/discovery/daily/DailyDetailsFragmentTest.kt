@@ -3,6 +3,7 @@ package com.simple.business.discovery.daily
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
 import org.junit.Assert.assertFalse
@@ -18,7 +19,7 @@ class DailyDetailsFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun server() = DiscoveryScreens.startServer()
+        fun server() = Host.startServer()
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** The snap and join rules, on 36 pieces cut by the app from its own piece pack. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,9 +22,7 @@ class JigsawPieceGroupTest {
 
     @Before
     fun cutPieces() {
-        image = JigsawImage(id = "rules", resource = "/files/lib_001.png").apply { difficulty = Difficulty.DIFFICULTY_36 }
-        image.localStoreDir.mkdirs()
-        File("stubs/server/data/files/lib_001.png").copyTo(image.getLocalStorePathByName("source"), true)
+        image = JigsawImage(id = "rules", resource = "resource/offline_01.png").apply { difficulty = Difficulty.DIFFICULTY_36 }
         var ready: Boolean? = null
         EditImageManager.loadImage(image, object : EditImageManager.ReadyCallback {
             override fun onReady(ok: Boolean) { ready = ok }

@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.json.JsonUtils
+import com.simple.Host
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.game.edit.EditImageManager
@@ -23,6 +24,7 @@ import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.jigsaw.JigsawPiece
 import com.simple.standin.StandInServer
 import org.junit.After
+import org.junit.Before
 import org.junit.AfterClass
 import org.robolectric.android.controller.ActivityController
 import com.simple.business.game.edit.widget.SplitGroupPreviewView
@@ -37,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
 import app.guide.BoundsGuideView
 import app.guide.HintGuideView
 import app.guide.PieceGuideView
@@ -54,14 +55,11 @@ class NormalFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() = Host.stopServer()
     }
 
     private val scale get() = EditImageManager.pieceScale
@@ -80,13 +78,14 @@ class NormalFragmentTest {
     @After
     fun closeAll() = opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
 
-    /** Opens the picture [id] (its source already downloaded) and waits for the board and tray. */
+    @Before
+    fun bindDownloadService() = Host.bindDownloadService()
+
+    /** Opens the server's picture [id], which the app fetches, and waits for the board and tray. */
     private fun open(id: String = "lib_001", guidesSeen: Boolean = true, rotate: Boolean = false, pieces: Int = Difficulty.DIFFICULTY_36): Activity {
         if (guidesSeen) listOf("KEY_SHOW_GUIDE_DLG", "KEY_SHOW_GUIDE_BOUNDS_DLG", "KEY_SHOW_GUIDE_HINT_DLG", "KEY_SHOW_GUIDE_DLG_ROTATE")
             .forEach { AppSetting.KV.putBoolean(it, false) }
-        val picture = JigsawImage(id = id, resource = "/files/$id.png", enableRotate = rotate).apply { difficulty = pieces }
-        picture.localStoreDir.mkdirs()
-        File("stubs/server/data/files/$id.png").copyTo(picture.getLocalStorePathByName("source"), true)
+        val picture = JigsawImage(id = id, resource = StandInServer.baseUrl() + "files/$id.png", enableRotate = rotate).apply { difficulty = pieces }
         val intent = Intent(RuntimeEnvironment.getApplication(), EditImageActivity::class.java)
             .putExtra("param_jigsaw_image", JsonUtils.toJson(picture))
         val activity = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().also { opened.add(it) }.get()
@@ -335,7 +334,12 @@ class NormalFragmentTest {
         assertEquals(2, AppSetting.currentSkin)
 
         tap(activity, R.id.previewTool)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.previewView).visibility)
+        val preview = activity.findViewById<View>(R.id.previewView)
+        assertEquals(View.VISIBLE, preview.visibility)
+        assertTrue(preview.width > 0)
+        assertEquals(activity.window.decorView.width.toFloat(), preview.translationX + preview.width, 1f)
+        tap(activity, R.id.previewTool)
+        assertEquals(View.GONE, preview.visibility)
     }
 
     @Test

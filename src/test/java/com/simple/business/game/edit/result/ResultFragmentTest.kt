@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.json.JsonUtils
+import com.simple.Host
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.business.game.edit.EditImageManager
@@ -20,7 +21,6 @@ import com.simple.common.db.JigsawDatabase
 import com.simple.common.dialog.ReceiveDiamondDialog
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.user.UserProxy
-import com.simple.standin.StandInServer
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
 
 /** Finishing a 36-piece puzzle from a loaded game (the hint tool places every piece), then the result screen. */
@@ -46,14 +45,11 @@ class ResultFragmentTest {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            StandInServer.start(0)
-            System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
-        }
+        fun startServer() = Host.startServer()
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = StandInServer.stop()
+        fun stopServer() = Host.stopServer()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -73,9 +69,6 @@ class ResultFragmentTest {
         for (i in 1..4) dao.insert(JigsawImage(id = "done-$i", isUnlock = true, percent = 1f, _difficulty = 36, resource = "resource/d$i.png"))
         for (i in 1..2) dao.insert(JigsawImage(id = "next-$i", isUnlock = true, percent = 0.3f, resource = "resource/n$i.png",
             thumbnail = "file:///android_asset/image/offline_0${i + 1}_t.png").apply { difficulty = 1001 })
-        val source = image.getLocalStorePathByName("source")
-        source.parentFile!!.mkdirs()
-        app.assets.open("image/offline_01.png").use { input -> source.outputStream().use { input.copyTo(it) } }
         UserProxy.incrementHint(40)
     }
 
