@@ -1,6 +1,7 @@
 package com.simple
 
 import android.content.Intent
+import android.os.IBinder
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.simple.standin.StandInServer
 import org.robolectric.Robolectric
@@ -15,6 +16,12 @@ import org.robolectric.Shadows.shadowOf
  */
 object Host {
 
+    /**
+     * The download service runs in a process of its own, which outlives the app's: one for all the
+     * tests of a JVM (a second one would take over the library's message flow, which a JVM shares).
+     */
+    private var downloadService: IBinder? = null
+
     fun startServer() {
         StandInServer.start(0)
         System.setProperty(StandInServer.HOST_PROPERTY, StandInServer.baseUrl())
@@ -26,7 +33,8 @@ object Host {
     fun bindDownloadService() {
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(app, FileDownloadService.SeparateProcessService::class.java)
-        val binder = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java, intent).create().get().onBind(intent)
+        val binder = downloadService ?: Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java, intent)
+            .create().get().onBind(intent).also { downloadService = it }
         shadowOf(app).setComponentNameAndServiceForBindService(intent.component, binder)
     }
 }
