@@ -59,8 +59,11 @@ class AppStart {
             }
             settle()
             val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            // A device draws the window every frame: Glide's cross-fades start at a first draw and
+            // have run before anyone looks. Draw once as a frame would, let the fades run, then capture.
+            draw(root)
+            settle()
+            val bitmap = draw(root)
             val out = File("target/start/main-$name.png").apply { parentFile!!.mkdirs() }
             FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("== $name page: ${out.path}")
@@ -76,6 +79,9 @@ class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun draw(root: View): Bitmap =
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE || !view.isShown -> emptyList()
