@@ -4,8 +4,8 @@ public final class q_2 {
 
     public static final int e = 0;
 
-    private y_2 b;
-    private u_2 a;
+    private volatile y_2 b;
+    private volatile u_2 a;
 
     private final static Object c = new Object();
     private final static Object d = new Object();

@@ -117,6 +117,8 @@ public final class y_2 extends e_2 implements t_2 {
     }
 
     public final boolean f(a_2.a_3 task) {
-        return !b.isEmpty() && b.contains(task);
+        synchronized (b) {
+            return !b.isEmpty() && b.contains(task);
+        }
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
  * Process-wide holder of the ad platform and, per placement id, the ads built from ad_config.json.
  */
 public class DramenixAdSDK {
-    private static DramenixAdSDK inst;
+    private static volatile DramenixAdSDK inst;
 
     private AbsSDKManager targetPlatform = null;
     private Application mApp;
