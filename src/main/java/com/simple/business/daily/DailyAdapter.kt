@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.simple.R
 import com.simple.business.daily.widget.TodayImageView
 import com.simple.common.ActivityNavigation
 import com.simple.common.dialog.UnlockImageDialog

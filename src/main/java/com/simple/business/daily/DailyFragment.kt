@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.simple.R
 import com.simple.common.model.event.JigsawImageDeletedFinishEvent
 import com.simple.common.model.event.JigsawImageSaveFinishEvent
 import com.simple.common.model.jigsaw.JigsawImage

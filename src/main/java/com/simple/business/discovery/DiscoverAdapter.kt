@@ -119,9 +119,9 @@ class DiscoverAdapter : Adapter<ViewHolder>() {
                 // 适配平板
                 if (DeviceInfo.isTablet(App.instance!!)) {
                     val params = dailyHolder.headerView.layoutParams as ViewGroup.MarginLayoutParams
-                    // Halves the current top margin on tablets using integer division, e.g. 16
-                    // becomes 8 and 15 becomes 7.
-                    params.topMargin = params.topMargin / 2
+                    // Halves the layout's top margin on tablets using integer division, e.g. 16
+                    // becomes 8 and 15 becomes 7, so a rebind keeps the same margin.
+                    params.topMargin = dailyHolder.headerTopMargin / 2
                     dailyHolder.headerView.layoutParams = params
                 }
 
@@ -146,6 +146,7 @@ class DiscoverAdapter : Adapter<ViewHolder>() {
     private class DailyViewHolder(itemView: View) : ViewHolder(itemView) {
         val titleView = itemView.findViewById<TextView>(R.id.title_view)
         val headerView = itemView.findViewById<View>(R.id.header_view)
+        val headerTopMargin = (headerView.layoutParams as ViewGroup.MarginLayoutParams).topMargin
         val moreButton = itemView.findViewById<TextView>(R.id.more_button)
         val listView = itemView.findViewById<RecyclerView>(R.id.item_list)
     }

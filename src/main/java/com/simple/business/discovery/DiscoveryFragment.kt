@@ -28,8 +28,8 @@ class DiscoveryFragment : BaseFragment() {
     private var initialized = false
 
     /**
-     * Setup runs once, on first visibility rather than in onCreateView. A call made before the view
-     * exists does not count: onCreateView runs the setup then if the page is already visible.
+     * Setup runs once per view, on first visibility rather than in onCreateView. A call made before
+     * the view exists does not count: onCreateView runs the setup then if the page is already visible.
      */
     override fun onUserVisible() {
         val rootView = this.rootView
@@ -61,6 +61,7 @@ class DiscoveryFragment : BaseFragment() {
         // container.
         val inflate = LayoutInflater.from(context).inflate(R.layout.fragment_discover, null, false)
         rootView = inflate as ViewGroup
+        initialized = false
 
         // 默认一进来就拉取一些数据
         BuyCollectionCache.fetchCollections(object : BuyCollectionCache.CollectionsCallback {

@@ -1,10 +1,14 @@
 package com.simple.business.discovery
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.simple.Host
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.common.model.discover.DiscoverItem
+import com.simple.common.model.event.CollectionBuyFinishEvent
 import com.simple.common.model.jigsaw.JigsawCollection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.text.format.DateUtils
+import org.greenrobot.eventbus.EventBus
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryFragmentTest {
@@ -63,5 +68,30 @@ class DiscoveryFragmentTest {
         assertTrue(DiscoveryScreens.settle { items != null })
         assertEquals(listOf("Ocean", "Garden", "Space"), names(items))
         assertTrue(DiscoveryScreens.settle { DateUtils.isToday(cache.lastModified()) })
+    }
+
+    @Test
+    fun theDailyRowKeepsItsHeaderMarginWhenTheRowsAreRefreshed() {
+        val (_, list) = DiscoveryScreens.discoveryTab()
+        val margin = {
+            val header = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.header_view)
+            (header.layoutParams as ViewGroup.MarginLayoutParams).topMargin
+        }
+        val first = margin()
+        // a bought collection refreshes the rows, which binds the daily row's holder again
+        EventBus.getDefault().post(CollectionBuyFinishEvent())
+        DiscoveryScreens.idle()
+        assertEquals(first, margin())
+    }
+
+    @Test
+    fun aRecreatedViewOfTheTabIsSetUpAgain() {
+        val (main, _) = DiscoveryScreens.discoveryTab()
+        val fragment = main.supportFragmentManager.fragments.first { it is DiscoveryFragment }
+        // the page's view goes and comes back while the fragment stays
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.item_list)
+        assertTrue(DiscoveryScreens.settle { (list.adapter?.itemCount ?: 0) == 3 })
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.simple.R
 import com.simple.common.model.glide.GlideApp
 import com.simple.common.model.jigsaw.JigsawImage
 import java.text.SimpleDateFormat
@@ -31,8 +32,9 @@ class TodayImageView @JvmOverloads constructor(
             dateView!!.text = " ${simpleDateFormat.format(publishTime)} "
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = image.publishTime
-            // Day of month in the device's default time zone, e.g. the 5th gives "5th".
-            dayView!!.text = calendar.get(Calendar.DAY_OF_MONTH).toString() + "th"
+            // Day of month in the device's default time zone with its suffix, e.g. "1st", "22nd", "5th".
+            val day = calendar.get(Calendar.DAY_OF_MONTH)
+            dayView!!.text = day.toString() + when (day) { 1, 21, 31 -> "st"; 2, 22 -> "nd"; 3, 23 -> "rd"; else -> "th" }
         }
     }
 

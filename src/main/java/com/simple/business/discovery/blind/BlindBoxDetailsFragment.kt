@@ -68,6 +68,8 @@ class BlindBoxDetailsFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // Without a collection onCreate has already finished the activity; no view is built.
+        if (collection == null) return null
         val root = LayoutInflater.from(context).inflate(R.layout.fragment_blind_box, null, false)
         this.container = root as ViewGroup
         val top = this.container!!.findViewById<View>(R.id.top_area)

@@ -65,6 +65,8 @@ class CollectionDetailsFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Without a collection onCreate has already finished the activity; no view is built.
+        if (collection == null) return null
 
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_collection_details, null, false) as ViewGroup
 

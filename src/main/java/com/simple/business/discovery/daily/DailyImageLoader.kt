@@ -36,6 +36,8 @@ object DailyImageLoader {
             ?.observeOn(MainScheduler.mainThread())
             ?.subscribe({ response ->
                 try {
+                    // The server's page size, counted before unsupported images are removed.
+                    val pageCount = response.data!!.imageList.size
                     response.data!!.removeNotSupportImage()
                     for (i in response.data!!.imageList) {
                         // Images already stored locally take their saved state and keep the stored
@@ -71,11 +73,13 @@ object DailyImageLoader {
                         }
                         dbImages.add(img)
                     }
-                    // hasMore means a full page of 30 remained after unsupported images were
-                    // removed.
-                    callback.onLoaded(isFirstPage, dbImages, response.data!!.imageList.size >= PAGE_SIZE)
+                    // hasMore means the server sent a full page of 30, before unsupported images
+                    // were removed.
+                    callback.onLoaded(isFirstPage, dbImages, pageCount >= PAGE_SIZE)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // Reported as a failed load, so the screen shows retry and paging can try again.
+                    callback.onLoaded(isFirstPage, ArrayList(), true)
                 }
                 // Clears the in-flight guard so the next page can load.
                 cancelLoading()

@@ -1,5 +1,6 @@
 package com.simple.business.discovery.blind
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -73,5 +75,16 @@ class BlindBoxDetailsFragmentTest {
         assertEquals(listOf(true, true, false, false, false, false), (0 until 6).map { revealed(cards, it) })
         DiscoveryScreens.tap(card(cards, 0))
         assertEquals(EditImageActivity::class.java.name, DiscoveryScreens.startedScreen(box))
+    }
+
+    @Test
+    fun aBoxWhoseCollectionIsMissingClosesItsScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, SecondActivity::class.java)
+            .putExtra("fragment_tag", SecondActivity.FRAGMENT_BLIND_BOX)
+            .putExtra(SecondActivity.PARAMS_HIDE_TOOLBAR, true)
+            .putExtra(SecondActivity.PARAMS_EXTRA, "")
+        val screen = Robolectric.buildActivity(SecondActivity::class.java, intent).setup().get()
+        assertTrue(screen.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package com.simple.business.discovery.collection
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +8,7 @@ import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
 import com.simple.common.model.user.UserProxy
+import com.simple.common.ui.SecondActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -15,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionDetailsFragmentTest {
@@ -64,5 +68,16 @@ class CollectionDetailsFragmentTest {
         assertEquals("0/6", count.text.toString())
         assertTrue(count.isShown)
         assertEquals(View.GONE, card().findViewById<View>(R.id.badge_container).visibility)
+    }
+
+    @Test
+    fun aCollectionThatIsMissingClosesItsScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, SecondActivity::class.java)
+            .putExtra("fragment_tag", SecondActivity.FRAGMENT_COLLECTION_DETAILS)
+            .putExtra(SecondActivity.PARAMS_HIDE_TOOLBAR, true)
+            .putExtra(SecondActivity.PARAMS_EXTRA, "")
+        val screen = Robolectric.buildActivity(SecondActivity::class.java, intent).setup().get()
+        assertTrue(screen.isFinishing)
     }
 }

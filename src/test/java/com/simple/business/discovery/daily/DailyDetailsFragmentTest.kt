@@ -6,6 +6,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
+import com.simple.standin.StandInServer
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -43,5 +46,35 @@ class DailyDetailsFragmentTest {
         // the stand-in has 34: the short second page ends the paging
         DiscoveryScreens.settle { !refresh.isLoading }
         assertFalse(refresh.autoLoadMore())
+    }
+
+    @Test
+    fun aFullPageHoldingAPictureTheAppDoesNotShowStillLoadsTheNext() {
+        // a stand-in whose sixth daily picture is of a type the app leaves out
+        val data = Files.createTempDirectory("standin").toFile()
+        File("stubs/server/data").copyRecursively(data)
+        val daily = File(data, "daily.json")
+        daily.writeText(daily.readText().replace("\"id\": \"daily_006\",\n  \"type\": 1", "\"id\": \"daily_006\",\n  \"type\": 2"))
+        Host.stopServer()
+        System.setProperty(StandInServer.DATA_PROPERTY, data.path)
+        Host.startServer()
+        try {
+            val (main, list) = DiscoveryScreens.discoveryTab()
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.more_button).performClick()
+            val details = DiscoveryScreens.openStarted(main)
+            val grid = details.findViewById<RecyclerView>(R.id.grid)
+            val adapter = grid.adapter!!
+            val days = { (0 until adapter.itemCount).count { adapter.getItemViewType(it) == DailyDetailsAdapter.VIEW_TYPE_DAY } }
+            assertTrue(DiscoveryScreens.settle { days() == 29 })
+            grid.scrollToPosition(adapter.itemCount - 1)
+            DiscoveryScreens.idle()
+            DiscoveryScreens.dragUp(details.findViewById<SmartRefreshLayout>(R.id.refresh_layout))
+            assertTrue(DiscoveryScreens.settle { days() == 33 })
+        } finally {
+            Host.stopServer()
+            System.clearProperty(StandInServer.DATA_PROPERTY)
+            Host.startServer()
+            data.deleteRecursively()
+        }
     }
 }
