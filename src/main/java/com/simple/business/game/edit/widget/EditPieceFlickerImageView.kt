@@ -58,10 +58,12 @@ class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompa
     override fun onDraw(canvas: Canvas) {
         try {
 
-            // This throws when no flicker is running or the drawable is not a BitmapDrawable. The
+            // With no flicker running the filter is cleared. Setting it invalidates, so it is set
+            // only when it changes. This throws when the drawable is not a BitmapDrawable; the
             // catch lets drawing go on.
             val drawable = (drawable as BitmapDrawable)
-            drawable.colorFilter = flickerAnimator!!.piece.flickerFilter
+            val filter = flickerAnimator?.piece?.flickerFilter
+            if (drawable.colorFilter != filter) drawable.colorFilter = filter
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -116,8 +116,8 @@ class EditToolView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
                 // The drag threshold is half the view width. For example, a 96px view cancels the
                 // press after 48px of movement on either axis.
                 val moveDistance = width / 2F
-                // moved latches until ACTION_UP, so the press cannot return during the same
-                // gesture.
+                // moved latches until ACTION_UP or ACTION_CANCEL, so the press cannot return
+                // during the same gesture.
                 if (!moved && (abs(downX - event.x) >= moveDistance || abs(downY - event.y) >= moveDistance)) {
                     pressed = false
                     invalidate()
@@ -131,6 +131,13 @@ class EditToolView(context: Context, attrs: AttributeSet) : AppCompatImageView(c
                     clickListener?.onClick(this)
                 }
 
+                pressed = false
+                moved = false
+                invalidate()
+            }
+
+            // A parent took the gesture: no click, and the press is cleared for the next tap.
+            MotionEvent.ACTION_CANCEL -> {
                 pressed = false
                 moved = false
                 invalidate()

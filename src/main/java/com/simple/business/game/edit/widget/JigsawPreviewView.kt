@@ -103,9 +103,9 @@ class JigsawPreviewView(context: Context, attrs: AttributeSet): RelativeLayout(c
                         var retrievedX = (event.x - lastTouchX).toInt()
                         var retrievedY = (event.y - lastTouchY).toInt()
                         // A step that would leave the range is dropped for that axis rather than
-                        // clamped. X stays within -width/2 to width, and Y within -width/2 to 2 ×
-                        // width.
-                        if (translationX + retrievedX < -(width / 2) || translationX + retrievedX > width) {
+                        // clamped. X stays within -width/2 to the screen width less width/2, so at
+                        // most half the view leaves either side, and Y within -width/2 to 2 × width.
+                        if (translationX + retrievedX < -(width / 2) || translationX + retrievedX > resources.displayMetrics.widthPixels - width / 2) {
                             retrievedX = 0
                         }
                         if (translationY + retrievedY < -(width / 2) || translationY + retrievedY > width * 2) {
@@ -117,9 +117,10 @@ class JigsawPreviewView(context: Context, attrs: AttributeSet): RelativeLayout(c
                     2 -> {
                         val span = pointerDistance(event)
                         val delta = span - initialSpan
-                        // Adds the span change since the second finger went down, divided by view
-                        // width, to the current scale: width 400 and a span 100px wider than at
-                        // start gives +0.25.
+                        initialSpan = span
+                        // Adds the span change since the last move (or since the second finger
+                        // went down), divided by view width, to the current scale: width 400 and a
+                        // span 100px wider than at the last move gives +0.25.
                         val newScale = delta / width + scaleX
                         // Scales at or above maxScale leave the scale as it is, while anything
                         // below minScale snaps back to minScale.

@@ -153,9 +153,10 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
     // 将一块拼图添加到滑动列表中
     fun addPiece(piece : JigsawPiece) {
         // An empty filterIndices means no filter (setPieces(null) or never set), so the piece is
-        // appended at the end.
+        // appended at the end. In edge mode a piece off the edge joins only allPieces, so it shows
+        // once the edge filter is turned off.
         if (filterIndices.size == 0 || filterIndices.contains(piece.index)) {
-            insertPiece(visiblePieces.size, piece)
+            if (edgeMode && !piece.isOnTheEdge) allPieces.add(piece) else insertPiece(visiblePieces.size, piece)
             adapter?.notifyDataSetChanged()
         }
     }
@@ -178,6 +179,9 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     listener?.onGroupLifted(group)
                     groupLifted = true
                 }
+                // A fly-out still running would go on shrinking and moving the ghost.
+                animator?.cancel()
+                animator = null
                 floatingView?.scaleX = 1f
                 floatingView?.scaleY = 1f
                 // Centres a pieceSize ghost on the finger.
@@ -457,6 +461,9 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     // The finger came back into the list after flying out, so the ghost returns to
                     // full size centred on the finger.
                     if (animating && dragGroup != null) { // 曾经是飞出去状态
+                        // A fly-out still running would go on shrinking and moving the ghost.
+                        animator?.cancel()
+                        animator = null
                         floatingView?.apply {
                             scaleX = 1f
                             scaleY = 1f
@@ -482,7 +489,8 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                 }
                 return true
             }
-            MotionEvent.ACTION_UP -> {
+            // A cancel (a parent took the gesture) ends the drag as a lift does.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // 如果是飞出去状态
                 if (animating) { // 拒绝添加
                     listener?.onGroupDropped(

@@ -416,14 +416,15 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                     recyclerView?.moveDraggedGroup(draggedGroup!!, xRawCon, yRawCon)
             }
 
-            MotionEvent.ACTION_UP -> {
+            // A cancel (a parent took the gesture) ends the drag as a lift does, but is no tap.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // The drag ends here; the release work below gets the group taken at release.
                 val group = draggedGroup!!
                 draggedGroup = null
                 // Movement under 2 content units from the down point counts as a tap. When
                 // rotation is enabled, a tap rotates the group and then runs the normal release
                 // logic.
-                if (image?.enableRotate == true && abs(xCon - downX) < 2f && abs(yCon - downY) < 2f) {
+                if (event.action == MotionEvent.ACTION_UP && image?.enableRotate == true && abs(xCon - downX) < 2f && abs(yCon - downY) < 2f) {
                     // 无效拖动转为旋转一个角度
                     SoundManager.playSound("sound/piece_move_right.wav")
                     rotateAnimator.rotate(group) {

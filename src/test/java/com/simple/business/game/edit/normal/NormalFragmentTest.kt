@@ -342,6 +342,102 @@ class NormalFragmentTest {
         assertEquals(View.GONE, preview.visibility)
     }
 
+    /** Shows the preview; returns it and the window point of its middle. */
+    private fun showPreview(activity: Activity): Pair<View, Pair<Float, Float>> {
+        tap(activity, R.id.previewTool)
+        val preview = activity.findViewById<View>(R.id.previewView)
+        val at = IntArray(2).also { preview.getLocationInWindow(it) }
+        return Pair(preview, Pair(at[0] + preview.width / 2f, at[1] + preview.height / 2f))
+    }
+
+    /** A two-finger event about ([x], [y]), the fingers side by side [span] apart. */
+    private fun twoFingers(activity: Activity, action: Int, x: Float, y: Float, span: Float) {
+        val now = SystemClock.uptimeMillis()
+        val props = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(2) { MotionEvent.PointerCoords().apply { this.x = x + (it - 0.5f) * span; this.y = y } }
+        val event = MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        activity.dispatchTouchEvent(event)
+        event.recycle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theShownPreviewFollowsASidewaysDrag() {
+        val activity = open()
+        val (preview, middle) = showPreview(activity)
+        val (x, y) = middle
+        val start = preview.translationX
+        touch(activity, MotionEvent.ACTION_DOWN, x, y)
+        for (i in 1..5) touch(activity, MotionEvent.ACTION_MOVE, x + 50f * i, y)
+        touch(activity, MotionEvent.ACTION_UP, x + 250f, y)
+        assertEquals(start + 250f, preview.translationX, 1f)
+    }
+
+    @Test
+    fun thePreviewFollowsAPinchOutAndBack() {
+        val activity = open()
+        val (preview, middle) = showPreview(activity)
+        val (x, y) = middle
+        touch(activity, MotionEvent.ACTION_DOWN, x - 50f, y)
+        twoFingers(activity, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 100f)
+        twoFingers(activity, MotionEvent.ACTION_MOVE, x, y, 150f)
+        twoFingers(activity, MotionEvent.ACTION_MOVE, x, y, 200f)
+        assertEquals(1 + 100f / preview.width, preview.scaleX, 0.03f)
+        twoFingers(activity, MotionEvent.ACTION_MOVE, x, y, 150f)
+        twoFingers(activity, MotionEvent.ACTION_MOVE, x, y, 100f)
+        assertEquals(1f, preview.scaleX, 0.01f)
+    }
+
+    @Test
+    fun theBoardStopsRedrawingOnceTheScreenIsStill() {
+        val activity = open()
+        val zoom = activity.findViewById<ZoomLayout>(R.id.zoomLayout)
+        val frame = Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))
+        repeat(3) { activity.window.decorView.draw(frame); settle(100) }
+        shadowOf(zoom).clearWasInvalidated()
+        repeat(3) { activity.window.decorView.draw(frame); settle(100) }
+        assertFalse(shadowOf(zoom).wasInvalidated())
+    }
+
+    @Test
+    fun aCancelledDragFromTheTrayLeavesThePieceOnTheBoardAndHidesTheGhost() {
+        val activity = open()
+        val (cell, piece) = trayPieces(activity).first()
+        val at = IntArray(2).also { cell.getLocationInWindow(it) }
+        val x = at[0] + cell.width / 2f
+        val trayTop = IntArray(2).also { activity.findViewById<View>(R.id.recyclerView).getLocationInWindow(it) }[1]
+        touch(activity, MotionEvent.ACTION_DOWN, x, at[1] + cell.height / 2f)
+        touch(activity, MotionEvent.ACTION_MOVE, x, at[1] + cell.height / 2f - 15)
+        touch(activity, MotionEvent.ACTION_MOVE, x, trayTop - 60f)
+        settle(400)
+        touch(activity, MotionEvent.ACTION_CANCEL, x, trayTop - 60f)
+        settle()
+        assertTrue(image.findGroupByPieceIndex(piece.index) != null)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.touch_piece).visibility)
+    }
+
+    @Test
+    fun aCancelledDragOfABoardPieceOverTheTrayPutsItBackInTheTray() {
+        val activity = open()
+        val off = 3 * Constant.getJigsawRightGap(scale, image.difficulty).toFloat()
+        val (cell, piece) = trayCell(activity) { it.isOnTheEdge }
+        dragFromTray(activity, cell, home(activity, piece, off * sign(piece.sx), off * sign(piece.sy)))
+        assertEquals(35, trayCount(activity))
+        val at = IntArray(2).also { activity.findViewById<View>(R.id.zoomLayout).getLocationInWindow(it) }
+        val (left, top) = contentLeftTop(image.findGroupByPieceIndex(piece.index)!!.firstPiece)
+        val x = at[0] + left + piece.w * scale / 2
+        val y = at[1] + top + piece.h * scale / 2
+        val trayTop = IntArray(2).also { activity.findViewById<View>(R.id.recyclerView).getLocationInWindow(it) }[1]
+        touch(activity, MotionEvent.ACTION_DOWN, x, y)
+        touch(activity, MotionEvent.ACTION_MOVE, x, y + 10)
+        touch(activity, MotionEvent.ACTION_MOVE, x, trayTop + 40f)
+        touch(activity, MotionEvent.ACTION_MOVE, x, trayTop + 50f)
+        touch(activity, MotionEvent.ACTION_CANCEL, x, trayTop + 50f)
+        settle()
+        assertEquals(36, trayCount(activity))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.touch_piece).visibility)
+    }
+
     @Test
     fun splitIntoGroupsLeavesOneGroupInTheTrayAndSpendsAUse() {
         val activity = open(pieces = Difficulty.DIFFICULTY_100)

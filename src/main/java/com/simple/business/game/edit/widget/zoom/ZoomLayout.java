@@ -275,7 +275,7 @@ public class ZoomLayout extends ConstraintLayout {
 		lastHeight = getHeight();
 
 		if (needsRelayout) {
-			ViewCompat.postInvalidateOnAnimation(this);
+			requestLayout();
 		}
 	}
 
