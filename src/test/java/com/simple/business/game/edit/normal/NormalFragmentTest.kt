@@ -81,10 +81,11 @@ class NormalFragmentTest {
     @Before
     fun bindDownloadService() = Host.bindDownloadService()
 
+    private val guideKeys = listOf("KEY_SHOW_GUIDE_DLG", "KEY_SHOW_GUIDE_BOUNDS_DLG", "KEY_SHOW_GUIDE_HINT_DLG", "KEY_SHOW_GUIDE_DLG_ROTATE")
+
     /** Opens the server's picture [id], which the app fetches, and waits for the board and tray. */
     private fun open(id: String = "lib_001", guidesSeen: Boolean = true, rotate: Boolean = false, pieces: Int = Difficulty.DIFFICULTY_36): Activity {
-        if (guidesSeen) listOf("KEY_SHOW_GUIDE_DLG", "KEY_SHOW_GUIDE_BOUNDS_DLG", "KEY_SHOW_GUIDE_HINT_DLG", "KEY_SHOW_GUIDE_DLG_ROTATE")
-            .forEach { AppSetting.KV.putBoolean(it, false) }
+        if (guidesSeen) guideKeys.forEach { AppSetting.KV.putBoolean(it, false) }
         val picture = JigsawImage(id = id, resource = StandInServer.baseUrl() + "files/$id.png", enableRotate = rotate).apply { difficulty = pieces }
         val intent = Intent(RuntimeEnvironment.getApplication(), EditImageActivity::class.java)
             .putExtra("param_jigsaw_image", JsonUtils.toJson(picture))
@@ -458,6 +459,8 @@ class NormalFragmentTest {
 
     @Test
     fun theFirstPuzzleShowsTheGuidesOnce() {
+        // a first puzzle: no guide has been seen in an earlier test of this JVM
+        guideKeys.forEach { AppSetting.KV.remove(it) }
         var activity = open(guidesSeen = false)
         assertFalse(AppSetting.KV.getBoolean("KEY_SHOW_GUIDE_DLG", true))
         assertTrue(guides(activity.window.decorView).isNotEmpty())
