@@ -82,13 +82,14 @@ object ShareUtils {
                 var os: OutputStream? = null
                 try {
                     os = shareFile.outputStream()
-                    // A decode failure leaves b null; the resulting exception is caught below and
-                    // no file is written.
+                    // A decode failure leaves b null; the resulting exception is passed on below,
+                    // so the failure callback runs instead of the share.
                     b!!.compress(Bitmap.CompressFormat.PNG, 100, os)
                     os.flush()
                     b.recycle()
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    throw e
                 } finally {
                     try {
                         os?.close()
@@ -204,6 +205,7 @@ object ShareUtils {
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            DialogHelper.dismiss()
             CountToast.make(App.instance, App.instance!!.getString(R.string.not_found), Toast.LENGTH_SHORT).show()
         }
     }

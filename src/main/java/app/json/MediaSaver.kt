@@ -50,8 +50,7 @@ internal class MediaSaver(private val context: Context, private val file: File) 
             }
             val saveFile = File(preSave, savePath)
             try {
-                StreamUtils.copy(FileInputStream(file), FileOutputStream(saveFile))
-                success = true
+                FileInputStream(file).use { success = StreamUtils.copy(it, FileOutputStream(saveFile)) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -76,14 +75,14 @@ internal class MediaSaver(private val context: Context, private val file: File) 
             // A null insert result skips the copy and leaves success false.
             if (insertUri != null) {
                 try {
-                    StreamUtils.copy(
-                        FileInputStream(file),
-                        resolver.openOutputStream(insertUri)!!
-                    )
-                    success = true
+                    FileInputStream(file).use {
+                        success = StreamUtils.copy(it, resolver.openOutputStream(insertUri)!!)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                // A failed copy leaves no empty entry in the gallery.
+                if (!success) resolver.delete(insertUri, null, null)
             }
         }
         return success

@@ -33,7 +33,7 @@ object StorageHelper {
             val json = JsonUtils.toJson(obj)
             val fos = FileOutputStream(file)
             // The stream is already open here, so a null JSON result still leaves the file created
-            // and empty.
+            // and empty, and closed.
             if (json != null) {
                 try {
                     fos.write(json.toByteArray())
@@ -45,6 +45,8 @@ object StorageHelper {
                     } catch (ignored: IOException) {
                     }
                 }
+            } else {
+                fos.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -52,9 +52,8 @@ object StreamUtils {
                     closeQuietly(dataOutput)
                 }
             }
-            // A null input leaves data null, so this throws NullPointerException, which the catch
-            // below does not handle.
-            return String(data!!, Charset.forName("UTF-8"))
+            // A null input leaves data null, so null is returned.
+            return if (data == null) null else String(data, Charset.forName("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             return null

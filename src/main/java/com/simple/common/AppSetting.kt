@@ -184,7 +184,8 @@ object AppSetting {
             end[Calendar.MILLISECOND] = 0
             val endTime0 = end.timeInMillis
 
-            val days = ((endTime0 - startTime) / Constant.ONE_DAY).toInt()
+            // Rounded, as a span across a daylight-saving change is an hour short or over whole days.
+            val days = Math.round((endTime0 - startTime).toDouble() / Constant.ONE_DAY).toInt()
             // A first-open time later than now, such as after a clock change, gives 0 rather than
             // a negative count.
             return if (days >= 0) days else 0

@@ -32,10 +32,10 @@ class DeleteImageDialog(var context: Activity,var jigsawImage: JigsawImage, priv
         GlideApp.with(context).load(jigsawImage.thumbnail).into(thumbnail)
 
         //click event
-        cancel.setOnClickListener { dismissAndCallClickCallback(dialog, this, it) }
+        cancel.setOnClickListener { dismissDialog(dialog, it) }
         cancel.setScaleValue(0.96f);
         delete.setScaleValue(0.96f);
-        delete.setOnClickListener { dismissDialog(dialog, it) }
+        delete.setOnClickListener { dismissAndCallClickCallback(dialog, this, it) }
 
         dialog.setContentView(mRootView)
         // Set before show() so the sheet opens fully rather than at its peek height.

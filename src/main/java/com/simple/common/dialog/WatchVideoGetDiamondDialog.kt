@@ -40,8 +40,8 @@ class WatchVideoGetDiamondDialog(
         diamondCountView.text = "+$rewardCount"
         watchVideoToGetView.text = context.getString(R.string.watch_video_to_get_sth, rewardCount)
         val rayView = mRootView.findViewById<ImageView>(R.id.dialog_ray)
-        // One 360-degree turn every 32 seconds, repeating indefinitely.
-        ValueAnimator.ofFloat(0f, 360f).also {
+        // One 360-degree turn every 32 seconds, repeating until the sheet is dismissed.
+        val rayAnimator = ValueAnimator.ofFloat(0f, 360f).also {
             it.interpolator = LinearInterpolator()
             it.repeatCount = ValueAnimator.INFINITE
             it.duration = 32000L
@@ -51,6 +51,7 @@ class WatchVideoGetDiamondDialog(
         val actionBtn = mRootView.findViewById<WatchVideoButton>(R.id.dialog_action)
         actionBtn.setOnClickListener { onWatchVideoClick(dialog, it) }
 
+        dialog.setOnDismissListener { rayAnimator.cancel() }
         dialog.window!!.attributes.windowAnimations = R.style.BottomUpDialogAnim
         dialog.setContentView(mRootView)
         dialog.behavior.setState(BottomSheetBehavior.STATE_EXPANDED)

@@ -52,7 +52,7 @@ object SoundManager {
                     SOUND_PIECE_HINT,
                     SOUND_FIREWORKS
                 )) {
-                mSoundMap[soundName] = mSoundPool!!.load(App.getInstance()!!.assets.openFd(soundName), 1)
+                mSoundMap[soundName] = App.getInstance()!!.assets.openFd(soundName).use { mSoundPool!!.load(it, 1) }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -13,6 +13,7 @@ class DotTextView(context : Context, attrs : AttributeSet) : AppCompatTextView(c
 
     override fun onFinishInflate() {
         super.onFinishInflate()
+        contentStr = text.toString()
         // The dot cycle starts once the view is inflated and reposts itself every step, with no
         // call that stops it.
         playChangeTextAnimation()

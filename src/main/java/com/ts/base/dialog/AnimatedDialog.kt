@@ -38,13 +38,14 @@ open class AnimatedDialog : Dialog {
     override fun dismiss() {
         if (this.needShowAnim) {
             // Further dismiss calls made while the close animation runs return here, so
-            // super.dismiss runs once per animation.
+            // super.dismiss runs once per animation; the flag clears once the dialog is gone.
             if (this.isDismissing) {
                 return
             }
             this.isDismissing = true
             DialogHelper.animateWindowClose(this.getWindow(), Runnable {
                 super@AnimatedDialog.dismiss()
+                isDismissing = false
             })
         } else {
             super.dismiss()

@@ -145,6 +145,21 @@ class LibraryFragmentTest {
         assertTrue(unlocked.contains("\"id\":\"lib_010\"") && unlocked.contains("\"isUnlock\":true"))
     }
 
+    @Test
+    fun aThumbnailCardShowsOnceItsPictureHasLoadedNotWithThePlaceholder() {
+        val activity = startLibrary()
+        assertTrue(settle { images(grid(activity)) == 80 })
+        val list = grid(activity).findViewById<RecyclerView>(R.id.recyclerView)
+        val loaded = { v: ImageView -> v.drawable.let { it is BitmapDrawable || (it as? TransitionDrawable)?.getDrawable(1) is BitmapDrawable } }
+        val cards = { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.inner_parent) } }
+        // a swipe down the grid binds pictures that have not been fetched yet
+        list.scrollBy(0, list.height * 2)
+        val loading = cards().filter { !loaded(it.findViewById(R.id.base_image)) }
+        assertTrue(loading.isNotEmpty())
+        assertTrue(loading.all { it.visibility == View.INVISIBLE })
+        assertTrue(settle { cards().all { it.visibility == View.VISIBLE && loaded(it.findViewById(R.id.base_image)) } })
+    }
+
     /** Scrolls the grid to its end and drags on past it, as a user does to load more. */
     private fun pullPastTheEnd(grid: View) {
         val list = grid.findViewById<RecyclerView>(R.id.recyclerView)

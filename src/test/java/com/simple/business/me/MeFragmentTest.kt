@@ -109,6 +109,20 @@ class MeFragmentTest {
     }
 
     @Test
+    fun theDiamondSheetsTurningRaysStopOnceItIsClosed() {
+        val activity = start()
+        me(activity).requireView().findViewById<UserMoneyView>(R.id.vip_count_view).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val rays = sheet.findViewById<View>(R.id.dialog_ray)
+        settle(500)
+        sheet.findViewById<View>(R.id.toolbarCancel).performClick()
+        settle(500)
+        val angle = rays.rotation
+        settle(1000)
+        assertEquals(angle, rays.rotation)
+    }
+
+    @Test
     fun aPictureSavedCompleteMovesFromUnfinishedToFinished() {
         val activity = start()
         val image = dao.findById("me_unfinished")!!.apply { percent = 1f }

@@ -135,11 +135,11 @@ object InnerDatabase {
         var sql = if (categoryId.isEmpty()) {
             "position=1 and day>=0 and day<=$useDay"
         } else {
-            "position=1 and day>=0 and day<=$useDay and category like ?"
+            "position=1 and day>=0 and day<=$useDay and (',' || category || ',') like ?"
         }
         // The same args serve both queries because each category query has exactly one
         // placeholder.
-        val selectionArgs = if (categoryId.isEmpty()) null else arrayOf("%$categoryId%")
+        val selectionArgs = if (categoryId.isEmpty()) null else arrayOf("%,$categoryId,%")
         var cursor = db.query("image", imgCol, sql,
             selectionArgs,
             null,
@@ -186,7 +186,7 @@ object InnerDatabase {
             sql = if (categoryId.isEmpty()) {
                 "position=1 and publishTime>0 and publishTime<=$todayStartTime"
             } else {
-                "position=1 and publishTime>0 and publishTime<=$todayStartTime and category like ?"
+                "position=1 and publishTime>0 and publishTime<=$todayStartTime and (',' || category || ',') like ?"
             }
             // The first cursor is closed here because the finally block only closes the cursor
             // that is assigned last.
@@ -233,8 +233,9 @@ object InnerDatabase {
                 calendar1[Calendar.MILLISECOND] = 0
                 val imageStartTime = calendar1.timeInMillis
                 // This counts whole days from the midnight of first open. For example, a
-                // 259,200,000 ms gap divided by 86,400,000 gives day 3.
-                val imageDay = ((imageStartTime - firstOpenStartTime) / (1000 * 60 * 60 * 24)).toInt()
+                // 259,200,000 ms gap divided by 86,400,000 gives day 3; rounded, so a 23- or
+                // 25-hour daylight-saving day still counts as one.
+                val imageDay = Math.round((imageStartTime - firstOpenStartTime) / (1000.0 * 60 * 60 * 24)).toInt()
                 if (imageDay >= 0) {
                     // Each day group is added once, just before the first published image that
                     // falls on that day. A group whose day matches no published image never

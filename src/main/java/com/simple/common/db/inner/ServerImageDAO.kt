@@ -152,7 +152,8 @@ class ServerImageDAO private constructor(var context: Context) {
 
     /**
      * An empty id returns position 1 rows saved with no categories. Any other id is matched as a
-     * substring of the comma-joined string, so "b" finds "a,b,c". SQLite LIKE ignores ASCII case.
+     * whole entry of the comma-joined string, so "b" finds "a,b,c" and "1" does not find "10".
+     * SQLite LIKE ignores ASCII case.
      */
     @SuppressLint("Range")
     fun findByCategoryId(categoryId: String): List<ServerImage> {
@@ -163,8 +164,8 @@ class ServerImageDAO private constructor(var context: Context) {
             cursor = database.query(
                 KEY_TAB_NAME,
                 allColumns,
-                if (categoryId.isEmpty()) "LENGTH($KEY_CATEGORY)=0 and $KEY_POSITION=1" else "$KEY_CATEGORY like ? and $KEY_POSITION=1",
-                if (categoryId.isEmpty()) null else arrayOf("%$categoryId%"),
+                if (categoryId.isEmpty()) "LENGTH($KEY_CATEGORY)=0 and $KEY_POSITION=1" else "(',' || $KEY_CATEGORY || ',') like ? and $KEY_POSITION=1",
+                if (categoryId.isEmpty()) null else arrayOf("%,$categoryId,%"),
                 null,
                 null,
                 null

@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainSchedule
 import com.simple.common.rx.CallbackObserver
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 
 object DownloadUtil {
@@ -111,7 +112,7 @@ object DownloadUtil {
 
                         callbackMap[serverUrl]?.forEach {
 
-                            it.completed(null)
+                            if (t) it.completed(null) else it.error(null, IOException("Copy failed: $serverUrl"))
                         }
 
                         callbackMap.remove(serverUrl)

@@ -37,6 +37,7 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
     private val progressBgRadius: Float
     private val progressBgGap: Float
     private var loadFinishCallback: Runnable? = null
+    private val loadingDrawable: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.default_loading_bg, null)
     private val progressBgRect: RectF
     private val progressBgColor: Int
     private var progressBgWidth = 0f
@@ -193,7 +194,8 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
         }
         val request = GlideApp.with(context)
             .load(imageUrl)
-            .placeholder(R.drawable.default_loading_bg)
+            .placeholder(loadingDrawable)
+            .error(R.drawable.default_loading_bg)
 
         if (!App.isCachedFlagEnabled()) {
             val options = DrawableTransitionOptions()
@@ -218,9 +220,9 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        // Runs for every non-null drawable set while a callback is held, so it may run more than
-        // once per load. Glide's placeholder also arrives through this method.
-        if (jigsawImage != null && drawable != null && loadFinishCallback != null) {
+        // Glide's placeholder also arrives through this method, before the picture; it is told
+        // apart by identity, so the callback runs once the picture (or the error drawable) is set.
+        if (jigsawImage != null && drawable != null && drawable !== loadingDrawable && loadFinishCallback != null) {
             loadFinishCallback!!.run()
         }
     }

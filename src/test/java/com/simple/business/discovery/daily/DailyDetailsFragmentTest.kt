@@ -1,20 +1,27 @@
 package com.simple.business.discovery.daily
 
+import android.os.SystemClock
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.quests.TestClock
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.simple.Host
 import com.simple.R
 import com.simple.business.discovery.DiscoveryScreens
+import com.simple.common.AppSetting
 import com.simple.standin.StandInServer
-import java.io.File
-import java.nio.file.Files
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.file.Files
+import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class DailyDetailsFragmentTest {
@@ -75,6 +82,22 @@ class DailyDetailsFragmentTest {
             System.clearProperty(StandInServer.DATA_PROPERTY)
             Host.startServer()
             data.deleteRecursively()
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = [TestClock.SETTINGS])
+    fun theDaysOfUseCountCalendarDaysAcrossTheClocksGoingForward() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val noon = { day: Int -> Calendar.getInstance().apply { clear(); set(2027, Calendar.MARCH, day, 12, 0) }.timeInMillis }
+            // first opened on Saturday; the clocks go forward early on Sunday 14 March
+            AppSetting.getKV().encode("KEY_FIRST_OPEN_TIME", noon(13))
+            SystemClock.setCurrentTimeMillis(noon(15))
+            assertEquals(2, AppSetting.useDay)
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 }
