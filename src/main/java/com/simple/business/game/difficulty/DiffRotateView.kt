@@ -142,10 +142,10 @@ class DiffRotateView @JvmOverloads constructor(context: Context, attrs: Attribut
             rightImage.rotation = rotationAngle
             val translation = width - rightImage.width
             rightImage.translationX = translation * 1f
-            // The posted call sets the same captured translation again after the current message.
-            // It does not measure the width again.
+            // Before the first layout both widths are still 0, so the posted call measures them
+            // again once the view has been laid out.
             post {
-                applyTranslation(translation)
+                applyTranslation(width - rightImage.width)
             }
             backText.alpha = 1f
             frontText.alpha = 0f

@@ -76,7 +76,7 @@ class NormalFragment : BaseFragment() {
             // If the argument is missing or cannot be parsed, the host activity is closed and
             // jigsawImage stays null.
             val image = requireArguments().getString("param_jigsaw_image")
-            jigsawImage = JsonUtils.fromJson(image, JigsawImage::class.java)
+            jigsawImage = JsonUtils.fromJson(image, JigsawImage::class.java)!!
         } catch (e: Exception) {
             e.printStackTrace()
             requireActivity().finish()
@@ -86,7 +86,8 @@ class NormalFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_jigsaw_normal, null, false) as ViewGroup
         adjustStatusBar(rootView!!.findViewById<View>(R.id.toolbarRL))
-        val image = jigsawImage!!
+        // Without a puzzle the activity is already finishing; the views are left unbound.
+        val image = jigsawImage ?: return rootView
         val difficulty = Difficulty(image.difficulty)
         // Pieces are built off the main thread; views are bound and previewReady set only after
         // that succeeds, and a failure closes the screen.
@@ -192,6 +193,7 @@ class NormalFragment : BaseFragment() {
         try {
             if (!previewReady || imageView == null) {
                 activity?.finish()
+                return
             }
             showCompletion(false)
         } catch (e: Exception) {

@@ -40,19 +40,23 @@ class ZipDownloadListener(
             // 解压缩
             val file = File(zipFile.parentFile, zipFile.name.replace(".zip", ""))
             file.mkdirs()
-            val zip = ZipFile(zipFile)
-            val entries = zip.entries()
-            var zipEntry: ZipEntry
-            while (entries.hasMoreElements()) {
-                zipEntry = entries.nextElement()
-                if (zipEntry.isDirectory) continue
-                // Skips entries whose name contains "MACOS", for example __MACOSX/ metadata.
-                if (zipEntry.name.contains("MACOS")) continue
-                val target = File(file, zipEntry.name)
-                // 跳过会写到解压目录之外的条目
-                if (!target.canonicalPath.startsWith(file.canonicalPath + File.separator)) continue
-                val inputStream = zip.getInputStream(zipEntry)
-                StreamUtils.copy(inputStream, FileOutputStream(target))
+            ZipFile(zipFile).use { zip ->
+                val entries = zip.entries()
+                var zipEntry: ZipEntry
+                while (entries.hasMoreElements()) {
+                    zipEntry = entries.nextElement()
+                    if (zipEntry.isDirectory) continue
+                    // Skips entries whose name contains "MACOS", for example __MACOSX/ metadata.
+                    if (zipEntry.name.contains("MACOS")) continue
+                    val target = File(file, zipEntry.name)
+                    // 跳过会写到解压目录之外的条目
+                    if (!target.canonicalPath.startsWith(file.canonicalPath + File.separator)) continue
+                    // An entry in a subfolder needs that folder first.
+                    target.parentFile?.mkdirs()
+                    val inputStream = zip.getInputStream(zipEntry)
+                    // copy reports a failed read or write by returning false.
+                    if (!StreamUtils.copy(inputStream, FileOutputStream(target))) throw IOException(zipEntry.name)
+                }
             }
             // The zip is deleted only after every entry is written; after an exception it stays.
             zipFile.delete()

@@ -139,9 +139,9 @@ class ResultActivity : BaseActivity() {
         exitButton.setScaleValue(0.96f)
         exitButton.setOnClickListener { exitWithAd() }
 
-        // Show diamond reward dialog after delay
+        // Show diamond reward dialog after delay, unless the activity has been closed meanwhile
         DelayUtils.postDelayed({
-            showRewardDialog()
+            if (!isFinishing) showRewardDialog()
         }, 1300L)
     }
 

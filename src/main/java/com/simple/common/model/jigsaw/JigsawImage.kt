@@ -533,6 +533,7 @@ data class JigsawImage(
                 fos.write(json.toByteArray())
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 try {
                     fos.close()

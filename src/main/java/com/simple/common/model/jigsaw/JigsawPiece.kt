@@ -104,17 +104,20 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
         val cRect = getBoundRect(drawScale, outRect)
         var offX = paddingLeft * drawScale
         var offY = paddingTop * drawScale
+        // The cell's bottom padding, which lies on the left at 90 and on top at 180.
+        val bottomPadding = (EditImageManager.selectedGroup - h) * drawScale - offY
         var contentW = w.toFloat()
         var contentH = h.toFloat()
         when (rotate) {
             // On a quarter turn the padding and the content size swap axes.
             90, 270 -> {
                 val tmp = offX
-                offX = offY
+                offX = if (rotate == 90) bottomPadding else offY
                 offY = tmp
                 contentW = h.toFloat()
                 contentH = w.toFloat()
             }
+            180 -> offY = bottomPadding
         }
         val curCX = cRect.left + offX
         val curCY = cRect.top + offY

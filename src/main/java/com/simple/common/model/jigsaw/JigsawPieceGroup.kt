@@ -140,8 +140,8 @@ class JigsawPieceGroup {
 
     /**
      * Returns the offset that moves this group into line with group, taken from the first
-     * intersecting pair of grid neighbours (index differs by cols or 1) that sit on the matching
-     * side. Returns null when the rotations differ.
+     * intersecting pair of grid neighbours (index differs by cols, or by 1 within a row) that sit
+     * on the matching side. Returns null when the rotations differ.
      */
     fun findCanMergePiece(
         group: JigsawPieceGroup,
@@ -180,7 +180,7 @@ class JigsawPieceGroup {
                             270 -> atThisRight(currGroupRect, touchGroupRect, gap)
                             else -> false
                         }
-                    } else if (touchPiece.index == curPiece.index - 1) { // 左
+                    } else if (touchPiece.index == curPiece.index - 1 && touchPiece.index % cols != 0) { // 左
                         isFit = when (rotate) {
                             0 -> atThisLeft(currGroupRect, touchGroupRect, gap)
                             90 -> atThisTop(currGroupRect, touchGroupRect, gap)
@@ -188,7 +188,7 @@ class JigsawPieceGroup {
                             270 -> atThisBottom(currGroupRect, touchGroupRect, gap)
                             else -> false
                         }
-                    } else if (touchPiece.index == curPiece.index + 1) {
+                    } else if (touchPiece.index == curPiece.index + 1 && curPiece.index % cols != 0) {
                         isFit = when (rotate) { // 右
                             0 -> atThisRight(currGroupRect, touchGroupRect, gap)
                             90 -> atThisBottom(currGroupRect, touchGroupRect, gap)

@@ -3,6 +3,7 @@ package com.simple.business.game.difficulty
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
+import android.widget.ImageView
 import app.json.JsonUtils
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
@@ -103,5 +104,14 @@ class DifficultyActivityTest {
         activity.findViewById<DiffRotateView>(R.id.diff_rotate_view).handleClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(done(activity).enableRotate)
+    }
+
+    @Test
+    fun aPictureOpenedInRotateModeShowsTheRotatedImageShiftedToTheRight() {
+        val activity = open(picture("diff-e").apply { enableRotate = true })
+        val rotateView = activity.findViewById<DiffRotateView>(R.id.diff_rotate_view)
+        val right = activity.findViewById<ImageView>(R.id.diff_rotate_right_img)
+        assertTrue(right.width > 0)
+        assertEquals((rotateView.width - right.width).toFloat(), right.translationX, 0.5f)
     }
 }

@@ -32,4 +32,18 @@ class ZipDownloadListenerTest {
         assertFalse(File(zip.parentFile.parentFile, "escaped.txt").exists())
         assertFalse(zip.exists())
     }
+
+    @Test
+    fun entriesInASubfolderAreUnpackedIntoIt() {
+        val zip = File(folder.newFolder("diff"), "64.zip")
+        ZipOutputStream(FileOutputStream(zip)).use { out ->
+            for (name in listOf("64/", "64/jigsaw-64.json")) {
+                out.putNextEntry(ZipEntry(name))
+                if (!name.endsWith("/")) out.write(name.toByteArray())
+                out.closeEntry()
+            }
+        }
+        assertTrue(ZipDownloadListener.UnzipFunction(zip).apply(""))
+        assertEquals("64/jigsaw-64.json", File(zip.parentFile, "64/64/jigsaw-64.json").readText())
+    }
 }

@@ -99,4 +99,21 @@ class JigsawPieceGroupTest {
         assertEquals(2, right.pieceList.size)
         assertTrue(right.isContainsEdge)
     }
+
+    @Test
+    fun theLastPieceOfARowAndTheFirstOfTheNextAreNoNeighbours() {
+        val away = board.width() / 3
+        val near = gap() / 5f
+        val size = Difficulty(image.difficulty).svgScaleRate * 2048
+        val cols = Difficulty(image.difficulty).rowCount
+        // piece 7 opens the second row; piece 6, which ends the first, is laid just left of it, overlapping
+        val first = placed(cols + 1, away, away)
+        val firstRect = android.graphics.RectF().also { first.firstPiece.getContentRect(scale, it) }
+        val last = placed(cols, 0f, 0f)
+        val lastRect = android.graphics.RectF().also { last.firstPiece.getContentRect(scale, it) }
+        last.offset(firstRect.left + near - lastRect.right, firstRect.bottom - lastRect.bottom)
+
+        assertNull(first.findCanMergePiece(last, scale, cols, size, image.difficulty))
+        assertNull(last.findCanMergePiece(first, scale, cols, size, image.difficulty))
+    }
 }

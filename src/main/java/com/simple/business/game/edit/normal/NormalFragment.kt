@@ -75,6 +75,7 @@ class NormalFragment : BaseFragment() {
     private var previewView: JigsawPreviewView? = null
     internal var canFinish: Boolean = false
     private var shakeAnimator: ObjectAnimator? = null
+    private val shakeRunnable = Runnable { startShakeAnimation() }
 
     private var lastEdgeClickTime: Long = 0
     private var lastSoundClickTime: Long = 0
@@ -106,8 +107,8 @@ class NormalFragment : BaseFragment() {
 
             override fun onAnimationEnd(animator: Animator) {
                 // Restarts the shake 2000 ms after each run ends, so one cycle is 1 s of shaking
-                // plus 2 s of rest. The loop ends only through the flag check above.
-                MainThreadRunner.postDelayed(Runnable { startShakeAnimation() }, 2000L)
+                // plus 2 s of rest. The loop ends through the flag check above, or in onDestroy.
+                MainThreadRunner.postDelayed(shakeRunnable, 2000L)
             }
 
             override fun onAnimationRepeat(animator: Animator) {
@@ -184,7 +185,7 @@ class NormalFragment : BaseFragment() {
         // parsing fails.
         EventBus.getDefault().register(this)
         try {
-            jigsawImage = JsonUtils.fromJson(requireArguments().getString("param_jigsaw_image"), JigsawImage::class.java)
+            jigsawImage = JsonUtils.fromJson(requireArguments().getString("param_jigsaw_image"), JigsawImage::class.java)!!
         } catch (e: Exception) {
             e.printStackTrace()
             requireActivity().finish()
@@ -195,7 +196,8 @@ class NormalFragment : BaseFragment() {
         val view = LayoutInflater.from(context).inflate(2131558488, null, false)
         rootView = view as ViewGroup
         adjustTopMargin(view.findViewById<View>(2131362586))
-        val image = jigsawImage!!
+        // Without a puzzle the activity is already finishing; the views are left unbound.
+        val image = jigsawImage ?: return rootView
         val callback = EditLoadCallback(this, this)
         // Pieces load off the main thread. EditLoadCallback then gets either onLoaded or
         // onLoadFailed.
@@ -216,6 +218,10 @@ class NormalFragment : BaseFragment() {
         }
         GuideManager.instance!!.clear()
         bannerContainer?.removeAllViews()
+        // Cancelling ends the animator, whose end listener posts the restart; that post is removed
+        // right after.
+        shakeAnimator?.cancel()
+        MainThreadRunner.cancel(shakeRunnable)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

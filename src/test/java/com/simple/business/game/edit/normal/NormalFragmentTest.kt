@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -268,6 +269,17 @@ class NormalFragmentTest {
     }
 
     @Test
+    fun withoutItsPictureArgumentThePlayScreenClosesInsteadOfCrashing() {
+        val picture = JigsawImage(id = "lib_001", resource = StandInServer.baseUrl() + "files/lib_001.png")
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditImageActivity::class.java)
+            .putExtra("param_jigsaw_image", JsonUtils.toJson(picture))
+        val activity = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().also { opened.add(it) }.get()
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.container, NormalFragment().apply { arguments = Bundle() }).commitNow()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun aHintPlacesOnePieceAndLowersTheCountAndIsRefusedWithNoneLeftAndNoVideo() {
         val activity = open()
         UserProxy.incrementHint(1 - UserProxy.hintCount)
@@ -471,6 +483,18 @@ class NormalFragmentTest {
         val group = Difficulty(Difficulty.DIFFICULTY_100).getIndexListInGroupByGroupNum(1)
         assertEquals(group.size, trayCount(activity))
         assertTrue(trayPieces(activity).all { it.second.index in group })
+    }
+
+    @Test
+    fun theSplitToolShakeEndsWhenThePlayScreenCloses() {
+        AppSetting.KV.putBoolean("KEY_SPLIT_GROUP_SHAKE_GUID", false)
+        val activity = open(pieces = Difficulty.DIFFICULTY_100)
+        val tool = activity.findViewById<View>(R.id.groupTool)
+        opened.last().pause().stop().destroy()
+        // a shake ends with the tool turned back to 0; none may run on the closed screen
+        tool.rotation = 5f
+        settle(4000)
+        assertEquals(5f, tool.rotation, 0.001f)
     }
 
     @Test
