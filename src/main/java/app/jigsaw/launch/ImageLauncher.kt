@@ -35,6 +35,7 @@ object ImageLauncher {
                 ProgressImageDialog.tryToShow(activity, jigsawImage)
             } else {
                 openEditImage(activity, jigsawImage)
+                return true
             }
         } else if (!isFromCategoryFrame && jigsawImage.isNeedUnlock) {
             if (AdsManager.isLoaded("rewardVideo"))

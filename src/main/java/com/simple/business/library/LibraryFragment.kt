@@ -67,6 +67,8 @@ class LibraryFragment : BaseFragment() {
         // A non-null result builds the pager and tabs. A null result only shows the retry layout
         // when no pager exists yet, so a failed reload keeps content that is already shown.
         LibraryRepository.loadLibrary {
+            // A screen left meanwhile has no child fragments or context to show the library with.
+            if (!isAdded) return@loadLibrary
             if (it != null) {
                 rootView!!.findViewById<View>(R.id.free_category_header_root).visibility =
                     View.VISIBLE
@@ -133,6 +135,8 @@ class LibraryFragment : BaseFragment() {
         }
 
         private fun animateContentIn(fragment: LibraryFragment, rootLayout: ViewGroup) {
+            // The intro's fade-in ends even after the screen was left; a detached fragment stops here.
+            if (!fragment.isAdded) return
             // Computed only once, while it is still 0. For example, an intro view at window y 400
             // gives -100.
             if (fragment.startOffsetY == 0f) {

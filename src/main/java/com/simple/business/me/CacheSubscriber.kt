@@ -13,8 +13,8 @@ class CacheSubscriber(private val restoreEdit: Boolean) : CallbackObserver<Boole
     }
 
     override fun onNext(obj: Boolean) {
-        JigsawCache.setLoaded(true)
-        JigsawCache.dispatchLoadComplete(true)
+        JigsawCache.setLoaded(obj)
+        JigsawCache.dispatchLoadComplete(obj)
         // Runs after dispatch, once the lists are filled.
         if (restoreEdit) {
             JigsawCache.restoreLastEdit()

@@ -21,8 +21,8 @@ class MeFavoriteListFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Registered from onCreate to onDestroy. Events that arrive before onCreateView are
-        // dropped because the adapter is still null.
+        // Registered from onCreate to onDestroy. Events that arrive before the load has filled the
+        // adapter are dropped; the load then reads the favorites, the changed one included.
         EventBus.getDefault().register(this)
     }
 
@@ -73,7 +73,7 @@ class MeFavoriteListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFavoriteImageChangedEvent(event: FavoriteImageChangedEvent) {
-        if (adapter != null) {
+        if (adapter != null && adapter!!.itemCount > 0) {
             adapter!!.updateFavorite(event.image, event.isAdd)
         }
     }

@@ -32,7 +32,7 @@ class MeFragment : BaseFragment() {
 
     // Builds the page only the first time the fragment becomes visible
     override fun onUserVisible() {
-        // The setup runs once per fragment instance, because isLoaded is never reset.
+        // The setup runs once per view, because onCreateView resets isLoaded.
         if (isLoaded) {
             return
         }
@@ -103,6 +103,7 @@ class MeFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView =
             LayoutInflater.from(getContext()).inflate(R.layout.fragment_me, null, false) as ViewGroup
+        isLoaded = false
 
         // Loads the cache here. The result is ignored because the pages read the cache themselves.
         JigsawCache.load(EmptyLoadListener(), true)

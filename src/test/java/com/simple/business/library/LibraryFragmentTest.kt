@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystem
 import java.net.URI
@@ -186,6 +187,20 @@ class LibraryFragmentTest {
         assertTrue(settle { refresh.state == RefreshState.None })
         assertEquals(88, images(grid(activity)))
         assertFalse(refresh.autoLoadMore())
+    }
+
+    /** The screen closes while its intro still plays, at once or a moment later, with the library already loaded once. */
+    @Test
+    fun leavingBeforeTheIntroEndsRunsNothingOnTheClosedLibrary() {
+        ShadowChoreographer.setPaused(true) // frames only as the clock moves, so the intro takes its time
+        LibraryRepository.loadLibrary { }
+        assertTrue(settle { LibraryRepository.getCachedLibrary() != null })
+        for (stay in listOf(0L, 1500L)) {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stay))
+            controller.pause().stop().destroy()
+            settle { false }
+        }
     }
 
     @Test

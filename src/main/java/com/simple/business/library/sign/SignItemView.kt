@@ -48,6 +48,7 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
             2002 -> {
                 contentView.setBackgroundResource(R.drawable.bg_color_640048ac_r_12)
                 maskLayout.visibility = View.GONE
+                rewardLayout.visibility = View.VISIBLE
                 checkIcon.visibility = View.GONE
                 val rewardList = item.getRewardList()
 

@@ -27,12 +27,11 @@ class SICategoryAdapter(
     }
 
     /**
-     * Copies the given items into the adapter's own list, so later changes to the argument are not
-     * seen.
+     * Copies the given items into a new list of the adapter's own, so later changes to the
+     * argument are not seen, and the adapter's live list may be passed back.
      */
     fun setCategories(categories: List<ServerImageCategory>) {
-        this.categories.clear()
-        this.categories.addAll(categories)
+        this.categories = ArrayList(categories)
 
         notifyDataSetChanged()
     }

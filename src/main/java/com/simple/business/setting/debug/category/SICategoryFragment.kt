@@ -39,18 +39,18 @@ class SICategoryFragment : BaseFragment() {
         recyclerView!!.adapter = adapter
         itemTouchHelper.attachToRecyclerView(recyclerView)
         adapter?.let {
-            it.categories = ServerImageCategoryDAO.getInstance(requireContext()).findAll()
+            it.setCategories(ServerImageCategoryDAO.getInstance(requireContext()).findAll())
         }
         rootView!!.findViewById<View>(R.id.btnUpdate).setOnClickListener {
             // The dialog gets the item count, and the callback reads one order per category by
             // list index, so orders must hold at least that many entries.
             CategorySortDialog(requireActivity(), adapter!!.itemCount, CategorySortCallback { orders ->
-                val list = adapter!!.categories
+                val list = adapter!!.getCategories()
                 for (i in list.indices) {
                     list[i].pos = orders.get(i)
                     ServerImageCategoryDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(list[i])
                 }
-                adapter!!.categories = list
+                adapter!!.setCategories(list)
             }).show()
         }
         return rootView!!
@@ -59,7 +59,7 @@ class SICategoryFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
 
-        val list = adapter!!.categories
+        val list = adapter!!.getCategories()
         // An empty list saves nothing and shows no toast.
         if (list.size == 0) return
 

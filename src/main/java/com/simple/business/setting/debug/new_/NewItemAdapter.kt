@@ -22,7 +22,7 @@ import java.util.Collections
 
 /**
  * Lists the server images for one pager page and tracks which of them are selected. The selection
- * is stored by list position, not by image.
+ * is stored by list position, not by image, and follows the images when a drag reorders them.
  */
 class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     ItemTouchCallBack.ItemTouchListener, View.OnClickListener {
@@ -75,8 +75,9 @@ class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.V
       .into(viewHolder.imageView)
     viewHolder.checkBox.isChecked = selectedPositions.contains(position)
     viewHolder.nameView.text = serverImage.src
-    // The tag carries the row position to onClick, which is the adapter itself.
-    viewHolder.imageView.tag = position
+    // The tag carries the row's holder to onClick, which is the adapter itself, so a moved row
+    // reports its current position.
+    viewHolder.imageView.tag = viewHolder
     viewHolder.imageView.setOnClickListener(this)
   }
 
@@ -92,6 +93,8 @@ class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.V
    * changes memory until the order is saved.
    */
   override fun onMove(fromPosition: Int, toPosition: Int) {
+    // The selected images keep their selection at their new positions.
+    val selected = selectedItems
     if (fromPosition < toPosition) {
       for (i in fromPosition until toPosition) {
         Collections.swap(items, i, i + 1)
@@ -100,13 +103,15 @@ class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.V
     } else for (i in fromPosition downTo toPosition + 1) {
       Collections.swap(items, i, i - 1)
     }
+    selectedPositions.clear()
+    items.forEachIndexed { i, image -> if (selected.any { it === image }) selectedPositions.add(i) }
     notifyItemMoved(fromPosition, toPosition)
   }
 
   override fun onDragFinished() {}
 
   override fun onClick(v: View) {
-    val position = v.tag as Int
+    val position = (v.tag as RecyclerView.ViewHolder).adapterPosition
     if (selectedPositions.contains(position)) {
       selectedPositions.remove(position)
     } else {
