@@ -78,6 +78,9 @@ object QuestsManager {
             return cachedProgressInfo!!
         }
 
+    // Synchronized with QuestsSaver, which reads the list on the IO thread while a rebuild here
+    // clears and refills it.
+    @Synchronized
     fun getQuests(): ArrayList<Quests> {
         // lastUpdate starts at 0, so the first call always loads; after that it reloads when the
         // list is empty or the day has changed.
@@ -344,9 +347,11 @@ object QuestsManager {
         override fun apply(user: String): Boolean {
             try {
                 val gson = Gson()
-                val json = gson.toJson(
-                    getQuests()
-                )
+                val json = synchronized(QuestsManager) {
+                    gson.toJson(
+                        getQuests()
+                    )
+                }
                 // outputStream() truncates the file first; an unreadable file is later caught in
                 // getQuests and replaced by a fresh set for the day.
                 val fileOutputStream = questsFile.outputStream()
