@@ -270,9 +270,9 @@ class NormalFragmentTest {
 
     @Test
     fun withoutItsPictureArgumentThePlayScreenClosesInsteadOfCrashing() {
-        val picture = JigsawImage(id = "lib_001", resource = StandInServer.baseUrl() + "files/lib_001.png")
+        // a picture the screen cannot read starts no loading, so no later case meets this one's
         val intent = Intent(RuntimeEnvironment.getApplication(), EditImageActivity::class.java)
-            .putExtra("param_jigsaw_image", JsonUtils.toJson(picture))
+            .putExtra("param_jigsaw_image", "null")
         val activity = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().also { opened.add(it) }.get()
         activity.supportFragmentManager.beginTransaction()
             .replace(R.id.container, NormalFragment().apply { arguments = Bundle() }).commitNow()
