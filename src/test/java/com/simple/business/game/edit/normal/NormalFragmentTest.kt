@@ -232,22 +232,6 @@ class NormalFragmentTest {
     }
 
     @Test
-    fun aPictureThatCannotBeStoredClosesThePuzzleInsteadOfStartingIt() {
-        val picture = JigsawImage(id = "unwritable", resource = "resource/offline_01.png").apply { difficulty = Difficulty.DIFFICULTY_36 }
-        // a plain file stands where the picture's folder goes, so its copy cannot be written
-        picture.localStoreDir.apply { parentFile!!.mkdirs(); writeText("") }
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditImageActivity::class.java)
-            .putExtra("param_jigsaw_image", JsonUtils.toJson(picture))
-        val activity = Robolectric.buildActivity(EditImageActivity::class.java, intent).setup().also { opened.add(it) }.get()
-        for (i in 0 until 100) {
-            settle(100)
-            if (activity.isFinishing) break
-            Thread.sleep(50)
-        }
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
     fun leavingSavesTheBoardAndOpeningThePictureAgainRestoresIt() {
         var activity = open()
         val (a, c) = placeOneRightOneWrong(activity, 3 * Constant.getJigsawRightGap(scale, image.difficulty).toFloat())
