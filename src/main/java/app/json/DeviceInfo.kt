@@ -22,21 +22,21 @@ object DeviceInfo {
         if (country == null || country.length != 2) {
             when (phoneManager.phoneType) {
                 TelephonyManager.PHONE_TYPE_CDMA -> {
-                    var numeric: String? = null
+                    var cdmaCountry: String? = null
                     try {
                         // SystemProperties is a hidden platform class reached by reflection; the
-                        // caught lookup failures leave numeric null.
+                        // caught lookup failures leave cdmaCountry null.
                         val sysProps = Class.forName("android.os.SystemProperties")
                         val getMethod = sysProps.getMethod("get", String::class.java)
                         val operator = getMethod.invoke(sysProps, "ro.cdma.home.operator.numeric") as String
                         if (!TextUtils.isEmpty(operator)) {
-                            var mnc = operator.toInt()
+                            var mcc = operator.toInt()
                             // The first three digits are the mobile country code, e.g. "310260"
                             // gives 310, which maps to "US".
                             if (operator.length > 3) {
-                                mnc = operator.substring(0, 3).toInt()
+                                mcc = operator.substring(0, 3).toInt()
                             }
-                            numeric = when (mnc) {
+                            cdmaCountry = when (mcc) {
                                 247 -> "LV"
                                 255 -> "UA"
                                 310, 311, 312, 316 -> "US"
@@ -61,9 +61,9 @@ object DeviceInfo {
                     } catch (e: InvocationTargetException) {
                     } catch (e: NullPointerException) {
                     }
-                    if (!TextUtils.isEmpty(numeric)) {
+                    if (!TextUtils.isEmpty(cdmaCountry)) {
                         // Lowercased here, but the return below uppercases it.
-                        country = numeric!!.lowercase(Locale.getDefault())
+                        country = cdmaCountry!!.lowercase(Locale.getDefault())
                     }
                 }
                 else -> {
@@ -101,12 +101,10 @@ object DeviceInfo {
         val languageCode = language.uppercase(Locale.ROOT)
         val resultBuilder = StringBuilder()
         resultBuilder.append(languageCode)
-        val language2 = language.uppercase(Locale.ROOT)
-        if ("ZH" == language2) {
+        if ("ZH" == languageCode) {
             resultBuilder.append("_")
-            val country = locale.country
-            val country2 = country.uppercase(Locale.ROOT)
-            resultBuilder.append(if ("CN" == country2) "HANS" else "HANT")
+            val country = locale.country.uppercase(Locale.ROOT)
+            resultBuilder.append(if ("CN" == country) "HANS" else "HANT")
         }
         return resultBuilder.toString()
     }
