@@ -19,17 +19,17 @@ object AssetLister {
     ) {
         // A path that opens as a stream counts as a file; one that cannot be opened is treated as
         // a directory and listed.
-        var hasChild = true
+        var isDirectory = true
         try {
             val stream = assetManager.open(path)
             try {
                 stream.close()
             } catch (ignored: IOException) {
             }
-            hasChild = false
+            isDirectory = false
         } catch (ignored: Exception) {
         }
-        if (hasChild) {
+        if (isDirectory) {
             var files = arrayOf<String>()
             try {
                 files = assetManager.list(path)!!

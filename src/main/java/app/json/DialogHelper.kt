@@ -59,7 +59,7 @@ object DialogHelper {
         // close takes 360 ms.
         animatorSetClose.duration = 180
         animatorSetClose.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(van: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 // The runnable runs only after the fade has finished.
                 runnable.run()
             }

@@ -28,7 +28,7 @@ internal class MediaSaver(private val context: Context, private val file: File) 
         mimeType = "image/png"
     }
 
-    override fun apply(path: String): Boolean {
+    override fun apply(ignored: String): Boolean {
         var success = false
         // Before Android 10, files go straight into an app-named folder on external storage and
         // are announced to the media scanner.
@@ -41,14 +41,14 @@ internal class MediaSaver(private val context: Context, private val file: File) 
             if (!preSave.exists()) {
                 preSave.mkdirs()
             }
-            val savePath: String = when {
+            val saveName: String = when {
                 mimeType.equals("image/jpeg") -> System.currentTimeMillis().toString() + ".jpg"
                 mimeType.equals("image/png") -> System.currentTimeMillis().toString() + ".png"
                 mimeType.equals("image/gif") -> System.currentTimeMillis()
                     .toString() + ".gif"
                 else -> System.currentTimeMillis().toString() + ".mp4"
             }
-            val saveFile = File(preSave, savePath)
+            val saveFile = File(preSave, saveName)
             try {
                 FileInputStream(file).use { success = StreamUtils.copy(it, FileOutputStream(saveFile)) }
             } catch (e: Exception) {

@@ -9,7 +9,7 @@ internal class SaveResultObserver : CallbackObserver<Boolean>() {
     /**
      * Runs the completion action for any result, whether the save succeeded or failed.
      */
-    override fun onNext(aBoolean: Boolean) {
+    override fun onNext(saved: Boolean) {
         onDone.run()
     }
 }
