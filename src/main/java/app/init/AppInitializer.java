@@ -10,9 +10,7 @@ public final class AppInitializer {
 
     public static void initialize(Context application) {
         // Only the application context is passed on, not the caller's own context.
-        Context appApplicationContext = application.getApplicationContext();
-        AppInitializerImpl appInitializerImpl = instance;
-        appInitializerImpl.initialize(appApplicationContext);
+        instance.initialize(application.getApplicationContext());
     }
 
     public static boolean isInitialized() {

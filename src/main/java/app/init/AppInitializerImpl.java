@@ -24,12 +24,12 @@ public final class AppInitializerImpl {
             // The tracking context is set up first, before the lifecycle tracker and the other
             // components.
             TrackingContext.getInstance().init(context);
-            LifecycleTracker appStateEventHandler = LifecycleTracker.getInstance();
+            LifecycleTracker lifecycleTracker = LifecycleTracker.getInstance();
             // Lifecycle callbacks can be registered only on an Application. Any other context
             // skips that step but still runs the remaining inits.
             if (context instanceof Application) {
                 Application application = (Application) context;
-                application.registerActivityLifecycleCallbacks(appStateEventHandler);
+                application.registerActivityLifecycleCallbacks(lifecycleTracker);
             }
             ContextUtils.init(context);
             ContextCache.init(context);
