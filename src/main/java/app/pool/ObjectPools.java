@@ -36,7 +36,7 @@ public final class ObjectPools {
             T poolable = this.pool.acquire();
             if (poolable == null) {
                 poolable = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     poolable.getClass().toString();
                 }
             }
@@ -73,19 +73,14 @@ public final class ObjectPools {
     public static <T extends Poolable> Pools.Pool<T> create(int maxPoolSize, @NonNull Factory<T> factory) {
         // The capacity must be above zero, or the androidx pool constructor throws. Releasing one
         // instance twice without acquiring it in between makes that pool throw.
-        Pools.SynchronizedPool synchronizedPool = new Pools.SynchronizedPool(maxPoolSize);
         // The no-op resetter leaves pooled objects in whatever state they were released in.
-        Resetter<Object> resetter = NO_OP_RESETTER;
-        return new PoolImpl(synchronizedPool, factory, resetter);
+        return new PoolImpl(new Pools.SynchronizedPool(maxPoolSize), factory, NO_OP_RESETTER);
     }
 
     @NonNull
     public static <T> Pools.Pool<List<T>> createListPool() {
         // Up to 20 idle lists are kept; any extra released lists are dropped.
-        Pools.SynchronizedPool synchronizedPool = new Pools.SynchronizedPool(20);
-        ListFactory listFactory = new ListFactory();
-        ListResetter listResetter = new ListResetter();
-        return new PoolImpl(synchronizedPool, listFactory, listResetter);
+        return new PoolImpl(new Pools.SynchronizedPool(20), new ListFactory(), new ListResetter());
     }
 
     public interface Resetter<T> {

@@ -12,10 +12,10 @@ fun createArray(initialCapacity: Int): Array<Any?> {
 }
 fun isMediaUri(uri: Uri?): Boolean {
     // Only content URIs under the MediaStore authority match; null gives false.
-    return uri != null && "content" == uri!!.scheme && MediaStore.AUTHORITY == uri!!.authority
+    return uri != null && "content" == uri.scheme && MediaStore.AUTHORITY == uri.authority
 }
 
-fun Array<Any?>.copyOf2(newSize: Int): Array<Any?> {
+fun Array<Any?>.resizedCopy(newSize: Int): Array<Any?> {
     return copyOf(newSize)
 }
 fun Array<Any?>.clearElement(i: Int) {
