@@ -35,9 +35,9 @@ public final class ImageHeaderUtils {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             try {
-                int b10 = imageHeaderParser.getOrientation(inputStream, arrayPool);
-                if (b10 != -1) {
-                    return b10;
+                int orientation = imageHeaderParser.getOrientation(inputStream, arrayPool);
+                if (orientation != -1) {
+                    return orientation;
                 }
             } finally {
                 // This is in finally so the next parser, or the caller after a return or a throw,
@@ -63,9 +63,9 @@ public final class ImageHeaderUtils {
     private static int findFirstOrientation(@NonNull List<ImageHeaderParser> list, IntParser intParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = intParser.parse(list.get(i));
-            if (parse != -1) {
-                return parse;
+            int orientation = intParser.parse(list.get(i));
+            if (orientation != -1) {
+                return orientation;
             }
         }
         return -1;
@@ -85,9 +85,9 @@ public final class ImageHeaderUtils {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             try {
-                ImageHeaderParser.ImageType c10 = imageHeaderParser.getType(inputStream);
-                if (c10 != ImageHeaderParser.ImageType.UNKNOWN) {
-                    return c10;
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
                 }
             } finally {
                 // This is the same rewind as in getOrientationFromStream, run after every parser
@@ -107,9 +107,9 @@ public final class ImageHeaderUtils {
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
             try {
-                ImageHeaderParser.ImageType a10 = imageHeaderParser.getType(byteBuffer);
-                if (a10 != ImageHeaderParser.ImageType.UNKNOWN) {
-                    return a10;
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(byteBuffer);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
                 }
             } finally {
                 // This runs after every parser, whether it was a hit, a miss or a throw, before
@@ -124,9 +124,9 @@ public final class ImageHeaderUtils {
     private static ImageHeaderParser.ImageType findImageType(@NonNull List<ImageHeaderParser> list, ImageTypeParser imageTypeParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = imageTypeParser.parse(list.get(i));
-            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
-                return parse;
+            ImageHeaderParser.ImageType type = imageTypeParser.parse(list.get(i));
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;
