@@ -61,9 +61,9 @@ public class DramenixAdSDK {
         // The first name in SUPPORT_PLATFORM for which createFrom returns an object becomes the
         // only platform. If there is none, initialisation fails hard.
         for (String platform : AbsSDKManager.SUPPORT_PLATFORM) {
-            AbsSDKManager postReference = AbsSDKManager.createFrom(platform);
-            if (null != postReference) {
-                targetPlatform = postReference;
+            AbsSDKManager manager = AbsSDKManager.createFrom(platform);
+            if (null != manager) {
+                targetPlatform = manager;
                 break;
             }
         }
