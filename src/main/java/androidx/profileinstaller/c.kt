@@ -69,7 +69,6 @@ class c(val first: Any?, val second: Any?, val flag: Int) : Runnable {
             6 -> {
                 val rootView = first as View
                 val guideView = second as BoundsGuideView
-                val TYPE_BOUNDS = BoundsGuideView.TYPE_BOUNDS
                 // findViewById returns null if bt_later is missing, and the setOnClickListener
                 // call then throws.
                 rootView.findViewById<TextView>(R.id.bt_later)
