@@ -1,6 +1,6 @@
 package com.simple.common.model.download
 
-import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.text.TextUtils
 import app.json.AssetLister
 import app.json.StreamUtils
@@ -9,7 +9,7 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.simple.App
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.simple.common.rx.CallbackObserver
 import java.io.File
 import java.io.FileOutputStream
@@ -78,7 +78,7 @@ object DownloadUtil {
     private fun downloadFromAssets(serverUrl: String, file: File) {
 
         Observable.just("")
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .map {
 
                     val context = App.getInstance()!!
@@ -95,7 +95,7 @@ object DownloadUtil {
                         false
                     }
                 }
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : CallbackObserver<Boolean>() {
                     override fun onError(e: Throwable) {
 
