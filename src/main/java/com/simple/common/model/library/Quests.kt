@@ -19,8 +19,6 @@ class Quests(
 
     /**
      * These state values match SignItem's constants (2002 = STATE_OPEN, 2003 = STATE_REWARDED).
-     * The daily-sign reward lookup relies on this when it compares sign item states with these
-     * constants.
      */
     companion object {
         const val STATE_UNDONE = 2001
@@ -125,9 +123,9 @@ class Quests(
                 val signList = SignUtils.signItems
                 // Prefers the open sign day (state 2002) and otherwise takes the first rewarded
                 // day. With neither, it falls back to 15 diamonds.
-                var foundItem = signList.firstOrNull { it.state == STATE_FINISHED }
+                var foundItem = signList.firstOrNull { it.state == SignItem.STATE_OPEN }
                 if (foundItem == null) {
-                    foundItem = signList.firstOrNull { it.state == STATE_REWARDED }
+                    foundItem = signList.firstOrNull { it.state == SignItem.STATE_REWARDED }
                 }
                 if (foundItem != null) {
                     list.addAll(foundItem.getRewardList())

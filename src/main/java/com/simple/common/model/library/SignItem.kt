@@ -9,8 +9,7 @@ import com.simple.R
 class SignItem {
 
     /**
-     * Values match the Quests states on purpose, because Quests compares sign item states using
-     * its own constants.
+     * Values match the Quests states (STATE_UNDONE, STATE_FINISHED, STATE_REWARDED).
      */
     companion object {
         const val STATE_CLOSE = 2001
