@@ -12,7 +12,7 @@ class DiscoverResponse(var dailyList: MutableList<JigsawImage>,
 
     fun removeNotSupportStyle() {
         // Only daily images of type 1 survive; every other type is dropped.
-        val search = intArrayOf(1)
+        val search = intArrayOf(JigsawImage.TYPE_NORMAL)
         val tempList = ArrayList<JigsawImage>()
         dailyList.filterTo(tempList) { it.type in search }
         // The field is replaced by a new list, not filtered in place.

@@ -9,7 +9,7 @@ class LibraryCategoryResponse(var imageList: MutableList<JigsawImage>,
 
     fun removeNotSupportImage() {
         // Only images of type 1 are kept.
-        val search = intArrayOf(1)
+        val search = intArrayOf(JigsawImage.TYPE_NORMAL)
         val tempList = ArrayList<JigsawImage>()
         imageList.filterTo(tempList) { it.type in search }
         imageList = tempList
