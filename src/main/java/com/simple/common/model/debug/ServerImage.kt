@@ -2,7 +2,6 @@ package com.simple.common.model.debug
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.util.Calendar
 
 class ServerImage(
     var id: String = "",
@@ -51,12 +50,6 @@ class ServerImage(
             image.position = POSITION_DEFAULT
             image.src = fileName
             image.thumb = "tm_$fileName"
-
-            val calendar = Calendar.getInstance()
-            calendar[Calendar.HOUR_OF_DAY] = 0
-            calendar[Calendar.SECOND] = 0
-            calendar[Calendar.MINUTE] = 0
-            calendar[Calendar.MILLISECOND] = 0
 
             // Leaves publishTime 0 and day -1 like the defaults, but category becomes an empty
             // list, not null.
