@@ -22,7 +22,7 @@ class QuestsProgressInfo {
 
         val currentTime = System.currentTimeMillis()
         // Midnight on the 1st of the current month, in the device's default time zone.
-        val currentDate = Calendar.getInstance().apply {
+        val monthStart = Calendar.getInstance().apply {
             this.timeInMillis = currentTime
             set(Calendar.DAY_OF_MONTH, 1)
             set(Calendar.HOUR_OF_DAY, 0)
@@ -30,7 +30,7 @@ class QuestsProgressInfo {
             set(Calendar.MINUTE, 0)
             set(Calendar.MILLISECOND, 0)
         }
-        val monthFirstDay = currentDate.timeInMillis
+        val monthFirstDay = monthStart.timeInMillis
         // A new month resets the monthly count to 1 and clears the 3/7/14/21-day milestone flags.
         // monthFirstDayTime starts at 0, so the first call always takes the reset branch.
         if (monthFirstDay == monthFirstDayTime) {
