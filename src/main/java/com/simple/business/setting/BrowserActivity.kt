@@ -60,20 +60,20 @@ class BrowserActivity : BaseActivity() {
             )
             .useDefaultIndicator()
         builder.setWebChromeClient(object : WebChromeClient() {
-            override fun onReceivedTitle(view: WebView, t: String) {
-                super.onReceivedTitle(view, t)
+            override fun onReceivedTitle(view: WebView, pageTitle: String) {
+                super.onReceivedTitle(view, pageTitle)
                 // 更新标题
                 if (TextUtils.isEmpty(title)) {
-                    toolbar!!.title = t
+                    toolbar!!.title = pageTitle
                 }
             }
         })
         builder.setWebViewClient(UrlOverrideClient())
-        val d_: AgentWeb.PreAgentWeb = builder.createAgentWeb()
-        d_.ready()
+        val preAgentWeb: AgentWeb.PreAgentWeb = builder.createAgentWeb()
+        preAgentWeb.ready()
         // agentWeb is assigned here, and onResume, onPause, onDestroy and onKeyDown all
         // dereference it with !!, so it must be non-null once onCreate has run.
-        agentWeb = d_.go(url)
+        agentWeb = preAgentWeb.go(url)
         agentWeb!!.webCreator.webView.overScrollMode = View.OVER_SCROLL_NEVER
     }
 
