@@ -42,7 +42,6 @@ class BrowserActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
-        val window = window
         window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView

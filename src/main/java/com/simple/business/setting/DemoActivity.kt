@@ -17,7 +17,6 @@ class DemoActivity : BaseActivity() {
         // Immersive mode is applied before the layout is set.
         ImmersiveHelper.getInstance().apply(this)
         setContentView(R.layout.activity_demo)
-        val window = window
         // From API 23 (M), a white status bar with the light flag so the status icons draw dark
         // against it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -33,10 +32,9 @@ class DemoActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
 
-        val window2 = window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val decorView = window2.decorView
-            window2.statusBarColor = App.getInstance()!!.resources
+            val decorView = window.decorView
+            window.statusBarColor = App.getInstance()!!.resources
                 .getColor(android.R.color.white)
             decorView.systemUiVisibility = decorView
                 .systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -77,7 +77,6 @@ class SettingActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.arrow_left)
-        val window = window
         // From API 23 (M), a white status bar with the light flag so the status icons stay
         // visible.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
