@@ -25,7 +25,7 @@ class SortImageAdapter(items: ArrayList<ServerImage>): RecyclerView.Adapter<Recy
         GlideApp.with(App.instance!!)
             .load("${ImageUrl.PREFIX}${image.thumb}")
             .into(holder.image)
-        (holder.container.parent as View).visibility = View.GONE
+        (holder.checkBox.parent as View).visibility = View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -60,6 +60,6 @@ class SortImageAdapter(items: ArrayList<ServerImage>): RecyclerView.Adapter<Recy
 
     private class SortImageViewHolder(item: View): RecyclerView.ViewHolder(item) {
         val image: ImageView = itemView.findViewById(R.id.image)
-        val container: View = itemView.findViewById(R.id.cb)
+        val checkBox: View = itemView.findViewById(R.id.cb)
     }
 }
