@@ -89,10 +89,10 @@ class UpdateImgItemAdapter(time: Long): RecyclerView.Adapter<RecyclerView.ViewHo
          * Applies the same Activity lookup as the day adapter: the context must be an Activity or
          * wrap one directly.
          */
-        fun showSortDialog(dayCal: Calendar, adapter: UpdateImgItemAdapter, it: View) {
+        fun showSortDialog(dayCal: Calendar, adapter: UpdateImgItemAdapter, view: View) {
             val activity = when {
-                it.context is Activity -> it.context as Activity
-                (it.context as ContextWrapper).baseContext is Activity -> (it.context as ContextWrapper).baseContext as Activity
+                view.context is Activity -> view.context as Activity
+                (view.context as ContextWrapper).baseContext is Activity -> (view.context as ContextWrapper).baseContext as Activity
                 else -> null
             }!!
             SortDialog(activity, SortDialogCallback(dayCal, adapter)).show()
