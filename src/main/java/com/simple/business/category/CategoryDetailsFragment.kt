@@ -19,7 +19,7 @@ import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.jigsaw.JigsawImageCategory
 import com.ts.base.ui.BaseFragment
 
-import g1.c_2
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
@@ -33,8 +33,8 @@ class CategoryDetailsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Paired with the l(this) call in onDestroy, so both happen once per fragment instance.
-        c_2.b().j(this)
+        // Paired with the unregister call in onDestroy, so both happen once per fragment instance.
+        EventBus.getDefault().register(this)
         val bundle = arguments
         if (bundle != null) {
             // A missing "params_extra" entry throws here. A null parse result finishes the host
@@ -86,7 +86,7 @@ class CategoryDetailsFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -19,7 +19,7 @@ import com.simple.common.model.debug.ServerImage
 import com.simple.common.model.debug.ServerImageCategory
 import com.simple.common.model.event.DebugDataReloadEvent
 import com.ts.base.ui.BaseFragment
-import g1.c_2
+import org.greenrobot.eventbus.EventBus
 import json.JsonUtils
 import org.greenrobot.eventbus.ThreadMode
 import toast.CustomToast
@@ -35,7 +35,7 @@ class SICItemFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c_2.b().j(this)
+        EventBus.getDefault().register(this)
         // The category arrives as JSON written by newInstance.
         category =
             JsonUtils.fromJson(
@@ -87,7 +87,7 @@ class SICItemFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -145,7 +145,7 @@ class SICItemFragment : BaseFragment() {
                 ServerImageDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(image)
             }
             // Sends the event type onDebugSICReloadEvent takes, so pages reload their lists.
-            c_2.b().f(DebugDataReloadEvent())
+            EventBus.getDefault().post(DebugDataReloadEvent())
             CustomToast.show("牛逼！影响 " + selectedImages.size + " 条记录")
         }
 
@@ -184,7 +184,7 @@ class SICItemFragment : BaseFragment() {
                         image.category!!.add(text.toString())
                         ServerImageDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(image)
                     }
-                    c_2.b().f(DebugDataReloadEvent())
+                    EventBus.getDefault().post(DebugDataReloadEvent())
                     CustomToast.show("牛逼！影响 " + selectedImages.size + " 条记录")
                 }
                 .C(
