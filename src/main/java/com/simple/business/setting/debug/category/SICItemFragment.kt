@@ -116,19 +116,19 @@ class SICItemFragment : BaseFragment() {
             )
             builder
                 .theme(Theme.LIGHT)
-                .d("你确定要删除吗？")
-                .x("确定")
-                .q("取消")
-                .v { dialog: MaterialDialog, _: DialogAction ->
+                .content("你确定要删除吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive { dialog: MaterialDialog, _: DialogAction ->
                     SICItemFragment.onDeleteConfirmed(
                         selectedImages,
                         fragment,
                         dialog
                     )
                 }
-                .C("删除")
-                .a(true)
-            val dialog = builder.b()
+                .title("删除")
+                .autoDismiss(true)
+            val dialog = builder.build()
             dialog.show()
         }
 
@@ -175,8 +175,8 @@ class SICItemFragment : BaseFragment() {
             )
             builder
                 .theme(Theme.LIGHT)
-                .k(filteredCategoryIds)
-                .m { _, _, _, text ->
+                .items(filteredCategoryIds)
+                .itemsCallback { _, _, _, text ->
                     for (image in selectedImages) {
                         // Adds the chosen category without removing the current one, so outside
                         // All the action copies. Requires each selected image to have a non-null
@@ -187,15 +187,15 @@ class SICItemFragment : BaseFragment() {
                     EventBus.getDefault().post(DebugDataReloadEvent())
                     CustomToast.show("牛逼！影响 " + selectedImages.size + " 条记录")
                 }
-                .C(
+                .title(
                     if (fragment.category!!.isAll()) {
                         "移动到"
                     } else {
                         "复制到"
                     }
                 )
-                .a(true)
-            val dialog = builder.b()
+                .autoDismiss(true)
+            val dialog = builder.build()
             dialog.show()
         }
 

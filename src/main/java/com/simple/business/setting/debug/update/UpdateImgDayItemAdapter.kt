@@ -83,8 +83,8 @@ class UpdateImgDayItemAdapter(time: Long): RecyclerView.Adapter<RecyclerView.Vie
             items("视频 - 加锁/解锁", "删除")
             // The callback gets the tapped image, the activity and this adapter.
             itemsCallback(ImageActionCallback(image, activity, this@UpdateImgDayItemAdapter))
-            C("选择操作")
-            a(true)
+            title("选择操作")
+            autoDismiss(true)
         }.build().show()
     }
 
