@@ -24,7 +24,7 @@ import java.util.Collections
  * Lists the server images for one pager page and tracks which of them are selected. The selection
  * is stored by list position, not by image, and follows the images when a drag reorders them.
  */
-class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
+class NewItemAdapter(private var page: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     ItemTouchCallBack.ItemTouchListener, View.OnClickListener {
 
   var items = ArrayList<ServerImage>()
@@ -56,7 +56,7 @@ class NewItemAdapter(private var day: Int) : RecyclerView.Adapter<RecyclerView.V
     items.clear()
     // Page 0 is the "All" tab, so the page number is shifted down by one. For example, page 0
     // queries day -1 and page 3 queries day 2.
-    items.addAll(ServerImageDAO.getInstance(App.getInstance()!!).findByDay(day - 1))
+    items.addAll(ServerImageDAO.getInstance(App.getInstance()!!).findByDay(page - 1))
     // Ascending sortPos restores the order last written by the save-order button.
     items.sortWith(compareBy { it.sortPos })
     notifyDataSetChanged()
