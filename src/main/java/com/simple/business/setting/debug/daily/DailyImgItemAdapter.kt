@@ -42,10 +42,10 @@ class DailyImgItemAdapter(var monthTime: Long) : RecyclerView.Adapter<RecyclerVi
         // When monthTime is the first of the month at midnight, i = 0 is day 1. A 30-day month
         // yields 30 entries, at positions 0 to 29.
         for (i in 0..<calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-            val subIterator = Calendar.getInstance()
-            subIterator.timeInMillis = monthTime
-            subIterator.add(Calendar.DAY_OF_MONTH, i)
-            val list = ServerImageDAO.getInstance(App.getInstance()!!).findByDaily(subIterator.timeInMillis)
+            val dayCalendar = Calendar.getInstance()
+            dayCalendar.timeInMillis = monthTime
+            dayCalendar.add(Calendar.DAY_OF_MONTH, i)
+            val list = ServerImageDAO.getInstance(App.getInstance()!!).findByDaily(dayCalendar.timeInMillis)
             // More than one image on a single day stops the load after a toast. Days already added
             // stay in the list, and no refresh is issued.
             if (list.size > 1) {
@@ -61,23 +61,23 @@ class DailyImgItemAdapter(var monthTime: Long) : RecyclerView.Adapter<RecyclerVi
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder1 = holder as DayViewHolder
+        val dayHolder = holder as DayViewHolder
 
         val image = images[position]
         // Days without an image show plain red.
         if (image == null)
-            holder1.image.setImageDrawable(ColorDrawable(Color.RED))
+            dayHolder.image.setImageDrawable(ColorDrawable(Color.RED))
         else
-            GlideApp.with(App.getInstance()!!).load(Config.SI + image.thumb).into(holder1.image)
+            GlideApp.with(App.getInstance()!!).load(Config.SI + image.thumb).into(dayHolder.image)
 
         val calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = monthTime
         calendar.add(Calendar.DAY_OF_MONTH, position)
-        holder1.dayText.text = SimpleDateFormat("MM-dd").format(calendar.timeInMillis)
+        dayHolder.dayText.text = SimpleDateFormat("MM-dd").format(calendar.timeInMillis)
 
         // onClick reads this position tag to find the day.
-        holder1.image.tag = position
-        holder1.image.setOnClickListener(this)
+        dayHolder.image.tag = position
+        dayHolder.image.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
