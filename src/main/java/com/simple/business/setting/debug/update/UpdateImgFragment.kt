@@ -10,22 +10,22 @@ import com.simple.R
 import com.ts.base.ui.BaseFragment
 
 class UpdateImgFragment: BaseFragment() {
-    private lateinit var container: ViewGroup
+    private lateinit var rootView: ViewGroup
     private var viewPager: ViewPager? = null
 
     companion object {
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_update_img, null, false)
-        container = view as ViewGroup
-        viewPager = container.findViewById(R.id.pager)
+        rootView = view as ViewGroup
+        viewPager = rootView.findViewById(R.id.pager)
         // Keeps two pages on each side alive. Their fragments stay registered for reload events.
         viewPager?.offscreenPageLimit = 2
         viewPager?.adapter = UpdateImgPagerAdapter(childFragmentManager)
         // Tab labels come from UpdateImgPagerAdapter.getPageTitle.
-        container.findViewById<TabLayout>(R.id.tab)?.setupWithViewPager(viewPager)
-        return container
+        rootView.findViewById<TabLayout>(R.id.tab)?.setupWithViewPager(viewPager)
+        return rootView
     }
 }

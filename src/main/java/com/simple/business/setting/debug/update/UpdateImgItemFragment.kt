@@ -17,7 +17,7 @@ class UpdateImgItemFragment: BaseFragment() {
     private var time = 0L
     private var adapter: UpdateImgItemAdapter? = null
     private var recyclerView: RecyclerView? = null
-    private lateinit var container: ViewGroup
+    private lateinit var rootView: ViewGroup
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,15 +32,15 @@ class UpdateImgItemFragment: BaseFragment() {
         const val PARAMS_TIME = "PARAMS_TIME"
     }
 
-    override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_update_img_item, null, false)
-        container = view as ViewGroup
+        rootView = view as ViewGroup
         // A new adapter per view creation, so a recreated view shows freshly loaded days.
         adapter = UpdateImgItemAdapter(time)
-        recyclerView = container.findViewById(R.id.recyclerView)
+        recyclerView = rootView.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         recyclerView?.adapter = adapter
-        return container
+        return rootView
     }
 
     override fun onDestroy() {
