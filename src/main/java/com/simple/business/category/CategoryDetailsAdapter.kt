@@ -81,13 +81,12 @@ class CategoryDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
         // A locked image opens the unlock dialog first. Its callback clears the flag, redraws the
         // grid, closes the dialog and only then starts the difficulty screen.
         if (image.isNeedUnlock) {
-            val d = UnlockImageDialog(activity, image) { dialog, _ ->
+            UnlockImageDialog(activity, image) { dialog, _ ->
                 image.isNeedUnlock = false
                 notifyDataSetChanged()
                 dialog.dismiss()
                 ActivityNavigation.startDifficultyActivity(activity, image)
-            }
-            d.show()
+            }.show()
         } else {
             ActivityNavigation.startDifficultyActivity(activity, image)
         }

@@ -52,7 +52,6 @@ open class ItemTouchCallBack : ItemTouchHelper.Callback() {
 
     /** 当滑动item时回调  */
     final override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        val position = viewHolder.adapterPosition
         // 设置回调删除Item
         listener!!.onSwiped()
     }

@@ -27,7 +27,7 @@ class DailySelectImageAdapter(private var listener: OnImageSelectListener) : Rec
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as SelectViewHolder
+        holder as SelectViewHolder
         val image = images[position]
         GlideApp.with(App.getInstance()!!).load(Config.SI + image.thumb).into(holder.image)
         (holder.checkBox.parent as View).visibility = View.GONE
