@@ -39,7 +39,7 @@ class DebugActivity : BaseActivity() {
     private fun setWindowStatusBarColor() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep the
         // default bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             val context: Context = AppContext.get()!!
             window.statusBarColor = context.resources.getColor(android.R.color.white)

@@ -63,7 +63,7 @@ class SICItemFragment : BaseFragment() {
         recyclerView = rootView!!.findViewById(R.id.recyclerView)
         if (recyclerView != null) {
             val layoutManager: RecyclerView.LayoutManager =
-                GridLayoutManager(requireContext(), 2, 1, false)
+                GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
             recyclerView!!.layoutManager = layoutManager
         }
         recyclerView?.adapter = adapter

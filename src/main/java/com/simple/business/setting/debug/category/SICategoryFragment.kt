@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -70,7 +71,7 @@ class SICategoryFragment : BaseFragment() {
             category.pos = i
             ServerImageCategoryDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(category)
         }
-        CustomToast.show(App.getInstance()!!, "分类顺序，保存完毕", 0)
+        CustomToast.show(App.getInstance()!!, "分类顺序，保存完毕", Toast.LENGTH_SHORT)
     }
 
     companion object

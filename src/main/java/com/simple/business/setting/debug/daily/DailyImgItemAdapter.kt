@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -49,7 +50,7 @@ class DailyImgItemAdapter(var monthTime: Long) : RecyclerView.Adapter<RecyclerVi
             // More than one image on a single day stops the load after a toast. Days already added
             // stay in the list, and no refresh is issued.
             if (list.size > 1) {
-                CustomToast.show(App.getInstance()!!, "未知错误，请联系开发", 0)
+                CustomToast.show(App.getInstance()!!, "未知错误，请联系开发", Toast.LENGTH_SHORT)
                 return
             } else if (list.size == 1) {
                 images.add(list[0])
