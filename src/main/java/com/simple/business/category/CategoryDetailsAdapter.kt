@@ -35,9 +35,9 @@ class CategoryDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
         if (image == null) {
             return
         }
-        for (i in images) {
-            if (i.id == image.id) {
-                i.copyFrom(image)
+        for (item in images) {
+            if (item.id == image.id) {
+                item.copyFrom(image)
                 break
             }
         }
