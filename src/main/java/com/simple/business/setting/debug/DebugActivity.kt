@@ -25,7 +25,7 @@ class DebugActivity : BaseActivity() {
 
     private fun initToolbar() {
         // The cast fails if the view with this id in the layout is not a Toolbar.
-        val simpleToolbar = findViewById<View>(R.id.activity_toolbar) as Toolbar
+        val simpleToolbar = findViewById<Toolbar>(R.id.activity_toolbar)
         simpleToolbar.setTitle("测试模式")
         setSupportActionBar(simpleToolbar)
         // Non-null here because setSupportActionBar was just called with a toolbar.
