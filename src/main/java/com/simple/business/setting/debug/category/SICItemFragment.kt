@@ -19,7 +19,7 @@ import com.simple.common.model.debug.ServerImage
 import com.simple.common.model.debug.ServerImageCategory
 import com.simple.common.model.event.DebugDataReloadEvent
 import com.ts.base.ui.BaseFragment
-import g1.c_2
+import org.greenrobot.eventbus.EventBus
 import json.JsonUtils
 import org.greenrobot.eventbus.ThreadMode
 import toast.CustomToast
@@ -35,7 +35,7 @@ class SICItemFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c_2.b().j(this)
+        EventBus.getDefault().register(this)
         // The category arrives as JSON written by newInstance.
         category =
             JsonUtils.fromJson(
@@ -63,7 +63,7 @@ class SICItemFragment : BaseFragment() {
         recyclerView = rootView!!.findViewById(R.id.recyclerView)
         if (recyclerView != null) {
             val layoutManager: RecyclerView.LayoutManager =
-                GridLayoutManager(requireContext(), 2, 1, false)
+                GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
             recyclerView!!.layoutManager = layoutManager
         }
         recyclerView?.adapter = adapter
@@ -87,7 +87,7 @@ class SICItemFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -116,19 +116,19 @@ class SICItemFragment : BaseFragment() {
             )
             builder
                 .theme(Theme.LIGHT)
-                .d("你确定要删除吗？")
-                .x("确定")
-                .q("取消")
-                .v { dialog: MaterialDialog, _: DialogAction ->
+                .content("你确定要删除吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive { dialog: MaterialDialog, _: DialogAction ->
                     SICItemFragment.onDeleteConfirmed(
                         selectedImages,
                         fragment,
                         dialog
                     )
                 }
-                .C("删除")
-                .a(true)
-            val dialog = builder.b()
+                .title("删除")
+                .autoDismiss(true)
+            val dialog = builder.build()
             dialog.show()
         }
 
@@ -145,7 +145,7 @@ class SICItemFragment : BaseFragment() {
                 ServerImageDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(image)
             }
             // Sends the event type onDebugSICReloadEvent takes, so pages reload their lists.
-            c_2.b().f(DebugDataReloadEvent())
+            EventBus.getDefault().post(DebugDataReloadEvent())
             CustomToast.show("牛逼！影响 " + selectedImages.size + " 条记录")
         }
 
@@ -175,8 +175,8 @@ class SICItemFragment : BaseFragment() {
             )
             builder
                 .theme(Theme.LIGHT)
-                .k(filteredCategoryIds)
-                .m { _, _, _, text ->
+                .items(filteredCategoryIds)
+                .itemsCallback { _, _, _, text ->
                     for (image in selectedImages) {
                         // Adds the chosen category without removing the current one, so outside
                         // All the action copies. Requires each selected image to have a non-null
@@ -184,18 +184,18 @@ class SICItemFragment : BaseFragment() {
                         image.category!!.add(text.toString())
                         ServerImageDAO.getInstance(App.getInstance()!!).doCreateOrUpdate(image)
                     }
-                    c_2.b().f(DebugDataReloadEvent())
+                    EventBus.getDefault().post(DebugDataReloadEvent())
                     CustomToast.show("牛逼！影响 " + selectedImages.size + " 条记录")
                 }
-                .C(
+                .title(
                     if (fragment.category!!.isAll()) {
                         "移动到"
                     } else {
                         "复制到"
                     }
                 )
-                .a(true)
-            val dialog = builder.b()
+                .autoDismiss(true)
+            val dialog = builder.build()
             dialog.show()
         }
 
