@@ -18,7 +18,7 @@ import java.util.Calendar
 import app.jigsaw.launch.ImageLauncher
 
 /**
- * Mixed list: String items are year headers and JigsawImage items are day cells.
+ * Mixed list: String items are month headers and JigsawImage items are day cells.
  */
 class DailyDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
 
@@ -27,7 +27,7 @@ class DailyDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
          * The fragment's span lookup compares against VIEW_TYPE_DAY, so header rows span the full
          * width.
          */
-        const val VIEW_TYPE_YEAR = 9003
+        const val VIEW_TYPE_MONTH = 9003
         const val VIEW_TYPE_DAY = 9001
     }
 
@@ -58,7 +58,7 @@ class DailyDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
         // Any item that is not a String is treated as a day image, and onBindViewHolder casts it
         // to JigsawImage.
         return if (items[position] is String) {
-            VIEW_TYPE_YEAR
+            VIEW_TYPE_MONTH
         } else {
             VIEW_TYPE_DAY
         }
@@ -69,7 +69,7 @@ class DailyDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == VIEW_TYPE_YEAR) {
+        if (viewType == VIEW_TYPE_MONTH) {
             return TextViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout.item_daily_year,
@@ -89,7 +89,7 @@ class DailyDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Vie
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (getItemViewType(position) == VIEW_TYPE_YEAR) {
+        if (getItemViewType(position) == VIEW_TYPE_MONTH) {
             val textViewHolder = holder as TextViewHolder
             textViewHolder.label.text = items[position].toString()
 

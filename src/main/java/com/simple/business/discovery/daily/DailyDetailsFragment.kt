@@ -18,7 +18,7 @@ import com.ts.base.ui.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Screen listing daily images under year headers, two cells per row.
+ * Screen listing daily images under month headers, two cells per row.
  */
 class DailyDetailsFragment : BaseFragment() {
 
@@ -60,7 +60,7 @@ class DailyDetailsFragment : BaseFragment() {
         val manager = GridLayoutManager(context, 2)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // Year headers take both columns and day cells take one.
+                // Month headers take both columns and day cells take one.
                 val viewType = adapter!!.getItemViewType(position)
                 return if (viewType == DailyDetailsAdapter.VIEW_TYPE_DAY) {
                     1

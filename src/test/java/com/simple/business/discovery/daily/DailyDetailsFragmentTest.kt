@@ -42,7 +42,7 @@ class DailyDetailsFragmentTest {
         val days = { (0 until adapter.itemCount).count { adapter.getItemViewType(it) == DailyDetailsAdapter.VIEW_TYPE_DAY } }
         assertTrue(DiscoveryScreens.settle { days() == 30 })
         // month headers sit among the pictures
-        assertTrue(adapter.getItemViewType(0) == DailyDetailsAdapter.VIEW_TYPE_YEAR)
+        assertTrue(adapter.getItemViewType(0) == DailyDetailsAdapter.VIEW_TYPE_MONTH)
 
         val refresh = details.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         // at the end of the list, a finger pulls it further up
