@@ -97,19 +97,19 @@ class DailyDetailsFragment : BaseFragment() {
 
     private fun loadData() {
         DailyImageLoader.loadDailyImages(object : DailyImageLoader.LoadCallback {
-            override fun onLoaded(fromMemory: Boolean, data: List<Any>, noMore: Boolean) {
+            override fun onLoaded(isFirstPage: Boolean, items: List<Any>, hasMore: Boolean) {
                 // An empty result keeps the current list on screen. The retry layout is shown only
-                // when that empty result came from memory.
-                if (data.isNotEmpty()) {
+                // when that empty result was the first page.
+                if (items.isNotEmpty()) {
                     loadingView?.visibility = View.GONE
-                    adapter?.setItems(data)
+                    adapter?.setItems(items)
                 } else {
-                    if (fromMemory) {
+                    if (isFirstPage) {
                         loadingView?.showRetryLayout()
                     }
                 }
                 refreshLayout.finishLoadMore()
-                refreshLayout.setEnableLoadMore(noMore)
+                refreshLayout.setEnableLoadMore(hasMore)
             }
         })
     }
