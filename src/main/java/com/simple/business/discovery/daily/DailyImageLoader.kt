@@ -6,8 +6,8 @@ import com.simple.common.db.JigsawDatabase
 import com.simple.common.http.RetrofitHelper
 import com.simple.common.model.jigsaw.JigsawImage
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Calendar
 import java.util.Locale
 
@@ -32,8 +32,8 @@ object DailyImageLoader {
         // Captured now because skip is overwritten by the response.
         val isFirstPage = skip == 0
         loadDisposable = RetrofitHelper.createRequest().getDailyImageList(PAGE_SIZE, skip)
-            ?.subscribeOn(IoScheduler.io())
-            ?.observeOn(MainScheduler.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ response ->
                 try {
                     // The server's page size, counted before unsupported images are removed.
