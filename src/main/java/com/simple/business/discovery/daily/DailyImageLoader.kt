@@ -39,16 +39,16 @@ object DailyImageLoader {
                     // The server's page size, counted before unsupported images are removed.
                     val pageCount = response.data!!.imageList.size
                     response.data!!.removeNotSupportImage()
-                    for (i in response.data!!.imageList) {
+                    for (image in response.data!!.imageList) {
                         // Images already stored locally take their saved state and keep the stored
                         // isVideo value.
-                        var cachedImage = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(i.id)
+                        var cachedImage = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(image.id)
                         if (cachedImage != null) {
-                            i.copyFrom(cachedImage)
+                            image.copyFrom(cachedImage)
                             continue
                         }
                         // 当前日期图片
-                        i.video = !DateUtils.isToday(i.publishTime)
+                        image.video = !DateUtils.isToday(image.publishTime)
                     }
                     // Uses skip as it is when the response arrives, which decides whether the
                     // cache is replaced.
@@ -58,24 +58,24 @@ object DailyImageLoader {
                     cachedImages.addAll(response.data!!.imageList)
                     skip = response.data!!.skip
                     // Image list with a month-name header before each new month
-                    val dbImages = ArrayList<Any>()
+                    val items = ArrayList<Any>()
                     val cal = Calendar.getInstance()
-                    var daily: String? = null
+                    var month: String? = null
                     // Inserts a month name whenever it differs from the previous image's. For
                     // example, Mar 3, Mar 2, Feb 28 yields "March", Mar 3, Mar 2, "February", Feb
                     // 28.
                     for (img in cachedImages) {
                         cal.setTimeInMillis(img.publishTime)
                         val monthString = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())
-                        if (daily != monthString) {
-                            daily = monthString
-                            dbImages.add(daily!!)
+                        if (month != monthString) {
+                            month = monthString
+                            items.add(month!!)
                         }
-                        dbImages.add(img)
+                        items.add(img)
                     }
                     // hasMore means the server sent a full page of 30, before unsupported images
                     // were removed.
-                    callback.onLoaded(isFirstPage, dbImages, pageCount >= PAGE_SIZE)
+                    callback.onLoaded(isFirstPage, items, pageCount >= PAGE_SIZE)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Reported as a failed load, so the screen shows retry and paging can try again.
