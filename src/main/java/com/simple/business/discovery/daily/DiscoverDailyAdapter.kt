@@ -22,7 +22,7 @@ import java.util.Calendar
  * Shows daily images with the first slot as a "today" card (view type 9002) when that image was
  * published today. Every other position uses 9001.
  */
-class DiscoverDailyAdapter(dailyImage: List<JigsawImage>, rv: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
+class DiscoverDailyAdapter(dailyImages: List<JigsawImage>, recyclerView: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
 
 
     private val images: MutableList<JigsawImage> = ArrayList()
@@ -32,18 +32,18 @@ class DiscoverDailyAdapter(dailyImage: List<JigsawImage>, rv: RecyclerView) : Re
         try {
             // An empty list throws here. The catch then adds nothing, and no delayed insert is
             // scheduled.
-            val firstItem = dailyImage[0]
-            images.addAll(dailyImage.subList(1, dailyImage.size))
+            val firstItem = dailyImages[0]
+            images.addAll(dailyImages.subList(1, dailyImages.size))
             // Insert the first image with a delay so it animates in at the top
             MainThreadRunner.postDelayed({
                 // For one second the list starts with the second image. The today card only
                 // appears once this insert runs.
                 images.add(0, firstItem)
-                rv.scrollToPosition(0)
+                recyclerView.scrollToPosition(0)
                 notifyItemInserted(0)
             }, 1000L)
         } catch (e: Exception) {
-            images.addAll(dailyImage)
+            images.addAll(dailyImages)
         }
         notifyDataSetChanged()
     }
@@ -57,9 +57,9 @@ class DiscoverDailyAdapter(dailyImage: List<JigsawImage>, rv: RecyclerView) : Re
             return
         }
         for (i in images.indices) {
-            val bk = images[i]
-            if (bk.id == image.id) {
-                bk.copyFrom(image)
+            val item = images[i]
+            if (item.id == image.id) {
+                item.copyFrom(image)
                 break
             }
         }
@@ -83,12 +83,12 @@ class DiscoverDailyAdapter(dailyImage: List<JigsawImage>, rv: RecyclerView) : Re
         return 9001
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, holderPos: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val cal = Calendar.getInstance()
         // The cast below relies on this returning the same type used in onCreateViewHolder.
-        if (getItemViewType(holderPos) == 9002) {
+        if (getItemViewType(position) == 9002) {
             val todayViewHolder = holder as TodayViewHolder
-            val image = images[holderPos]
+            val image = images[position]
             todayViewHolder.thumbnail.loadThumbImage(image)
             todayViewHolder.thumbnail.setMaskVisibleForDailyImage(image)
 
@@ -104,7 +104,7 @@ class DiscoverDailyAdapter(dailyImage: List<JigsawImage>, rv: RecyclerView) : Re
             todayViewHolder.itemView.setOnClickListener(this)
         } else {
             val imageHolder = holder as ImageViewHolder
-            val image = images[holderPos]
+            val image = images[position]
             imageHolder.thumbnail.loadThumbImage(image)
             imageHolder.thumbnail.setMaskVisibleForDailyImage(image)
 
