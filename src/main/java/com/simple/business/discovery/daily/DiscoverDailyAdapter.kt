@@ -99,8 +99,7 @@ class DiscoverDailyAdapter(dailyImages: List<JigsawImage>, recyclerView: Recycle
             cal.setTimeInMillis(image.publishTime)
             todayViewHolder.dailyNumber.setNumber(cal.get(Calendar.DAY_OF_MONTH))
 
-            val card = todayViewHolder.itemView as AnimationScaleRelativeLayout?
-            card!!.tag = image
+            todayViewHolder.itemView.tag = image
             todayViewHolder.itemView.setOnClickListener(this)
         } else {
             val imageHolder = holder as ImageViewHolder
@@ -121,8 +120,7 @@ class DiscoverDailyAdapter(dailyImages: List<JigsawImage>, recyclerView: Recycle
 
             // onClick reads the image back from this tag.
             imageHolder.itemView.tag = image
-            val itemView = imageHolder.itemView as AnimationScaleRelativeLayout?
-            itemView!!.setScaleValue(0.97f)
+            (imageHolder.itemView as AnimationScaleRelativeLayout).setScaleValue(0.97f)
             imageHolder.itemView.setOnClickListener(this)
         }
     }
