@@ -92,18 +92,18 @@ class CollectionDetailsFragment : BaseFragment() {
                     .into(imageView)
 
                 // 解析颜色字符串
-                val pinkColor: Int = Color.parseColor(getBgColor())
+                val bgColor: Int = Color.parseColor(getBgColor())
 
                 // 设置渐变颜色
-                val transparentPink = Color.argb(190, Color.red(pinkColor), Color.green(pinkColor), Color.blue(pinkColor))
+                val translucentBgColor = Color.argb(190, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor))
                 // Gradient stops run bottom to top: opaque bgColor, then alpha 190 of 255, then
                 // alpha 0. For "#FF8899" that is 0xFFFF8899, 0xBEFF8899, 0x00FF8899.
-                val black = Color.argb(0, Color.red(pinkColor), Color.green(pinkColor), Color.blue(pinkColor))
+                val transparentBgColor = Color.argb(0, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor))
 
                 // 创建渐变对象
                 val gradient = GradientDrawable(
                     GradientDrawable.Orientation.BOTTOM_TOP,
-                    intArrayOf(pinkColor, transparentPink, black)
+                    intArrayOf(bgColor, translucentBgColor, transparentBgColor)
                 )
 
                 // 将渐变应用到视图背景
