@@ -42,7 +42,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
     private var adapter: BlindBoxDetailsAdapter? = null
     private var collection: JigsawCollection? = null
     private var loadingView: LottieLoadingView? = null
-    private var retryButton: Button? = null
+    private var claimButton: Button? = null
     private var rewardView: ViewGroup? = null
 
     // region [Life Cycles]
@@ -96,7 +96,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
             moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener { activity!!.openDiamondPurchaseView() }
         }
-        retryButton = this.container!!.findViewById(R.id.button_retry)
+        claimButton = this.container!!.findViewById(R.id.button_retry)
         rewardView = this.container!!.findViewById(R.id.layout_reward)
         val manager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         recyclerView?.layoutManager = manager
@@ -120,7 +120,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
         if (newCollection.isRewardFinish) {
             rewardView?.visibility = View.GONE
         } else {
-            retryButton?.setOnClickListener {
+            claimButton?.setOnClickListener {
                 onBlindBoxComplete()
             }
         }
