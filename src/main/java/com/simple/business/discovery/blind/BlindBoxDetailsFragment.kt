@@ -48,14 +48,14 @@ class BlindBoxDetailsFragment : BaseFragment() {
     // region [Life Cycles]
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Paired with the l(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this)
         val bundle = arguments
         if (bundle != null) {
-            val blindCollection = bundle.getString("params_extra")
+            val collectionJson = bundle.getString("params_extra")
             // The collection arrives as JSON under "params_extra". The activity is finished if it
             // does not parse or JigsawCache is not loaded yet.
-            collection = JsonUtils.fromJson(blindCollection!!, JigsawCollection::class.java)
+            collection = JsonUtils.fromJson(collectionJson!!, JigsawCollection::class.java)
             if (collection == null || !JigsawCache.isLoaded()) {
                 val activity = activity
                 activity?.finish()
