@@ -57,7 +57,6 @@ class BlindBoxDetailsFragment : BaseFragment() {
             // does not parse or JigsawCache is not loaded yet.
             collection = JsonUtils.fromJson(collectionJson!!, JigsawCollection::class.java)
             if (collection == null || !JigsawCache.isLoaded()) {
-                val activity = activity
                 activity?.finish()
             }
         }
