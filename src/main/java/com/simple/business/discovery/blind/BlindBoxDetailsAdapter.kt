@@ -77,7 +77,7 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (collection!!.containsImageIdForBlindBox(jigsawImage.id)) {
             rHolder.flipLayout.flipToBackNoAnimation()
             rHolder.backImage.setImage(jigsawImage)
-            GlideApp.with((rHolder.itemView as AnimationScaleRelativeLayout).context)
+            GlideApp.with(rHolder.itemView.context)
                 .load(jigsawImage.thumbnail)
                 .placeholder(R.drawable.ic_night_vision_24px)
                 .into(rHolder.backImage)
@@ -86,12 +86,12 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             rHolder.backImage.setImage(null)
             // Tinted overlay stays until ThumbnailLoadListener clears it.
             rHolder.thumbnailView.setImageDrawable(placeholderDrawable)
-            GlideApp.with((rHolder.itemView as AnimationScaleRelativeLayout).context)
+            GlideApp.with(rHolder.itemView.context)
                 .load(jigsawImage.cover)
                 .listener(ThumbnailLoadListener(rHolder))
                 .into(rHolder.frontImage)
         }
-        (rHolder.itemView as AnimationScaleRelativeLayout).tag = jigsawImage
+        rHolder.itemView.tag = jigsawImage
         rHolder.itemView.setOnClickListener { view ->
             if (collection!!.containsImageIdForBlindBox(jigsawImage.id)) {
                 // Unwraps one ContextWrapper level when the item view's context is not itself an
@@ -111,7 +111,7 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         jigsawImage.id, collection!!
                     )
                     rHolder.flipLayout.flipToBack()
-                    GlideApp.with((rHolder.itemView as AnimationScaleRelativeLayout).context)
+                    GlideApp.with(rHolder.itemView.context)
                         .load(jigsawImage.thumbnail)
                         .placeholder(R.drawable.ic_night_vision_24px)
                         .into(rHolder.backImage)
@@ -123,7 +123,7 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // the image as revealed.
             CollectionRepository.addBlindBoxImage(jigsawImage.id, collection!!)
             rHolder.flipLayout.flipToBack()
-            GlideApp.with((rHolder.itemView as AnimationScaleRelativeLayout).context)
+            GlideApp.with(rHolder.itemView.context)
                 .load(jigsawImage.thumbnail)
                 .placeholder(R.drawable.ic_night_vision_24px)
                 .into(rHolder.backImage)
