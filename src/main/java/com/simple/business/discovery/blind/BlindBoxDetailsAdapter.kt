@@ -68,31 +68,31 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // setCollection must run before any bind. Until it does, images is empty and nothing is
         // bound, so collection!! holds here.
-        val rHolder = holder as BlindBoxViewHolder
+        val viewHolder = holder as BlindBoxViewHolder
         val jigsawImage = images[position]
-        (rHolder.itemView as AnimationScaleRelativeLayout).setScaleValue(0.97f)
+        (viewHolder.itemView as AnimationScaleRelativeLayout).setScaleValue(0.97f)
         // Holders are recycled and may still be flipped from an earlier item, so each bind starts
         // from the front.
-        rHolder.flipLayout.resetToFront()
+        viewHolder.flipLayout.resetToFront()
         if (collection!!.containsImageIdForBlindBox(jigsawImage.id)) {
-            rHolder.flipLayout.flipToBackNoAnimation()
-            rHolder.backImage.setImage(jigsawImage)
-            GlideApp.with(rHolder.itemView.context)
+            viewHolder.flipLayout.flipToBackNoAnimation()
+            viewHolder.backImage.setImage(jigsawImage)
+            GlideApp.with(viewHolder.itemView.context)
                 .load(jigsawImage.thumbnail)
                 .placeholder(R.drawable.ic_night_vision_24px)
-                .into(rHolder.backImage)
+                .into(viewHolder.backImage)
         } else {
             // Clears the back image a recycled holder may still hold from another item.
-            rHolder.backImage.setImage(null)
+            viewHolder.backImage.setImage(null)
             // Tinted overlay stays until ThumbnailLoadListener clears it.
-            rHolder.thumbnailView.setImageDrawable(placeholderDrawable)
-            GlideApp.with(rHolder.itemView.context)
+            viewHolder.thumbnailView.setImageDrawable(placeholderDrawable)
+            GlideApp.with(viewHolder.itemView.context)
                 .load(jigsawImage.cover)
-                .listener(ThumbnailLoadListener(rHolder))
-                .into(rHolder.frontImage)
+                .listener(ThumbnailLoadListener(viewHolder))
+                .into(viewHolder.frontImage)
         }
-        rHolder.itemView.tag = jigsawImage
-        rHolder.itemView.setOnClickListener { view ->
+        viewHolder.itemView.tag = jigsawImage
+        viewHolder.itemView.setOnClickListener { view ->
             if (collection!!.containsImageIdForBlindBox(jigsawImage.id)) {
                 // Unwraps one ContextWrapper level when the item view's context is not itself an
                 // Activity.
@@ -110,11 +110,11 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     CollectionRepository.addBlindBoxImage(
                         jigsawImage.id, collection!!
                     )
-                    rHolder.flipLayout.flipToBack()
-                    GlideApp.with(rHolder.itemView.context)
+                    viewHolder.flipLayout.flipToBack()
+                    GlideApp.with(viewHolder.itemView.context)
                         .load(jigsawImage.thumbnail)
                         .placeholder(R.drawable.ic_night_vision_24px)
-                        .into(rHolder.backImage)
+                        .into(viewHolder.backImage)
                 }
                 WatchVideoSheet(activity!!, runnable).show()
                 return@setOnClickListener
@@ -122,11 +122,11 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Records the reveal before flipping, so a rebind during the animation already sees
             // the image as revealed.
             CollectionRepository.addBlindBoxImage(jigsawImage.id, collection!!)
-            rHolder.flipLayout.flipToBack()
-            GlideApp.with(rHolder.itemView.context)
+            viewHolder.flipLayout.flipToBack()
+            GlideApp.with(viewHolder.itemView.context)
                 .load(jigsawImage.thumbnail)
                 .placeholder(R.drawable.ic_night_vision_24px)
-                .into(rHolder.backImage)
+                .into(viewHolder.backImage)
         }
     }
 
