@@ -49,12 +49,11 @@ class BlindBoxDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     @SuppressLint("NotifyDataSetChanged")
     fun setCollection(collection: JigsawCollection) {
         this.collection = collection
-        val color = collection.color
         // Semi-transparent overlay in the collection's color
-        val parseColor = Color.parseColor(color)
+        val baseColor = Color.parseColor(collection.color)
         // Alpha 200 of 255 is about 78% opaque, e.g. "#FF8800" gives argb(200, 255, 136, 0).
         // parseColor throws IllegalArgumentException on an unparseable color.
-        val argb = Color.argb(200, Color.red(parseColor), Color.green(parseColor), Color.blue(parseColor))
+        val argb = Color.argb(200, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor))
         placeholderDrawable = ColorDrawable(
             argb
         )
