@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.simple.App as ContextProvider
 import app.jigsaw.launch.ImageLauncher
 import app.actions.CountToast
 import com.simple.App
@@ -47,7 +46,7 @@ class CollectionDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
             Color.argb(200, Color.red(this), Color.green(this), Color.blue(this))
         }
 
-        val radius = ContextProvider.getContext()!!.resources.getDimension(R.dimen.thumbnail_corner_radius)
+        val radius = App.getContext()!!.resources.getDimension(R.dimen.thumbnail_corner_radius)
         val outerR = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
         val rect = RectF(0f, 0f, 0f, 0f)
         val innerR = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)

@@ -16,7 +16,7 @@ import app.json.StreamUtils
 import app.discovery.collection.CollectionCallbackRunnable
 import com.simple.business.discovery.collection.toJson
 import com.simple.business.discovery.collection.toObject
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.simple.common.rx.CallbackObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -38,7 +38,7 @@ object CollectionRepository {
             Observable.just("")
                 .subscribeOn(Schedulers.io())
                 .map(LocalCollectionLoader(localFile))
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CollectionResultSubscriber(callback, collectionId, fromBlindBox))
         } else {
             requestFromServer(collectionId, callback, fromBlindBox)
@@ -61,7 +61,7 @@ object CollectionRepository {
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .map(MergeLocalFunction(collectionId, collection))
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CompletionSubscriber(onCompleted))
     }
 
@@ -97,7 +97,7 @@ object CollectionRepository {
         // If the request observable is null, nothing subscribes and the callback never fires.
         observable
             ?.subscribeOn(Schedulers.io())
-            ?.observeOn(MainScheduler.mainThread())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(DetailsResponseConsumer(collectionId, callback), DetailsErrorConsumer(callback))
 
     }
