@@ -30,7 +30,6 @@ class CollectionDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     fun updateImage(image: JigsawImage?) {
         image ?: return
         for (item in images) {
-            if (item !is JigsawImage) continue
             if (item.id == image.id) {
                 item.copyFrom(image)
                 break
