@@ -17,11 +17,11 @@ internal class DiscoverResponseSaver(
 
     @Throws(FileNotFoundException::class)
     override fun apply(url: String): Boolean {
-        val item = DiscoverRepository.cacheFile
+        val file = DiscoverRepository.cacheFile
         val content = JsonUtils.toJson(response)
         // Opening the stream truncates the cache file, so the old cached response is gone before
         // the new one is written.
-        val stream = FileOutputStream(item)
+        val stream = FileOutputStream(file)
         if (content != null) {
             try {
                 stream.write(content.toByteArray())
