@@ -10,11 +10,11 @@ import io.reactivex.rxjava3.functions.Function
 internal object DiscoverCacheLoader : Function<String, DiscoverResponse> {
 
     @Throws(FileNotFoundException::class)
-    override fun apply(url: String): DiscoverResponse {
+    override fun apply(t: String): DiscoverResponse {
         // FileInputStream throws FileNotFoundException when no cache file exists yet.
         val file = DiscoverRepository.cacheFile
         val content = StreamUtils.readToString(FileInputStream(file))
-        // The url argument plays no part; the result always comes from the single cache file.
+        // The argument plays no part; the result always comes from the single cache file.
         return JsonUtils.fromJson(content, DiscoverResponse::class.java)
     }
 }

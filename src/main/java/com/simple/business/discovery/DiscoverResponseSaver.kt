@@ -16,7 +16,7 @@ internal class DiscoverResponseSaver(
 ) : Function<String, Boolean> {
 
     @Throws(FileNotFoundException::class)
-    override fun apply(url: String): Boolean {
+    override fun apply(t: String): Boolean {
         val file = DiscoverRepository.cacheFile
         val content = JsonUtils.toJson(response)
         // Opening the stream truncates the cache file, so the old cached response is gone before
