@@ -59,8 +59,7 @@ class DiscoveryFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without a parent, so layout params from the XML root are not applied against a
         // container.
-        val inflate = LayoutInflater.from(context).inflate(R.layout.fragment_discover, null, false)
-        rootView = inflate as ViewGroup
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_discover, null, false) as ViewGroup
         initialized = false
 
         // 默认一进来就拉取一些数据
