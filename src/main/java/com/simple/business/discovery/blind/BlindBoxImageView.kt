@@ -99,10 +99,10 @@ class BlindBoxImageView(context: Context, attrs: AttributeSet?) : AppCompatImage
         if (image.isMergeFinish()) {
             canvas.drawRoundRect(badgeRect, badgeCornerRadius, badgeCornerRadius, paint)
             paint.color = Color.WHITE
-            val centerWidth = badgeRect.width()
+            val badgeRectWidth = badgeRect.width()
             // The lock is sized to 60% of the badge width and never scaled up. Example: a 69.6 px
             // badge and a 100 px lock give a scale of 0.418.
-            val scale = centerWidth / lockBitmap!!.width.toFloat() * 0.6f
+            val scale = badgeRectWidth / lockBitmap!!.width.toFloat() * 0.6f
             val clampedScale = if (scale > 1) 1f else scale
             bitmapMatrix.setScale(clampedScale, clampedScale)
             // The translate is applied after the scale, so it centers the already scaled bitmap in
