@@ -21,5 +21,5 @@ class ThumbnailLoadListener internal constructor(
     /**
      * Empty, so the tinted placeholder stays visible.
      */
-    override fun onLoadFailed(paramGlideException: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
 }
