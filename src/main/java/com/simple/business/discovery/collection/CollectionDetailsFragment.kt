@@ -23,7 +23,6 @@ import com.simple.common.model.user.UserProxy
 import com.simple.common.widget.LottieLoadingView
 import com.simple.common.widget.UserMoneyView
 import com.ts.base.ui.BaseFragment
-import com.simple.business.discovery.collection.toObject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -14,8 +14,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import app.json.StreamUtils
 import app.discovery.collection.CollectionCallbackRunnable
-import com.simple.business.discovery.collection.toJson
-import com.simple.business.discovery.collection.toObject
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.simple.common.rx.CallbackObserver
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -5,7 +5,6 @@ import io.reactivex.rxjava3.functions.Function
 import java.io.File
 import java.io.FileInputStream
 import app.json.StreamUtils
-import com.simple.business.discovery.collection.toObject
 
 internal class LocalCollectionLoader(private val file: File) : Function<String, JigsawCollection> {
     /**
