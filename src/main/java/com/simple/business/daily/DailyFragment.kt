@@ -115,6 +115,4 @@ class DailyFragment : BaseFragment() {
         adapter?.updateImage(event?.image)
     }
 
-    companion object
-
 }

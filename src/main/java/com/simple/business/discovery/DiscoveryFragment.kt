@@ -103,8 +103,6 @@ class DiscoveryFragment : BaseFragment() {
         adapter?.onImageUpdated(event?.image)
     }
 
-    companion object
-
     private class FragmentDataCallback(private val fragment: DiscoveryFragment) : DiscoverRepository.DiscoverDataCallback {
 
         /**

@@ -226,6 +226,4 @@ class BlindBoxDetailsFragment : BaseFragment() {
         moneyView!!.setCoinCount(UserProxy.diamond)
     }
     // endregion
-
-    companion object
 }

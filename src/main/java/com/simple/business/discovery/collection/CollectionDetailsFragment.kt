@@ -247,6 +247,4 @@ class CollectionDetailsFragment : BaseFragment() {
     fun onJigsawImageSaveFinishEvent(event: JigsawImageSaveFinishEvent) {
         adapter?.updateImage(event.image)
     }
-
-    companion object
 }

@@ -22,8 +22,6 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class DailyDetailsFragment : BaseFragment() {
 
-    companion object
-
     private lateinit var rootView: ViewGroup
 
     private lateinit var recyclerView: RecyclerView
