@@ -204,7 +204,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
                 true
             )
     }
-    // endregions
+    // endregion
 
     // region [Event Handlers]
     @Subscribe(threadMode = ThreadMode.MAIN)
