@@ -34,7 +34,7 @@ import com.ts.base.ui.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 
 class BlindBoxDetailsFragment : BaseFragment() {
-    private var container: ViewGroup? = null
+    private var rootView: ViewGroup? = null
     private var recyclerView: RecyclerView? = null
     private var moneyView: UserMoneyView? = null
     private var progressBar: ProgressBar? = null
@@ -69,11 +69,10 @@ class BlindBoxDetailsFragment : BaseFragment() {
     ): View? {
         // Without a collection onCreate has already finished the activity; no view is built.
         if (collection == null) return null
-        val root = LayoutInflater.from(context).inflate(R.layout.fragment_blind_box, null, false)
-        this.container = root as ViewGroup
-        val top = this.container!!.findViewById<View>(R.id.top_area)
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_blind_box, null, false) as ViewGroup
+        val top = rootView!!.findViewById<View>(R.id.top_area)
         adjustTopMargin(top)
-        this.container?.run {
+        rootView?.run {
             setBackgroundColor(Color.parseColor(this@BlindBoxDetailsFragment.collection!!.getBgColor()))
             adapter = BlindBoxDetailsAdapter()
             progressBar = findViewById(R.id.progressBar)
@@ -95,20 +94,20 @@ class BlindBoxDetailsFragment : BaseFragment() {
             moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener { activity!!.openDiamondPurchaseView() }
         }
-        claimButton = this.container!!.findViewById(R.id.button_retry)
-        rewardView = this.container!!.findViewById(R.id.layout_reward)
+        claimButton = rootView!!.findViewById(R.id.button_retry)
+        rewardView = rootView!!.findViewById(R.id.layout_reward)
         val manager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         recyclerView?.layoutManager = manager
         recyclerView?.adapter = adapter
         // Binds the collection passed in at once, so the grid shows data while loadCollection
         // fetches the current one.
         adapter?.setCollection(collection!!)
-        loadingView = this.container!!.findViewById(R.id.loading_view)
+        loadingView = rootView!!.findViewById(R.id.loading_view)
         loadingView?.setRetryClickListener(View.OnClickListener { 
              loadCollection()
         })
         loadCollection()
-        return this.container
+        return rootView
     }
 
     private fun bindCollection(newCollection: JigsawCollection) {
@@ -123,7 +122,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
                 onBlindBoxComplete()
             }
         }
-        container!!.findViewById<ViewGroup>(R.id.contentLayout).let { layout ->
+        rootView!!.findViewById<ViewGroup>(R.id.contentLayout).let { layout ->
             updateProgress()
             // Content is shown and loading hidden only after progress holds the new counts.
             layout?.visibility = View.VISIBLE
