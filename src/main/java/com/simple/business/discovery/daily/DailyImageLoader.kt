@@ -42,7 +42,7 @@ object DailyImageLoader {
                     for (image in response.data!!.imageList) {
                         // Images already stored locally take their saved state and keep the stored
                         // isVideo value.
-                        var cachedImage = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(image.id)
+                        val cachedImage = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(image.id)
                         if (cachedImage != null) {
                             image.copyFrom(cachedImage)
                             continue
