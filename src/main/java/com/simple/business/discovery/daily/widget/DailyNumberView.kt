@@ -12,7 +12,7 @@ import com.simple.R
 /**
  * Draws the day number in black over the bg_daily_number image.
  */
-class DailyNumberView(context: Context, attrs: AttributeSet) : androidx.appcompat.widget.AppCompatImageView(context, attrs) {
+class DailyNumberView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
 
     private var number = 0
 
