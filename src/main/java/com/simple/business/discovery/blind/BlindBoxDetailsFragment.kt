@@ -34,7 +34,7 @@ import com.ts.base.ui.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 
 class BlindBoxDetailsFragment : BaseFragment() {
-    private var container: ViewGroup? = null
+    private var rootView: ViewGroup? = null
     private var recyclerView: RecyclerView? = null
     private var moneyView: UserMoneyView? = null
     private var progressBar: ProgressBar? = null
@@ -42,22 +42,21 @@ class BlindBoxDetailsFragment : BaseFragment() {
     private var adapter: BlindBoxDetailsAdapter? = null
     private var collection: JigsawCollection? = null
     private var loadingView: LottieLoadingView? = null
-    private var retryButton: Button? = null
+    private var claimButton: Button? = null
     private var rewardView: ViewGroup? = null
 
     // region [Life Cycles]
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Paired with the l(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this)
         val bundle = arguments
         if (bundle != null) {
-            val blindCollection = bundle.getString("params_extra")
+            val collectionJson = bundle.getString("params_extra")
             // The collection arrives as JSON under "params_extra". The activity is finished if it
             // does not parse or JigsawCache is not loaded yet.
-            collection = JsonUtils.fromJson(blindCollection!!, JigsawCollection::class.java)
+            collection = JsonUtils.fromJson(collectionJson!!, JigsawCollection::class.java)
             if (collection == null || !JigsawCache.isLoaded()) {
-                val activity = activity
                 activity?.finish()
             }
         }
@@ -70,11 +69,10 @@ class BlindBoxDetailsFragment : BaseFragment() {
     ): View? {
         // Without a collection onCreate has already finished the activity; no view is built.
         if (collection == null) return null
-        val root = LayoutInflater.from(context).inflate(R.layout.fragment_blind_box, null, false)
-        this.container = root as ViewGroup
-        val top = this.container!!.findViewById<View>(R.id.top_area)
+        rootView = LayoutInflater.from(context).inflate(R.layout.fragment_blind_box, null, false) as ViewGroup
+        val top = rootView!!.findViewById<View>(R.id.top_area)
         adjustTopMargin(top)
-        this.container?.run {
+        rootView?.run {
             setBackgroundColor(Color.parseColor(this@BlindBoxDetailsFragment.collection!!.getBgColor()))
             adapter = BlindBoxDetailsAdapter()
             progressBar = findViewById(R.id.progressBar)
@@ -96,20 +94,20 @@ class BlindBoxDetailsFragment : BaseFragment() {
             moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener { activity!!.openDiamondPurchaseView() }
         }
-        retryButton = this.container!!.findViewById(R.id.button_retry)
-        rewardView = this.container!!.findViewById(R.id.layout_reward)
+        claimButton = rootView!!.findViewById(R.id.button_retry)
+        rewardView = rootView!!.findViewById(R.id.layout_reward)
         val manager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         recyclerView?.layoutManager = manager
         recyclerView?.adapter = adapter
         // Binds the collection passed in at once, so the grid shows data while loadCollection
         // fetches the current one.
         adapter?.setCollection(collection!!)
-        loadingView = this.container!!.findViewById(R.id.loading_view)
+        loadingView = rootView!!.findViewById(R.id.loading_view)
         loadingView?.setRetryClickListener(View.OnClickListener { 
              loadCollection()
         })
         loadCollection()
-        return this.container
+        return rootView
     }
 
     private fun bindCollection(newCollection: JigsawCollection) {
@@ -120,11 +118,11 @@ class BlindBoxDetailsFragment : BaseFragment() {
         if (newCollection.isRewardFinish) {
             rewardView?.visibility = View.GONE
         } else {
-            retryButton?.setOnClickListener {
+            claimButton?.setOnClickListener {
                 onBlindBoxComplete()
             }
         }
-        container!!.findViewById<ViewGroup>(R.id.contentLayout).let { layout ->
+        rootView!!.findViewById<ViewGroup>(R.id.contentLayout).let { layout ->
             updateProgress()
             // Content is shown and loading hidden only after progress holds the new counts.
             layout?.visibility = View.VISIBLE
@@ -205,7 +203,7 @@ class BlindBoxDetailsFragment : BaseFragment() {
                 true
             )
     }
-    // endregions
+    // endregion
 
     // region [Event Handlers]
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -227,6 +225,4 @@ class BlindBoxDetailsFragment : BaseFragment() {
         moneyView!!.setCoinCount(UserProxy.diamond)
     }
     // endregion
-
-    companion object
 }

@@ -18,11 +18,9 @@ import com.ts.base.ui.BaseFragment
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Screen listing daily images under year headers, two cells per row.
+ * Screen listing daily images under month headers, two cells per row.
  */
 class DailyDetailsFragment : BaseFragment() {
-
-    companion object
 
     private lateinit var rootView: ViewGroup
 
@@ -60,7 +58,7 @@ class DailyDetailsFragment : BaseFragment() {
         val manager = GridLayoutManager(context, 2)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // Year headers take both columns and day cells take one.
+                // Month headers take both columns and day cells take one.
                 val viewType = adapter!!.getItemViewType(position)
                 return if (viewType == DailyDetailsAdapter.VIEW_TYPE_DAY) {
                     1
@@ -97,19 +95,19 @@ class DailyDetailsFragment : BaseFragment() {
 
     private fun loadData() {
         DailyImageLoader.loadDailyImages(object : DailyImageLoader.LoadCallback {
-            override fun onLoaded(fromMemory: Boolean, data: List<Any>, noMore: Boolean) {
+            override fun onLoaded(isFirstPage: Boolean, items: List<Any>, hasMore: Boolean) {
                 // An empty result keeps the current list on screen. The retry layout is shown only
-                // when that empty result came from memory.
-                if (data.isNotEmpty()) {
+                // when that empty result was the first page.
+                if (items.isNotEmpty()) {
                     loadingView?.visibility = View.GONE
-                    adapter?.setItems(data)
+                    adapter?.setItems(items)
                 } else {
-                    if (fromMemory) {
+                    if (isFirstPage) {
                         loadingView?.showRetryLayout()
                     }
                 }
                 refreshLayout.finishLoadMore()
-                refreshLayout.setEnableLoadMore(noMore)
+                refreshLayout.setEnableLoadMore(hasMore)
             }
         })
     }
