@@ -2,6 +2,7 @@ package com.simple.common
 
 import com.simple.App
 import com.simple.business.game.edit.EditImageManager
+import com.simple.common.model.jigsaw.Difficulty
 
 class Constant {
 
@@ -11,26 +12,26 @@ class Constant {
         val contentPaddingLeft: Int
             get() = App.getInstance()!!.resources.getDimension(com.simple.R.dimen.size_24_dp).toInt()
 
-        fun getJigsawRightGap(panelWidth: Float, layoutSnapDirection: Int): Int {
+        fun getJigsawRightGap(scale: Float, difficulty: Int): Int {
             // 其中一边的间距占当前windowWidth的分之一
             val ratio: Float
             // If both are 0, the product is 0 and the clamp below returns 20.
-            val rowSize = Math.max(
+            val maxPieceSize = Math.max(
                 EditImageManager.groupCount,
                 EditImageManager.selectedGroup
             )
-            ratio = when (layoutSnapDirection){
-                1001 -> 4.5f
-                1002 -> 4f
-                1003 -> 3f
-                1004 -> 2.5f
-                1005 -> 3.3f
+            ratio = when (difficulty){
+                Difficulty.DIFFICULTY_36 -> 4.5f
+                Difficulty.DIFFICULTY_64 -> 4f
+                Difficulty.DIFFICULTY_100 -> 3f
+                Difficulty.DIFFICULTY_144 -> 2.5f
+                Difficulty.DIFFICULTY_225 -> 3.3f
                 else -> 3.7f
             }
 
-            // Kept within 20..100 and truncated. For example, rowSize 2, panelWidth 150 and 1001
-            // give 300 / 4.5 = 66.67, which becomes 66.
-            return Math.max(20f, Math.min(100f, (rowSize * panelWidth) / ratio)).toInt()
+            // Kept within 20..100 and truncated. For example, maxPieceSize 2, scale 150 and
+            // DIFFICULTY_36 give 300 / 4.5 = 66.67, which becomes 66.
+            return Math.max(20f, Math.min(100f, (maxPieceSize * scale) / ratio)).toInt()
         }
 
         const val ASSETS_PREFIX = "file:///android_asset/"
