@@ -80,14 +80,14 @@ class FlipRelativeLayout: RelativeLayout {
 
         // With direction -1 the front turns to -90 degrees and the back then starts from 90
         // degrees, so both halves turn the same way.
-        val hiddenToVisibleAnimator = ObjectAnimator.ofFloat(visibleView, "rotationY", 0f , 90f * flipDirection)
-        hiddenToVisibleAnimator.interpolator = AccelerateInterpolator()
-        hiddenToVisibleAnimator.duration = duration
+        val visibleViewAnimator = ObjectAnimator.ofFloat(visibleView, "rotationY", 0f , 90f * flipDirection)
+        visibleViewAnimator.interpolator = AccelerateInterpolator()
+        visibleViewAnimator.duration = duration
 
-        val visibleToHiddenAnimator = ObjectAnimator.ofFloat(hiddenView,"rotationY",-90f * flipDirection,0f)
-        visibleToHiddenAnimator.interpolator = DecelerateInterpolator()
-        visibleToHiddenAnimator.duration = duration
-        visibleToHiddenAnimator.addListener(object : AnimatorListenerAdapter(){
+        val hiddenViewAnimator = ObjectAnimator.ofFloat(hiddenView,"rotationY",-90f * flipDirection,0f)
+        hiddenViewAnimator.interpolator = DecelerateInterpolator()
+        hiddenViewAnimator.duration = duration
+        hiddenViewAnimator.addListener(object : AnimatorListenerAdapter(){
             override fun onAnimationEnd(animator: Animator) {
                 isPlaying = false
             }
@@ -95,15 +95,15 @@ class FlipRelativeLayout: RelativeLayout {
 
         // The faces are swapped at 90 degrees, when the face is edge-on, so the switch itself is
         // never seen.
-        hiddenToVisibleAnimator.addListener(object : AnimatorListenerAdapter(){
+        visibleViewAnimator.addListener(object : AnimatorListenerAdapter(){
             override fun onAnimationEnd(animator: Animator) {
                 visibleView.visibility = View.GONE
                 hiddenView.visibility = View.VISIBLE
-                visibleToHiddenAnimator.start()
+                hiddenViewAnimator.start()
             }
         })
 
-        hiddenToVisibleAnimator.start()
+        visibleViewAnimator.start()
 
     }
 }

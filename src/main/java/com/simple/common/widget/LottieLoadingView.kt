@@ -17,17 +17,15 @@ class LottieLoadingView: RelativeLayout {
     /**
      * The default size comes from the dp_360 dimension; attribute index 1 can override it.
      */
-    private var cxyLottieWH : Float = context.resources.getDimension(R.dimen.dp_360)
+    private var lottieSize : Float = context.resources.getDimension(R.dimen.dp_360)
 
     constructor(context: Context, attrs: AttributeSet):super(context, attrs){
         try {
             // Index 0 is the raw animation resource and index 1 is the size, by their order in
             // pairAttrs. If reading fails, the defaults set above stay in place.
             val attributes = context.obtainStyledAttributes(attrs,R.styleable.pairAttrs)
-            val requestId = attributes.getResourceId(0,lottieRawResId)
-            val totalWh = attributes.getDimension(1, cxyLottieWH)
-            lottieRawResId = requestId
-            cxyLottieWH = totalWh
+            lottieRawResId = attributes.getResourceId(0,lottieRawResId)
+            lottieSize = attributes.getDimension(1, lottieSize)
             attributes.recycle()
         }catch (e : Exception){
             e.printStackTrace()
@@ -48,8 +46,8 @@ class LottieLoadingView: RelativeLayout {
         lottieLAV = mRootView?.findViewById(R.id.lottie_loading)
         // The !! assumes the layout has a lottie_loading view with params from its own parent.
         val layoutParams = lottieLAV!!.layoutParams!!
-        layoutParams.width = cxyLottieWH.toInt()
-        layoutParams.height = cxyLottieWH.toInt()
+        layoutParams.width = lottieSize.toInt()
+        layoutParams.height = lottieSize.toInt()
         lottieLAV!!.layoutParams = layoutParams
 
         mProgressView = mRootView?.findViewById(R.id.ll_progress_loading)

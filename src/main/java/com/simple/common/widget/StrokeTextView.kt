@@ -33,12 +33,9 @@ class StrokeTextView(context: Context, attrs: AttributeSet? = null) : AppCompatT
             val attributes = context.obtainStyledAttributes(attrs, R.styleable.quadAttrs)
             // quadAttrs index 3 is the stroke width in dp, 1 the stroke color and 2 an optional
             // color list.
-            val sWidthDp = attributes.getInt(3,strokeWidthDp)
-            val sColor = attributes.getColor(1,strokeColor)
-            val tSizeColorList = attributes.getColorStateList(2)
-            strokeWidthDp = sWidthDp
-            strokeColor = sColor
-            strokeColorList = tSizeColorList
+            strokeWidthDp = attributes.getInt(3,strokeWidthDp)
+            strokeColor = attributes.getColor(1,strokeColor)
+            strokeColorList = attributes.getColorStateList(2)
             attributes.recycle()
         }catch (e : Exception){
             e.printStackTrace()

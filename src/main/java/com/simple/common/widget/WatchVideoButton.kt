@@ -39,7 +39,7 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
         val isLoaded = AdsManager.isLoaded("rewardVideo")
         setButtonEnable(isLoaded)
         if (!isLoaded) {
-            scheduleTime()
+            scheduleLoadCheck()
         }
     }
 
@@ -52,7 +52,7 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
     }
 
     // 每秒检查一次视频广告是否加载好了
-    private fun scheduleTime() {
+    private fun scheduleLoadCheck() {
         if (mRootView != null) {
             // Checks once a second. The runnable reposts itself until the ad reports loaded, then
             // enables the button and stops.
@@ -60,7 +60,7 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
                 if (AdsManager.isLoaded("rewardVideo")) {
                     setButtonEnable(true)
                 } else {
-                    scheduleTime()
+                    scheduleLoadCheck()
                 }
             }, 1000)
         }

@@ -46,12 +46,12 @@ public class AnimationFlickerView extends SquareImageView {
         // and at the end the mask is five times the view width.
         float scale = maxWidthScale * 5f * value;
         // The animated value runs 255 to 0 and is used directly as paint alpha.
-        float degree = (float) animation.getAnimatedValue();
+        float alpha = (float) animation.getAnimatedValue();
 
         float w = scale * mMaskBitmap.getWidth();
         float h = scale * mMaskBitmap.getHeight();
 
-        mMaskPaint.setAlpha((int) degree);
+        mMaskPaint.setAlpha((int) alpha);
 
         // Centres the scaled mask: at scale 7.5 a 100 px mask is 750 px, so x = 150 - 375 = -225.
         float x = getWidth() / 2f - w / 2f;
@@ -107,7 +107,7 @@ public class AnimationFlickerView extends SquareImageView {
         canvas.drawBitmap(mMaskBitmap, matrix, mMaskPaint);
     }
 
-    public void startShimmer(Runnable onAnimStart) {
+    public void startShimmer(Runnable onEnd) {
         if(mMaskBitmap == null) {
             // mask drawable resource
             mMaskBitmap = BitmapFactory.decodeResource(getResources(), 2131231238);
@@ -125,6 +125,6 @@ public class AnimationFlickerView extends SquareImageView {
         // Read from the current width, so a view that has not been laid out gives a scale of zero
         // and an invisible mask.
         maxWidthScale = getWidth() * 1.0f / mMaskBitmap.getWidth();
-        updateValueAnimator(onAnimStart);
+        updateValueAnimator(onEnd);
     }
 }
