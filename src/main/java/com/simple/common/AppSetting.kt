@@ -30,7 +30,7 @@ object AppSetting {
     const val KEY_SHOW_GUIDE_HINT_DLG = "KEY_SHOW_GUIDE_HINT_DLG"//是否显示过引导选中弹窗
     const val KEY_SHOW_GUIDE_BOUNDS_DLG = "KEY_SHOW_GUIDE_BOUNDS_DLG"//是否显示过引导拼图越界弹窗
     const val KEY_SHOW_GUIDE_DLG_ROTATE = "KEY_SHOW_GUIDE_DLG_ROTATE"//是否显示过引导旋转弹窗
-    const val KEY_VERSION_21_TO_22 = "KEY_VERSION_13_TO_22"
+    const val KEY_VERSION_13_TO_22 = "KEY_VERSION_13_TO_22"
     const val KEY_VERSION_13_TO_NOW = "KEY_VERSION_13_TO_NOW"//前一个版本号从13到当前版本
     const val KEY_SPLIT_GROUP_GUID = "KEY_SPLIT_GROUP_GUID"//是否显示过拼图分组引导弹窗
     const val KEY_SPLIT_GROUP_SHAKE_GUID = "KEY_SPLIT_GROUP_SHAKE_GUID"//是否显示过震动分组引导弹窗

@@ -127,7 +127,7 @@ object AdsManager {
         if (!isSDKInitFinished) return false
         // The gap is counted from the last close. For example, a close at t=100000 blocks
         // interstitials until t=130000.
-        if (System.currentTimeMillis() - last_inter_show_time < getInterGapTime()) return false
+        if (System.currentTimeMillis() - lastInterShowTime < getInterGapTime()) return false
 
         if (!UserProxy.isVip) {
             // A non-VIP user with no finished images on use day 0 gets no interstitial.
@@ -159,9 +159,9 @@ object AdsManager {
     }
 
     internal var isInterShowing = false
-    private var last_inter_show_time = 0L
+    private var lastInterShowTime = 0L
     fun updateLastInterShowTime() {
-        last_inter_show_time = System.currentTimeMillis()
+        lastInterShowTime = System.currentTimeMillis()
     }
 
 }

@@ -39,8 +39,8 @@ object FirebaseAnalyze {
     fun sendEvent(event: String, bundle: Bundle) {
         try {
             if (isInitState()) {
-                for (w in cacheList) {
-                    doSendEvent(w.eventName, w.params)
+                for (entry in cacheList) {
+                    doSendEvent(entry.eventName, entry.params)
                 }
                 cacheList.clear()
                 doSendEvent(event, bundle)

@@ -81,7 +81,7 @@ class WatchVideoGetDiamondDialog(
                     UserProxy.incrementDiamond(rewardCount)
 
                     // Show the reward toast after a short delay
-                    MainThreadRunner.postDelayed(Runnable { grantRewardDiamonds() }, 200)
+                    MainThreadRunner.postDelayed(Runnable { showRewardToast() }, 200)
                 }
             }
         })
@@ -90,7 +90,7 @@ class WatchVideoGetDiamondDialog(
     /**
      * Shows the toast only. The diamonds were already added in onReward.
      */
-    private fun grantRewardDiamonds() {
+    private fun showRewardToast() {
         PopupUtils.showCountToast(rewardCount)
     }
 

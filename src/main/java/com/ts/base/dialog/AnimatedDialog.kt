@@ -118,10 +118,9 @@ open class AnimatedDialog : Dialog {
      * screenEdgeSpace is in dp; the width written and returned is in pixels.
      */
     protected fun resetDialogWidth(screenEdgeSpace: Int, vContent: View): Int {
-        val SCREEN_EDGE_SPACE = screenEdgeSpace
         // Screen width in pixels, 0 when there is no context
         val context: Context? = this.getContext()
-        val superWidth = if (context == null) {
+        val screenWidth = if (context == null) {
             0
         } else {
             val metrics = DisplayMetrics()
@@ -132,7 +131,7 @@ open class AnimatedDialog : Dialog {
             metrics.widthPixels
         }
         // Example: 1080 px wide at density 3 with 20 dp gives 1080 - 2*20*3 = 960 px.
-        val width = superWidth - (2 * SCREEN_EDGE_SPACE * this.getContext().resources.displayMetrics.density).toInt()
+        val width = screenWidth - (2 * screenEdgeSpace * this.getContext().resources.displayMetrics.density).toInt()
         val lp = vContent.layoutParams
         lp.width = width
         vContent.layoutParams = lp

@@ -96,16 +96,16 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun resetPaddingTopForLowHeightDevices(viewId: Int) {
+    fun resetTopMarginForTablets(viewId: Int) {
         // The margin is replaced only on tablets. The view's params must be
         // RelativeLayout.LayoutParams, or the cast throws.
         if (DeviceInfo.isTablet(this)) {
-            val chooseAreaTitle = this.findViewById<View>(viewId)
-            val lp = chooseAreaTitle.layoutParams
+            val view = this.findViewById<View>(viewId)
+            val lp = view.layoutParams
             val rLp = lp as RelativeLayout.LayoutParams
             rLp.topMargin =
                 (this.resources.getDimension(R.dimen.choose_area_title_pad) / (1.0f)).toInt()
-            chooseAreaTitle.layoutParams = rLp
+            view.layoutParams = rLp
         }
     }
 

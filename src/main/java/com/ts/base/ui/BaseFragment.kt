@@ -35,10 +35,10 @@ open class BaseFragment : Fragment() {
         val context = view.context
         if (DeviceInfo.isTablet(context)) {
             val layoutParams = view.layoutParams
-            val topMargin = layoutParams as ViewGroup.MarginLayoutParams
+            val marginParams = layoutParams as ViewGroup.MarginLayoutParams
             // On tablets each call halves the current margin, so two calls quarter it. The params
             // must be MarginLayoutParams.
-            topMargin.topMargin /= 2
+            marginParams.topMargin /= 2
             view.layoutParams = layoutParams
         }
     }

@@ -76,9 +76,9 @@ class ServerImageCategoryDAO private constructor(var context: Context) {
         return result
     }
 
-    fun removeById(levelId: String) {
+    fun removeById(id: String) {
         val database = InnerDatabase.openDatabase(context)
-        database.delete(KEY_TAB_NAME, "$KEY_ID = ? ", arrayOf(levelId))
+        database.delete(KEY_TAB_NAME, "$KEY_ID = ? ", arrayOf(id))
     }
 
     companion object {

@@ -306,9 +306,9 @@ class ServerImageDAO private constructor(var context: Context) {
     /**
      * Deleting an id that has no row changes nothing and raises no error.
      */
-    fun removeById(levelId: String) {
+    fun removeById(id: String) {
         val database = InnerDatabase.openDatabase(context)
-        database.delete(KEY_TAB_NAME, "$KEY_ID = ? ", arrayOf(levelId))
+        database.delete(KEY_TAB_NAME, "$KEY_ID = ? ", arrayOf(id))
     }
 
     companion object {
