@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ts.base.R
-import pub.devrel.easypermissions.AfterPermissionGranted as OnRequestCode
+import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import app.json.DeviceInfo
 import java.lang.reflect.InvocationTargetException
@@ -222,10 +222,10 @@ open class BaseActivity : AppCompatActivity() {
                     // Check all methods of given class
                     for (method in methods) {
 
-                        // Check if method is annotated with @OnRequestCode
-                        val annotation: OnRequestCode? = method.getAnnotation(OnRequestCode::class.java)
+                        // Check if method is annotated with @AfterPermissionGranted
+                        val annotation: AfterPermissionGranted? = method.getAnnotation(AfterPermissionGranted::class.java)
                         if (annotation != null) {
-                            // Every method whose @OnRequestCode value equals requestCode is
+                            // Every method whose @AfterPermissionGranted value equals requestCode is
                             // invoked, in declaredMethods order, which is not guaranteed.
                             if ((annotation?.value ?: -1) == requestCode) {
                                 // Method have simple callback method, so execute it.
