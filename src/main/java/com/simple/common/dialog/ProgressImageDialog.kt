@@ -77,8 +77,8 @@ class ProgressImageDialog(var context: Activity, var jigsawImage: JigsawImage) {
     imageRemoveWatermark.setOnClickListener {
       // The button is hidden and the image marked only inside onReward, so closing the ad early
       // changes nothing. If no ad is loaded, a toast is shown instead.
-      if (AdsManager.isLoaded("rewardVideo")) {
-        AdsManager.showRewardVideo(context, "rewardVideo", object : SimpleAdListener() {
+      if (AdsManager.isLoaded(AdsManager.POSITION_VIDEO)) {
+        AdsManager.showRewardVideo(context, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
           override fun onReward() {
 
             imageRemoveWatermark.visibility = View.GONE
@@ -172,8 +172,8 @@ class ProgressImageDialog(var context: Activity, var jigsawImage: JigsawImage) {
       // value stays on the object after the editor opens.
       context.let { activity ->
         // The editor does not take difficulty 666, so it is switched to 1006 first
-        if (jigsawImage.difficulty == 666) {
-          jigsawImage.difficulty = 1006
+        if (jigsawImage.difficulty == Difficulty.DIFFICULTY_NO_SET) {
+          jigsawImage.difficulty = Difficulty.DIFFICULTY_400
         }
         activity.startActivity(Intent(activity, EditImageActivity::class.java).apply {
           // The editor receives the image as JSON under this key, so both sides must use the same

@@ -103,7 +103,7 @@ class ReceiveDiamondDialog(var context: Activity,
             val baseContext = contextWrapper.baseContext
             if (baseContext is Activity) baseContext else null
         }
-        AdsManager.showRewardVideo(activityContext!!, "rewardVideo", object : SimpleAdListener() {
+        AdsManager.showRewardVideo(activityContext!!, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
             override fun onReward() {
                 // A watched video pays double.
                 giveReward(2)

@@ -14,6 +14,7 @@ import com.dramenix.ads.core.model.listener.SimpleAdListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.simple.R
+import com.simple.common.Constant
 import com.simple.common.ads.AdsManager
 import com.simple.common.model.user.UserProxy
 import com.simple.common.music.SoundManager
@@ -68,7 +69,7 @@ class WatchVideoGetDiamondDialog(
             val baseContext = contextWrapper.baseContext
             if (baseContext is Activity) baseContext else null
         }
-        AdsManager.showRewardVideo(activityContext!!, "rewardVideo", object : SimpleAdListener() {
+        AdsManager.showRewardVideo(activityContext!!, AdsManager.POSITION_VIDEO, object : SimpleAdListener() {
             override fun onReward() {
                 // The sheet is dismissed before any reward handling.
                 dialog.dismiss()
@@ -101,12 +102,12 @@ class WatchVideoGetDiamondDialog(
          * Default reward is 10. Calls within 1000 ms of the last shown sheet are ignored, and the
          * click sound plays only when a sheet actually opens.
          */
-        fun tryToShow(context: Activity, rewardCount: Int = 10, callback: Runnable? = null) {
+        fun tryToShow(context: Activity, rewardCount: Int = Constant.WATCH_VIDEO_REWARD_DIAMOND, callback: Runnable? = null) {
             val now = System.currentTimeMillis()
             if (now - lastShowTime < 1000) {
                 return
             }
-            SoundManager.playSound("sound/click.mp3")
+            SoundManager.playSound(SoundManager.SOUND_CLICK)
             lastShowTime = System.currentTimeMillis()
             WatchVideoGetDiamondDialog(context, rewardCount, callback).show()
         }

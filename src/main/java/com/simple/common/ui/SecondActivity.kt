@@ -51,7 +51,7 @@ class SecondActivity : BaseActivity() {
          */
         fun toCollectionDetailsActivity(context: Activity, collection: JigsawCollection) {
             val intent = Intent(context, SecondActivity::class.java)
-            intent.putExtra("fragment_tag", FRAGMENT_COLLECTION_DETAILS)
+            intent.putExtra(FRAGMENT_TAG, FRAGMENT_COLLECTION_DETAILS)
             intent.putExtra(PARAMS_HIDE_TOOLBAR, true)
             intent.putExtra(PARAMS_EXTRA, JsonUtils.toJson(collection))
             context.startActivity(intent)
@@ -59,14 +59,14 @@ class SecondActivity : BaseActivity() {
 
         fun toDailyDetailsActivity(context: Activity) {
             val intent = Intent(context, SecondActivity::class.java)
-            intent.putExtra("fragment_tag", FRAGMENT_DAILY_DETAILS)
+            intent.putExtra(FRAGMENT_TAG, FRAGMENT_DAILY_DETAILS)
             intent.putExtra(PARAMS_HIDE_TOOLBAR, true)
             context.startActivity(intent)
         }
 
         fun toDailyQuestsActivity(context: Activity) {
             val intent = Intent(context, SecondActivity::class.java)
-            intent.putExtra("fragment_tag", FRAGMENT_QUESTS)
+            intent.putExtra(FRAGMENT_TAG, FRAGMENT_QUESTS)
             intent.putExtra(PARAMS_HIDE_TOOLBAR, true)
             context.startActivity(intent)
             // Called right after startActivity, this makes the opening transition a fade. finish()
@@ -76,7 +76,7 @@ class SecondActivity : BaseActivity() {
 
         fun toStoreActivity(context: Activity) {
             val intent = Intent(context, SecondActivity::class.java)
-            intent.putExtra("fragment_tag", FRAGMENT_STORE)
+            intent.putExtra(FRAGMENT_TAG, FRAGMENT_STORE)
             intent.putExtra(PARAMS_HIDE_TOOLBAR, true)
             context.startActivity(intent)
             context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -84,7 +84,7 @@ class SecondActivity : BaseActivity() {
 
         fun toBlindBoxActivity(context: Activity, collection: JigsawCollection) {
             val intent = Intent(context, SecondActivity::class.java)
-            intent.putExtra("fragment_tag", FRAGMENT_BLIND_BOX)
+            intent.putExtra(FRAGMENT_TAG, FRAGMENT_BLIND_BOX)
             intent.putExtra(PARAMS_HIDE_TOOLBAR, true)
             intent.putExtra(PARAMS_EXTRA, JsonUtils.toJson(collection))
             context.startActivity(intent)
@@ -132,7 +132,7 @@ class SecondActivity : BaseActivity() {
             CountToast.show(app, app.getString(R.string.toast_data_error), 0)
             return
         }
-        activatedTag = intent.getStringExtra("fragment_tag")
+        activatedTag = intent.getStringExtra(FRAGMENT_TAG)
         if (activatedTag == null) {
             val app = App.getInstance()!!
             CountToast.show(app, app.getString(R.string.toast_data_error), 0)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
@@ -28,7 +29,7 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
         paint.textAlign = Paint.Align.CENTER
         contentPaddingLeft = context.resources.getDimension(R.dimen.padding_15)
         contentPaddingRight = context.resources.getDimension(R.dimen.padding_20)
-        paint.color = -0x1000000
+        paint.color = Color.BLACK
         paint.typeface = ResourcesCompat.getFont(context, R.font.arial)
     }
 

@@ -36,7 +36,7 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
         label = findViewById(R.id.label)
 
         // 视频广告是否加载好了
-        val isLoaded = AdsManager.isLoaded("rewardVideo")
+        val isLoaded = AdsManager.isLoaded(AdsManager.POSITION_VIDEO)
         setButtonEnable(isLoaded)
         if (!isLoaded) {
             scheduleLoadCheck()
@@ -57,7 +57,7 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
             // Checks once a second. The runnable reposts itself until the ad reports loaded, then
             // enables the button and stops.
             mRootView!!.postDelayed({
-                if (AdsManager.isLoaded("rewardVideo")) {
+                if (AdsManager.isLoaded(AdsManager.POSITION_VIDEO)) {
                     setButtonEnable(true)
                 } else {
                     scheduleLoadCheck()

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.simple.App
 import com.simple.common.AppSetting
+import com.simple.common.Constant
 import com.simple.common.db.JigsawDatabase
 import com.simple.common.model.jigsaw.JigsawImage
 import com.simple.common.model.jigsaw.JigsawImageCategory
@@ -235,7 +236,7 @@ object InnerDatabase {
                 // This counts whole days from the midnight of first open. For example, a
                 // 259,200,000 ms gap divided by 86,400,000 gives day 3; rounded, so a 23- or
                 // 25-hour daylight-saving day still counts as one.
-                val imageDay = Math.round((imageStartTime - firstOpenStartTime) / (1000.0 * 60 * 60 * 24)).toInt()
+                val imageDay = Math.round((imageStartTime - firstOpenStartTime).toDouble() / Constant.ONE_DAY).toInt()
                 if (imageDay >= 0) {
                     // Each day group is added once, just before the first published image that
                     // falls on that day. A group whose day matches no published image never

@@ -145,7 +145,7 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
                     progressBgRect, progressBgRadius,
                     progressBgRadius, paint
                 )
-                paint.color = -0x1
+                paint.color = Color.WHITE
                 // 1. 缩放
                 val progressBgViewWidth = progressBgRect.width()
                 val w = rightBitmap!!.width
@@ -169,7 +169,7 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
                     progressBgRect, progressBgRadius,
                     progressBgRadius, paint
                 )
-                paint.color = -0x1
+                paint.color = Color.WHITE
                 val percent = jigsawImage!!.formatPercent
                 canvas.drawText(
                     percent, progressBgRect.centerX(),

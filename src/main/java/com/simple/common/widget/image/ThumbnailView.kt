@@ -120,7 +120,7 @@ class ThumbnailView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         if (enable) {
             if (mScaleHelper == null) {
                 mScaleHelper = AnimationScaleHelper(this)
-                mScaleHelper!!.setScaleValue(0.97f)
+                mScaleHelper!!.setScaleValue(AnimationScaleHelper.SCALE_VALUE_JIGSAW_IMAGE)
             }
         } else {
             mScaleHelper = null
