@@ -3,7 +3,6 @@ package com.simple.common.analyze
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.util.Objects
 
 object FirebaseAnalyze {
 
@@ -46,7 +45,6 @@ object FirebaseAnalyze {
                 doSendEvent(event, bundle)
             } else {
                 cacheList.add(EventEntry(event, bundle))
-                bundle.toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -62,7 +60,6 @@ object FirebaseAnalyze {
     private fun isInitState(): Boolean = this::firebaseAnalytics.isInitialized
 
     private fun doSendEvent(event: String, bundle: Bundle) {
-        Objects.toString(bundle)
         firebaseAnalytics.logEvent(event, bundle)
     }
 

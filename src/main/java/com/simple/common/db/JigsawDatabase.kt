@@ -27,9 +27,8 @@ abstract class JigsawDatabase : RoomDatabase() {
          * calls may pass null.
          */
         fun getInstance(context: Context?): JigsawDatabase {
-            val key = JigsawDatabase::class.java
             if (appDataDB == null) {
-                synchronized(key) {
+                synchronized(JigsawDatabase::class.java) {
                     if (appDataDB == null) {
                         // allowMainThreadQueries lets DAO calls run on the UI thread. Room
                         // otherwise throws on main-thread access.

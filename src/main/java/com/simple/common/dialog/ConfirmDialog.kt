@@ -18,8 +18,7 @@ class ConfirmDialog(var context: Activity, var title: String, var message: CharS
   private val mRootView: ViewGroup
 
   init {
-    val layoutInflated = LayoutInflater.from(context).inflate(R.layout.e_confirmation, null)
-    mRootView = layoutInflated as ViewGroup
+    mRootView = LayoutInflater.from(context).inflate(R.layout.e_confirmation, null) as ViewGroup
   }
 
   companion object {
@@ -43,13 +42,13 @@ class ConfirmDialog(var context: Activity, var title: String, var message: CharS
 
   fun show() {
     val dialog = BottomSheetDialog(context, R.style.BottomSheetDialogTheme)
-    val titleTextView = mRootView.findViewById<View>(R.id.titleTextView) as TextView
-    val messageTextView = mRootView.findViewById<View>(R.id.messageTextView) as TextView
+    val titleTextView = mRootView.findViewById<TextView>(R.id.titleTextView)
+    val messageTextView = mRootView.findViewById<TextView>(R.id.messageTextView)
 
     titleTextView.text = title
     messageTextView.text = message
 
-    val yesButton = mRootView.findViewById<View>(R.id.yesButton) as Button
+    val yesButton = mRootView.findViewById<Button>(R.id.yesButton)
     val cancelButton = mRootView.findViewById<View>(R.id.cancelButton)
 
     // The sheet is dismissed first, and then the yes button's view is passed to the callback.
@@ -62,8 +61,7 @@ class ConfirmDialog(var context: Activity, var title: String, var message: CharS
       dialog.dismiss()
     }
 
-    val window = dialog.window
-    window!!.attributes.windowAnimations = R.style.DialogAnimation
+    dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
 
     dialog.setContentView(mRootView)
     // Opens fully expanded instead of at the peek height.

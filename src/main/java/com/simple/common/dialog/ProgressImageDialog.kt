@@ -185,8 +185,7 @@ class ProgressImageDialog(var context: Activity, var jigsawImage: JigsawImage) {
 
     }
 
-    val window = bottomSheetDialog.window
-    window!!.attributes.windowAnimations = R.style.DialogAnimation
+    bottomSheetDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
 
     bottomSheetDialog.setContentView(mRootView)
     bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED

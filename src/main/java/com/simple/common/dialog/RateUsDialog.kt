@@ -85,8 +85,7 @@ class RateUsDialog(var context: Activity) : ShowableDialog {
       })
     }
 
-    val window = bottomSheetDialog.window
-    window!!.attributes.windowAnimations = R.style.DialogAnimation
+    bottomSheetDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
 
     bottomSheetDialog.setContentView(mRootView)
     bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED

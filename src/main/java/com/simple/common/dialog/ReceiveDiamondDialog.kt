@@ -43,7 +43,7 @@ class ReceiveDiamondDialog(var context: Activity,
     override fun show() {
         super.show()
         mRootView = LayoutInflater.from(context).inflate(R.layout.dlg_receive_diamond, null) as ViewGroup
-        setContentView(mRootView as View)
+        setContentView(mRootView!!)
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
@@ -58,10 +58,10 @@ class ReceiveDiamondDialog(var context: Activity,
         actionBtn!!.setOnClickListener { onWatchVideoClick(it) }
         val giveRewardBtn = mRootView!!.findViewById<View>(R.id.dialog_give_reward)
         giveRewardBtn.setOnClickListener { giveReward(1) }
-        diamondCountView!!.text = "+$diamondCount"
+        diamondCountView.text = "+$diamondCount"
         // Icon and ray start at zero scale so the entrance animations grow them to full size.
         iconView.setScaleX(0f)
-        iconView!!.setScaleY(0f)
+        iconView.setScaleY(0f)
         rayView.visibility = View.VISIBLE
         rayView.setScaleX(0f)
         rayView.setScaleY(0f)

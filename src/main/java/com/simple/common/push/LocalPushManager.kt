@@ -176,8 +176,7 @@ object LocalPushManager {
                     LocalPush.TYPE_MORNING
                 } else LocalPush.TYPE_NIGHT
 
-                val temp = LocalPush(pushType)
-                val (title, content) = temp.getTitleAndContent()
+                val (title, content) = LocalPush(pushType).getTitleAndContent()
 
                 doSendNotificationForNormal(context, title, content, pushType)
             }
@@ -189,8 +188,7 @@ object LocalPushManager {
                         if (success) {
                             val jigsawImages = JigsawCache.unfinishedImages
                             if (jigsawImages.size > 0) {
-                                val temp = LocalPush(LocalPush.TYPE_UN_FINISH)
-                                val (title, content) = temp.getTitleAndContent()
+                                val (title, content) = LocalPush(LocalPush.TYPE_UN_FINISH).getTitleAndContent()
                                 doSendNotificationForNormal(context, title, content, pushType)
                             }
                         }

@@ -179,7 +179,6 @@ class SecondActivity : BaseActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_clear)
 
-            val window = window
             // Dark status-bar icons need API 23. They are paired with the white status bar so the
             // icons stay visible.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -24,9 +24,9 @@ class DotTextView(context : Context, attrs : AttributeSet) : AppCompatTextView(c
         // Four states repeat: a dotCount of 5 gives 5 % 4 = 1, so one trailing dot.
         when(dotCount%4){
             0 -> text = contentStr
-            1->text = "$contentStr${'.'}"
-            2->text = "$contentStr${"."}${"."}"
-            3->text = "$contentStr${"."}${"."}${"."}"
+            1->text = "$contentStr."
+            2->text = "$contentStr.."
+            3->text = "$contentStr..."
         }
         dotCount++
         postDelayed({ playChangeTextAnimation() },800)

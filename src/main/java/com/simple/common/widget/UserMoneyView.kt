@@ -91,8 +91,7 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
             }
             coinBitmap = coinImage
 
-            coinImage = BitmapFactory.decodeResource(resources, R.drawable.default_coin_plus_icon)
-            plusBitmap = coinImage
+            plusBitmap = BitmapFactory.decodeResource(resources, R.drawable.default_coin_plus_icon)
         }
 
         // coin count animation
@@ -102,12 +101,10 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
         valueAnimator = ValueAnimator.ofInt(curCoinCount, count)
             .setDuration(if (isFirst) 0L else 700)
         valueAnimator?.addUpdateListener {
-            val show = it.animatedValue as Int
-            curCoinCount = show
+            curCoinCount = it.animatedValue as Int
             // "#,###" groups thousands using the default locale, for example 1234567 gives
             // "1,234,567" and 0 gives "0".
-            val usually = DecimalFormat("#,###").format(curCoinCount)
-            curRemainingCoin = usually
+            curRemainingCoin = DecimalFormat("#,###").format(curCoinCount)
             invalidate()
         }
         valueAnimator?.start()

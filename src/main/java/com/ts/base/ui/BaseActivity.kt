@@ -73,7 +73,6 @@ open class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         try {
-            val window = window
             val decor = window.decorView
             decor.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -86,7 +85,6 @@ open class BaseActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            val window = window
             val decor = window.decorView
             // Immersive flags are set again on every focus gain as well as in onStart, since the
             // system can clear them while focus is away.
@@ -227,7 +225,7 @@ open class BaseActivity : AppCompatActivity() {
                         if (annotation != null) {
                             // Every method whose @AfterPermissionGranted value equals requestCode is
                             // invoked, in declaredMethods order, which is not guaranteed.
-                            if ((annotation?.value ?: -1) == requestCode) {
+                            if (annotation.value == requestCode) {
                                 // Method have simple callback method, so execute it.
                                 if (method.parameterTypes.isNotEmpty()) {
                                     // A matching method with parameters stops the whole dispatch
