@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
@@ -28,7 +29,7 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
         paint.textAlign = Paint.Align.CENTER
         contentPaddingLeft = context.resources.getDimension(R.dimen.padding_15)
         contentPaddingRight = context.resources.getDimension(R.dimen.padding_20)
-        paint.color = -0x1000000
+        paint.color = Color.BLACK
         paint.typeface = ResourcesCompat.getFont(context, R.font.arial)
     }
 
@@ -90,8 +91,7 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
             }
             coinBitmap = coinImage
 
-            coinImage = BitmapFactory.decodeResource(resources, R.drawable.default_coin_plus_icon)
-            plusBitmap = coinImage
+            plusBitmap = BitmapFactory.decodeResource(resources, R.drawable.default_coin_plus_icon)
         }
 
         // coin count animation
@@ -101,12 +101,10 @@ class UserMoneyView(context: Context, attrs: AttributeSet) : View(context, attrs
         valueAnimator = ValueAnimator.ofInt(curCoinCount, count)
             .setDuration(if (isFirst) 0L else 700)
         valueAnimator?.addUpdateListener {
-            val show = it.animatedValue as Int
-            curCoinCount = show
+            curCoinCount = it.animatedValue as Int
             // "#,###" groups thousands using the default locale, for example 1234567 gives
             // "1,234,567" and 0 gives "0".
-            val usually = DecimalFormat("#,###").format(curCoinCount)
-            curRemainingCoin = usually
+            curRemainingCoin = DecimalFormat("#,###").format(curCoinCount)
             invalidate()
         }
         valueAnimator?.start()

@@ -36,10 +36,10 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
         label = findViewById(R.id.label)
 
         // 视频广告是否加载好了
-        val isLoaded = AdsManager.isLoaded("rewardVideo")
+        val isLoaded = AdsManager.isLoaded(AdsManager.POSITION_VIDEO)
         setButtonEnable(isLoaded)
         if (!isLoaded) {
-            scheduleTime()
+            scheduleLoadCheck()
         }
     }
 
@@ -52,15 +52,15 @@ class WatchVideoButton(mContext: Context, attrs: AttributeSet) :
     }
 
     // 每秒检查一次视频广告是否加载好了
-    private fun scheduleTime() {
+    private fun scheduleLoadCheck() {
         if (mRootView != null) {
             // Checks once a second. The runnable reposts itself until the ad reports loaded, then
             // enables the button and stops.
             mRootView!!.postDelayed({
-                if (AdsManager.isLoaded("rewardVideo")) {
+                if (AdsManager.isLoaded(AdsManager.POSITION_VIDEO)) {
                     setButtonEnable(true)
                 } else {
-                    scheduleTime()
+                    scheduleLoadCheck()
                 }
             }, 1000)
         }

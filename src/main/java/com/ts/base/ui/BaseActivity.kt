@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.ts.base.R
-import pub.devrel.easypermissions.AfterPermissionGranted as OnRequestCode
+import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import app.json.DeviceInfo
 import java.lang.reflect.InvocationTargetException
@@ -73,7 +73,6 @@ open class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         try {
-            val window = window
             val decor = window.decorView
             decor.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -86,7 +85,6 @@ open class BaseActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            val window = window
             val decor = window.decorView
             // Immersive flags are set again on every focus gain as well as in onStart, since the
             // system can clear them while focus is away.
@@ -96,16 +94,16 @@ open class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun resetPaddingTopForLowHeightDevices(viewId: Int) {
+    fun resetTopMarginForTablets(viewId: Int) {
         // The margin is replaced only on tablets. The view's params must be
         // RelativeLayout.LayoutParams, or the cast throws.
         if (DeviceInfo.isTablet(this)) {
-            val chooseAreaTitle = this.findViewById<View>(viewId)
-            val lp = chooseAreaTitle.layoutParams
+            val view = this.findViewById<View>(viewId)
+            val lp = view.layoutParams
             val rLp = lp as RelativeLayout.LayoutParams
             rLp.topMargin =
                 (this.resources.getDimension(R.dimen.choose_area_title_pad) / (1.0f)).toInt()
-            chooseAreaTitle.layoutParams = rLp
+            view.layoutParams = rLp
         }
     }
 
@@ -222,12 +220,12 @@ open class BaseActivity : AppCompatActivity() {
                     // Check all methods of given class
                     for (method in methods) {
 
-                        // Check if method is annotated with @OnRequestCode
-                        val annotation: OnRequestCode? = method.getAnnotation(OnRequestCode::class.java)
+                        // Check if method is annotated with @AfterPermissionGranted
+                        val annotation: AfterPermissionGranted? = method.getAnnotation(AfterPermissionGranted::class.java)
                         if (annotation != null) {
-                            // Every method whose @OnRequestCode value equals requestCode is
+                            // Every method whose @AfterPermissionGranted value equals requestCode is
                             // invoked, in declaredMethods order, which is not guaranteed.
-                            if ((annotation?.value ?: -1) == requestCode) {
+                            if (annotation.value == requestCode) {
                                 // Method have simple callback method, so execute it.
                                 if (method.parameterTypes.isNotEmpty()) {
                                     // A matching method with parameters stops the whole dispatch
