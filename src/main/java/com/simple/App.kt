@@ -37,7 +37,7 @@ class App : Application() {
         @JvmStatic
         fun getAppContext(): Context? = instance
 
-        private var cachedFlag: Boolean? = null
+        private var lowPerformanceDevice: Boolean? = null
 
         // Number of started activities
         private var activityCount = 0
@@ -49,15 +49,12 @@ class App : Application() {
          * Read once, then cached for the rest of the process. A call made before onCreate assigns
          * instance passes null to FlagReader.read.
          */
-        fun isCachedFlagEnabled(): Boolean {
-            if (cachedFlag == null) {
-                cachedFlag = FlagReader.read(instance)
+        fun isLowPerformanceDevice(): Boolean {
+            if (lowPerformanceDevice == null) {
+                lowPerformanceDevice = FlagReader.read(instance)
             }
-            return cachedFlag!!
+            return lowPerformanceDevice!!
         }
-
-        @JvmStatic
-        fun isCached2023Enabled(): Boolean = isCachedFlagEnabled()
     }
 
 

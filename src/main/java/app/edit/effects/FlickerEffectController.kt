@@ -49,11 +49,11 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
 
     /**
      * On a normal device particles play on every piece, and repeated calls add more. On a
-     * low-performance device (App.isCachedFlagEnabled) the group brightens once and repeat calls are
+     * low-performance device (App.isLowPerformanceDevice) the group brightens once and repeat calls are
      * ignored.
      */
     fun playFlicker(group: JigsawPieceGroup) {
-        if (!App.isCachedFlagEnabled()) {
+        if (!App.isLowPerformanceDevice()) {
             group.pieceList.forEach { piece ->
                 val pieceAnimator = PieceAnimator(piece)
 

@@ -232,7 +232,7 @@ data class Difficulty(var type: Int = 0) {
     }
 
     val svgScaleRate: Float get() {
-        return if (App.isCached2023Enabled()) 0.5f else 1f
+        return if (App.isLowPerformanceDevice()) 0.5f else 1f
     }
 
     /**
@@ -240,7 +240,7 @@ data class Difficulty(var type: Int = 0) {
      * with the flag gives 0.25.
      */
     fun getJsonScaleRate(): Float {
-        return if (App.isCached2023Enabled()) {
+        return if (App.isLowPerformanceDevice()) {
             if (type == Difficulty.DIFFICULTY_225 || type == Difficulty.DIFFICULTY_400) {
                 0.25f
             } else {

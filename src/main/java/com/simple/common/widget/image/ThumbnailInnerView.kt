@@ -197,7 +197,7 @@ class ThumbnailInnerView(context: Context, set: AttributeSet?) :
             .placeholder(loadingDrawable)
             .error(R.drawable.default_loading_bg)
 
-        if (!App.isCachedFlagEnabled()) {
+        if (!App.isLowPerformanceDevice()) {
             val options = DrawableTransitionOptions()
             options.crossFade(DrawableCrossFadeFactory.Builder().build())
             request.transition(options).into(this)
