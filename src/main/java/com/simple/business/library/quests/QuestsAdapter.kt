@@ -58,25 +58,25 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
      * QuestsManager order, and callers must notify the adapter afterwards.
      */
     fun refreshItems() {
-        val rewardedList = ArrayList<Quests>()
+        val finishedList = ArrayList<Quests>()
         val todoList = ArrayList<Quests>()
-        val finishList = ArrayList<Quests>()
+        val rewardedList = ArrayList<Quests>()
 
         for (quests in QuestsManager.getQuests()) {
             if (quests.isUndoneState()) {
                 todoList.add(quests)
             } else if (quests.isFinishedState()) {
-                rewardedList.add(quests)
+                finishedList.add(quests)
             } else {
-                finishList.add(quests)
+                rewardedList.add(quests)
             }
         }
 
         val newList = ArrayList<Any>()
         newList.add(bannerViewType)
-        newList.addAll(rewardedList)
+        newList.addAll(finishedList)
         newList.addAll(todoList)
-        newList.addAll(finishList)
+        newList.addAll(rewardedList)
         newList.add(monthViewType)
 
         items.clear()
@@ -113,7 +113,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
 
             val rewardList = quests.getRewardList()
             // Only state 2003 asks fillReward to show rewards as text.
-            val showTextReward = quests.state == 2003
+            val showTextReward = quests.state == Quests.STATE_REWARDED
 
             // The first reward is required, so an empty rewardList throws here.
             rewardList[0].fillReward(questsHolder.reward0, showTextReward)
@@ -141,7 +141,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
             // States 2001 and 2002 style the action button. Any other state hides the button and
             // shows the icon.
             when (quests.state) {
-                2001 -> {
+                Quests.STATE_UNDONE -> {
                     questsHolder.actionButton.setText(R.string.quest_btn_undone)
                     questsHolder.actionButton.visibility = View.VISIBLE
                     questsHolder.icon.visibility = View.GONE
@@ -151,7 +151,7 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
                     questsHolder.buttonBackground.setBackgroundResource(R.drawable.shape_quests_undone_btn_bg)
                     setTitleColor(questsHolder, Color.parseColor("#72442A"))
                 }
-                2002 -> {
+                Quests.STATE_FINISHED -> {
                     questsHolder.actionButton.setText(R.string.quest_btn_finish)
                     questsHolder.actionButton.visibility = View.VISIBLE
                     questsHolder.icon.visibility = View.GONE
@@ -219,10 +219,10 @@ class QuestsAdapter(private var activity: Activity) : RecyclerView.Adapter<Recyc
                 // 1004 opens the video dialog and 1005 the sign dialog. Every other type closes
                 // the activity, and 1002 first posts GotoMainTabEvent(2), the Me page.
                 when (dailyQuests.type) {
-                    1004 -> WatchVideoGetDiamondDialog.tryToShow(adapter.activity, 15, QuestsCallbacks.watchVideo)
-                    1005 -> SignDialog(adapter.activity).show()
+                    Quests.TYPE_WATCH_VIDEO -> WatchVideoGetDiamondDialog.tryToShow(adapter.activity, 15, QuestsCallbacks.watchVideo)
+                    Quests.TYPE_DAILY_SIGN -> SignDialog(adapter.activity).show()
                     else -> {
-                        if (dailyQuests.type == 1002) {
+                        if (dailyQuests.type == Quests.TYPE_SHARE_IMAGE) {
                             EventBus.getDefault().post(GotoMainTabEvent(2))
                         }
                         adapter.activity.finish()
