@@ -35,7 +35,7 @@ open class SignItemDay7View(context: Context, attrs: AttributeSet) :
         // Only 2001, 2002 and 2003 are handled. Any other state leaves the cell exactly as the
         // previous bind left it.
         when(item.state) {
-            2001 -> {
+            SignItem.STATE_CLOSE -> {
                 contentView.setBackgroundResource(item.getMaskImageResId())
                 val strokeColor = item.getMaskStrokeColor()
                 dayLabel.setStrokeColor(strokeColor)
@@ -50,7 +50,7 @@ open class SignItemDay7View(context: Context, attrs: AttributeSet) :
                 checkIcon.visibility = View.GONE
                 rewardLayout.visibility = View.GONE
             }
-            2002 -> {
+            SignItem.STATE_OPEN -> {
                 contentView.setBackgroundResource(R.drawable.bg_sign_day7)
                 maskLayout.visibility = View.GONE
 
@@ -69,7 +69,7 @@ open class SignItemDay7View(context: Context, attrs: AttributeSet) :
                     rewardList[i].fillRewardForSign(iconView, textView)
                 }
             }
-            2003 -> {
+            SignItem.STATE_REWARDED -> {
                 // isEnabled is only ever set to false. No other state sets it back to true.
                 isEnabled = false
                 contentView.setBackgroundResource(R.drawable.bg_sign_day7)

@@ -29,7 +29,7 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
     fun bind(item: SignItem) {
         // Only 2001, 2002 and 2003 are handled. Other states leave the views as they were.
         when(item.state) {
-            2001 -> {
+            SignItem.STATE_CLOSE -> {
                 contentView.setBackgroundResource(item.getMaskImageResId())
 
                 val strokeColor = item.getMaskStrokeColor()
@@ -45,7 +45,7 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
                 rewardLayout.visibility = View.GONE
                 checkIcon.visibility = View.GONE
             }
-            2002 -> {
+            SignItem.STATE_OPEN -> {
                 contentView.setBackgroundResource(R.drawable.bg_color_640048ac_r_12)
                 maskLayout.visibility = View.GONE
                 rewardLayout.visibility = View.VISIBLE
@@ -62,7 +62,7 @@ open class SignItemView(context: Context, attrs: AttributeSet) :
                     rewardList[i].fillRewardForSign(iconView, textView)
                 }
             }
-            2003 -> {
+            SignItem.STATE_REWARDED -> {
                 // Only ever set to false. Rebinding to another state does not re-enable the cell.
                 isEnabled = false
                 contentView.setBackgroundResource(R.drawable.bg_color_640048ac_r_12)
