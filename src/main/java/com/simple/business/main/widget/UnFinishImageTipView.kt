@@ -18,6 +18,7 @@ import com.simple.App
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.common.model.glide.GlideApp
+import com.simple.common.model.jigsaw.Difficulty
 import com.simple.common.model.jigsaw.JigsawImage
 
 /**
@@ -82,10 +83,10 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
         visibility = View.GONE
 
         // Difficulty 666 is opened as 1006 in the editor
-        if (jigsawImage.difficulty == 666)
+        if (jigsawImage.difficulty == Difficulty.DIFFICULTY_NO_SET)
         {
             // This changes the bound object itself, so later reads of jigsawImage also see 1006.
-            jigsawImage.difficulty = 1006
+            jigsawImage.difficulty = Difficulty.DIFFICULTY_400
         }
 
 
