@@ -17,12 +17,12 @@ import app.jigsaw.launch.ImageLauncher
  * Grid adapter whose items list mixes Int view-type markers with JigsawImage entries; only images
  * are typed VIEW_TYPE_ITEM.
  */
-internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
+internal class MeItemAdapter(private val isFinishedList: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
 
     companion object {
         private const val VIEW_TYPE_ITEM: Int = 9000
         private const val VIEW_TYPE_EMPTY: Int = 9002
-        private const val VIEW_TYPE_FOOTER: Int = 9003
+        private const val VIEW_TYPE_HEADER: Int = 9003
     }
 
     // Holds view type markers (Int) followed by the images
@@ -30,8 +30,8 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
 
     /**
      * Position 0 clears first; any other value appends. Each call adds exactly one marker (EMPTY
-     * with no images, otherwise FOOTER) before its images, so the marker row sits above them, e.g.
-     * three images give [FOOTER, img, img, img].
+     * with no images, otherwise HEADER) before its images, so the marker row sits above them, e.g.
+     * three images give [HEADER, img, img, img].
      */
     fun setItems(position: Int, newItems: List<JigsawImage>) {
         if (position == 0) {
@@ -40,7 +40,7 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
         if (newItems.isEmpty()) {
             items.add(VIEW_TYPE_EMPTY)
         } else {
-            items.add(VIEW_TYPE_FOOTER)
+            items.add(VIEW_TYPE_HEADER)
         }
         items.addAll(newItems)
         notifyDataSetChanged()
@@ -64,10 +64,10 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
                 // The adapter is the single click listener, and only thumbnails register it.
                 viewHolder.thumbnailView.setOnClickListener(this)
             }
-            VIEW_TYPE_FOOTER -> {
-                viewHolder as FooterViewHolder
+            VIEW_TYPE_HEADER -> {
+                viewHolder as HeaderViewHolder
                 // size - 1 counts images only while the list holds a single marker, i.e. after a
-                // position-0 call: [FOOTER, img, img, img] gives 3.
+                // position-0 call: [HEADER, img, img, img] gives 3.
                 viewHolder.textView.text = viewHolder.itemView.context.getString(2131886467, items.size - 1)
             }
             VIEW_TYPE_EMPTY -> {
@@ -95,7 +95,7 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
             parent = null
         }
         ImageLauncher.tryOpenImage(parent!!, image, false, true, 4)
-        if (!trackClicks) {
+        if (!isFinishedList) {
             FirebaseAnalyze.sendEvent("pic_click_me")
         }
     }
@@ -105,8 +105,8 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
             VIEW_TYPE_ITEM -> {
                 return ThumbnailViewHolder(LayoutInflater.from(parent.context).inflate(2131558525, parent, false))
             }
-            VIEW_TYPE_FOOTER -> {
-                return FooterViewHolder(LayoutInflater.from(parent.context).inflate(2131558516, parent, false))
+            VIEW_TYPE_HEADER -> {
+                return HeaderViewHolder(LayoutInflater.from(parent.context).inflate(2131558516, parent, false))
             }
             VIEW_TYPE_EMPTY -> {
                 return ImageTextViewHolder(LayoutInflater.from(parent.context).inflate(2131558515, parent, false))
@@ -127,7 +127,7 @@ internal class MeItemAdapter(private val trackClicks: Boolean) : RecyclerView.Ad
         val imageView: ImageView = viewGroup.findViewById(2131362199)
     }
 
-    private class FooterViewHolder(viewGroup: View) : RecyclerView.ViewHolder(viewGroup) {
+    private class HeaderViewHolder(viewGroup: View) : RecyclerView.ViewHolder(viewGroup) {
         val textView: TextView = viewGroup.findViewById(2131362570)
     }
 
