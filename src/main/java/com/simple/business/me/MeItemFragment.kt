@@ -2,6 +2,7 @@ package com.simple.business.me
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -66,7 +67,7 @@ class MeItemFragment : BaseFragment() {
         recyclerView = rootView!!.findViewById(2131362423)
         val screenLayout: Int = requireContext().resources.configuration.screenLayout
         // Large screens get three columns
-        val layoutManager = GridLayoutManager(context, if ((screenLayout and 15) < 3) 2 else 3)
+        val layoutManager = GridLayoutManager(context, if ((screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) 2 else 3)
         scrollListener = FindCompletelyVisibleScrollListener(recyclerView!!)
         recyclerView?.addOnScrollListener(scrollListener!!)
         // Marker rows span the full width. The literal 9000 must stay equal to MeItemAdapter's
@@ -123,8 +124,8 @@ class MeItemFragment : BaseFragment() {
             if (success) {
                 val list = if (fragment.paramsType == 1) JigsawCache.unfinishedImages else JigsawCache.finishedImages
                 fragment.adapter?.setItems(index, list)
-                // 8 is View.GONE. On failure the loading view stays visible so retry can be used.
-                fragment.loadingView?.visibility = 8
+                // On failure the loading view stays visible so retry can be used.
+                fragment.loadingView?.visibility = View.GONE
             }
         }
     }
