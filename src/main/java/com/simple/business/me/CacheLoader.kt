@@ -26,21 +26,21 @@ object CacheLoader : Function<String, Boolean> {
         }
         return try {
             // The DAO result is copied so sorting never touches the returned list.
-            val tempList = ArrayList<JigsawImage>()
-            val jigsawDao2: JigsawDao? = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao
-            val allForMe: List<JigsawImage> = jigsawDao2!!.getAllForMe()
+            val images = ArrayList<JigsawImage>()
+            val jigsawDao: JigsawDao? = JigsawDatabase.getInstance(App.getInstance())?.jigsawDao
+            val allForMe: List<JigsawImage> = jigsawDao!!.getAllForMe()
             val size: Int = allForMe.size
             var i = 0
             while (i < size) {
-                tempList.add(allForMe[i])
+                images.add(allForMe[i])
                 i++
             }
-            tempList.sortWith(FunctionComparator(JigsawImageTimeComparator))
+            images.sortWith(FunctionComparator(JigsawImageTimeComparator))
             // Split the sorted images into finished and unfinished lists
             JigsawCache.unfinishedImages.clear()
             JigsawCache.finishedImages.clear()
             // The split keeps the sorted order within each list.
-            for (image in tempList) {
+            for (image in images) {
                 if (image.isMergeFinish()) {
                     JigsawCache.finishedImages.add(image)
                 } else {

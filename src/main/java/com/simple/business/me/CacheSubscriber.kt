@@ -12,9 +12,9 @@ class CacheSubscriber(private val restoreEdit: Boolean) : CallbackObserver<Boole
         JigsawCache.dispatchLoadComplete(false)
     }
 
-    override fun onNext(obj: Boolean) {
-        JigsawCache.setLoaded(obj)
-        JigsawCache.dispatchLoadComplete(obj)
+    override fun onNext(success: Boolean) {
+        JigsawCache.setLoaded(success)
+        JigsawCache.dispatchLoadComplete(success)
         // Runs after dispatch, once the lists are filled.
         if (restoreEdit) {
             JigsawCache.restoreLastEdit()

@@ -142,17 +142,17 @@ object JigsawCache {
     fun restoreLastEdit() {
         // The stored value has the form "<id>_<flag>", split at the last "_" since ids hold "_" too.
         // A missing key returns quietly, and a value without "_" throws and is caught below.
-        val string: String = AppSetting.getKV().getString("KEY_LAST_EDIT_IMAGE_ID", null) ?: return
+        val lastEdit: String = AppSetting.getKV().getString("KEY_LAST_EDIT_IMAGE_ID", null) ?: return
         try {
-            val str: String = string.substring(0, string.lastIndexOf("_"))
+            val imageId: String = lastEdit.substring(0, lastEdit.lastIndexOf("_"))
             // A true flag means the tip was already shown for this edit.
-            if (string.substring(string.lastIndexOf("_") + 1).toBoolean()) {
+            if (lastEdit.substring(lastEdit.lastIndexOf("_") + 1).toBoolean()) {
                 return
             }
             var jigsawImage: JigsawImage? = null
-            for (jigsawImage2 in unfinishedImages) {
-                if (jigsawImage2.id == str) {
-                    jigsawImage = jigsawImage2
+            for (image in unfinishedImages) {
+                if (image.id == imageId) {
+                    jigsawImage = image
                     break
                 }
             }
@@ -172,9 +172,9 @@ object JigsawCache {
     }
 
     // Stored as "<imageId>_<flag>"
-    private fun saveLastEditId(image: JigsawImage, finished: Boolean) {
+    private fun saveLastEditId(image: JigsawImage, tipShown: Boolean) {
         // For example, id "abc" and false are stored as "abc_false".
-        AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", image.id + "_" + finished)
+        AppSetting.getKV().encode("KEY_LAST_EDIT_IMAGE_ID", image.id + "_" + tipShown)
     }
 
     interface LoadCallback {
