@@ -71,7 +71,7 @@ class MeFavoriteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), V
         return if (items.get(position) is FavoriteImage) {
             9000
         } else {
-            (items.get(position) as Int).toInt()
+            items.get(position) as Int
         }
     }
 
@@ -95,7 +95,7 @@ class MeFavoriteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), V
                 imageHolder.actionButton.setOnClickListener { JigsawCache.toggleFavorite(image) }
 
 
-                (imageHolder.itemView as AnimationScaleLinearLayout).tag = image
+                imageHolder.itemView.tag = image
                 imageHolder.itemView.setOnClickListener(this)
             }
 
@@ -168,23 +168,23 @@ class MeFavoriteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), V
     }
 
     private class EmptyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById<View?>(R.id.txt_title) as TextView
+        val title: TextView = itemView.findViewById(R.id.txt_title)
         val icon: ImageView
 
         init {
-            icon = itemView.findViewById<View?>(R.id.img_icon) as ImageView
+            icon = itemView.findViewById(R.id.img_icon)
         }
     }
 
     private inner class FavoriteImageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById<View?>(R.id.img_thumbnail) as ImageView
-        val actionButton: ImageView = itemView.findViewById<View?>(R.id.ib_favorite) as ImageView
+        val thumbnail: ImageView = itemView.findViewById(R.id.img_thumbnail)
+        val actionButton: ImageView = itemView.findViewById(R.id.ib_favorite)
     }
 
     private class CountHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * The count layout reuses the txt_title id for its text.
          */
-        val countText: TextView = itemView.findViewById<View?>(R.id.txt_title) as TextView
+        val countText: TextView = itemView.findViewById(R.id.txt_title)
     }
 }

@@ -31,7 +31,7 @@ class MeFavoriteListFragment : BaseFragment() {
             R.layout.fragment_me_favorite_list,  /*container*/null, false
         ) as ViewGroup
 
-        recyclerView = rootView!!.findViewById(R.id.recyclerView) as RecyclerView?
+        recyclerView = rootView!!.findViewById(R.id.recyclerView)
 
         val manager = GridLayoutManager(requireContext(), 2, RecyclerView.VERTICAL, false)
         // Favorite images take one column, header and empty rows take the full width

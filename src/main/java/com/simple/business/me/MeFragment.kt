@@ -43,7 +43,7 @@ class MeFragment : BaseFragment() {
             moneyView!!.setCoinCount(UserProxy.diamond)
             moneyView!!.setOnClickListener(ClickRouter(this, 6))
 
-            viewPager = rootView!!.findViewById(R.id.viewPager) as ViewPager?
+            viewPager = rootView!!.findViewById(R.id.viewPager)
             if (viewPager != null) {
                 // Two pages on each side of the current one stay attached.
                 viewPager!!.offscreenPageLimit = 2
@@ -64,7 +64,7 @@ class MeFragment : BaseFragment() {
                     }
                 )
 
-            tabLayout = rootView!!.findViewById(R.id.tabs) as TabLayout?
+            tabLayout = rootView!!.findViewById(R.id.tabs)
             tabLayout!!.setTabMode(TabLayout.MODE_SCROLLABLE)
             // setupWithViewPager builds the tabs from the adapter titles, so the custom views can
             // only be set after this call.
