@@ -26,7 +26,6 @@ internal class CacheWriteMapper(
         val cacheImages = response.imageList
             .map { CacheImage.createFrom(it, categoryId) }
         if (cacheImages.isNotEmpty()) {
-            val images = cacheImages.map { it.id }.toSet()
             JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insertCacheImages(
                 cacheImages
             )

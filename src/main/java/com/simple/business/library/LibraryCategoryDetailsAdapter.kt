@@ -100,7 +100,7 @@ class LibraryCategoryDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
             JigsawCache.toggleFavorite(favoriteImage)
         } else {
             val result = ImageLauncher.tryOpenImage(
-                activity as Activity, image,
+                activity, image,
                 isFromCategoryFrame = false,
                 forceShowProgress = false,
                 requestCode = 12

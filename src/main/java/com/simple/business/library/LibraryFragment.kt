@@ -12,7 +12,6 @@ import app.dialogs.SkinOrLibraryClickListener
 import app.json.MainThreadRunner
 import com.google.android.material.tabs.TabLayout
 import com.simple.R
-import com.simple.business.library.widget.LibraryBanner
 import com.simple.common.model.event.LibraryStartEnterEvent
 import com.simple.common.model.event.SwitchLibraryCategoryEvent
 import com.simple.common.widget.LottieLoadingView
@@ -47,7 +46,6 @@ class LibraryFragment : BaseFragment() {
             LayoutInflater.from(context).inflate(R.layout.fragment_dress_library, null, false)
                     as ViewGroup
         rootView = inflatedView
-        val libraryBanner = inflatedView.findViewById<LibraryBanner>(R.id.library_banner)
         loadingView = inflatedView.findViewById(R.id.library_categories_loading_view)
         loadingView?.setRetryClickListener { retryCategories(this@LibraryFragment) }
         // The intro view and content host must exist in the layout, because the chain below

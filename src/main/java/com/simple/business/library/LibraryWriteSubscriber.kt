@@ -8,7 +8,6 @@ import com.simple.common.rx.CallbackObserver
 internal class LibraryWriteSubscriber : CallbackObserver<Any>() {
 
     override fun onNext(o: Any) {
-        o as Boolean
     }
 
     override fun onError(e: Throwable) {

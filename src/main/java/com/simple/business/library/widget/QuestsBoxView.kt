@@ -14,7 +14,7 @@ import com.simple.common.widget.scale.AnimationScaleLinearLayout
 class QuestsBoxView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
 
     companion object {
-        const val DEFAULT_STATE = 0.toInt()
+        const val DEFAULT_STATE = 0
     }
 
     private val rootLayout: AnimationScaleLinearLayout = LayoutInflater.from(context).inflate(R.layout.item_quests_box, null, false) as AnimationScaleLinearLayout
