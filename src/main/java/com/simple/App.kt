@@ -135,10 +135,9 @@ class App : Application() {
 
         }, null, null)
 
-        val setting = AppSetting
         // One-time cleanup for installs whose first version code was below 22. The flag is written
         // at the end, so later launches skip this block.
-        if (setting.firstInstallVersionCode < 22 && !AppSetting.getKV().getBoolean("KEY_VERSION_13_TO_22", false)) {
+        if (AppSetting.firstInstallVersionCode < 22 && !AppSetting.getKV().getBoolean("KEY_VERSION_13_TO_22", false)) {
             val applicationContext = instance!!
             val exist = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             var cacheDir: String? = null
@@ -163,8 +162,8 @@ class App : Application() {
                 // but the flag below is still set.
                 if (diff.listFiles() != null) {
                     for (file in diff.listFiles()!!) {
-                        for (file1 in file.listFiles()!!) {
-                            file1.delete()
+                        for (child in file.listFiles()!!) {
+                            child.delete()
                         }
                         file.delete()
                     }
@@ -172,8 +171,7 @@ class App : Application() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val kv = AppSetting.getKV()
-            kv.putBoolean("KEY_VERSION_13_TO_22", true)
+            AppSetting.getKV().putBoolean("KEY_VERSION_13_TO_22", true)
         }
         JigsawPurchase.syncVIPState()
 

@@ -37,9 +37,7 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
     fun bindImage(image: JigsawImage) {
         this.jigsawImage = image
 
-        val app = App.getInstance()!!
-
-        GlideApp.with(app).load(image.thumbnail).into(thumbnailView)
+        GlideApp.with(App.getInstance()!!).load(image.thumbnail).into(thumbnailView)
 
         percentView.setText(image.formatPercent.toString())
 
