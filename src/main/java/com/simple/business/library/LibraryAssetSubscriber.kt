@@ -6,10 +6,9 @@ import com.simple.common.rx.CallbackObserver
 /**
  * Keeps a loaded asset in memory so later loads skip all I/O. Errors reach the callback as null.
  */
-internal class LibraryAssetSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<Any>() {
+internal class LibraryAssetSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<LibraryResponse>() {
 
-    override fun onNext(o: Any) {
-        val response = o as LibraryResponse
+    override fun onNext(response: LibraryResponse) {
         LibraryRepository.setCachedLibrary(response)
         callback?.onLibraryLoaded(response)
     }

@@ -6,10 +6,9 @@ import com.simple.common.rx.CallbackObserver
 /**
  * Stores the parsed file in memory like LibraryAssetSubscriber, or reports null on error.
  */
-internal class LibraryCacheSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<Any>() {
+internal class LibraryCacheSubscriber(private val callback: LibraryRepository.LibraryCallback?) : CallbackObserver<LibraryResponse>() {
 
-    override fun onNext(o: Any) {
-        val response = o as LibraryResponse
+    override fun onNext(response: LibraryResponse) {
         LibraryRepository.setCachedLibrary(response)
         callback?.onLibraryLoaded(response)
     }
