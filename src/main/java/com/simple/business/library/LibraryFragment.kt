@@ -51,10 +51,10 @@ class LibraryFragment : BaseFragment() {
         // The intro view and content host must exist in the layout, because the chain below
         // dereferences them with !!.
         fadeView = rootView!!.findViewById(R.id.library_intro_view)
-        val rootLayout = rootView!!.findViewById<ViewGroup>(R.id.library_content_host)!!
-        adjustTopMargin(rootLayout)
+        val contentHost = rootView!!.findViewById<ViewGroup>(R.id.library_content_host)!!
+        adjustTopMargin(contentHost)
         fadeView!!.animate().alpha(1f).setDuration(1000)
-            .withEndAction { animateContentIn(this@LibraryFragment, rootLayout) }
+            .withEndAction { animateContentIn(this@LibraryFragment, contentHost) }
             .start()
         return rootView
     }
@@ -132,7 +132,7 @@ class LibraryFragment : BaseFragment() {
             }, 50)
         }
 
-        private fun animateContentIn(fragment: LibraryFragment, rootLayout: ViewGroup) {
+        private fun animateContentIn(fragment: LibraryFragment, contentHost: ViewGroup) {
             // The intro's fade-in ends even after the screen was left; a detached fragment stops here.
             if (!fragment.isAdded) return
             // Computed only once, while it is still 0. For example, an intro view at window y 400
@@ -142,10 +142,10 @@ class LibraryFragment : BaseFragment() {
                 fragment.fadeView!!.getLocationInWindow(fadePosition)
                 fragment.startOffsetY = -0.25f * fadePosition[1]
             }
-            rootLayout.translationY =
+            contentHost.translationY =
                 -fragment.requireContext().resources.getDimension(R.dimen.library_content_offset)
-            rootLayout.alpha = 1f
-            rootLayout.animate().setInterpolator(AnticipateOvershootInterpolator(1.3f))
+            contentHost.alpha = 1f
+            contentHost.animate().setInterpolator(AnticipateOvershootInterpolator(1.3f))
                 .translationY(0f)
                 .setDuration(1300L).start()
             // Posted before the slide finishes; the 900 ms delay lets the intro fade out while the
