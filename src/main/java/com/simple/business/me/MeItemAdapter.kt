@@ -20,7 +20,7 @@ import app.jigsaw.launch.ImageLauncher
 internal class MeItemAdapter(private val isFinishedList: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
 
     companion object {
-        private const val VIEW_TYPE_ITEM: Int = 9000
+        const val VIEW_TYPE_ITEM: Int = 9000
         private const val VIEW_TYPE_EMPTY: Int = 9002
         private const val VIEW_TYPE_HEADER: Int = 9003
     }
@@ -86,15 +86,15 @@ internal class MeItemAdapter(private val isFinishedList: Boolean) : RecyclerView
         // Valid only for thumbnail views, whose tag was set in onBindViewHolder.
         val image: JigsawImage = view.tag as JigsawImage
         // Resolve the hosting activity, unwrapping one ContextWrapper if needed
-        val parent: Activity?
+        val activity: Activity?
         if (view.context is Activity) {
-            parent = view.context as Activity
+            activity = view.context as Activity
         } else if ((view.context as ContextWrapper).baseContext is Activity) {
-            parent = (view.context as ContextWrapper).baseContext as Activity
+            activity = (view.context as ContextWrapper).baseContext as Activity
         } else {
-            parent = null
+            activity = null
         }
-        ImageLauncher.tryOpenImage(parent!!, image, false, true, 4)
+        ImageLauncher.tryOpenImage(activity!!, image, false, true, 4)
         if (!isFinishedList) {
             FirebaseAnalyze.sendEvent("pic_click_me")
         }

@@ -70,11 +70,10 @@ class MeItemFragment : BaseFragment() {
         val layoutManager = GridLayoutManager(context, if ((screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) 2 else 3)
         scrollListener = FindCompletelyVisibleScrollListener(recyclerView!!)
         recyclerView?.addOnScrollListener(scrollListener!!)
-        // Marker rows span the full width. The literal 9000 must stay equal to MeItemAdapter's
-        // VIEW_TYPE_ITEM.
+        // Marker rows span the full width.
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (adapter!!.getItemViewType(position) == 9000) {
+                return if (adapter!!.getItemViewType(position) == MeItemAdapter.VIEW_TYPE_ITEM) {
                     1
                 } else {
                     layoutManager.spanCount
