@@ -85,8 +85,7 @@ class StoreItemView(mContext: Context, attrs: AttributeSet) :
         diamondIcon = container!!.findViewById(R.id.iv_diamond_icon)
         priceText = container!!.findViewById(R.id.tv_price)
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        addView(container, ViewGroup.LayoutParams(-1, -2))
+        addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     companion object {
