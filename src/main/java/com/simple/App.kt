@@ -37,7 +37,7 @@ class App : Application() {
         @JvmStatic
         fun getAppContext(): Context? = instance
 
-        private var cachedFlag: Boolean? = null
+        private var lowPerformanceDevice: Boolean? = null
 
         // Number of started activities
         private var activityCount = 0
@@ -49,15 +49,12 @@ class App : Application() {
          * Read once, then cached for the rest of the process. A call made before onCreate assigns
          * instance passes null to FlagReader.read.
          */
-        fun isCachedFlagEnabled(): Boolean {
-            if (cachedFlag == null) {
-                cachedFlag = FlagReader.read(instance)
+        fun isLowPerformanceDevice(): Boolean {
+            if (lowPerformanceDevice == null) {
+                lowPerformanceDevice = FlagReader.read(instance)
             }
-            return cachedFlag!!
+            return lowPerformanceDevice!!
         }
-
-        @JvmStatic
-        fun isCached2023Enabled(): Boolean = isCachedFlagEnabled()
     }
 
 
@@ -138,10 +135,9 @@ class App : Application() {
 
         }, null, null)
 
-        val setting = AppSetting
         // One-time cleanup for installs whose first version code was below 22. The flag is written
         // at the end, so later launches skip this block.
-        if (setting.firstInstallVersionCode < 22 && !AppSetting.getKV().getBoolean("KEY_VERSION_13_TO_22", false)) {
+        if (AppSetting.firstInstallVersionCode < 22 && !AppSetting.getKV().getBoolean("KEY_VERSION_13_TO_22", false)) {
             val applicationContext = instance!!
             val exist = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             var cacheDir: String? = null
@@ -166,8 +162,8 @@ class App : Application() {
                 // but the flag below is still set.
                 if (diff.listFiles() != null) {
                     for (file in diff.listFiles()!!) {
-                        for (file1 in file.listFiles()!!) {
-                            file1.delete()
+                        for (child in file.listFiles()!!) {
+                            child.delete()
                         }
                         file.delete()
                     }
@@ -175,8 +171,7 @@ class App : Application() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val kv = AppSetting.getKV()
-            kv.putBoolean("KEY_VERSION_13_TO_22", true)
+            AppSetting.getKV().putBoolean("KEY_VERSION_13_TO_22", true)
         }
         JigsawPurchase.syncVIPState()
 

@@ -18,6 +18,7 @@ import com.simple.App
 import com.simple.R
 import com.simple.business.game.edit.EditImageActivity
 import com.simple.common.model.glide.GlideApp
+import com.simple.common.model.jigsaw.Difficulty
 import com.simple.common.model.jigsaw.JigsawImage
 
 /**
@@ -36,9 +37,7 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
     fun bindImage(image: JigsawImage) {
         this.jigsawImage = image
 
-        val app = App.getInstance()!!
-
-        GlideApp.with(app).load(image.thumbnail).into(thumbnailView)
+        GlideApp.with(App.getInstance()!!).load(image.thumbnail).into(thumbnailView)
 
         percentView.setText(image.formatPercent.toString())
 
@@ -82,10 +81,10 @@ class UnFinishImageTipView(context: Context, attrs: AttributeSet) :
         visibility = View.GONE
 
         // Difficulty 666 is opened as 1006 in the editor
-        if (jigsawImage.difficulty == 666)
+        if (jigsawImage.difficulty == Difficulty.DIFFICULTY_NO_SET)
         {
             // This changes the bound object itself, so later reads of jigsawImage also see 1006.
-            jigsawImage.difficulty = 1006
+            jigsawImage.difficulty = Difficulty.DIFFICULTY_400
         }
 
 
