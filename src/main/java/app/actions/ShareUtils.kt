@@ -102,7 +102,7 @@ object ShareUtils {
                 DialogHelper.dismiss()
                 ShareDialogPopup.shareImageWithUri(context, shareFile)
             },
-            ClearCacheSecondRunnable.INSTANCE
+            ShareImageFailedRunnable.INSTANCE
         )
     }
     /**
@@ -201,7 +201,7 @@ object ShareUtils {
                     DialogHelper.dismiss()
                     ShareDialogPopup.shareImageWithUri(context, shareFile)
                 },
-                ClearCacheRunnable.INSTANCE
+                ShareCardFailedRunnable.INSTANCE
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

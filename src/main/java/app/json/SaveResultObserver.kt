@@ -1,10 +1,10 @@
 package app.json
 
-import app.actions.ClearCacheAltRunnable
+import app.actions.SaveSuccessRunnable
 import com.simple.common.rx.CallbackObserver
 
 internal class SaveResultObserver : CallbackObserver<Boolean>() {
-    private val onDone: Runnable = ClearCacheAltRunnable.INSTANCE
+    private val onDone: Runnable = SaveSuccessRunnable.INSTANCE
 
     /**
      * Runs the completion action for any result, whether the save succeeded or failed.

@@ -7,10 +7,10 @@ import com.simple.App;
  * Stateless singleton run as a callback: it closes the shared dialog, then shows a message through
  * a helper call.
  */
-public final class ClearCacheRunnable implements Runnable {
-    public static final ClearCacheRunnable INSTANCE = new ClearCacheRunnable();
+public final class ShareCardFailedRunnable implements Runnable {
+    public static final ShareCardFailedRunnable INSTANCE = new ShareCardFailedRunnable();
 
-    private ClearCacheRunnable() {
+    private ShareCardFailedRunnable() {
     }
 
     @Override // java.lang.Runnable
@@ -19,8 +19,8 @@ public final class ClearCacheRunnable implements Runnable {
         CountToast.ToastCompanion toastCompanion = CountToast.Companion;
         App.Companion companion = App.Companion;
         App app = App.getInstance();
-        // Same message resource as the second variant; only the alternate variant uses a different
-        // one.
+        // Same message resource as ShareImageFailedRunnable; only SaveSuccessRunnable uses a
+        // different one.
         toastCompanion.show(app, app.getString(2131886220), 0);
     }
 }

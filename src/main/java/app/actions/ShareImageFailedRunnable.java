@@ -6,10 +6,10 @@ import com.simple.App;
 /**
  * Same steps and same message resource as the first variant, kept as its own singleton instance.
  */
-public final class ClearCacheSecondRunnable implements Runnable {
-    public static final ClearCacheSecondRunnable INSTANCE = new ClearCacheSecondRunnable();
+public final class ShareImageFailedRunnable implements Runnable {
+    public static final ShareImageFailedRunnable INSTANCE = new ShareImageFailedRunnable();
 
-    private ClearCacheSecondRunnable() {
+    private ShareImageFailedRunnable() {
     }
 
     @Override // java.lang.Runnable

@@ -4,13 +4,13 @@ import app.json.DialogHelper;
 import com.simple.App;
 
 /**
- * Same steps as the first variant: dismiss the shared dialog, then show a message with another
+ * Same steps as ShareCardFailedRunnable: close the shared dialog, then show a message with another
  * resource id.
  */
-public final class ClearCacheAltRunnable implements Runnable {
-    public static final ClearCacheAltRunnable INSTANCE = new ClearCacheAltRunnable();
+public final class SaveSuccessRunnable implements Runnable {
+    public static final SaveSuccessRunnable INSTANCE = new SaveSuccessRunnable();
 
-    private ClearCacheAltRunnable() {
+    private SaveSuccessRunnable() {
     }
 
     @Override // java.lang.Runnable
