@@ -6,12 +6,12 @@ import android.widget.TextView
 import com.simple.R
 
 /**
- * Places anchorView at the window position of helpView, then fades the owner overlay in. It runs
+ * Places helpIcon at the window position of anchorView, then fades the owner overlay in. It runs
  * from a post() so both views have been laid out and their window positions and widths are real.
  */
 class HelpPositionRunnable(
-    val helpView: View,
     val anchorView: View,
+    val helpIcon: View,
     val rootView: ViewGroup,
     val owner: GuideOverlay,
     val contentView: View,
@@ -23,51 +23,35 @@ class HelpPositionRunnable(
             // to HintGuideView, so a mismatch throws ClassCastException.
             MODE_BOUNDS -> {
                 val boundsView = owner as BoundsGuideView
-                val indicator = anchorView
-                val helpIcon = helpView
-                val parent = rootView
 
                 val locationInWindow = intArrayOf(0, 0)
-                helpIcon.getLocationInWindow(locationInWindow)
+                anchorView.getLocationInWindow(locationInWindow)
                 val rawY = locationInWindow[1] * 1f
-                indicator.translationY = rawY + parent.context.resources.getDimension(2131166123)
-                // This centres anchorView on helpView's x before adding the offset. For example, x
+                helpIcon.translationY = rawY + rootView.context.resources.getDimension(2131166123)
+                // This centres helpIcon on anchorView's x before adding the offset. For example, x
                 // 200 and width 40 give 180.
-                val rawX = locationInWindow[0] - indicator.width / 2f
+                val rawX = locationInWindow[0] - helpIcon.width / 2f
                 // Window coordinates become translations directly, so the result lines up only
                 // while the overlay's origin is at the window origin.
-                indicator.translationX = rawX + parent.context.resources.getDimension(2131165900)
+                helpIcon.translationX = rawX + rootView.context.resources.getDimension(2131165900)
                 // The overlay stays transparent for 500 ms and then fades in over 300 ms.
-                val viewPropertyAnimator = boundsView.animate().alpha(1f)
-                val viewPropertyAnimator1 = viewPropertyAnimator.setStartDelay(500)
-                val viewPropertyAnimator2 = viewPropertyAnimator1.setDuration(300)
-                val contentView = contentView
-                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction {
+                boundsView.animate().alpha(1f).setStartDelay(500).setDuration(300).withEndAction {
                     // The tip's "later" button dismisses the guide.
                     contentView.findViewById<TextView>(R.id.bt_later).setOnClickListener { boundsView.dismiss() }
-                }
-                viewPropertyAnimator3.start()
+                }.start()
             }
             else -> {
                 val hintView = owner as HintGuideView
-                val indicator = anchorView
-                val helpIcon = helpView
-                val parent = rootView
 
                 val locationInWindow = intArrayOf(0, 0)
-                helpIcon.getLocationInWindow(locationInWindow)
+                anchorView.getLocationInWindow(locationInWindow)
                 val rawY = locationInWindow[1] * 1f
-                indicator.translationY = rawY + parent.context.resources.getDimension(2131166123)
-                val rawX = locationInWindow[0] - indicator.width / 2f
-                indicator.translationX = rawX + parent.context.resources.getDimension(2131165900)
-                val viewPropertyAnimator = hintView.animate().alpha(1f)
-                val viewPropertyAnimator1 = viewPropertyAnimator.setStartDelay(500)
-                val viewPropertyAnimator2 = viewPropertyAnimator1.setDuration(300)
-                val contentView = contentView
-                val viewPropertyAnimator3 = viewPropertyAnimator2.withEndAction {
+                helpIcon.translationY = rawY + rootView.context.resources.getDimension(2131166123)
+                val rawX = locationInWindow[0] - helpIcon.width / 2f
+                helpIcon.translationX = rawX + rootView.context.resources.getDimension(2131165900)
+                hintView.animate().alpha(1f).setStartDelay(500).setDuration(300).withEndAction {
                     contentView.findViewById<TextView>(R.id.bt_later).setOnClickListener { hintView.dismiss() }
-                }
-                viewPropertyAnimator3.start()
+                }.start()
             }
         }
     }
