@@ -74,24 +74,24 @@ class GuideManager {
         var instance: GuideManager? = null
 
         @JvmStatic
-        fun showBoundsGuide(clear: GuideManager, rootView: ViewGroup) {
-            val overlay = clear.container ?: return
+        fun showBoundsGuide(manager: GuideManager, rootView: ViewGroup) {
+            val overlay = manager.container ?: return
             val anchor = rootView.findViewById<View>(2131362124)
-            val dismissCallback = Runnable { showHintGuide(clear, rootView) }
+            val dismissCallback = Runnable { showHintGuide(manager, rootView) }
 
             if (!AppSetting.KV.getBoolean("KEY_SHOW_GUIDE_BOUNDS_DLG", true)) {
                 dismissCallback.run()
             } else {
                 AppSetting.KV.putBoolean("KEY_SHOW_GUIDE_BOUNDS_DLG", false)
                 val boundsView = BoundsGuideView(overlay.context)
-                clear.boundsView = boundsView
+                manager.boundsView = boundsView
                 boundsView.show(overlay, anchor, dismissCallback)
             }
         }
 
         @JvmStatic
-        fun showHintGuide(clear: GuideManager, rootView: ViewGroup) {
-            val overlay = clear.container ?: return
+        fun showHintGuide(manager: GuideManager, rootView: ViewGroup) {
+            val overlay = manager.container ?: return
             val anchor = rootView.findViewById<View>(2131362191)
             val dismissCallback = HintDismissCallback
 
@@ -99,15 +99,15 @@ class GuideManager {
             if (AppSetting.KV.getBoolean("KEY_SHOW_GUIDE_HINT_DLG", true)) {
                 AppSetting.KV.putBoolean("KEY_SHOW_GUIDE_HINT_DLG", false)
                 val hintView = HintGuideView(overlay.context)
-                clear.hintView = hintView
+                manager.hintView = hintView
                 hintView.show(overlay, anchor, dismissCallback)
             }
         }
 
         @JvmStatic
-        fun showRotateGuide(clear: GuideManager, jigsawImage: JigsawImage, rootView: ViewGroup) {
-            val overlay = clear.container ?: return
-            val dismissCallback = Runnable { showBoundsGuide(clear, rootView) }
+        fun showRotateGuide(manager: GuideManager, jigsawImage: JigsawImage, rootView: ViewGroup) {
+            val overlay = manager.container ?: return
+            val dismissCallback = Runnable { showBoundsGuide(manager, rootView) }
 
             // An image without rotation skips the guide but leaves its flag set, so a later
             // rotatable image still gets it.
