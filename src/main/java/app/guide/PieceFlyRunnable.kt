@@ -13,14 +13,10 @@ class PieceFlyRunnable(
     val scale: Float
 ) : Runnable {
     override fun run() {
-        val firstPieceView = firstPieceView
-        val pieceGuideView = owner
-        val intArray = intArray
-        val scale = scale
         // The piece view's tag must hold a JigsawPiece, or this cast throws.
         val jigsawPiece = firstPieceView.tag as JigsawPiece
         firstPieceView.startFlicker(jigsawPiece, Runnable {
-            PieceGuideView.startSlideAnimation(pieceGuideView, intArray, jigsawPiece, scale)
+            PieceGuideView.startSlideAnimation(owner, intArray, jigsawPiece, scale)
         })
     }
 }

@@ -16,7 +16,7 @@ import com.simple.common.model.jigsaw.JigsawPiece
 
 class PieceGuideView(context: Context) : GuideOverlay(context) {
     private var baseImage: ImageView? = null
-    private var leftImage: ImageView? = null
+    private var fingerImage: ImageView? = null
     private var movingImage: ImageView? = null
     private var onDismiss: Runnable? = null
     private var recycler: JigsawRecyclerView? = null
@@ -50,11 +50,11 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
 
         // The finger image starts at 80% of the item's size from its corner. An item at (100, 600)
         // sized 200×200 puts it at (260, 760).
-        leftImage!!.translationX = pieceLocationInWindow[0] + pieceContainer.width * 0.8f
-        leftImage!!.translationY = pieceLocationInWindow[1] + pieceContainer.height * 0.8f
+        fingerImage!!.translationX = pieceLocationInWindow[0] + pieceContainer.width * 0.8f
+        fingerImage!!.translationY = pieceLocationInWindow[1] + pieceContainer.height * 0.8f
 
-        val startX = leftImage!!.translationX
-        val startY = leftImage!!.translationY
+        val startX = fingerImage!!.translationX
+        val startY = fingerImage!!.translationY
         // Half the item width is applied to both axes in updatePieceFlight. With 200 it moves from
         // (260, 760) to (160, 660).
         val flickerPaddingX = pieceContainer.width / 2f
@@ -73,7 +73,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         val content = LayoutInflater.from(context).inflate(2131558501, null, false)
         addView(content, RelativeLayout.LayoutParams(-1, -1))
 
-        leftImage = content.findViewById(2131362155)
+        fingerImage = content.findViewById(2131362155)
         baseImage = content.findViewById(2131362125)
         // This is posted so it runs after baseImage is laid out.
         baseImage!!.post { positionHint(this, rootView) }
@@ -110,15 +110,15 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
             animation: ValueAnimator
         ) {
             val fraction = animation.animatedValue as Float
-            view.leftImage!!.translationX = startLeft - deltaLeft * fraction
-            view.leftImage!!.translationY = startTop - deltaTop * fraction
+            view.fingerImage!!.translationX = startLeft - deltaLeft * fraction
+            view.fingerImage!!.translationY = startTop - deltaTop * fraction
             view.movingImage!!.translationX = midLeft - deltaLeft * fraction
             view.movingImage!!.translationY = midTop - deltaTop * fraction
             // The end step runs only on the frame where the value is exactly 1, which the animator
             // delivers at its end.
             if (fraction == 1f) {
                 // This scales the finger back up from the 0.93 set at the end of the flight.
-                view.leftImage!!.animate().scaleX(1f).scaleY(1f).setDuration(300)
+                view.fingerImage!!.animate().scaleX(1f).scaleY(1f).setDuration(300)
                     .withEndAction(PlacementRunnable(view, 0)).start()
             }
         }
@@ -140,9 +140,9 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
 
         @JvmStatic
         fun fadeOutViews(view: PieceGuideView) {
-            view.leftImage!!.animate().alpha(0f).setDuration(300).start()
+            view.fingerImage!!.animate().alpha(0f).setDuration(300).start()
             view.movingImage!!.animate().alpha(0f).setDuration(300)
-                .withEndAction { scheduleHide(view) }.start()
+                .withEndAction { scheduleReplay(view) }.start()
         }
 
         @JvmStatic
@@ -153,7 +153,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         }
 
         @JvmStatic
-        fun scheduleHide(view: PieceGuideView) {
+        fun scheduleReplay(view: PieceGuideView) {
             // Nothing is scheduled once dismissal has begun.
             if (!view.dismissing) {
                 MainThreadRunner.postDelayed(Runnable { runPlacement(view) }, 600)
@@ -174,8 +174,8 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
 
             val midLeft = view.movingImage!!.translationX
             val midTop = view.movingImage!!.translationY
-            val startLeft = view.leftImage!!.translationX
-            val startTop = view.leftImage!!.translationY
+            val startLeft = view.fingerImage!!.translationX
+            val startTop = view.fingerImage!!.translationY
             // The moving image ends at baseX minus paddingLeft*scale. The finger moves by the same
             // amount, so it keeps its offset from the piece.
             val deltaLeft = midLeft - intArray[0] + jigsawPiece.paddingLeft * scale
@@ -202,14 +202,14 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
             animation: ValueAnimator
         ) {
             val fraction = animation.animatedValue as Float
-            view.leftImage!!.translationX = startLeft - deltaX * fraction
+            view.fingerImage!!.translationX = startLeft - deltaX * fraction
             // deltaX is applied to y as well, so the finger moves diagonally up and to the left.
-            view.leftImage!!.translationY = startTop - deltaX * fraction
+            view.fingerImage!!.translationY = startTop - deltaX * fraction
             // Over the flight the finger tilts to -6 degrees and fades from 0 to 1.
-            view.leftImage!!.rotation = -fraction * 6
-            view.leftImage!!.alpha = fraction
+            view.fingerImage!!.rotation = -fraction * 6
+            view.fingerImage!!.alpha = fraction
             if (fraction == 1f) {
-                view.leftImage!!.animate().scaleX(0.93f).scaleY(0.93f).setDuration(300)
+                view.fingerImage!!.animate().scaleX(0.93f).scaleY(0.93f).setDuration(300)
                     .withEndAction(PieceFlyRunnable(firstPieceView, view, intArray, scale)).start()
             }
         }
