@@ -26,7 +26,7 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
 
     private val pieceAnimators = CopyOnWriteArrayList<PieceAnimator>()
 
-    private var scale = mJigsawImageView.context.resources.getDimension(R.dimen.flicker_distance)
+    private var flickerDistance = mJigsawImageView.context.resources.getDimension(R.dimen.flicker_distance)
 
     private val matrix = Matrix()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -131,10 +131,10 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
             // 4 Boom
 
             // 四个方向 随机 动画速率 随机方向 随机 位移大小
-            val booms = arrayOf(PointF(-scale, -scale),
-                    PointF(scale, scale),
-                    PointF(-scale, scale),
-                    PointF(scale, -scale))
+            val booms = arrayOf(PointF(-flickerDistance, -flickerDistance),
+                    PointF(flickerDistance, flickerDistance),
+                    PointF(-flickerDistance, flickerDistance),
+                    PointF(flickerDistance, -flickerDistance))
             // One particle per diagonal, offset by flicker_distance on both axes, spinning 360
             // degrees either way.
             booms.forEach { boom ->
@@ -145,8 +145,6 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
                     scale = 0.8f
                 }
 
-                // Arguments are positional: startY receives the x target, endX the y target and
-                // targetScale the spin angle.
                 val particle = Particle(originX, originX + boom.x, originX,
                         originY, originY + boom.y, originY,
                         if (isClockWise) 360f else -360f,
@@ -166,20 +164,20 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
 
                 // nextInt needs a positive bound, so flicker_distance must truncate to at least 1
                 // pixel.
-                var randomStartX = random.nextInt(this@FlickerEffectController.scale.toInt())
-                var randomStartY = random.nextInt(this@FlickerEffectController.scale.toInt())
+                var randomStartX = random.nextInt(flickerDistance.toInt())
+                var randomStartY = random.nextInt(flickerDistance.toInt())
 
 
-                // One axis is pushed into [scale, 2*scale), and counter-clockwise particles flip
+                // One axis is pushed out by one more distance, and counter-clockwise particles flip
                 // that axis negative.
                 if (random.nextBoolean()) {
-                    randomStartX += this@FlickerEffectController.scale.toInt()
+                    randomStartX += flickerDistance.toInt()
 
                     if (!isClockWise) {
                         randomStartX = -randomStartX
                     }
                 } else {
-                    randomStartY += this@FlickerEffectController.scale.toInt()
+                    randomStartY += flickerDistance.toInt()
 
                     if (!isClockWise) {
                         randomStartY = -randomStartY
@@ -202,12 +200,12 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
         private fun updateFrame(animation: ValueAnimator) {
             val value = animation.animatedValue as Float
 
-            // x, endY and rotation are the drawn position and angle, recomputed each frame.
+            // x, y and rotation are the drawn position and angle, recomputed each frame.
             particles.forEach { particle ->
-                particle.x = (particle.startY - particle.startX) * value + particle.startX
-                particle.endY = (particle.endX - particle.y) * value + particle.y
+                particle.x = (particle.endX - particle.startX) * value + particle.startX
+                particle.y = (particle.endY - particle.startY) * value + particle.startY
 
-                particle.rotation = (particle.targetScale - particle.alpha) * value + particle.alpha
+                particle.rotation = (particle.endRotation - particle.startRotation) * value + particle.startRotation
             }
 
             mJigsawImageView.invalidate()
@@ -235,10 +233,10 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
                 canvas.save()
                 // The pivot is the centre of the scaled star. For example, size 40 at scale 0.9
                 // pivots 18 px in from the corner.
-                canvas.rotate(particle.rotation, particle.x + bitmapSize * particle.scale / 2.0f, particle.endY + bitmapSize * particle.scale / 2.0f)
+                canvas.rotate(particle.rotation, particle.x + bitmapSize * particle.scale / 2.0f, particle.y + bitmapSize * particle.scale / 2.0f)
 
                 matrix.setScale(particle.scale, particle.scale)
-                matrix.postTranslate(particle.x, particle.endY)
+                matrix.postTranslate(particle.x, particle.y)
 
                 canvas.drawBitmap(bitmap!!, matrix, paint)
                 canvas.restore()
@@ -249,10 +247,10 @@ class FlickerEffectController(var mJigsawImageView: NormalImageView) {
             paint.alpha = 255
         }
 
-        private inner class Particle(var startX: Float, var startY: Float, var x: Float,
-                               var y: Float, var endX: Float, var endY: Float,
-                               var targetScale: Float, var scale: Float) {
-            var alpha = 0f
+        private inner class Particle(var startX: Float, var endX: Float, var x: Float,
+                               var startY: Float, var endY: Float, var y: Float,
+                               var endRotation: Float, var scale: Float) {
+            var startRotation = 0f
             var rotation = 0f
         }
     }

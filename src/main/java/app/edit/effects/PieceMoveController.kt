@@ -28,10 +28,10 @@ class PieceMoveController(var mJigsawImageView: NormalImageView) {
             return
         }
 
-        val decelerateInterpolator = MoveAnimator(group, offsetPointF, endRunnable)
-        decelerateInterpolator.duration = duration
-        animators.add(decelerateInterpolator)
-        decelerateInterpolator.start()
+        val moveAnimator = MoveAnimator(group, offsetPointF, endRunnable)
+        moveAnimator.duration = duration
+        animators.add(moveAnimator)
+        moveAnimator.start()
     }
 
     private inner class MoveAnimator(val group: JigsawPieceGroup,
