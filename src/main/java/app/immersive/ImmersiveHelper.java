@@ -2,7 +2,6 @@ package app.immersive;
 
 import app.immersive.api.ImmersiveStrategy;
 import app.immersive.rom.RomSettings;
-import app.immersive.rom.RomUtils;
 import app.immersive.rom.SystemPropertyReader;
 import app.immersive.vendor.DefaultStrategy;
 import app.immersive.vendor.HuaweiLegacyStrategy;
@@ -40,16 +39,15 @@ public final class ImmersiveHelper {
     }
 
     // Picks a strategy by SDK level and device vendor once, then applies it.
-    public final void apply(Activity view) {
+    public final void apply(Activity activity) {
         // A strategy is chosen on the first call and reused for every later activity.
         if (this.impl == null) {
-            view.getWindow();
+            activity.getWindow();
             if (this.impl == null) {
                 // Below API 26 the default strategy is used regardless of vendor.
                 if (sdkInt < 26) {
                     this.impl = new DefaultStrategy();
                 } else {
-                    RomUtils romUtils = RomUtils.getInstance();
                     if (sdkInt < 28) {
                         String manufacturer = Build.MANUFACTURER;
                         // The manufacturer check runs first and is case-sensitive. The
@@ -88,7 +86,7 @@ public final class ImmersiveHelper {
         }
         ImmersiveStrategy strategy = this.impl;
         if (strategy != null) {
-            strategy.apply(view);
+            strategy.apply(activity);
         }
     }
 }
