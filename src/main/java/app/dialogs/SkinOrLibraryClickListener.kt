@@ -30,14 +30,14 @@ class SkinOrLibraryClickListener(private val first: Any, private val second: Any
                 val bgViewArray = second as Array<EditBackgroundView>
                 // The tag is the view's index, set in SkinPickerDialog. It is both the skin id and
                 // the array position.
-                val intValue = view.tag as Int
-                AppSetting.currentSkin = intValue
-                currentPosition.element = intValue
+                val skin = view.tag as Int
+                AppSetting.currentSkin = skin
+                currentPosition.element = skin
                 // Only the tapped index is shown as selected; every other view is cleared.
                 for (i in bgViewArray.indices) {
-                    val view1 = bgViewArray[i]
+                    val skinView = bgViewArray[i]
                     val element = currentPosition.element
-                    view1.setBackgroundVisible(i == element, i == element)
+                    skinView.setBackgroundVisible(i == element, i == element)
                 }
                 EventBus.getDefault().post(SkinChangedEvent(currentPosition.element))
             }
@@ -58,8 +58,8 @@ class SkinOrLibraryClickListener(private val first: Any, private val second: Any
                         val dialog = BottomSheetDialog(activity, R.style.BottomSheetTheme)
                         val sheetView = LayoutInflater.from(activity).inflate(R.layout.dialog_list_select, null, false)
                         val recycler = sheetView.findViewById<RecyclerView>(R.id.rv_list)
-                        // Three columns; 1 is GridLayoutManager.VERTICAL.
-                        recycler.layoutManager = GridLayoutManager(activity, 3, 1, false)
+                        // Three columns.
+                        recycler.layoutManager = GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false)
                         recycler.adapter = SwitchCategoryAdapter(categoryList, dialog, currentItem)
                         val dialogWindow = dialog.window!!
                         dialogWindow.attributes.windowAnimations = R.style.BottomSheetAnim

@@ -19,7 +19,7 @@ class SkinPickerDialog(activity: Activity, onDismiss: Runnable) : AnimatedDialog
 
 	private val onDismiss: Runnable
 
-	private var canDismiss = true
+	private var fadingIn = true
 
 	init {
 		this.onDismiss = onDismiss
@@ -30,9 +30,9 @@ class SkinPickerDialog(activity: Activity, onDismiss: Runnable) : AnimatedDialog
 		val contentLayout = LayoutInflater.from(context).inflate(R.layout.dialog_skin_change, null)
 
 		cardView = contentLayout.findViewById<CardView>(R.id.cardview)
-		// Background taps can close the dialog only after this 150 ms fade-in ends and lockDismiss
+		// Background taps can close the dialog only after this 150 ms fade-in ends and endFadeIn
 		// runs.
-		cardView.animate().setDuration(150).alpha(1.0f).withEndAction { lockDismiss() }.start()
+		cardView.animate().setDuration(150).alpha(1.0f).withEndAction { endFadeIn() }.start()
 
 		val currentPosition = Ref.IntRef()
 		currentPosition.element = AppSetting.currentSkin
@@ -60,8 +60,8 @@ class SkinPickerDialog(activity: Activity, onDismiss: Runnable) : AnimatedDialog
 		setContentView(contentLayout)
 	}
 
-	private fun lockDismiss() {
-		canDismiss = false
+	private fun endFadeIn() {
+		fadingIn = false
 	}
 
 	/**
@@ -78,13 +78,13 @@ class SkinPickerDialog(activity: Activity, onDismiss: Runnable) : AnimatedDialog
 
 	private fun onDismissAnimationEnd() {
 		super.dismiss()
-		canDismiss = false
+		fadingIn = false
 		onDismiss.run()
 	}
 
 	private fun dismissIfAllowed() {
-		// Dismisses only once canDismiss is false, which means after the fade-in has finished.
-		if (!canDismiss) {
+		// Dismisses only once fadingIn is false, which means after the fade-in has finished.
+		if (!fadingIn) {
 			dismiss()
 		}
 	}
