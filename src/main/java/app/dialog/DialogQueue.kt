@@ -44,7 +44,7 @@ object DialogQueue {
                 // setActivity must have been called and the activity must still be reachable;
                 // otherwise this throws.
                 val context = mainActivityRef!!.get()!!;
-                val quest = QuestsManager.firstQuest
+                val quest = QuestsManager.editImageQuest
                 // The banner is skipped when there is no quest, no progress yet, or the count has
                 // been passed. The flag is cleared, so it is not retried.
                 if (quest == null || quest.curCount == 0 || quest.curCount > quest.count) {

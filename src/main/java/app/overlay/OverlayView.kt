@@ -78,7 +78,7 @@ internal class OverlayView(context: Activity) : LinearLayout(context) {
             val animator:ValueAnimator = ValueAnimator.ofInt(-800, dp80).setDuration(500);
             animator.addUpdateListener(LayoutYUpdater(params, wm, overlay));
             animator.start();
-            val quests:Quests? = QuestsManager.firstQuest;
+            val quests:Quests? = QuestsManager.editImageQuest;
             if (quests != null) {
                 overlay.content.findViewById<TextView>(R.id.ft5_progress_text).text = "(${quests.curCount}/${quests.count})"
                 val proView = overlay.content.findViewById<ProgressBar>(R.id.daily_progress)

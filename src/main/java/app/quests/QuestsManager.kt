@@ -44,7 +44,7 @@ object QuestsManager {
 
     private var quests = ArrayList<Quests>()
 
-    val firstQuest: Quests?
+    val editImageQuest: Quests?
         get() {
             for (quests in getQuests()) {
                 if (quests.type == 1001) {
@@ -344,7 +344,7 @@ object QuestsManager {
     }
 
     private object QuestsSaver : Function<String, Boolean> {
-        override fun apply(user: String): Boolean {
+        override fun apply(ignored: String): Boolean {
             try {
                 val gson = Gson()
                 val json = synchronized(QuestsManager) {
