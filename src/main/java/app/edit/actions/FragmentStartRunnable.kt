@@ -18,13 +18,13 @@ class FragmentStartRunnable(private val fragment: NormalFragment, private val ty
             }
             else -> {
                 val mRootView = fragment.rootView!!
-                val topAnimator: ViewGroup = mRootView.findViewById(R.id.top_tool_cint)
-                val bottomAnimator: ViewGroup = mRootView.findViewById(R.id.bottom_tool_cint)
+                val topTools: ViewGroup = mRootView.findViewById(R.id.top_tool_cint)
+                val bottomTools: ViewGroup = mRootView.findViewById(R.id.bottom_tool_cint)
 
                 // Each bar starts shifted by its own height, just past its edge, and slides back
                 // to zero over 300 ms.
-                topAnimator.translationY = -topAnimator.height.toFloat()
-                topAnimator.animate()
+                topTools.translationY = -topTools.height.toFloat()
+                topTools.animate()
                         .alpha(1f)
                         .translationY(0f)
                         .setDuration(300L)
@@ -37,8 +37,8 @@ class FragmentStartRunnable(private val fragment: NormalFragment, private val ty
                         }
                         .start()
 
-                bottomAnimator.translationY = bottomAnimator.height.toFloat()
-                bottomAnimator.animate()
+                bottomTools.translationY = bottomTools.height.toFloat()
+                bottomTools.animate()
                         .alpha(1f)
                         .translationY(0f)
                         .setDuration(300L)
