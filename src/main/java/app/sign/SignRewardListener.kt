@@ -24,7 +24,6 @@ class SignRewardListener(
 
         //写入这个 item, 为已完成状态
         val todayNum = item.dayNum
-        val time = currentTimeMillis
         val mutableList = AppSetting.readList("KEY_SIGN_FINISH_IN_WEEK")
         // Removing before adding keeps one entry per day, so the size still matches the signed day
         // count.
@@ -32,7 +31,7 @@ class SignRewardListener(
         mutableList.add(todayNum.toString())
         AppSetting.writeCollection("KEY_SIGN_FINISH_IN_WEEK", mutableList)
 
-        AppSetting.recordLastSignTime((time))
+        AppSetting.recordLastSignTime(currentTimeMillis)
 
         //完成任务
         QuestsManager.finishQuest1005()
