@@ -9,14 +9,14 @@ import com.simple.common.model.jigsaw.JigsawPiece
 class PieceFlyRunnable(
     val firstPieceView: EditPieceFlickerImageView,
     val owner: PieceGuideView,
-    val intArray: IntArray,
+    val locationInWindow: IntArray,
     val scale: Float
 ) : Runnable {
     override fun run() {
         // The piece view's tag must hold a JigsawPiece, or this cast throws.
         val jigsawPiece = firstPieceView.tag as JigsawPiece
         firstPieceView.startFlicker(jigsawPiece, Runnable {
-            PieceGuideView.startSlideAnimation(owner, intArray, jigsawPiece, scale)
+            PieceGuideView.startSlideAnimation(owner, locationInWindow, jigsawPiece, scale)
         })
     }
 }

@@ -163,14 +163,14 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         @JvmStatic
         fun startSlideAnimation(
             view: PieceGuideView,
-            intArray: IntArray,
+            locationInWindow: IntArray,
             jigsawPiece: JigsawPiece,
             scale: Float
         ) {
             view.movingImage!!.alpha = 0.95f
 
             // The caller's array is overwritten with baseImage's window position.
-            view.baseImage!!.getLocationInWindow(intArray)
+            view.baseImage!!.getLocationInWindow(locationInWindow)
 
             val midLeft = view.movingImage!!.translationX
             val midTop = view.movingImage!!.translationY
@@ -178,10 +178,10 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
             val startTop = view.fingerImage!!.translationY
             // The moving image ends at baseX minus paddingLeft*scale. The finger moves by the same
             // amount, so it keeps its offset from the piece.
-            val deltaLeft = midLeft - intArray[0] + jigsawPiece.paddingLeft * scale
+            val deltaLeft = midLeft - locationInWindow[0] + jigsawPiece.paddingLeft * scale
             // The moving image's bottom edge ends on baseImage's bottom edge, shifted down by
             // paddingTop*scale.
-            val deltaTop = midTop - (intArray[1] + view.baseImage!!.height - view.movingImage!!.height) - jigsawPiece.paddingTop * scale
+            val deltaTop = midTop - (locationInWindow[1] + view.baseImage!!.height - view.movingImage!!.height) - jigsawPiece.paddingTop * scale
 
             val animator = ValueAnimator.ofFloat(0f, 1f)
             animator.duration = 800
@@ -197,7 +197,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
             startLeft: Float, deltaX: Float,
             startTop: Float,
             firstPieceView: EditPieceFlickerImageView,
-            intArray: IntArray,
+            locationInWindow: IntArray,
             scale: Float,
             animation: ValueAnimator
         ) {
@@ -210,7 +210,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
             view.fingerImage!!.alpha = fraction
             if (fraction == 1f) {
                 view.fingerImage!!.animate().scaleX(0.93f).scaleY(0.93f).setDuration(300)
-                    .withEndAction(PieceFlyRunnable(firstPieceView, view, intArray, scale)).start()
+                    .withEndAction(PieceFlyRunnable(firstPieceView, view, locationInWindow, scale)).start()
             }
         }
 
