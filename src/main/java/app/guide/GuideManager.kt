@@ -26,7 +26,7 @@ class GuideManager {
                     || AppSetting.KV.getBoolean("KEY_SHOW_GUIDE_DLG_ROTATE", true))
         ) {
             container = LayoutInflater.from(rootView.context).inflate(2131558500, null, false) as ViewGroup
-            rootView.addView(container, RelativeLayout.LayoutParams(-1, -1))
+            rootView.addView(container, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
         // When every guide flag is cleared, no container exists and nothing runs.

@@ -71,7 +71,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         alpha = 0f
 
         val content = LayoutInflater.from(context).inflate(2131558501, null, false)
-        addView(content, RelativeLayout.LayoutParams(-1, -1))
+        addView(content, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         fingerImage = content.findViewById(2131362155)
         baseImage = content.findViewById(2131362125)
@@ -83,7 +83,7 @@ class PieceGuideView(context: Context) : GuideOverlay(context) {
         // touchTarget must be a JigsawRecyclerView, or this cast throws.
         recycler = touchTarget as JigsawRecyclerView
 
-        rootView.addView(this, RelativeLayout.LayoutParams(-1, -1))
+        rootView.addView(this, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // Fade-in begins after 600 ms and lasts 300 ms.
         animate().alpha(1f).setStartDelay(600).setDuration(300).withEndAction { runLayoutNow(this) }.start()
     }
