@@ -73,11 +73,11 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
         }
 
         // 调整拼图小块,裁剪出切角效果
-        val createBitmap = { path: String ->
+        val decodeBitmap = { path: String ->
             BitmapFactory.decodeFile(path, decodeOptions)
         }
-        val indistinctBitmap = createBitmap.invoke(difficulty.getAtlasFile().absolutePath)!!
-        val originalBitmap = createBitmap.invoke(image.getLocalStorePathByName("source").absolutePath)
+        val borderBitmap = decodeBitmap.invoke(difficulty.getAtlasFile().absolutePath)!!
+        val originalBitmap = decodeBitmap.invoke(image.getLocalStorePathByName("source").absolutePath)
         val transferMode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         val renderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             isFilterBitmap = true
@@ -146,7 +146,7 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
                         piece.y + piece.h).also {
                         src.set(it)
                         // Reuses dst from the previous step, so the border matches the piece area.
-                        drawBitmap(indistinctBitmap, src, dst, renderPaint)
+                        drawBitmap(borderBitmap, src, dst, renderPaint)
                     }
                     restore()
                 }
