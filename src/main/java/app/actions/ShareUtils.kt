@@ -113,16 +113,14 @@ object ShareUtils {
         try {
             DialogHelper.show(context,false)
             val vTemp = LayoutInflater.from(context).inflate(R.layout.layout_finish_share_base, null, false)
-            val tvRow1_1 = vTemp.findViewById<TextView>(R.id.finish_col)
-            val tvRow1_2 = vTemp.findViewById<TextView>(R.id.finish_time)
+            val tvBlockCount = vTemp.findViewById<TextView>(R.id.finish_col)
+            val tvTime = vTemp.findViewById<TextView>(R.id.finish_time)
             val tvName = vTemp.findViewById<TextView>(R.id.finish_name)
             // The date is the stored file's last-modified time, formatted with the default locale.
             val date = SimpleDateFormat("MMMM dd,yyyy").format(jigsawImage.getLocalStorePathByName("existGroup").lastModified())
 
             tvName.text = Html.fromHtml(context.resources.getString(R.string.share_bottom, "<font color='#414357'>$date</font>"))
-            val df = Difficulty(jigsawImage.difficulty)
-            val co = df.blockCount
-            tvRow1_1.text = co.toString()
+            tvBlockCount.text = Difficulty(jigsawImage.difficulty).blockCount.toString()
             val totalTime: Int = jigsawImage.sec
             val format: Format = DecimalFormat("00")
             // E.g. 125 seconds gives "02:05"; minutes are not capped, so 6000 seconds gives
@@ -131,7 +129,7 @@ object ShareUtils {
             val sec = totalTime % 60
             val minStr = format.format(min)
             val secStr = format.format(sec)
-            tvRow1_2.text = "$minStr:$secStr"
+            tvTime.text = "$minStr:$secStr"
             // The view is never attached, so it is measured and laid out by hand: screen width by
             // 5/4 of it, e.g. 1080 by 1350.
             vTemp.measure(
