@@ -51,8 +51,7 @@ object DialogQueue {
                     shouldShowOverlay = false
                     return
                 }
-                val windowManager = context!!.getSystemService(Context.WINDOW_SERVICE);
-                windowManager as WindowManager;
+                val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager;
                 val params = WindowManager.LayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
