@@ -1,6 +1,7 @@
 package app.quests
 
 import android.text.format.DateUtils
+import android.widget.Toast
 import app.actions.CountToast
 import app.actions.PopupUtils
 import org.greenrobot.eventbus.EventBus
@@ -19,6 +20,7 @@ import com.simple.common.model.event.QuestsChangedEvent
 import com.simple.common.model.event.QuestsMonthRewardedEvent
 import com.simple.common.model.library.Quests
 import com.simple.common.model.library.QuestsProgressInfo
+import com.simple.common.model.library.Tool
 import com.simple.common.model.library.ToolAndCount
 import com.simple.common.model.user.UserProxy
 import io.reactivex.rxjava3.core.Observable
@@ -47,7 +49,7 @@ object QuestsManager {
     val editImageQuest: Quests?
         get() {
             for (quests in getQuests()) {
-                if (quests.type == 1001) {
+                if (quests.type == Quests.TYPE_EDIT_IMAGE) {
                     return quests
                 }
             }
@@ -125,26 +127,26 @@ object QuestsManager {
             quests.clear()
             quests.add(
                 Quests(
-                    1005, 1, lastUpdate
+                    Quests.TYPE_DAILY_SIGN, 1, lastUpdate
                 )
             )
             quests.add(
                 Quests(
-                    1001,
+                    Quests.TYPE_EDIT_IMAGE,
                     3,
                     lastUpdate
                 )
             )
             quests.add(
                 Quests(
-                    1003,
+                    Quests.TYPE_USE_HINT,
                     3,
                     lastUpdate
                 )
             )
             quests.add(
                 Quests(
-                    1004, 1, lastUpdate
+                    Quests.TYPE_WATCH_VIDEO, 1, lastUpdate
                 )
             )
             // Saving runs in the background; the caller gets the list before it is written.
@@ -160,7 +162,7 @@ object QuestsManager {
         // Below the required days, a toast is shown and nothing is granted or saved.
         if (info.monthCompleteDays < requiredCompleteDays) {
             val app = App.instance
-            CountToast.show(app, app!!.getString(R.string.can_not_get_this_reward), 0)
+            CountToast.show(app, app!!.getString(R.string.can_not_get_this_reward), Toast.LENGTH_SHORT)
             return
         }
 
@@ -170,26 +172,26 @@ object QuestsManager {
         // posted.
         when (requiredCompleteDays) {
             3 -> {
-                toolAndCounts += ToolAndCount(13001, 2)
-                toolAndCounts += ToolAndCount(13003, 100)
+                toolAndCounts += ToolAndCount(Tool.TYPE_HINT, 2)
+                toolAndCounts += ToolAndCount(Tool.TYPE_DIAMOND, 100)
                 info.monthRewarded3 = true
             }
 
             7 -> {
-                toolAndCounts += ToolAndCount(13002, 3)
-                toolAndCounts += ToolAndCount(13003, 150)
+                toolAndCounts += ToolAndCount(Tool.TYPE_SPLIT_GROUP, 3)
+                toolAndCounts += ToolAndCount(Tool.TYPE_DIAMOND, 150)
                 info.monthRewarded7 = true
             }
 
             14 -> {
-                toolAndCounts += ToolAndCount(13001, 4)
-                toolAndCounts += ToolAndCount(13003, 200)
+                toolAndCounts += ToolAndCount(Tool.TYPE_HINT, 4)
+                toolAndCounts += ToolAndCount(Tool.TYPE_DIAMOND, 200)
                 info.monthRewarded14 = true
             }
 
             21 -> {
-                toolAndCounts += ToolAndCount(13001, 5)
-                toolAndCounts += ToolAndCount(13003, 250)
+                toolAndCounts += ToolAndCount(Tool.TYPE_HINT, 5)
+                toolAndCounts += ToolAndCount(Tool.TYPE_DIAMOND, 250)
                 info.monthRewarded21 = true
             }
 
@@ -199,11 +201,11 @@ object QuestsManager {
 
         // 13001 adds hints, 13002 split groups and 13003 diamonds; other types are ignored.
         for (toolAndCount in toolAndCounts) {
-            if (toolAndCount.toolType == 13001) {
+            if (toolAndCount.toolType == Tool.TYPE_HINT) {
                 UserProxy.incrementHint(toolAndCount.count)
-            } else if (toolAndCount.toolType == 13002) {
+            } else if (toolAndCount.toolType == Tool.TYPE_SPLIT_GROUP) {
                 UserProxy.incrementSplitGroup(toolAndCount.count)
-            } else if (toolAndCount.toolType == 13003) {
+            } else if (toolAndCount.toolType == Tool.TYPE_DIAMOND) {
                 UserProxy.incrementDiamond(toolAndCount.count)
             }
         }
@@ -230,12 +232,12 @@ object QuestsManager {
 
             // The day counts as complete once no quest is left in state 2002 or 2001
             val allFinished = run {
-                getQuests().firstOrNull { it.state == 2002 }
+                getQuests().firstOrNull { it.state == Quests.STATE_FINISHED }
             } == null
 
             if (allFinished) {
                 val finished = run {
-                    getQuests().firstOrNull { it.state == 2001 }
+                    getQuests().firstOrNull { it.state == Quests.STATE_UNDONE }
                 }
 
                 if (finished == null) {
@@ -256,7 +258,7 @@ object QuestsManager {
 
         // Every quest of this type advances, and the event carries the last one matched.
         for (quest in getQuests()) {
-            if (quest.type == 1001) {
+            if (quest.type == Quests.TYPE_EDIT_IMAGE) {
                 quest.incrementProgress()
                 changeQuests = quest
             }
@@ -275,7 +277,7 @@ object QuestsManager {
         var changeQuests: Quests? = null
 
         for (quest in getQuests()) {
-            if (quest.type == 1004) {
+            if (quest.type == Quests.TYPE_WATCH_VIDEO) {
                 quest.incrementProgress()
                 changeQuests = quest
             }
@@ -293,7 +295,7 @@ object QuestsManager {
     fun advanceQuest1002() {
         // Only the first 1002 quest advances, unlike the loops used for other types.
         val quest = run {
-            getQuests().firstOrNull { it.type == 1002 }
+            getQuests().firstOrNull { it.type == Quests.TYPE_SHARE_IMAGE }
         } ?: return
 
         quest.incrementProgress()
@@ -307,7 +309,7 @@ object QuestsManager {
         var changeQuests: Quests? = null
 
         for (quest in getQuests()) {
-            if (quest.type == 1005) {
+            if (quest.type == Quests.TYPE_DAILY_SIGN) {
                 quest.setProgressFinish()
                 changeQuests = quest
             }
@@ -324,7 +326,7 @@ object QuestsManager {
 
     fun advanceQuest1003() {
         val quest = run {
-            getQuests().firstOrNull { it.type == 1003 }
+            getQuests().firstOrNull { it.type == Quests.TYPE_USE_HINT }
         } ?: return
 
         quest.incrementProgress()
