@@ -3,6 +3,7 @@ package app.sign
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Toast
 import com.simple.App
 import com.simple.R
 import com.simple.business.library.sign.SignItemDay7View
@@ -12,6 +13,7 @@ import com.simple.common.ads.AdsManager
 import com.simple.common.http.RetrofitHelper
 import com.simple.common.model.http.TimeResponse
 import com.simple.common.model.library.SignItem
+import com.simple.common.model.library.Tool
 import com.simple.common.model.library.ToolAndCount
 import com.simple.common.model.user.UserProxy
 import com.simple.common.widget.scale.AnimationScaleLinearLayout
@@ -56,7 +58,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
         // is today. Both buttons then only dismiss, toast sign_complete and finish quest 1005.
         for (signItem in signItems) {
             // 2002: 今天可签到
-            if (signItem.state == 2002) {
+            if (signItem.state == SignItem.STATE_OPEN) {
                 todayItem = signItem
                 break
             }
@@ -108,7 +110,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
         override fun accept(throwable: Throwable) {
             DialogHelper.dismiss()
             val app = App.getInstance()!!
-            ToastEx.makeTextAndShow(app, app.getString(R.string.common_req_error), 0)
+            ToastEx.makeTextAndShow(app, app.getString(R.string.common_req_error), Toast.LENGTH_SHORT)
         }
     }
 
@@ -122,7 +124,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
             } else {
                 signDialog.dismiss()
                 val app = App.getInstance()!!
-                ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
+                ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), Toast.LENGTH_SHORT)
                 QuestsManager.finishQuest1005()
             }
         }
@@ -133,7 +135,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
             } else {
                 signDialog.dismiss()
                 val app = App.getInstance()!!
-                ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
+                ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), Toast.LENGTH_SHORT)
                 QuestsManager.finishQuest1005()
             }
         }
@@ -151,29 +153,29 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
             if (amt > 0) {
                 var contains = false
                 for (toolAndCount in rewardList) {
-                    if (toolAndCount.toolType == 13003) {
+                    if (toolAndCount.toolType == Tool.TYPE_DIAMOND) {
                         toolAndCount.count += amt
                         contains = true
                         break
                     }
                 }
                 if (!contains) {
-                    rewardList.add(ToolAndCount(13003, amt))
+                    rewardList.add(ToolAndCount(Tool.TYPE_DIAMOND, amt))
                 }
             }
 
             //<editor-fold desc="推进奖励">
             for (toolAndCount in rewardList) {
                 //<editor-fold desc="增加库存">
-                if (toolAndCount.toolType == 13001) {
+                if (toolAndCount.toolType == Tool.TYPE_HINT) {
                     //<editor-fold desc="给提示">
                     UserProxy.incrementHint(toolAndCount.count)
                     //</editor-fold>
-                } else if (toolAndCount.toolType == 13002) {
+                } else if (toolAndCount.toolType == Tool.TYPE_SPLIT_GROUP) {
                     //<editor-fold desc="给拆分数">
                     UserProxy.incrementSplitGroup(toolAndCount.count)
                     //</editor-fold>
-                } else if (toolAndCount.toolType == 13003) {
+                } else if (toolAndCount.toolType == Tool.TYPE_DIAMOND) {
                     //<editor-fold desc="加钻石">
                     UserProxy.incrementDiamond(toolAndCount.count)
                     //</editor-fold>
@@ -213,7 +215,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
 
                         //<editor-fold desc="今天已经签过了">
                         val app = App.getInstance()!!
-                        ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), 0)
+                        ToastEx.makeTextAndShow(app, app.getString(R.string.sign_complete), Toast.LENGTH_SHORT)
                         dismiss()
                         //</editor-fold>
 
@@ -228,7 +230,7 @@ class SignDialog(val activity: Activity) : AnimatedDialog(activity, true), Showa
                          val success = AdsManager.showRewardVideo(activity, "rewardVideo", SignRewardListener(this@SignDialog, item, currentTimeMillis))
                          if (!success) {
                              val app = App.getInstance()!!
-                             ToastEx.makeTextAndShow(app, app.getString(R.string.not_load_ad), 0)
+                             ToastEx.makeTextAndShow(app, app.getString(R.string.not_load_ad), Toast.LENGTH_SHORT)
                          }
                          //</editor-fold>
                      } else {

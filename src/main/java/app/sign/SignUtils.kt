@@ -110,10 +110,10 @@ object SignUtils {
                 signItem.dayNum = i
                 if (weeks.contains(signItem.dayNum.toString())) {
                     // 2003: 已签到
-                    signItem.state = 2003
+                    signItem.state = SignItem.STATE_REWARDED
                 } else {
                     // 2001: 未签到
-                    signItem.state = 2001
+                    signItem.state = SignItem.STATE_CLOSE
                 }
                 signItems.add(signItem)
                 //</editor-fold>
@@ -126,7 +126,7 @@ object SignUtils {
                 // weeks.size is the index of today's item: with days 0, 1 and 2 stored, item 3
                 // becomes state 2002. This is set only when the last sign time is not today on the
                 // device clock.
-                signItems[weeks.size].state = 2002
+                signItems[weeks.size].state = SignItem.STATE_OPEN
             }
             //</editor-fold>
             return signItems
