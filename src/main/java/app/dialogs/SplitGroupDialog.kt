@@ -68,7 +68,7 @@ class SplitGroupDialog(private var activity: Activity, val image: JigsawImage) {
 				dialog.activity,
 				dialog.activity.getString(R.string.tip),
 				dialog.activity.getString(R.string.split_group_confirm_tip),
-				CollectionUnlockManager.INSTANCE
+				ResetSplitGroupListener.INSTANCE
 			)
 		}
 
@@ -91,9 +91,7 @@ class SplitGroupDialog(private var activity: Activity, val image: JigsawImage) {
 
 		val drawableMaskView = contentView.findViewById<View>(R.id.v_drawable_mask)
 		val previewView = contentView.findViewById<SplitGroupPreviewView>(R.id.preview_view)
-		val requestManager = GlideApp.with(activity)
-		val requestBuilder = requestManager.load(image.thumbnail)
-		requestBuilder.into(previewView)
+		GlideApp.with(activity).load(image.thumbnail).into(previewView)
 		// post waits until the preview is attached to a window, which happens only after show().
 		previewView.post { onSplitPreviewShown(previewView, this, bottomSheetDialog) }
 

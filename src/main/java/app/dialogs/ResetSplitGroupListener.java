@@ -8,10 +8,10 @@ import com.simple.business.game.edit.EditImageManager;
  * Yes-button action of the split-group confirm dialog: leaves group mode and puts every piece
  * back in play.
  */
-public final class CollectionUnlockManager implements View.OnClickListener {
-    public static final CollectionUnlockManager INSTANCE = new CollectionUnlockManager();
+public final class ResetSplitGroupListener implements View.OnClickListener {
+    public static final ResetSplitGroupListener INSTANCE = new ResetSplitGroupListener();
 
-    private CollectionUnlockManager() {
+    private ResetSplitGroupListener() {
     }
 
     @Override
