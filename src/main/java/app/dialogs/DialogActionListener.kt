@@ -7,7 +7,7 @@ import com.simple.common.model.library.SignItem
 
 /**
  * The casts depend on kind: 0 expects a BottomSheetDialog and a SplitGroupDialog, any other kind a
- * G_2 and a SignDialog.
+ * SignItem and a SignDialog.
  */
 class DialogActionListener(private val first: Any, private val second: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
