@@ -39,7 +39,7 @@ object ImageLauncher {
             }
         } else if (!isFromCategoryFrame && jigsawImage.isNeedUnlock) {
             if (AdsManager.isLoaded("rewardVideo"))
-                AdsManager.showRewardVideo(activity, "rewardVideo",SaveImageAdListener(jigsawImage, activity))
+                AdsManager.showRewardVideo(activity, "rewardVideo",UnlockImageAdListener(jigsawImage, activity))
             else UnlockImageDialog.tryToShow(activity, jigsawImage, ActionClickListener(activity, jigsawImage, 0))
             // Returns false even though the video or the dialog may open the image later.
             return false

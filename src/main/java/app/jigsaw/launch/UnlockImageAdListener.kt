@@ -7,7 +7,7 @@ import com.simple.common.ads.AdsManager
 import com.simple.common.model.event.JigsawImageSaveFinishEvent
 import com.simple.common.model.jigsaw.JigsawImage
 
-class SaveImageAdListener : SimpleAdListener {
+class UnlockImageAdListener : SimpleAdListener {
 
     private val image: JigsawImage
     private val activity: Activity
