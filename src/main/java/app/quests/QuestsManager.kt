@@ -48,9 +48,9 @@ object QuestsManager {
 
     val editImageQuest: Quests?
         get() {
-            for (quests in getQuests()) {
-                if (quests.type == Quests.TYPE_EDIT_IMAGE) {
-                    return quests
+            for (quest in getQuests()) {
+                if (quest.type == Quests.TYPE_EDIT_IMAGE) {
+                    return quest
                 }
             }
 
@@ -254,42 +254,42 @@ object QuestsManager {
     }
 
     fun advanceQuest1001() {
-        var changeQuests: Quests? = null
+        var changedQuest: Quests? = null
 
         // Every quest of this type advances, and the event carries the last one matched.
         for (quest in getQuests()) {
             if (quest.type == Quests.TYPE_EDIT_IMAGE) {
                 quest.incrementProgress()
-                changeQuests = quest
+                changedQuest = quest
             }
         }
 
-        if (changeQuests == null) {
+        if (changedQuest == null) {
             return
         }
 
         saveQuests()
 
-        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+        EventBus.getDefault().post(QuestsChangedEvent(changedQuest))
     }
 
     fun advanceQuest1004() {
-        var changeQuests: Quests? = null
+        var changedQuest: Quests? = null
 
         for (quest in getQuests()) {
             if (quest.type == Quests.TYPE_WATCH_VIDEO) {
                 quest.incrementProgress()
-                changeQuests = quest
+                changedQuest = quest
             }
         }
 
-        if (changeQuests == null) {
+        if (changedQuest == null) {
             return
         }
 
         saveQuests()
 
-        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+        EventBus.getDefault().post(QuestsChangedEvent(changedQuest))
     }
 
     fun advanceQuest1002() {
@@ -306,22 +306,22 @@ object QuestsManager {
     }
 
     fun finishQuest1005() {
-        var changeQuests: Quests? = null
+        var changedQuest: Quests? = null
 
         for (quest in getQuests()) {
             if (quest.type == Quests.TYPE_DAILY_SIGN) {
                 quest.setProgressFinish()
-                changeQuests = quest
+                changedQuest = quest
             }
         }
 
-        if (changeQuests == null) {
+        if (changedQuest == null) {
             return
         }
 
         saveQuests()
 
-        EventBus.getDefault().post(QuestsChangedEvent(changeQuests))
+        EventBus.getDefault().post(QuestsChangedEvent(changedQuest))
     }
 
     fun advanceQuest1003() {
