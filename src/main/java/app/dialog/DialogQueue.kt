@@ -44,15 +44,14 @@ object DialogQueue {
                 // setActivity must have been called and the activity must still be reachable;
                 // otherwise this throws.
                 val context = mainActivityRef!!.get()!!;
-                val quest = QuestsManager.firstQuest
+                val quest = QuestsManager.editImageQuest
                 // The banner is skipped when there is no quest, no progress yet, or the count has
                 // been passed. The flag is cleared, so it is not retried.
                 if (quest == null || quest.curCount == 0 || quest.curCount > quest.count) {
                     shouldShowOverlay = false
                     return
                 }
-                val windowManager = context!!.getSystemService(Context.WINDOW_SERVICE);
-                windowManager as WindowManager;
+                val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager;
                 val params = WindowManager.LayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

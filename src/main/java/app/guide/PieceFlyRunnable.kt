@@ -9,18 +9,14 @@ import com.simple.common.model.jigsaw.JigsawPiece
 class PieceFlyRunnable(
     val firstPieceView: EditPieceFlickerImageView,
     val owner: PieceGuideView,
-    val intArray: IntArray,
+    val locationInWindow: IntArray,
     val scale: Float
 ) : Runnable {
     override fun run() {
-        val firstPieceView = firstPieceView
-        val pieceGuideView = owner
-        val intArray = intArray
-        val scale = scale
         // The piece view's tag must hold a JigsawPiece, or this cast throws.
         val jigsawPiece = firstPieceView.tag as JigsawPiece
         firstPieceView.startFlicker(jigsawPiece, Runnable {
-            PieceGuideView.startSlideAnimation(pieceGuideView, intArray, jigsawPiece, scale)
+            PieceGuideView.startSlideAnimation(owner, locationInWindow, jigsawPiece, scale)
         })
     }
 }
