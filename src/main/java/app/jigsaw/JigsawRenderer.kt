@@ -85,20 +85,20 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
             style = Paint.Style.FILL
             isDither = true
         }
-        // Reused here to hold the largest piece width and height. Every piece bitmap is created at
+        // The largest piece width and height. Every piece bitmap is created at
         // that size.
-        EditImageManager.groupCount = 0
-        EditImageManager.selectedGroup = 0
+        EditImageManager.maxPieceWidth = 0
+        EditImageManager.maxPieceHeight = 0
         pieceMap.forEach { (_, piece) ->
-            EditImageManager.groupCount = if (EditImageManager.groupCount < piece.w) {
+            EditImageManager.maxPieceWidth = if (EditImageManager.maxPieceWidth < piece.w) {
                 piece.w
             } else {
-                EditImageManager.groupCount
+                EditImageManager.maxPieceWidth
             }
-            EditImageManager.selectedGroup = if (EditImageManager.selectedGroup < piece.h) {
+            EditImageManager.maxPieceHeight = if (EditImageManager.maxPieceHeight < piece.h) {
                 piece.h
             } else {
-                EditImageManager.selectedGroup
+                EditImageManager.maxPieceHeight
             }
         }
 
@@ -107,7 +107,7 @@ class JigsawRenderer(img: JigsawImage) : ImageTask(img) {
         // Area of the piece bitmap to draw into
         val dst = Rect()
         pieceMap.forEach { (_, piece) ->
-            val genPiece = Bitmap.createBitmap(EditImageManager.groupCount, EditImageManager.selectedGroup, Bitmap.Config.ARGB_8888).also {
+            val genPiece = Bitmap.createBitmap(EditImageManager.maxPieceWidth, EditImageManager.maxPieceHeight, Bitmap.Config.ARGB_8888).also {
                 Canvas(it).run {
                     save()
                     // Offsets the piece by its padding inside the shared-size bitmap. restore

@@ -16,8 +16,8 @@ class Constant {
             val ratio: Float
             // If both are 0, the product is 0 and the clamp below returns 20.
             val rowSize = Math.max(
-                EditImageManager.groupCount,
-                EditImageManager.selectedGroup
+                EditImageManager.maxPieceWidth,
+                EditImageManager.maxPieceHeight
             )
             ratio = when (layoutSnapDirection){
                 1001 -> 4.5f

@@ -37,15 +37,13 @@ object EditImageManager {
         private set
     private var secondsTimer: Disposable? = null
 
-    // groupCount and selectedGroup hold the largest piece bitmap width and height (JigsawRenderer).
-    var groupCount = 0
-
-    val pieceWidth: Int get() = groupCount
+    // The largest piece bitmap's width and height, set by JigsawRenderer.
+    var maxPieceWidth = 0
 
     var pieceScale = 0f
         private set
 
-    var selectedGroup = 0
+    var maxPieceHeight = 0
 
     var currentGroupNum = 0
         private set

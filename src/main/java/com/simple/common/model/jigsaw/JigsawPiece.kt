@@ -63,19 +63,19 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
 
     /**
      * The translation is where the unrotated top-left corner lands, so the offsets move it back to
-     * the real top-left. With groupCount 100, selectedGroup 80, scale 2, rotation 90 and transX
+     * the real top-left. With maxPieceWidth 100, maxPieceHeight 80, scale 2, rotation 90 and transX
      * 300, the rect spans x 140..300. Angles other than 90, 180 and 270 are treated as 0.
      */
     fun getBoundRect(drawScale: Float, outRect: RectF): RectF {
         val (transX, transY) = getTransXAndY()
-        var rw = EditImageManager.groupCount.toFloat()
-        var rh = EditImageManager.selectedGroup.toFloat()
+        var rw = EditImageManager.maxPieceWidth.toFloat()
+        var rh = EditImageManager.maxPieceHeight.toFloat()
         val offX: Float
         val offY: Float
         when (rotate) {
             90 -> {
-                rw = EditImageManager.selectedGroup.toFloat()
-                rh = EditImageManager.groupCount.toFloat()
+                rw = EditImageManager.maxPieceHeight.toFloat()
+                rh = EditImageManager.maxPieceWidth.toFloat()
                 offX = transX - rw * drawScale
                 offY = transY
             }
@@ -84,8 +84,8 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
                 offY = transY - rh * drawScale
             }
             270 -> {
-                rw = EditImageManager.selectedGroup.toFloat()
-                rh = EditImageManager.groupCount.toFloat()
+                rw = EditImageManager.maxPieceHeight.toFloat()
+                rh = EditImageManager.maxPieceWidth.toFloat()
                 offX = transX
                 offY = transY - rh * drawScale
             }
@@ -105,7 +105,7 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
         var offX = paddingLeft * drawScale
         var offY = paddingTop * drawScale
         // The cell's bottom padding, which lies on the left at 90 and on top at 180.
-        val bottomPadding = (EditImageManager.selectedGroup - h) * drawScale - offY
+        val bottomPadding = (EditImageManager.maxPieceHeight - h) * drawScale - offY
         var contentW = w.toFloat()
         var contentH = h.toFloat()
         when (rotate) {
@@ -127,21 +127,21 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
     //画布左侧裁剪大小
     val paddingLeft: Float
         get() {
-            // The piece is centred horizontally in its cell. With groupCount 120 and w 100, this
+            // The piece is centred horizontally in its cell. With maxPieceWidth 120 and w 100, this
             // gives 10.
-            return (EditImageManager.groupCount - w) * 1.0f / 2
+            return (EditImageManager.maxPieceWidth - w) * 1.0f / 2
         }
 
     //画布顶部裁剪大小
     val paddingTop: Float
         get() {
-            val groupSelected = EditImageManager.selectedGroup
+            val cellHeight = EditImageManager.maxPieceHeight
             return when (verticalShapeType) {
                 V_SHAPE_TYPE_TOP -> 0f
-                V_SHAPE_TYPE_BOTTOM -> (groupSelected - h) * 1f
-                V_SHAPE_TYPE_CENTER -> (groupSelected - h) * 1.0f / 2
+                V_SHAPE_TYPE_BOTTOM -> (cellHeight - h) * 1f
+                V_SHAPE_TYPE_CENTER -> (cellHeight - h) * 1.0f / 2
                 else -> {
-                    (groupSelected - h) * 1.0f / 2
+                    (cellHeight - h) * 1.0f / 2
                 }
             }
         }

@@ -351,11 +351,11 @@ class JigsawPieceGroup {
             if (top < 0f) {
                 top = 0f
             }
-            if (rect.left + EditImageManager.groupCount * scale > maxX) {
-                left = maxX - EditImageManager.groupCount * scale
+            if (rect.left + EditImageManager.maxPieceWidth * scale > maxX) {
+                left = maxX - EditImageManager.maxPieceWidth * scale
             }
-            if (rect.top + EditImageManager.selectedGroup * scale > maxY) {
-                top = maxY - EditImageManager.selectedGroup * scale
+            if (rect.top + EditImageManager.maxPieceHeight * scale > maxY) {
+                top = maxY - EditImageManager.maxPieceHeight * scale
             }
             if (left != rect.left || top != rect.top) {
                 return PointF(left - rect.left, top - rect.top)

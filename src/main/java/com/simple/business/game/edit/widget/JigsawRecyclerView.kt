@@ -36,7 +36,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
         get() = visiblePieces.size
 
     fun bindFloatingView(image: JigsawImage, ghostView : EditPieceFlickerImageView, listener: DragListener, zoomLayout: ZoomLayout) {
-        dragOffset = - EditImageManager.selectedGroup / 2f
+        dragOffset = - EditImageManager.maxPieceHeight / 2f
 
         this.image = image
         this.floatingView = ghostView
@@ -323,8 +323,8 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     }
                     // Centres the piece horizontally: screen 1080, piece width 200 and pieceScale
                     // 0.5 give 540 - 50 = 490. Without a display, screenWidth stays 0. The largest
-                    // piece width is kept in EditImageManager.groupCount (JigsawRenderer).
-                    val targetX = screenWidth / 2f - EditImageManager.groupCount / 2f * EditImageManager.pieceScale
+                    // piece width is kept in EditImageManager.maxPieceWidth (JigsawRenderer).
+                    val targetX = screenWidth / 2f - EditImageManager.maxPieceWidth / 2f * EditImageManager.pieceScale
                     if (windowLocation == null) {
                         val location = IntArray(2)
                         windowLocation = location
@@ -333,7 +333,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     dragListener.onGroupDropped(
                         group,
                         targetX,
-                        windowLocation!![1] - EditImageManager.selectedGroup / 2f * EditImageManager.pieceScale,
+                        windowLocation!![1] - EditImageManager.maxPieceHeight / 2f * EditImageManager.pieceScale,
                         true
                     )
                 }

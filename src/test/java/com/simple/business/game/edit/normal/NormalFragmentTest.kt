@@ -142,8 +142,8 @@ class NormalFragmentTest {
         touch(activity, MotionEvent.ACTION_MOVE, x, y - 15)
         touch(activity, MotionEvent.ACTION_MOVE, x, trayTop - 60f)
         settle(400)
-        val fx = to.first + EditImageManager.groupCount * scale / 2
-        val fy = to.second + EditImageManager.selectedGroup * scale / 2
+        val fx = to.first + EditImageManager.maxPieceWidth * scale / 2
+        val fy = to.second + EditImageManager.maxPieceHeight * scale / 2
         touch(activity, MotionEvent.ACTION_MOVE, fx, fy)
         touch(activity, MotionEvent.ACTION_UP, fx, fy)
         settle()
@@ -297,8 +297,8 @@ class NormalFragmentTest {
         dragFromTray(activity, cell, to)
         val group = image.findGroupByPieceIndex(piece.index)!!
         assertFalse(group.isRight)
-        val x = to.first + EditImageManager.groupCount * scale / 2
-        val y = to.second + EditImageManager.selectedGroup * scale / 2
+        val x = to.first + EditImageManager.maxPieceWidth * scale / 2
+        val y = to.second + EditImageManager.maxPieceHeight * scale / 2
         while (group.rotate != 0) {
             touch(activity, MotionEvent.ACTION_DOWN, x, y)
             touch(activity, MotionEvent.ACTION_UP, x, y)
