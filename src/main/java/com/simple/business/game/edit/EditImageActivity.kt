@@ -83,7 +83,7 @@ class EditImageActivity : BaseActivity() {
         super.onDestroy()
         if (jigsawImage != null) {
             // Frees the split group bitmaps held by the parsed image.
-            jigsawImage!!.releaseSplitGroupBimap()
+            jigsawImage!!.releaseSplitGroupBitmap()
         }
         // Also clears EditImageManager.currentImage, so ticks after this add no seconds.
         EditImageManager.stopTimer()

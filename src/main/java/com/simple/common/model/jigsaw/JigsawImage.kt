@@ -309,7 +309,7 @@ data class JigsawImage(
             // Files go under "imgJigsaw/<id>" in external app storage when mounted, otherwise
             // internal storage. Only "imgJigsaw" is created here, not the per-id folder. With no
             // App instance the parent is null and the result is a bare relative path "<id>".
-            var isFile: File? = null
+            var rootDir: File? = null
             App.getInstance()?.let {
                 var localRootFile: String? = null
                 if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
@@ -326,9 +326,9 @@ data class JigsawImage(
                 if (!fileDir.exists()) {
                     fileDir.mkdirs()
                 }
-                isFile = fileDir
+                rootDir = fileDir
             }
-            return File(isFile, id)
+            return File(rootDir, id)
         }
 
     var publishTime: Long
@@ -490,7 +490,7 @@ data class JigsawImage(
         }
     }
 
-    fun releaseSplitGroupBimap() {
+    fun releaseSplitGroupBitmap() {
         try {
             pieceMap!!.forEach {
                 it.value.spMaskBitmap = null

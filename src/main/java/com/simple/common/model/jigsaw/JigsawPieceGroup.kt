@@ -75,7 +75,7 @@ class JigsawPieceGroup {
     /**
      * 计算当前选择的需要解锁的拼块
      */
-    fun findCanMarkRightPiece(scale: Float, bgRectF: RectF, pieceSize: Int): PointF? {
+    fun findCanMarkRightPiece(scale: Float, bgRectF: RectF, difficulty: Int): PointF? {
         if (!hasPieceOnTheEdge()) {
             return null
         }
@@ -83,7 +83,7 @@ class JigsawPieceGroup {
             return null
         }
 
-        val maxError = Constant.getJigsawRightGap(scale, pieceSize)
+        val maxError = Constant.getJigsawRightGap(scale, difficulty)
         val tempRect = RectF()
         pieceList.forEach {
             it.getContentRect(scale, tempRect)
@@ -116,13 +116,13 @@ class JigsawPieceGroup {
     }
 
     /**
-     * Counts pieces that are both on the edge and right. A null or empty cols applies no index
+     * Counts pieces that are both on the edge and right. A null or empty indexSet applies no index
      * filter.
      */
-    fun getEdgeCount(cols: HashSet<Int>? = null): Int {
+    fun getEdgeCount(indexSet: HashSet<Int>? = null): Int {
         var count = 0
         pieceList.forEach {
-            if (it.isOnTheEdge && it.isRight && (cols == null || cols.size <= 0 || (cols.size > 0 && cols.contains(it.index)))) {
+            if (it.isOnTheEdge && it.isRight && (indexSet == null || indexSet.size <= 0 || (indexSet.size > 0 && indexSet.contains(it.index)))) {
                 count++
             }
         }
@@ -148,11 +148,11 @@ class JigsawPieceGroup {
         scale: Float,
         cols: Int,
         pieceSize: Float,
-        pieceGap: Int
+        difficulty: Int
     ): PointF? {
         // 1. 先判断是否属于同方向的操作
         if (rotate != group.rotate) return null
-        val gap = Constant.getJigsawRightGap(scale, pieceGap)
+        val gap = Constant.getJigsawRightGap(scale, difficulty)
         val currGroupRect = RectF()
         val touchGroupRect = RectF()
         val rotate = this.rotate
