@@ -93,7 +93,7 @@ class EditImageActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditImageMoveFinishEvent(event: EditImageMoveStartEvent) {
+    fun onEditImageMoveStartEvent(event: EditImageMoveStartEvent) {
         // 交换fragment
         val json = JsonUtils.toJson(event.jigsawImage)
         val fragment: Fragment = ResultFragment()

@@ -70,7 +70,7 @@ class NormalFragment : BaseFragment() {
     private var hintTool: EditToolView? = null
     private var splitGroupTool: EditToolView? = null
     private var previewTool: EditToolView? = null
-    private var exitTool: EditToolView? = null
+    private var skinTool: EditToolView? = null
     private var bannerContainer: ViewGroup? = null
     private var previewView: JigsawPreviewView? = null
     internal var canFinish: Boolean = false
@@ -78,8 +78,8 @@ class NormalFragment : BaseFragment() {
     private val shakeRunnable = Runnable { startShakeAnimation() }
 
     private var lastEdgeClickTime: Long = 0
-    private var lastSoundClickTime: Long = 0
-    private var lastExitClickTime: Long = 0
+    private var lastCollectClickTime: Long = 0
+    private var lastSkinClickTime: Long = 0
     private var lastHintClickTime: Long = 0
     private var lastSplitClickTime: Long = 0
     private var exiting = false
@@ -324,24 +324,24 @@ class NormalFragment : BaseFragment() {
 
     companion object {
         /**
-         * Each tool ignores taps that are too soon after its last accepted tap: exit 500 ms, sound
+         * Each tool ignores taps that are too soon after its last accepted tap: skin 500 ms, collect
          * 1000 ms, edge 500 ms, split 1000 ms, hint 1000 ms. For example, an edge tap 400 ms after
          * the previous accepted one does nothing. The time is only updated when a tap is accepted.
          */
         private fun onToolClick(view: View, normalFragment: NormalFragment) {
             when (view.id) {
                 2131361973 -> {
-                    if (System.currentTimeMillis() - normalFragment.lastExitClickTime < 500) return
+                    if (System.currentTimeMillis() - normalFragment.lastSkinClickTime < 500) return
 
-                    normalFragment.lastExitClickTime = System.currentTimeMillis()
+                    normalFragment.lastSkinClickTime = System.currentTimeMillis()
 
-                    normalFragment.exitTool!!.toggleWithSound(true)
-                    SkinPickerDialog(normalFragment.requireActivity()) { markExitTool(normalFragment) }.show()
+                    normalFragment.skinTool!!.toggleWithSound(true)
+                    SkinPickerDialog(normalFragment.requireActivity()) { markSkinTool(normalFragment) }.show()
                 }
                 2131362042 -> {
-                    if (System.currentTimeMillis() - normalFragment.lastSoundClickTime < 1000) return
+                    if (System.currentTimeMillis() - normalFragment.lastCollectClickTime < 1000) return
 
-                    normalFragment.lastSoundClickTime = System.currentTimeMillis()
+                    normalFragment.lastCollectClickTime = System.currentTimeMillis()
 
                     SoundManager.playSound("sound/click.mp3")
                     normalFragment.imageView?.animateSinglePieces()
@@ -463,11 +463,11 @@ class NormalFragment : BaseFragment() {
 
             normalFragment.bannerContainer = normalFragment.rootView!!.findViewById<View>(2131361976) as ViewGroup?
 
-            val soundTool =
+            val collectTool =
                 normalFragment.rootView!!.findViewById<View>(2131362042) as EditToolView
             normalFragment.edgeTool = normalFragment.rootView!!.findViewById<View>(2131362124) as EditToolView
             normalFragment.hintTool = normalFragment.rootView!!.findViewById<View>(2131362191) as EditToolView
-            normalFragment.exitTool = normalFragment.rootView!!.findViewById<View>(2131361973) as EditToolView
+            normalFragment.skinTool = normalFragment.rootView!!.findViewById<View>(2131361973) as EditToolView
 
             normalFragment.hintTool!!.badgeCount = UserProxy.hintCount
             normalFragment.previewTool =
@@ -488,11 +488,11 @@ class NormalFragment : BaseFragment() {
                 normalFragment.splitGroupTool!!.visibility = View.GONE
             }
 
-            soundTool.setOnClickListener(listener)
+            collectTool.setOnClickListener(listener)
             normalFragment.edgeTool!!.setOnClickListener(listener)
             normalFragment.hintTool!!.setOnClickListener(listener)
             normalFragment.previewTool!!.setOnClickListener(listener)
-            normalFragment.exitTool!!.setOnClickListener(listener)
+            normalFragment.skinTool!!.setOnClickListener(listener)
 
             // The fragment is already registered, so its own onSkinChangedEvent colors the tray
             // and banner. recyclerView and bannerContainer must be assigned before this post.
@@ -600,8 +600,8 @@ class NormalFragment : BaseFragment() {
             normalFragment.showPreview()
         }
 
-        private fun markExitTool(normalFragment: NormalFragment) {
-            normalFragment.exitTool!!.toggleWithSound(true)
+        private fun markSkinTool(normalFragment: NormalFragment) {
+            normalFragment.skinTool!!.toggleWithSound(true)
         }
 
         private fun splitIntoGroups(normalFragment: NormalFragment) {
