@@ -13,7 +13,7 @@ import com.simple.common.model.jigsaw.JigsawPiece
 
 class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompatImageView(context, attr) {
     @SuppressLint("ObjectAnimatorBinding")
-    private inner class FlickerAnimator(val piece: JigsawPiece, endEndAction: Runnable?) : ValueAnimator() {
+    private inner class FlickerAnimator(val piece: JigsawPiece, endAction: Runnable?) : ValueAnimator() {
         init {
             // Brightness scales from 1.3x down to normal over 300ms. Alpha is left at 1.
             setFloatValues(1.3f, 1f)
@@ -26,7 +26,7 @@ class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompa
                     this.piece.flickerFilter = null
 
                     clearAnimator(this@EditPieceFlickerImageView)
-                    endEndAction?.run()
+                    endAction?.run()
                 } else {
 
                     piece.flickerFilter = ColorMatrix().run {

@@ -100,19 +100,19 @@ class JigsawPreviewView(context: Context, attrs: AttributeSet): RelativeLayout(c
                     1 -> {
                         // Touch coordinates are view-local and the view moves with the finger, so
                         // the offset from the down point is the drag since the last frame.
-                        var retrievedX = (event.x - lastTouchX).toInt()
-                        var retrievedY = (event.y - lastTouchY).toInt()
+                        var dx = (event.x - lastTouchX).toInt()
+                        var dy = (event.y - lastTouchY).toInt()
                         // A step that would leave the range is dropped for that axis rather than
                         // clamped. X stays within -width/2 to the screen width less width/2, so at
                         // most half the view leaves either side, and Y within -width/2 to 2 × width.
-                        if (translationX + retrievedX < -(width / 2) || translationX + retrievedX > resources.displayMetrics.widthPixels - width / 2) {
-                            retrievedX = 0
+                        if (translationX + dx < -(width / 2) || translationX + dx > resources.displayMetrics.widthPixels - width / 2) {
+                            dx = 0
                         }
-                        if (translationY + retrievedY < -(width / 2) || translationY + retrievedY > width * 2) {
-                            retrievedY = 0
+                        if (translationY + dy < -(width / 2) || translationY + dy > width * 2) {
+                            dy = 0
                         }
-                        translationX += retrievedX
-                        translationY += retrievedY
+                        translationX += dx
+                        translationY += dy
                     }
                     2 -> {
                         val span = pointerDistance(event)

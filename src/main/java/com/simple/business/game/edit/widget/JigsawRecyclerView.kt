@@ -420,15 +420,15 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     // 从上方滑出去，则进行动画
                     // 从列表中删除
                     if (!animating) { // 刚刚开始滑出去
-                        val pieceView = cellView!!.tag as JigsawPiece
+                        val draggedPiece = cellView!!.tag as JigsawPiece
 
                         var currentScale = 1f
                         if (zoomLayout != null) {
                             currentScale = zoomLayout!!.scale
                         }
 
-                        val pieceWidth = pieceView.bitmap!!.width * EditImageManager.pieceScale * currentScale
-                        val pieceHeight = pieceView.bitmap!!.height * EditImageManager.pieceScale * currentScale
+                        val pieceWidth = draggedPiece.bitmap!!.width * EditImageManager.pieceScale * currentScale
+                        val pieceHeight = draggedPiece.bitmap!!.height * EditImageManager.pieceScale * currentScale
 
                         val targetX = e.rawX - pieceWidth / 2
                         val targetY = e.rawY - pieceHeight - dragOffset * currentScale * EditImageManager.pieceScale

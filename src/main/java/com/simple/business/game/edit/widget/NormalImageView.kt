@@ -234,7 +234,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         // because i % n is 0 at a row's end.
         val n = splitGroup / 2
         val indexSpan = 1
-        val xIndex =
+        val targetX =
             if (i == indexSpan || i == n + indexSpan)
                 0
             else if (i == n || i == splitGroup)
@@ -242,9 +242,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             else
                 spaceSize * 2 + (boardRect.width() * ((i % n - 1).toFloat()) / n).toInt()
 
-        val yIndex = (if (i <= n) boardRect.top else boardRect.bottom).toInt()
+        val targetY = (if (i <= n) boardRect.top else boardRect.bottom).toInt()
 
-        zoomLayout?.run { getZoomDuration(midZoom, xIndex, yIndex) }
+        zoomLayout?.run { startZoom(midZoom, targetX, targetY) }
     }
 
     fun hideBoard() {
@@ -470,7 +470,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         val rotate = group.rotate
         // A rotated group is first turned back to angle 0 and only then moved to its place. For
         // example, a rotate of 90 gets a further 360 - 90 = 270.
-        if (rotate != DEFAULT_INDEX) {
+        if (rotate != NO_ROTATION) {
             group.setLastTouchPieceForHint(scale)
             group.isDisableTouch = true
             rotateAnimator.rotate(group, 360 - rotate) {
@@ -509,7 +509,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         get() = draggedGroup != null
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        private const val NO_ROTATION = 0
 
         private fun refreshDraggedGroup(editImageView: NormalImageView, group: JigsawPieceGroup) {
             editImageView.onGroupReleased(group)

@@ -65,7 +65,7 @@ public class ZoomLayout extends ConstraintLayout {
 
 		@Override public void onDoubleTap(float focusX, float focusY) {
 			// Double tap: zoomed out goes to the middle zoom about the tap, zoomed in goes back to 1.
-			getZoomDuration(zoomScale > minZoom ? minZoom : getMidZoom(), (int) focusX, (int) focusY);
+			startZoom(zoomScale > minZoom ? minZoom : getMidZoom(), (int) focusX, (int) focusY);
 		}
 	};
 
@@ -123,7 +123,7 @@ public class ZoomLayout extends ConstraintLayout {
 		if (zoomScale == 1) {
 			runnable.run();
 		} else {
-			postDelayed(runnable, getZoomDuration(1.0f, (int) getPivotX(), (int) getPivotY()));
+			postDelayed(runnable, startZoom(1.0f, (int) getPivotX(), (int) getPivotY()));
 		}
 	}
 
@@ -215,7 +215,7 @@ public class ZoomLayout extends ConstraintLayout {
 	/**
 	 * Besides returning the duration, this starts the zoom animation that computeScroll drives.
 	 */
-	public int getZoomDuration(float targetZoom, int focusX, int focusY) {
+	public int startZoom(float targetZoom, int focusX, int focusY) {
 		if (interpolator == null) {
 			interpolator = new AccelerateInterpolator(2.0f);
 		}
@@ -247,14 +247,14 @@ public class ZoomLayout extends ConstraintLayout {
 	/**
 	 * Converts a view coordinate into unscaled content coordinates.
 	 */
-	public final float toContentX(float scrollX) {
+	public final float toContentX(float viewX) {
 		getLocalVisibleRect(visibleRect);
-		return (visibleRect.left + (scrollX * visibleRect.width()) / getWidth()) / zoomScale;
+		return (visibleRect.left + (viewX * visibleRect.width()) / getWidth()) / zoomScale;
 	}
 
-	public final float toContentY(float scrollY) {
+	public final float toContentY(float viewY) {
 		getLocalVisibleRect(visibleRect);
-		return (visibleRect.top + (scrollY * visibleRect.height()) / getHeight()) / zoomScale;
+		return (visibleRect.top + (viewY * visibleRect.height()) / getHeight()) / zoomScale;
 	}
 
 	@Override protected void onDraw(Canvas canvas) {
