@@ -93,8 +93,8 @@ class DifficultyLayoutManager(ctx: Context, position: Int) : LinearLayoutManager
                 label.scaleX = scaleFactor
                 label.scaleY = scaleFactor
                 label.translationY = translationOffset * (abs(distance) / (width / 3f))
-                val evaluator: Int = argbEvaluator.evaluate((abs(distance) / (width / 3f)), selectedColor, unselectedColor) as Int
-                label.setTextColor(evaluator)
+                val color: Int = argbEvaluator.evaluate((abs(distance) / (width / 3f)), selectedColor, unselectedColor) as Int
+                label.setTextColor(color)
             } else {
                 label.scaleX = 1f - shrinkFactor
                 label.scaleY = 1f - shrinkFactor

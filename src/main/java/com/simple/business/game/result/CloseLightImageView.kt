@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
  * 关灯动画
  */
 open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
-    private var alpha = 1f
+    private var overlayAlpha = 1f
     private var bounds: RectF? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var targetAlpha = 0.65f
@@ -31,7 +31,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         val animator: ValueAnimator = ValueAnimator.ofFloat(0f, targetAlpha)
         animator.setDuration(500L)
         animator.addUpdateListener { animation ->
-            alpha = animation.animatedValue as Float
+            overlayAlpha = animation.animatedValue as Float
             invalidate()
         }
         animator.addListener(RunOnAnimationEnd(runnable))
@@ -42,7 +42,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         val animator: ValueAnimator = ValueAnimator.ofFloat(targetAlpha, 0f)
         animator.setDuration(500L)
         animator.addUpdateListener { animation ->
-            alpha = animation.animatedValue as Float
+            overlayAlpha = animation.animatedValue as Float
             invalidate()
         }
         animator.addListener(
@@ -61,7 +61,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         super.onDraw(canvas)
         // Nothing is drawn unless fadeInThen has run, so fadeOut alone has no visible effect.
         if (bounds != null) {
-            paint.alpha = (alpha * 255).toInt()
+            paint.alpha = (overlayAlpha * 255).toInt()
             canvas.drawRect(bounds!!, paint)
             // Restores full alpha so the shared paint is not left faded.
             paint.alpha = 255

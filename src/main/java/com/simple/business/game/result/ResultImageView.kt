@@ -55,7 +55,7 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
     }
 
     companion object {
-        const val DEFAULT_STAGE: Int = 0
+        const val NO_REPEAT: Int = 0
 
         @JvmStatic
         fun setupStars(
@@ -72,7 +72,7 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
             // The finish callback is posted, 1600 ms later, only when every star is earned.
             // Otherwise it is never run.
             if (earnedStars == totalStars) {
-                owner.animationView?.repeatCount = DEFAULT_STAGE
+                owner.animationView?.repeatCount = NO_REPEAT
                 owner.animationView?.visibility = View.VISIBLE
                 MainThreadRunner.postDelayed(openFinishCallback, 1600L)
             } else {

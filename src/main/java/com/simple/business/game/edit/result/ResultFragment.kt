@@ -98,15 +98,15 @@ class ResultFragment : BaseFragment() {
             descViewParams.topMargin = topMargin
             descView.layoutParams = descViewParams
             val closeParams = closeView.layoutParams as LinearLayout.LayoutParams
-            val descSize = requireContext().resources.getDimension(R.dimen.result_button_size_pad).toInt()
-            closeParams.width = descSize
-            closeParams.height = descSize
+            val closeSize = requireContext().resources.getDimension(R.dimen.result_button_size_pad).toInt()
+            closeParams.width = closeSize
+            closeParams.height = closeSize
             closeView.layoutParams = closeParams
-            val shareWidth = shareView.layoutParams as LinearLayout.LayoutParams;
+            val shareParams = shareView.layoutParams as LinearLayout.LayoutParams;
             val shareSize = requireContext().resources.getDimension(R.dimen.result_button_size_pad).toInt()
-            shareWidth.width = shareSize
-            shareWidth.height = shareSize
-            shareView.layoutParams = shareWidth
+            shareParams.width = shareSize
+            shareParams.height = shareSize
+            shareView.layoutParams = shareParams
         }
         headerView.layoutParams = headerParams
         val body = rootView.findViewById<View>(R.id.body_container)
@@ -208,10 +208,10 @@ class ResultFragment : BaseFragment() {
 
     private fun bindImageCount() {
         // Plays the light effect with the number of finished images, then dismisses the image view.
-        resultImageView!!.playLightThen(JigsawCache.finishedImages.size) { playShare() }
+        resultImageView!!.playLightThen(JigsawCache.finishedImages.size) { dismissResultImage() }
     }
 
-    private fun playShare() {
+    private fun dismissResultImage() {
         resultImageView!!.dismiss()
     }
 
@@ -260,15 +260,15 @@ class ResultFragment : BaseFragment() {
         finishAndOpen(RecentImages.recentImages[v.tag as Int])
     }
 
-    private fun finishAndOpen(js: JigsawImage?) {
+    private fun finishAndOpen(image: JigsawImage?) {
         // Back on the main screen, the quest progress banner follows the queued dialogs.
         DialogQueue.enableAutoShowOverlay()
-        if (js != null) {
+        if (image != null) {
             // The finished event is posted before the activity closes. finish() only schedules the
             // close, so requireActivity() still returns the activity for the next launch.
             EventBus.getDefault().post(ResultActivityFinishedEvent())
             requireActivity().finish()
-            ImageLauncher.tryOpenImage(requireActivity(), js)
+            ImageLauncher.tryOpenImage(requireActivity(), image)
         } else {
             EventBus.getDefault().post(ResultActivityFinishedEvent())
             requireActivity().finish()
