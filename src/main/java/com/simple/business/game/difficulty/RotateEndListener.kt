@@ -1,9 +1,9 @@
 package com.simple.business.game.difficulty
 
 import android.animation.Animator
-import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 
-class RotateEndListener(private val view: DiffRotateView) : SimpleAnimatorListener() {
+class RotateEndListener(private val view: DiffRotateView) : AnimatorListenerAdapter() {
 
     /**
      * A forward run ends rotated and a reversed run ends unrotated. Then taps are accepted again.

@@ -1,6 +1,6 @@
 package com.simple.business.game.result
 
-import android.animation.AnimatorListenerAdapter as AnimatorEndListenerAdapter
+import android.animation.AnimatorListenerAdapter
 
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -46,7 +46,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
             invalidate()
         }
         animator.addListener(
-            object : AnimatorEndListenerAdapter() {
+            object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Clearing bounds stops the overlay from being drawn at all once it has faded
                     // out.
@@ -68,7 +68,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         }
     }
 
-    class RunOnAnimationEnd : AnimatorEndListenerAdapter {
+    class RunOnAnimationEnd : AnimatorListenerAdapter {
         private val runnable: Runnable
 
         constructor(runnable: Runnable) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.animation.CycleInterpolator
 import android.widget.RelativeLayout
 import androidx.fragment.app.FragmentActivity
-import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.simple.App
 import com.simple.business.game.edit.EditImageManager
@@ -131,7 +131,7 @@ class NormalFragment : BaseFragment() {
                 view.cancelAnimation()
                 view.visibility = View.VISIBLE
                 view.setAnimation(rawRes)
-                view.addAnimatorListener(object : SimpleAnimatorListener() {
+                view.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         view.visibility = View.INVISIBLE
                     }
