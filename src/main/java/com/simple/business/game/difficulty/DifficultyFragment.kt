@@ -158,7 +158,7 @@ class DifficultyFragment : BaseFragment() {
     }
 
     private fun startEditing() {
-        val selectedDiff = adapter.getItem(selectedIndex as Int)
+        val selectedDiff = adapter.getItem(selectedIndex)
         FirebaseAnalyze.sendEvent("select_choose_" + selectedDiff.blockCount)
         image.setAndNotifyDifficulty(selectedDiff.type)
         // Saved so that the next image without its own difficulty opens on this choice.

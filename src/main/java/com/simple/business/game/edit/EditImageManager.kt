@@ -67,11 +67,10 @@ object EditImageManager {
         }
 
     fun prepareImage(image: JigsawImage) {
-        val drawUtil = JigsawRenderer(image)
-        drawUtil.renderPieces()
+        JigsawRenderer(image).renderPieces()
         try {
             val imageFromDb =
-                JigsawDatabase.getInstance(App.Companion.getInstance())?.jigsawDao?.findById(
+                JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(
                     image.id
                 )
             // Keeps the larger stored time so elapsed seconds never go back. A missing row throws
@@ -82,8 +81,8 @@ object EditImageManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val screenWidth = DeviceInfo.getScreenWidth(App.Companion.getInstance())
-        val screenHeight = DeviceInfo.getScreenHeight(App.Companion.getInstance()!!)
+        val screenWidth = DeviceInfo.getScreenWidth(App.getInstance())
+        val screenHeight = DeviceInfo.getScreenHeight(App.getInstance()!!)
         val paddingLeft = Constant.contentPaddingLeft
         val width: Float
         val divider: Float
@@ -252,7 +251,7 @@ object EditImageManager {
             image.saveExistGroupList()
             image.calcPercent()
             // If the database or dao is null, nothing is inserted and success is still reported.
-            JigsawDatabase.getInstance(App.Companion.getInstance())?.jigsawDao?.insert(image)
+            JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insert(image)
             return true
         }
     }

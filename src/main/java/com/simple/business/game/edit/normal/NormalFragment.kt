@@ -261,9 +261,8 @@ class NormalFragment : BaseFragment() {
         if (image.isMergeFinish(true)) {
             MainThreadRunner.postDelayed(Runnable { exitPage(this) }, 300L)
         } else {
-            val editImageManager = EditImageManager
             // Only in group mode, and only once the tray is empty.
-            if (editImageManager.isGroupSelected) {
+            if (EditImageManager.isGroupSelected) {
                 if (recyclerView!!.pieceCount == 0) {
                     // With the edge filter on and every edge piece in the filtered set placed, the
                     // filter is turned off so the remaining pieces show.
@@ -274,7 +273,7 @@ class NormalFragment : BaseFragment() {
                     }
                     // The current group is done, so play moves to the next incomplete group once
                     // the image view is idle.
-                    if (editImageManager.isGroupComplete(jigsawImage!!, editImageManager.currentGroupNum)) {
+                    if (EditImageManager.isGroupComplete(jigsawImage!!, EditImageManager.currentGroupNum)) {
                         imageView?.runWhenIdle { splitIntoGroups(this) }
                     }
                     return
@@ -443,40 +442,40 @@ class NormalFragment : BaseFragment() {
          * which receives it.
          */
         internal fun bindViews(normalFragment: NormalFragment) {
-            (normalFragment.rootView!!.findViewById<View>(2131361972) as AnimationScaleImageView).setOnClickListener { EventBus.getDefault().post(EditClickExitEvent()) }
+            normalFragment.rootView!!.findViewById<AnimationScaleImageView>(2131361972).setOnClickListener { EventBus.getDefault().post(EditClickExitEvent()) }
 
-            normalFragment.recyclerView = normalFragment.rootView!!.findViewById<View>(2131362423) as JigsawRecyclerView?
-            normalFragment.imageView = normalFragment.rootView!!.findViewById<View>(2131362125) as NormalImageView?
-            normalFragment.previewView = normalFragment.rootView!!.findViewById<View>(2131362406) as JigsawPreviewView?
-            normalFragment.lottieView = normalFragment.rootView!!.findViewById<View>(2131362234) as LottieAnimationView?
+            normalFragment.recyclerView = normalFragment.rootView!!.findViewById<JigsawRecyclerView>(2131362423)
+            normalFragment.imageView = normalFragment.rootView!!.findViewById<NormalImageView>(2131362125)
+            normalFragment.previewView = normalFragment.rootView!!.findViewById<JigsawPreviewView>(2131362406)
+            normalFragment.lottieView = normalFragment.rootView!!.findViewById<LottieAnimationView>(2131362234)
 
-            val zoomLayout = normalFragment.rootView!!.findViewById<View>(2131362638) as ZoomLayout
+            val zoomLayout = normalFragment.rootView!!.findViewById<ZoomLayout>(2131362638)
             normalFragment.imageView!!.bindImage(normalFragment.jigsawImage!!, zoomLayout, normalFragment.recyclerView!!)
             if (normalFragment.recyclerView != null) {
                 normalFragment.recyclerView!!.bindFloatingView(
                     normalFragment.jigsawImage!!,
-                    normalFragment.rootView!!.findViewById<View>(2131362592) as EditPieceFlickerImageView,
+                    normalFragment.rootView!!.findViewById<EditPieceFlickerImageView>(2131362592),
                     normalFragment.imageView!!,
                     zoomLayout
                 )
             }
 
-            normalFragment.bannerContainer = normalFragment.rootView!!.findViewById<View>(2131361976) as ViewGroup?
+            normalFragment.bannerContainer = normalFragment.rootView!!.findViewById<ViewGroup>(2131361976)
 
             val collectTool =
-                normalFragment.rootView!!.findViewById<View>(2131362042) as EditToolView
-            normalFragment.edgeTool = normalFragment.rootView!!.findViewById<View>(2131362124) as EditToolView
-            normalFragment.hintTool = normalFragment.rootView!!.findViewById<View>(2131362191) as EditToolView
-            normalFragment.skinTool = normalFragment.rootView!!.findViewById<View>(2131361973) as EditToolView
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362042)
+            normalFragment.edgeTool = normalFragment.rootView!!.findViewById<EditToolView>(2131362124)
+            normalFragment.hintTool = normalFragment.rootView!!.findViewById<EditToolView>(2131362191)
+            normalFragment.skinTool = normalFragment.rootView!!.findViewById<EditToolView>(2131361973)
 
             normalFragment.hintTool!!.badgeCount = UserProxy.hintCount
             normalFragment.previewTool =
-                normalFragment.rootView!!.findViewById<View>(2131362404) as EditToolView
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362404)
 
             val listener = View.OnClickListener { view -> onToolClick(view, normalFragment) }
 
             normalFragment.splitGroupTool =
-                normalFragment.rootView!!.findViewById<View>(2131362183) as EditToolView
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362183)
             // When the difficulty disables split groups, the tool is hidden and gets no listener
             // or shake.
             if (Difficulty(normalFragment.jigsawImage!!.difficulty).enableSplitGroup()) {
@@ -529,7 +528,7 @@ class NormalFragment : BaseFragment() {
                     val activity: Activity = normalFragment.requireActivity()
                     val jigsawImage = normalFragment.jigsawImage!!
                     val imageView = normalFragment.imageView!!
-                    val layout = activity.findViewById<View>(2131362428) as RelativeLayout?
+                    val layout = activity.findViewById<RelativeLayout>(2131362428)
                     val params = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
@@ -583,13 +582,12 @@ class NormalFragment : BaseFragment() {
         }
 
         private fun refreshSplitTool(normalFragment: NormalFragment) {
-            val editImageManager = EditImageManager
             // In group mode with no split uses left, the badge is hidden. The checked state always
             // mirrors whether a group is selected.
-            if (editImageManager.isGroupSelected && UserProxy.splitGroupCount <= 0) {
+            if (EditImageManager.isGroupSelected && UserProxy.splitGroupCount <= 0) {
                 normalFragment.splitGroupTool!!.setBadgeHidden(true)
             }
-            normalFragment.splitGroupTool!!.isChecked = editImageManager.isGroupSelected
+            normalFragment.splitGroupTool!!.isChecked = EditImageManager.isGroupSelected
         }
 
         private fun updateImageSplitNumber(normalFragment: NormalFragment, event: SplitGroupNumberChangedEvent) {
@@ -605,18 +603,16 @@ class NormalFragment : BaseFragment() {
         }
 
         private fun splitIntoGroups(normalFragment: NormalFragment) {
-            val editImageManager = EditImageManager
-
             val jigsawImage =
                 normalFragment.jigsawImage!!
             val splitGroupCount = Difficulty(jigsawImage.difficulty).splitGroupCount
             // Switch to the first group that is not complete yet
             for (groupNum in 1..splitGroupCount) {
-                if (editImageManager.isGroupComplete(jigsawImage, groupNum)) {
+                if (EditImageManager.isGroupComplete(jigsawImage, groupNum)) {
                     continue
                 }
 
-                editImageManager.changeGroupNum(jigsawImage, groupNum)
+                EditImageManager.changeGroupNum(jigsawImage, groupNum)
 
                 break
             }

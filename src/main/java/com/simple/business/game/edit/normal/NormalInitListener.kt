@@ -18,7 +18,7 @@ class NormalInitListener(
      * activity.
      */
     override fun onReady(success: Boolean) {
-        if (fragment != null && !fragment.isDetached && fragment.activity != null) {
+        if (!fragment.isDetached && fragment.activity != null) {
             if (!success) {
                 try {
                     normalFragment.requireActivity().finish()

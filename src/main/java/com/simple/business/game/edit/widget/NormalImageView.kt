@@ -277,10 +277,6 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             }
             borderDrawable?.draw(canvas)
 
-            val paint = piecePaint
-            val matrix = matrix
-            val scale = scale
-
             if (EditImageManager.isGroupSelected && highlightPieces != null) {
                 val encloseRect = RectF()
                 for (p in highlightPieces!!) {
@@ -321,7 +317,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                         p.spMaskBitmap = maskBitmap
                     }
 
-                    canvas.drawBitmap(p.spMaskBitmap!!, matrix, paint)
+                    canvas.drawBitmap(p.spMaskBitmap!!, matrix, piecePaint)
                 }
             }
 
@@ -406,7 +402,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             MotionEvent.ACTION_MOVE -> {
                 draggedGroup?.run {
                     // The group moves by the change since the last event, not since ACTION_DOWN.
-                    offset((xCon - lastX) / 1f, (yCon - lastY) / 1f)
+                    offset(xCon - lastX, yCon - lastY)
                     lastX = xCon
                     lastY = yCon
                     invalidate()

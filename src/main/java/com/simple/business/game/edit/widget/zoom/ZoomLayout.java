@@ -73,17 +73,17 @@ public class ZoomLayout extends ConstraintLayout {
 		if (direction > 0) {
 			// A range can be negative when the scaled child is smaller than the viewport;
 			// scrolling is then refused in both directions.
-			return getScrollX() < getHorizontalScrollRange() ? true : false;
+			return getScrollX() < getHorizontalScrollRange();
 		} else {
-			return getScrollX() > 0 && getHorizontalScrollRange() > 0 ? true : false;
+			return getScrollX() > 0 && getHorizontalScrollRange() > 0;
 		}
 	}
 
 	@Override public boolean canScrollVertically(int direction) {
 		if (direction > 0) {
-			return getScrollY() < getVerticalScrollRange() ? true : false;
+			return getScrollY() < getVerticalScrollRange();
 		} else {
-			return getScrollY() > 0 && getVerticalScrollRange() > 0 ? true : false;
+			return getScrollY() > 0 && getVerticalScrollRange() > 0;
 		}
 	}
 
