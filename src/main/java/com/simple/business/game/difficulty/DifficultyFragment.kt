@@ -170,8 +170,8 @@ class DifficultyFragment : BaseFragment() {
         requireActivity().apply {
             // The image is serialized after this change, so the editor receives the replaced
             // value. setAndNotifyDifficulty has already run with the original type.
-            if (image.difficulty == 666) {
-                image.difficulty = 1006
+            if (image.difficulty == Difficulty.DIFFICULTY_NO_SET) {
+                image.difficulty = Difficulty.DIFFICULTY_400
             }
             val intent = Intent(this, EditImageActivity::class.java)
             intent.putExtra(PARAM_JIGSAW_IMAGE, JsonUtils.toJson(image))

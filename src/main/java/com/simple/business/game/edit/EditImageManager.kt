@@ -106,7 +106,7 @@ object EditImageManager {
         // Maps 2048 units times the difficulty rate onto the preview width. Example: width 1000
         // and rate 1 give about 0.488.
         pieceScale =
-            width / (2048 * Difficulty(image.difficulty).svgScaleRate)
+            width / (JigsawImage.SOURCE_WH * Difficulty(image.difficulty).svgScaleRate)
 
         // 初始化每一片的绘制矩阵
         image.initAllPieceDrawMatrix(pieceScale)

@@ -81,7 +81,7 @@ data class Difficulty(var type: Int = 0) {
     }
 
     fun getPieceVerticalShapeType(i: Int): Int {
-        return 1001
+        return JigsawPiece.V_SHAPE_TYPE_CENTER
     }
 
     val rowCount: Int get() {

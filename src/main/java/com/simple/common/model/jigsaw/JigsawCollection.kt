@@ -177,7 +177,7 @@ class JigsawCollection(
      */
     fun removeNotSupportImage() {
         try {
-            val supportTypes = intArrayOf(1)
+            val supportTypes = intArrayOf(JigsawImage.TYPE_NORMAL)
             val useImageList = arrayListOf<JigsawImage>()
             images!!.forEach {
                 if (supportTypes.contains(it.type)) {
@@ -193,7 +193,7 @@ class JigsawCollection(
     fun setImageModulePositionForBlindBox() {
         // Does nothing when images is null.
         images?.forEach {
-            it.modulePosition = 1
+            it.modulePosition = JigsawImage.MODULE_POSITION_BLIND_BOX
         }
     }
 

@@ -46,7 +46,7 @@ data class JigsawImage(
     var percent: Float = 0F,
     // 666 means the difficulty is not determined yet
     @ColumnInfo(name = "difficulty") @SerializedName("difficulty")
-    private var _difficulty: Int = 666,
+    private var _difficulty: Int = Difficulty.DIFFICULTY_NO_SET,
     @ColumnInfo(name = "publishTime") @SerializedName("timestamp")
     private var _publishTime: Long = 0,
     var day: Int = -1,
@@ -102,7 +102,7 @@ data class JigsawImage(
     private fun resetForDelete() {
         percent = 0F
         sec = 0
-        difficulty = 666
+        difficulty = Difficulty.DIFFICULTY_NO_SET
         isRemoveWatermark = false
     }
 
@@ -259,7 +259,7 @@ data class JigsawImage(
       get() {
         // 666 marks an undetermined difficulty. It is resolved here once and stored, so later
         // calls return the stored value. Images that are neither daily nor blind box stay at 666.
-        if (_difficulty == 666) {
+        if (_difficulty == Difficulty.DIFFICULTY_NO_SET) {
             try {
                 if (isDailyImage()) {
                     //每日一图（统计做过的拼图中大多数)
@@ -271,7 +271,7 @@ data class JigsawImage(
                     // The most common difficulty among finished images wins, floored at 1002. For
                     // example, counts {1001: 5, 1003: 2} pick 1001, which becomes 1002. Ties go to
                     // whichever key the HashMap visits first.
-                    var findMaxDifficulty = 1002
+                    var findMaxDifficulty = Difficulty.DIFFICULTY_64
                     var maxCount = 0
                     difficultyCount.forEach {
                         if (it.value > maxCount) {
@@ -279,10 +279,10 @@ data class JigsawImage(
                             findMaxDifficulty = it.key
                         }
                     }
-                    _difficulty = if (findMaxDifficulty > 1002) findMaxDifficulty else 1002
+                    _difficulty = if (findMaxDifficulty > Difficulty.DIFFICULTY_64) findMaxDifficulty else Difficulty.DIFFICULTY_64
                 } else if (isBlindBoxImage()) {
                     //盲盒模式
-                    _difficulty = 1002
+                    _difficulty = Difficulty.DIFFICULTY_64
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -409,7 +409,7 @@ data class JigsawImage(
     }
 
     val isHaveDifficulty: Boolean get() {
-        return _difficulty != 666
+        return _difficulty != Difficulty.DIFFICULTY_NO_SET
     }
 
     /**

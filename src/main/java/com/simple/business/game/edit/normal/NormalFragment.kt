@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.CycleInterpolator
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import android.animation.AnimatorListenerAdapter
 import com.airbnb.lottie.LottieAnimationView
@@ -395,7 +396,7 @@ class NormalFragment : BaseFragment() {
                     }
 
                     val app = App.instance!!
-                    CountToast.show(app, app.getString(2131886465), 0)
+                    CountToast.show(app, app.getString(2131886465), Toast.LENGTH_SHORT)
                 }
                 2131362191 -> {
                     if (System.currentTimeMillis() - normalFragment.lastHintClickTime >= 1000) {
@@ -418,7 +419,7 @@ class NormalFragment : BaseFragment() {
                                     )
                                 ) {
                                     val app = App.instance!!
-                                    CountToast.show(app, app.getString(2131886465), 0)
+                                    CountToast.show(app, app.getString(2131886465), Toast.LENGTH_SHORT)
                                 }
                             } else {
                                 normalFragment.useHint(hintPieceIndex)

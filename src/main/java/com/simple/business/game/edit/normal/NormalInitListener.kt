@@ -1,5 +1,6 @@
 package com.simple.business.game.edit.normal
 
+import android.widget.Toast
 import app.actions.CountToast
 import com.simple.App
 import com.simple.R
@@ -39,7 +40,7 @@ class NormalInitListener(
                     e.printStackTrace()
                     normalFragment.activity?.finish()
                     val app = App.getInstance()!!
-                    CountToast.show(app, app.getString(R.string.error_unknown), 0)
+                    CountToast.show(app, app.getString(R.string.error_unknown), Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -96,7 +96,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         val image = image!!
         // Piece edge length in content units, e.g. an svgScaleRate of 0.25 gives 0.25 * 2048 =
         // 512.
-        val pieceSize = Difficulty(image.difficulty).svgScaleRate * 2048
+        val pieceSize = Difficulty(image.difficulty).svgScaleRate * JigsawImage.SOURCE_WH
         val rowCount = Difficulty(image.difficulty).rowCount
 
         // The checks run in a fixed order: merge with another group first, then snap to the board,
