@@ -29,7 +29,7 @@ class DiffRotateView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val defaultColor = Color.parseColor("#ECE8F2")
     private val activeColor = Color.parseColor("#EDD2F9")
 
-    private val rootView: ViewGroup = LayoutInflater.from(context).inflate(R.layout.view_diff_rotate_layout, null, false) as ViewGroup
+    private val contentView: ViewGroup = LayoutInflater.from(context).inflate(R.layout.view_diff_rotate_layout, null, false) as ViewGroup
     private val frontText: TextView
     private val backText: TextView
     private val colorBackground: View
@@ -44,13 +44,13 @@ class DiffRotateView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var rotateListener: RotateListener? = null
 
     init {
-        frontText = rootView.findViewById(R.id.rotate_front_text)
-        backText = rootView.findViewById(R.id.rotate_back_text)
-        colorBackground = rootView.findViewById(R.id.rotate_color_background)
-        leftImage = rootView.findViewById(R.id.diff_rotate_left_img)
-        rightImage = rootView.findViewById(R.id.diff_rotate_right_img)
-        addView(rootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        rootView.setOnClickListener { handleClick() }
+        frontText = contentView.findViewById(R.id.rotate_front_text)
+        backText = contentView.findViewById(R.id.rotate_back_text)
+        colorBackground = contentView.findViewById(R.id.rotate_color_background)
+        leftImage = contentView.findViewById(R.id.diff_rotate_left_img)
+        rightImage = contentView.findViewById(R.id.diff_rotate_right_img)
+        addView(contentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        contentView.setOnClickListener { handleClick() }
     }
 
     fun handleClick() {

@@ -38,8 +38,8 @@ class ZipDownloadListener(
         @Throws(IOException::class)
         override fun apply(s: String): Boolean {
             // 解压缩
-            val file = File(zipFile.parentFile, zipFile.name.replace(".zip", ""))
-            file.mkdirs()
+            val targetDir = File(zipFile.parentFile, zipFile.name.replace(".zip", ""))
+            targetDir.mkdirs()
             ZipFile(zipFile).use { zip ->
                 val entries = zip.entries()
                 var zipEntry: ZipEntry
@@ -48,9 +48,9 @@ class ZipDownloadListener(
                     if (zipEntry.isDirectory) continue
                     // Skips entries whose name contains "MACOS", for example __MACOSX/ metadata.
                     if (zipEntry.name.contains("MACOS")) continue
-                    val target = File(file, zipEntry.name)
+                    val target = File(targetDir, zipEntry.name)
                     // 跳过会写到解压目录之外的条目
-                    if (!target.canonicalPath.startsWith(file.canonicalPath + File.separator)) continue
+                    if (!target.canonicalPath.startsWith(targetDir.canonicalPath + File.separator)) continue
                     // An entry in a subfolder needs that folder first.
                     target.parentFile?.mkdirs()
                     val inputStream = zip.getInputStream(zipEntry)

@@ -28,10 +28,10 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
     /**
      * Inflated without a parent. It joins this layout only in loadLightImage.
      */
-    private val rootView: ViewGroup =
+    private val contentView: ViewGroup =
         LayoutInflater.from(context).inflate(R.layout.layout_result_image_view, null, false) as ViewGroup
-    private val lightView = rootView.findViewById<CloseLightImageView>(R.id.light_view)
-    private val dismissView = rootView.findViewById<ViewGroup>(R.id.dismiss_view)
+    private val lightView = contentView.findViewById<CloseLightImageView>(R.id.light_view)
+    private val dismissView = contentView.findViewById<ViewGroup>(R.id.dismiss_view)
     private var earnedStars = 0
     private var totalStars = 0
     private var starContainer: LinearLayout? = null
@@ -50,8 +50,8 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
         val request =
             GlideApp.with(fragment).load(file).diskCacheStrategy(DiskCacheStrategy.ALL)
         request.into(lightView)
-        // This gives rootView a parent, so a second call throws IllegalStateException.
-        addView(rootView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        // This gives contentView a parent, so a second call throws IllegalStateException.
+        addView(contentView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     companion object {
@@ -66,8 +66,8 @@ open class ResultImageView(context: Context, attrs: AttributeSet) : RelativeLayo
         ) {
             owner.earnedStars = earnedStars
             owner.totalStars = totalStars
-            owner.starContainer = owner.rootView.findViewById(R.id.star_container)
-            owner.animationView = owner.rootView.findViewById(R.id.lottie_view)
+            owner.starContainer = owner.contentView.findViewById(R.id.star_container)
+            owner.animationView = owner.contentView.findViewById(R.id.lottie_view)
             owner.animationView?.setAnimation(R.raw.result_star_1_good)
             // The finish callback is posted, 1600 ms later, only when every star is earned.
             // Otherwise it is never run.

@@ -55,9 +55,9 @@ data class Difficulty(var type: Int = 0) {
     }
 
     /**
-     * Per-level base times that, e.g. 144 pieces with that = 2 gives 25 * 2 = 50.
+     * Per-level base times rate, e.g. 144 pieces with rate = 2 gives 25 * 2 = 50.
      */
-    fun getRewardCount(that: Int): Int {
+    fun getRewardCount(rate: Int): Int {
         val count = when (type) {
             DIFFICULTY_36 -> 5
             DIFFICULTY_64 -> 10
@@ -66,7 +66,7 @@ data class Difficulty(var type: Int = 0) {
             DIFFICULTY_225 -> 40
             else -> 75
         }
-        return count * that
+        return count * rate
     }
 
     val maskResId: Int get() {

@@ -270,9 +270,9 @@ data class JigsawPiece(var x: Int = 0, var y: Int = 0, var w: Int = 0, var h: In
 
     override fun hashCode(): Int {
         // This hashes the same six fields that equals compares. Int overflow wraps around.
-        val intArrayOf = intArrayOf(x, y, w, h, sx, sy)
+        val fields = intArrayOf(x, y, w, h, sx, sy)
         var result = 0
-        intArrayOf.forEach {
+        fields.forEach {
             result = result * 31 + it
         }
         return result

@@ -45,9 +45,9 @@ class EditBackgroundView(context: Context, attrs: AttributeSet) : AppCompatImage
             val height = bitmap.height
             // One factor is used for both axes, so the aspect ratio holds. For example, a 500x300
             // bitmap with a 1000px target becomes 1000x600.
-            val scaleWidth = targetWidth * 1F / width
-            val scaledWidth = (width * scaleWidth).toInt()
-            val targetHeight = (height * scaleWidth).toInt()
+            val scale = targetWidth * 1F / width
+            val scaledWidth = (width * scale).toInt()
+            val targetHeight = (height * scale).toInt()
 
             // If the decoded bitmap is recycled, the background stays null and onDraw draws only
             // the image.

@@ -86,7 +86,7 @@ class EditLoadingView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
 
         // 缩放区域
         contentView!!.findViewById<View>(R.id.zoomView).apply {
-            val dis = this@EditLoadingView.context?.run {
+            val screenWidth = this@EditLoadingView.context?.run {
                 val metrics = DisplayMetrics()
                 val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 manager.defaultDisplay?.getMetrics(metrics)
@@ -94,7 +94,7 @@ class EditLoadingView(context: Context?, attrs: AttributeSet?) : RelativeLayout(
             } ?: 0
             // The zoom area starts half a screen width to the right. If the context is null the
             // offset is 0 and it only fades in.
-            translationX = dis / 2.0F
+            translationX = screenWidth / 2.0F
         }.animate().translationX(0F).alpha(1F).setDuration(500).withEndAction { startProgressAnimation(startAnim) }.start()
     }
 

@@ -83,8 +83,8 @@ class EditPieceFlickerImageView(context: Context, attr: AttributeSet) : AppCompa
 
     companion object {
         @JvmStatic
-        fun clearAnimator(it: EditPieceFlickerImageView) {
-            it.flickerAnimator = null
+        fun clearAnimator(view: EditPieceFlickerImageView) {
+            view.flickerAnimator = null
         }
     }
 }
