@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.simple.R
@@ -89,7 +88,6 @@ class DifficultyFragment : BaseFragment() {
 
         rootView.findViewById<AnimationScaleImageView>(R.id.back_img).setOnClickListener { requireActivity().finish() }
 
-        val rootLayout = rootView.findViewById<LinearLayout>(R.id.stage1_layout)
         val thumbImage = rootView.findViewById<ImageView>(R.id.thumb_image)
         val progressText = rootView.findViewById<TextView>(R.id.progress_text)
 
