@@ -147,7 +147,7 @@ class JigsawPieceGroup {
         group: JigsawPieceGroup,
         scale: Float,
         cols: Int,
-        pieceSize: Float,
+        boardSize: Float,
         difficulty: Int
     ): PointF? {
         // 1. 先判断是否属于同方向的操作
@@ -201,13 +201,13 @@ class JigsawPieceGroup {
                         // 1. 旋转中心点（图片中心点）
                         val matrix = Matrix() // 旋转矩阵
 
-                        // 将当前被点击的图片以pieceSize/2为中心点，进行旋转
+                        // 将当前被点击的图片以boardSize/2为中心点，进行旋转
                         val touchPoint = rotatePoint(
                             touchPiece.sx,
                             touchPiece.sy,
                             rotate,
                             matrix,
-                            pieceSize
+                            boardSize
                         )
                         val onTouchPoint =
                             rotatePoint(
@@ -215,7 +215,7 @@ class JigsawPieceGroup {
                                 curPiece.sy,
                                 rotate,
                                 matrix,
-                                pieceSize
+                                boardSize
                             )
                         // Anchor is the corner the unrotated top-left lands on: top-left at 0,
                         // top-right at 90, bottom-right at 180, bottom-left at 270.
@@ -288,19 +288,19 @@ class JigsawPieceGroup {
     }
 
     /**
-     * Rotates (sx, sy) about (pieceSize/2, pieceSize/2); setRotate overwrites whatever matrix
-     * held. Example: 90°, pieceSize 100 maps (100, 0) to (100, 100).
+     * Rotates (sx, sy) about (boardSize/2, boardSize/2); setRotate overwrites whatever matrix
+     * held. Example: 90°, boardSize 100 maps (100, 0) to (100, 100).
      */
     private fun rotatePoint(
         sx: Int,
         sy: Int,
         rotate: Int,
         matrix: Matrix,
-        pieceSize: Float
+        boardSize: Float
     ): FloatArray {
         val point = floatArrayOf(1f * sx, 1f * sy) // 当前拼图的原始坐标点
         val dst = floatArrayOf(0f, 0f)
-        matrix.setRotate(1f * rotate, pieceSize / 2, pieceSize / 2)
+        matrix.setRotate(1f * rotate, boardSize / 2, boardSize / 2)
         matrix.mapPoints(dst, point)
         return dst
     }

@@ -213,7 +213,7 @@ class NormalFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        // A GuideManager is created if none exists, so release() can always be called.
+        // A GuideManager is created if none exists, so clear() can always be called.
         if (GuideManager.instance == null) {
             GuideManager.instance = GuideManager()
         }

@@ -345,7 +345,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
 
     // 拖拽监听器
     interface DragListener {
-        fun onGroupDropped(group: JigsawPieceGroup?, dropX: Float, dropY: Float, insertIfFailed : Boolean)
+        fun onGroupDropped(group: JigsawPieceGroup?, dropX: Float, dropY: Float, inViewCoordinates : Boolean)
         fun onGroupLifted(group: JigsawPieceGroup)
         fun onGroupReleased(group: JigsawPieceGroup?)
     }

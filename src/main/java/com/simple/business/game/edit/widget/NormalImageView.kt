@@ -94,9 +94,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             return
 
         val image = image!!
-        // Piece edge length in content units, e.g. an svgScaleRate of 0.25 gives 0.25 * 2048 =
+        // Board edge length in content units, e.g. an svgScaleRate of 0.25 gives 0.25 * 2048 =
         // 512.
-        val pieceSize = Difficulty(image.difficulty).svgScaleRate * JigsawImage.SOURCE_WH
+        val boardSize = Difficulty(image.difficulty).svgScaleRate * JigsawImage.SOURCE_WH
         val rowCount = Difficulty(image.difficulty).rowCount
 
         // The checks run in a fixed order: merge with another group first, then snap to the board,
@@ -106,7 +106,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
 
             val destPointF = group!!.findCanMergePiece(
                 otherGroup, scale, rowCount,
-                pieceSize, image.difficulty
+                boardSize, image.difficulty
             )
             if (destPointF != null) {
                 // 禁止触摸事件
@@ -188,7 +188,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         group: JigsawPieceGroup?,
         x: Float,
         y: Float,
-        checkGrid: Boolean
+        inViewCoordinates: Boolean
     ) {
         if (group == null || image == null) return
 
@@ -198,9 +198,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
 
         val conX: Float
         val conY: Float
-        // With checkGrid, x and y are view coordinates and are converted to content space. Without
+        // With inViewCoordinates, x and y are view coordinates and are converted to content space. Without
         // it, they are used as they are.
-        if (checkGrid) {
+        if (inViewCoordinates) {
             conX = zoomLayout!!.toContentX(lastX)
             conY = zoomLayout!!.toContentY(lastY)
         } else {
