@@ -17,8 +17,8 @@ class Constant {
             val ratio: Float
             // If both are 0, the product is 0 and the clamp below returns 20.
             val maxPieceSize = Math.max(
-                EditImageManager.groupCount,
-                EditImageManager.selectedGroup
+                EditImageManager.maxPieceWidth,
+                EditImageManager.maxPieceHeight
             )
             ratio = when (difficulty){
                 Difficulty.DIFFICULTY_36 -> 4.5f

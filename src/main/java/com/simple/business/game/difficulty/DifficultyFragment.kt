@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.simple.R
@@ -89,7 +88,6 @@ class DifficultyFragment : BaseFragment() {
 
         rootView.findViewById<AnimationScaleImageView>(R.id.back_img).setOnClickListener { requireActivity().finish() }
 
-        val rootLayout = rootView.findViewById<LinearLayout>(R.id.stage1_layout)
         val thumbImage = rootView.findViewById<ImageView>(R.id.thumb_image)
         val progressText = rootView.findViewById<TextView>(R.id.progress_text)
 
@@ -158,7 +156,7 @@ class DifficultyFragment : BaseFragment() {
     }
 
     private fun startEditing() {
-        val selectedDiff = adapter.getItem(selectedIndex as Int)
+        val selectedDiff = adapter.getItem(selectedIndex)
         FirebaseAnalyze.sendEvent("select_choose_" + selectedDiff.blockCount)
         image.setAndNotifyDifficulty(selectedDiff.type)
         // Saved so that the next image without its own difficulty opens on this choice.
@@ -170,8 +168,8 @@ class DifficultyFragment : BaseFragment() {
         requireActivity().apply {
             // The image is serialized after this change, so the editor receives the replaced
             // value. setAndNotifyDifficulty has already run with the original type.
-            if (image.difficulty == 666) {
-                image.difficulty = 1006
+            if (image.difficulty == Difficulty.DIFFICULTY_NO_SET) {
+                image.difficulty = Difficulty.DIFFICULTY_400
             }
             val intent = Intent(this, EditImageActivity::class.java)
             intent.putExtra(PARAM_JIGSAW_IMAGE, JsonUtils.toJson(image))

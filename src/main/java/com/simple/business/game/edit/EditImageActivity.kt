@@ -83,7 +83,7 @@ class EditImageActivity : BaseActivity() {
         super.onDestroy()
         if (jigsawImage != null) {
             // Frees the split group bitmaps held by the parsed image.
-            jigsawImage!!.releaseSplitGroupBimap()
+            jigsawImage!!.releaseSplitGroupBitmap()
         }
         // Also clears EditImageManager.currentImage, so ticks after this add no seconds.
         EditImageManager.stopTimer()
@@ -93,7 +93,7 @@ class EditImageActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEditImageMoveFinishEvent(event: EditImageMoveStartEvent) {
+    fun onEditImageMoveStartEvent(event: EditImageMoveStartEvent) {
         // 交换fragment
         val json = JsonUtils.toJson(event.jigsawImage)
         val fragment: Fragment = ResultFragment()

@@ -37,15 +37,13 @@ object EditImageManager {
         private set
     private var secondsTimer: Disposable? = null
 
-    // groupCount and selectedGroup hold the largest piece bitmap width and height (JigsawRenderer).
-    var groupCount = 0
-
-    val pieceWidth: Int get() = groupCount
+    // The largest piece bitmap's width and height, set by JigsawRenderer.
+    var maxPieceWidth = 0
 
     var pieceScale = 0f
         private set
 
-    var selectedGroup = 0
+    var maxPieceHeight = 0
 
     var currentGroupNum = 0
         private set
@@ -69,11 +67,10 @@ object EditImageManager {
         }
 
     fun prepareImage(image: JigsawImage) {
-        val drawUtil = JigsawRenderer(image)
-        drawUtil.renderPieces()
+        JigsawRenderer(image).renderPieces()
         try {
             val imageFromDb =
-                JigsawDatabase.getInstance(App.Companion.getInstance())?.jigsawDao?.findById(
+                JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.findById(
                     image.id
                 )
             // Keeps the larger stored time so elapsed seconds never go back. A missing row throws
@@ -84,8 +81,8 @@ object EditImageManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val screenWidth = DeviceInfo.getScreenWidth(App.Companion.getInstance())
-        val screenHeight = DeviceInfo.getScreenHeight(App.Companion.getInstance()!!)
+        val screenWidth = DeviceInfo.getScreenWidth(App.getInstance())
+        val screenHeight = DeviceInfo.getScreenHeight(App.getInstance()!!)
         val paddingLeft = Constant.contentPaddingLeft
         val width: Float
         val divider: Float
@@ -109,7 +106,7 @@ object EditImageManager {
         // Maps 2048 units times the difficulty rate onto the preview width. Example: width 1000
         // and rate 1 give about 0.488.
         pieceScale =
-            width / (2048 * Difficulty(image.difficulty).svgScaleRate)
+            width / (JigsawImage.SOURCE_WH * Difficulty(image.difficulty).svgScaleRate)
 
         // 初始化每一片的绘制矩阵
         image.initAllPieceDrawMatrix(pieceScale)
@@ -254,7 +251,7 @@ object EditImageManager {
             image.saveExistGroupList()
             image.calcPercent()
             // If the database or dao is null, nothing is inserted and success is still reported.
-            JigsawDatabase.getInstance(App.Companion.getInstance())?.jigsawDao?.insert(image)
+            JigsawDatabase.getInstance(App.getInstance())?.jigsawDao?.insert(image)
             return true
         }
     }

@@ -1,6 +1,6 @@
 package com.simple.business.game.result
 
-import android.animation.AnimatorListenerAdapter as AnimatorEndListenerAdapter
+import android.animation.AnimatorListenerAdapter
 
 import android.animation.Animator
 import android.animation.ValueAnimator
@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
  * 关灯动画
  */
 open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
-    private var alpha = 1f
+    private var overlayAlpha = 1f
     private var bounds: RectF? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var targetAlpha = 0.65f
@@ -31,7 +31,7 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         val animator: ValueAnimator = ValueAnimator.ofFloat(0f, targetAlpha)
         animator.setDuration(500L)
         animator.addUpdateListener { animation ->
-            alpha = animation.animatedValue as Float
+            overlayAlpha = animation.animatedValue as Float
             invalidate()
         }
         animator.addListener(RunOnAnimationEnd(runnable))
@@ -42,11 +42,11 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         val animator: ValueAnimator = ValueAnimator.ofFloat(targetAlpha, 0f)
         animator.setDuration(500L)
         animator.addUpdateListener { animation ->
-            alpha = animation.animatedValue as Float
+            overlayAlpha = animation.animatedValue as Float
             invalidate()
         }
         animator.addListener(
-            object : AnimatorEndListenerAdapter() {
+            object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Clearing bounds stops the overlay from being drawn at all once it has faded
                     // out.
@@ -61,14 +61,14 @@ open class CloseLightImageView(context: Context, attrs: AttributeSet) : AppCompa
         super.onDraw(canvas)
         // Nothing is drawn unless fadeInThen has run, so fadeOut alone has no visible effect.
         if (bounds != null) {
-            paint.alpha = (alpha * 255).toInt()
+            paint.alpha = (overlayAlpha * 255).toInt()
             canvas.drawRect(bounds!!, paint)
             // Restores full alpha so the shared paint is not left faded.
             paint.alpha = 255
         }
     }
 
-    class RunOnAnimationEnd : AnimatorEndListenerAdapter {
+    class RunOnAnimationEnd : AnimatorListenerAdapter {
         private val runnable: Runnable
 
         constructor(runnable: Runnable) {

@@ -75,7 +75,7 @@ class JigsawPieceGroup {
     /**
      * 计算当前选择的需要解锁的拼块
      */
-    fun findCanMarkRightPiece(scale: Float, bgRectF: RectF, pieceSize: Int): PointF? {
+    fun findCanMarkRightPiece(scale: Float, bgRectF: RectF, difficulty: Int): PointF? {
         if (!hasPieceOnTheEdge()) {
             return null
         }
@@ -83,7 +83,7 @@ class JigsawPieceGroup {
             return null
         }
 
-        val maxError = Constant.getJigsawRightGap(scale, pieceSize)
+        val maxError = Constant.getJigsawRightGap(scale, difficulty)
         val tempRect = RectF()
         pieceList.forEach {
             it.getContentRect(scale, tempRect)
@@ -116,13 +116,13 @@ class JigsawPieceGroup {
     }
 
     /**
-     * Counts pieces that are both on the edge and right. A null or empty cols applies no index
+     * Counts pieces that are both on the edge and right. A null or empty indexSet applies no index
      * filter.
      */
-    fun getEdgeCount(cols: HashSet<Int>? = null): Int {
+    fun getEdgeCount(indexSet: HashSet<Int>? = null): Int {
         var count = 0
         pieceList.forEach {
-            if (it.isOnTheEdge && it.isRight && (cols == null || cols.size <= 0 || (cols.size > 0 && cols.contains(it.index)))) {
+            if (it.isOnTheEdge && it.isRight && (indexSet == null || indexSet.size <= 0 || (indexSet.size > 0 && indexSet.contains(it.index)))) {
                 count++
             }
         }
@@ -147,12 +147,12 @@ class JigsawPieceGroup {
         group: JigsawPieceGroup,
         scale: Float,
         cols: Int,
-        pieceSize: Float,
-        pieceGap: Int
+        boardSize: Float,
+        difficulty: Int
     ): PointF? {
         // 1. 先判断是否属于同方向的操作
         if (rotate != group.rotate) return null
-        val gap = Constant.getJigsawRightGap(scale, pieceGap)
+        val gap = Constant.getJigsawRightGap(scale, difficulty)
         val currGroupRect = RectF()
         val touchGroupRect = RectF()
         val rotate = this.rotate
@@ -201,13 +201,13 @@ class JigsawPieceGroup {
                         // 1. 旋转中心点（图片中心点）
                         val matrix = Matrix() // 旋转矩阵
 
-                        // 将当前被点击的图片以pieceSize/2为中心点，进行旋转
+                        // 将当前被点击的图片以boardSize/2为中心点，进行旋转
                         val touchPoint = rotatePoint(
                             touchPiece.sx,
                             touchPiece.sy,
                             rotate,
                             matrix,
-                            pieceSize
+                            boardSize
                         )
                         val onTouchPoint =
                             rotatePoint(
@@ -215,7 +215,7 @@ class JigsawPieceGroup {
                                 curPiece.sy,
                                 rotate,
                                 matrix,
-                                pieceSize
+                                boardSize
                             )
                         // Anchor is the corner the unrotated top-left lands on: top-left at 0,
                         // top-right at 90, bottom-right at 180, bottom-left at 270.
@@ -288,19 +288,19 @@ class JigsawPieceGroup {
     }
 
     /**
-     * Rotates (sx, sy) about (pieceSize/2, pieceSize/2); setRotate overwrites whatever matrix
-     * held. Example: 90°, pieceSize 100 maps (100, 0) to (100, 100).
+     * Rotates (sx, sy) about (boardSize/2, boardSize/2); setRotate overwrites whatever matrix
+     * held. Example: 90°, boardSize 100 maps (100, 0) to (100, 100).
      */
     private fun rotatePoint(
         sx: Int,
         sy: Int,
         rotate: Int,
         matrix: Matrix,
-        pieceSize: Float
+        boardSize: Float
     ): FloatArray {
         val point = floatArrayOf(1f * sx, 1f * sy) // 当前拼图的原始坐标点
         val dst = floatArrayOf(0f, 0f)
-        matrix.setRotate(1f * rotate, pieceSize / 2, pieceSize / 2)
+        matrix.setRotate(1f * rotate, boardSize / 2, boardSize / 2)
         matrix.mapPoints(dst, point)
         return dst
     }
@@ -351,11 +351,11 @@ class JigsawPieceGroup {
             if (top < 0f) {
                 top = 0f
             }
-            if (rect.left + EditImageManager.groupCount * scale > maxX) {
-                left = maxX - EditImageManager.groupCount * scale
+            if (rect.left + EditImageManager.maxPieceWidth * scale > maxX) {
+                left = maxX - EditImageManager.maxPieceWidth * scale
             }
-            if (rect.top + EditImageManager.selectedGroup * scale > maxY) {
-                top = maxY - EditImageManager.selectedGroup * scale
+            if (rect.top + EditImageManager.maxPieceHeight * scale > maxY) {
+                top = maxY - EditImageManager.maxPieceHeight * scale
             }
             if (left != rect.left || top != rect.top) {
                 return PointF(left - rect.left, top - rect.top)

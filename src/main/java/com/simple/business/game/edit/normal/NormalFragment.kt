@@ -9,8 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.CycleInterpolator
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.simple.App
 import com.simple.business.game.edit.EditImageManager
@@ -70,7 +71,7 @@ class NormalFragment : BaseFragment() {
     private var hintTool: EditToolView? = null
     private var splitGroupTool: EditToolView? = null
     private var previewTool: EditToolView? = null
-    private var exitTool: EditToolView? = null
+    private var skinTool: EditToolView? = null
     private var bannerContainer: ViewGroup? = null
     private var previewView: JigsawPreviewView? = null
     internal var canFinish: Boolean = false
@@ -78,8 +79,8 @@ class NormalFragment : BaseFragment() {
     private val shakeRunnable = Runnable { startShakeAnimation() }
 
     private var lastEdgeClickTime: Long = 0
-    private var lastSoundClickTime: Long = 0
-    private var lastExitClickTime: Long = 0
+    private var lastCollectClickTime: Long = 0
+    private var lastSkinClickTime: Long = 0
     private var lastHintClickTime: Long = 0
     private var lastSplitClickTime: Long = 0
     private var exiting = false
@@ -131,7 +132,7 @@ class NormalFragment : BaseFragment() {
                 view.cancelAnimation()
                 view.visibility = View.VISIBLE
                 view.setAnimation(rawRes)
-                view.addAnimatorListener(object : SimpleAnimatorListener() {
+                view.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         view.visibility = View.INVISIBLE
                     }
@@ -212,7 +213,7 @@ class NormalFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        // A GuideManager is created if none exists, so release() can always be called.
+        // A GuideManager is created if none exists, so clear() can always be called.
         if (GuideManager.instance == null) {
             GuideManager.instance = GuideManager()
         }
@@ -261,9 +262,8 @@ class NormalFragment : BaseFragment() {
         if (image.isMergeFinish(true)) {
             MainThreadRunner.postDelayed(Runnable { exitPage(this) }, 300L)
         } else {
-            val editImageManager = EditImageManager
             // Only in group mode, and only once the tray is empty.
-            if (editImageManager.isGroupSelected) {
+            if (EditImageManager.isGroupSelected) {
                 if (recyclerView!!.pieceCount == 0) {
                     // With the edge filter on and every edge piece in the filtered set placed, the
                     // filter is turned off so the remaining pieces show.
@@ -274,7 +274,7 @@ class NormalFragment : BaseFragment() {
                     }
                     // The current group is done, so play moves to the next incomplete group once
                     // the image view is idle.
-                    if (editImageManager.isGroupComplete(jigsawImage!!, editImageManager.currentGroupNum)) {
+                    if (EditImageManager.isGroupComplete(jigsawImage!!, EditImageManager.currentGroupNum)) {
                         imageView?.runWhenIdle { splitIntoGroups(this) }
                     }
                     return
@@ -324,24 +324,24 @@ class NormalFragment : BaseFragment() {
 
     companion object {
         /**
-         * Each tool ignores taps that are too soon after its last accepted tap: exit 500 ms, sound
+         * Each tool ignores taps that are too soon after its last accepted tap: skin 500 ms, collect
          * 1000 ms, edge 500 ms, split 1000 ms, hint 1000 ms. For example, an edge tap 400 ms after
          * the previous accepted one does nothing. The time is only updated when a tap is accepted.
          */
         private fun onToolClick(view: View, normalFragment: NormalFragment) {
             when (view.id) {
                 2131361973 -> {
-                    if (System.currentTimeMillis() - normalFragment.lastExitClickTime < 500) return
+                    if (System.currentTimeMillis() - normalFragment.lastSkinClickTime < 500) return
 
-                    normalFragment.lastExitClickTime = System.currentTimeMillis()
+                    normalFragment.lastSkinClickTime = System.currentTimeMillis()
 
-                    normalFragment.exitTool!!.toggleWithSound(true)
-                    SkinPickerDialog(normalFragment.requireActivity()) { markExitTool(normalFragment) }.show()
+                    normalFragment.skinTool!!.toggleWithSound(true)
+                    SkinPickerDialog(normalFragment.requireActivity()) { markSkinTool(normalFragment) }.show()
                 }
                 2131362042 -> {
-                    if (System.currentTimeMillis() - normalFragment.lastSoundClickTime < 1000) return
+                    if (System.currentTimeMillis() - normalFragment.lastCollectClickTime < 1000) return
 
-                    normalFragment.lastSoundClickTime = System.currentTimeMillis()
+                    normalFragment.lastCollectClickTime = System.currentTimeMillis()
 
                     SoundManager.playSound("sound/click.mp3")
                     normalFragment.imageView?.animateSinglePieces()
@@ -396,7 +396,7 @@ class NormalFragment : BaseFragment() {
                     }
 
                     val app = App.instance!!
-                    CountToast.show(app, app.getString(2131886465), 0)
+                    CountToast.show(app, app.getString(2131886465), Toast.LENGTH_SHORT)
                 }
                 2131362191 -> {
                     if (System.currentTimeMillis() - normalFragment.lastHintClickTime >= 1000) {
@@ -419,7 +419,7 @@ class NormalFragment : BaseFragment() {
                                     )
                                 ) {
                                     val app = App.instance!!
-                                    CountToast.show(app, app.getString(2131886465), 0)
+                                    CountToast.show(app, app.getString(2131886465), Toast.LENGTH_SHORT)
                                 }
                             } else {
                                 normalFragment.useHint(hintPieceIndex)
@@ -443,40 +443,40 @@ class NormalFragment : BaseFragment() {
          * which receives it.
          */
         internal fun bindViews(normalFragment: NormalFragment) {
-            (normalFragment.rootView!!.findViewById<View>(2131361972) as AnimationScaleImageView).setOnClickListener { EventBus.getDefault().post(EditClickExitEvent()) }
+            normalFragment.rootView!!.findViewById<AnimationScaleImageView>(2131361972).setOnClickListener { EventBus.getDefault().post(EditClickExitEvent()) }
 
-            normalFragment.recyclerView = normalFragment.rootView!!.findViewById<View>(2131362423) as JigsawRecyclerView?
-            normalFragment.imageView = normalFragment.rootView!!.findViewById<View>(2131362125) as NormalImageView?
-            normalFragment.previewView = normalFragment.rootView!!.findViewById<View>(2131362406) as JigsawPreviewView?
-            normalFragment.lottieView = normalFragment.rootView!!.findViewById<View>(2131362234) as LottieAnimationView?
+            normalFragment.recyclerView = normalFragment.rootView!!.findViewById<JigsawRecyclerView>(2131362423)
+            normalFragment.imageView = normalFragment.rootView!!.findViewById<NormalImageView>(2131362125)
+            normalFragment.previewView = normalFragment.rootView!!.findViewById<JigsawPreviewView>(2131362406)
+            normalFragment.lottieView = normalFragment.rootView!!.findViewById<LottieAnimationView>(2131362234)
 
-            val zoomLayout = normalFragment.rootView!!.findViewById<View>(2131362638) as ZoomLayout
+            val zoomLayout = normalFragment.rootView!!.findViewById<ZoomLayout>(2131362638)
             normalFragment.imageView!!.bindImage(normalFragment.jigsawImage!!, zoomLayout, normalFragment.recyclerView!!)
             if (normalFragment.recyclerView != null) {
                 normalFragment.recyclerView!!.bindFloatingView(
                     normalFragment.jigsawImage!!,
-                    normalFragment.rootView!!.findViewById<View>(2131362592) as EditPieceFlickerImageView,
+                    normalFragment.rootView!!.findViewById<EditPieceFlickerImageView>(2131362592),
                     normalFragment.imageView!!,
                     zoomLayout
                 )
             }
 
-            normalFragment.bannerContainer = normalFragment.rootView!!.findViewById<View>(2131361976) as ViewGroup?
+            normalFragment.bannerContainer = normalFragment.rootView!!.findViewById<ViewGroup>(2131361976)
 
-            val soundTool =
-                normalFragment.rootView!!.findViewById<View>(2131362042) as EditToolView
-            normalFragment.edgeTool = normalFragment.rootView!!.findViewById<View>(2131362124) as EditToolView
-            normalFragment.hintTool = normalFragment.rootView!!.findViewById<View>(2131362191) as EditToolView
-            normalFragment.exitTool = normalFragment.rootView!!.findViewById<View>(2131361973) as EditToolView
+            val collectTool =
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362042)
+            normalFragment.edgeTool = normalFragment.rootView!!.findViewById<EditToolView>(2131362124)
+            normalFragment.hintTool = normalFragment.rootView!!.findViewById<EditToolView>(2131362191)
+            normalFragment.skinTool = normalFragment.rootView!!.findViewById<EditToolView>(2131361973)
 
             normalFragment.hintTool!!.badgeCount = UserProxy.hintCount
             normalFragment.previewTool =
-                normalFragment.rootView!!.findViewById<View>(2131362404) as EditToolView
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362404)
 
             val listener = View.OnClickListener { view -> onToolClick(view, normalFragment) }
 
             normalFragment.splitGroupTool =
-                normalFragment.rootView!!.findViewById<View>(2131362183) as EditToolView
+                normalFragment.rootView!!.findViewById<EditToolView>(2131362183)
             // When the difficulty disables split groups, the tool is hidden and gets no listener
             // or shake.
             if (Difficulty(normalFragment.jigsawImage!!.difficulty).enableSplitGroup()) {
@@ -488,11 +488,11 @@ class NormalFragment : BaseFragment() {
                 normalFragment.splitGroupTool!!.visibility = View.GONE
             }
 
-            soundTool.setOnClickListener(listener)
+            collectTool.setOnClickListener(listener)
             normalFragment.edgeTool!!.setOnClickListener(listener)
             normalFragment.hintTool!!.setOnClickListener(listener)
             normalFragment.previewTool!!.setOnClickListener(listener)
-            normalFragment.exitTool!!.setOnClickListener(listener)
+            normalFragment.skinTool!!.setOnClickListener(listener)
 
             // The fragment is already registered, so its own onSkinChangedEvent colors the tray
             // and banner. recyclerView and bannerContainer must be assigned before this post.
@@ -529,7 +529,7 @@ class NormalFragment : BaseFragment() {
                     val activity: Activity = normalFragment.requireActivity()
                     val jigsawImage = normalFragment.jigsawImage!!
                     val imageView = normalFragment.imageView!!
-                    val layout = activity.findViewById<View>(2131362428) as RelativeLayout?
+                    val layout = activity.findViewById<RelativeLayout>(2131362428)
                     val params = RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
@@ -583,13 +583,12 @@ class NormalFragment : BaseFragment() {
         }
 
         private fun refreshSplitTool(normalFragment: NormalFragment) {
-            val editImageManager = EditImageManager
             // In group mode with no split uses left, the badge is hidden. The checked state always
             // mirrors whether a group is selected.
-            if (editImageManager.isGroupSelected && UserProxy.splitGroupCount <= 0) {
+            if (EditImageManager.isGroupSelected && UserProxy.splitGroupCount <= 0) {
                 normalFragment.splitGroupTool!!.setBadgeHidden(true)
             }
-            normalFragment.splitGroupTool!!.isChecked = editImageManager.isGroupSelected
+            normalFragment.splitGroupTool!!.isChecked = EditImageManager.isGroupSelected
         }
 
         private fun updateImageSplitNumber(normalFragment: NormalFragment, event: SplitGroupNumberChangedEvent) {
@@ -600,23 +599,21 @@ class NormalFragment : BaseFragment() {
             normalFragment.showPreview()
         }
 
-        private fun markExitTool(normalFragment: NormalFragment) {
-            normalFragment.exitTool!!.toggleWithSound(true)
+        private fun markSkinTool(normalFragment: NormalFragment) {
+            normalFragment.skinTool!!.toggleWithSound(true)
         }
 
         private fun splitIntoGroups(normalFragment: NormalFragment) {
-            val editImageManager = EditImageManager
-
             val jigsawImage =
                 normalFragment.jigsawImage!!
             val splitGroupCount = Difficulty(jigsawImage.difficulty).splitGroupCount
             // Switch to the first group that is not complete yet
             for (groupNum in 1..splitGroupCount) {
-                if (editImageManager.isGroupComplete(jigsawImage, groupNum)) {
+                if (EditImageManager.isGroupComplete(jigsawImage, groupNum)) {
                     continue
                 }
 
-                editImageManager.changeGroupNum(jigsawImage, groupNum)
+                EditImageManager.changeGroupNum(jigsawImage, groupNum)
 
                 break
             }

@@ -36,7 +36,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
         get() = visiblePieces.size
 
     fun bindFloatingView(image: JigsawImage, ghostView : EditPieceFlickerImageView, listener: DragListener, zoomLayout: ZoomLayout) {
-        dragOffset = - EditImageManager.selectedGroup / 2f
+        dragOffset = - EditImageManager.maxPieceHeight / 2f
 
         this.image = image
         this.floatingView = ghostView
@@ -323,8 +323,8 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     }
                     // Centres the piece horizontally: screen 1080, piece width 200 and pieceScale
                     // 0.5 give 540 - 50 = 490. Without a display, screenWidth stays 0. The largest
-                    // piece width is kept in EditImageManager.groupCount (JigsawRenderer).
-                    val targetX = screenWidth / 2f - EditImageManager.groupCount / 2f * EditImageManager.pieceScale
+                    // piece width is kept in EditImageManager.maxPieceWidth (JigsawRenderer).
+                    val targetX = screenWidth / 2f - EditImageManager.maxPieceWidth / 2f * EditImageManager.pieceScale
                     if (windowLocation == null) {
                         val location = IntArray(2)
                         windowLocation = location
@@ -333,7 +333,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     dragListener.onGroupDropped(
                         group,
                         targetX,
-                        windowLocation!![1] - EditImageManager.selectedGroup / 2f * EditImageManager.pieceScale,
+                        windowLocation!![1] - EditImageManager.maxPieceHeight / 2f * EditImageManager.pieceScale,
                         true
                     )
                 }
@@ -345,7 +345,7 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
 
     // 拖拽监听器
     interface DragListener {
-        fun onGroupDropped(group: JigsawPieceGroup?, dropX: Float, dropY: Float, insertIfFailed : Boolean)
+        fun onGroupDropped(group: JigsawPieceGroup?, dropX: Float, dropY: Float, inViewCoordinates : Boolean)
         fun onGroupLifted(group: JigsawPieceGroup)
         fun onGroupReleased(group: JigsawPieceGroup?)
     }
@@ -420,15 +420,15 @@ class JigsawRecyclerView(context: Context, attr: AttributeSet) : RecyclerView(co
                     // 从上方滑出去，则进行动画
                     // 从列表中删除
                     if (!animating) { // 刚刚开始滑出去
-                        val pieceView = cellView!!.tag as JigsawPiece
+                        val draggedPiece = cellView!!.tag as JigsawPiece
 
                         var currentScale = 1f
                         if (zoomLayout != null) {
                             currentScale = zoomLayout!!.scale
                         }
 
-                        val pieceWidth = pieceView.bitmap!!.width * EditImageManager.pieceScale * currentScale
-                        val pieceHeight = pieceView.bitmap!!.height * EditImageManager.pieceScale * currentScale
+                        val pieceWidth = draggedPiece.bitmap!!.width * EditImageManager.pieceScale * currentScale
+                        val pieceHeight = draggedPiece.bitmap!!.height * EditImageManager.pieceScale * currentScale
 
                         val targetX = e.rawX - pieceWidth / 2
                         val targetY = e.rawY - pieceHeight - dragOffset * currentScale * EditImageManager.pieceScale

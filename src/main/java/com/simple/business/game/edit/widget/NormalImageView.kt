@@ -94,9 +94,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             return
 
         val image = image!!
-        // Piece edge length in content units, e.g. an svgScaleRate of 0.25 gives 0.25 * 2048 =
+        // Board edge length in content units, e.g. an svgScaleRate of 0.25 gives 0.25 * 2048 =
         // 512.
-        val pieceSize = Difficulty(image.difficulty).svgScaleRate * 2048
+        val boardSize = Difficulty(image.difficulty).svgScaleRate * JigsawImage.SOURCE_WH
         val rowCount = Difficulty(image.difficulty).rowCount
 
         // The checks run in a fixed order: merge with another group first, then snap to the board,
@@ -106,7 +106,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
 
             val destPointF = group!!.findCanMergePiece(
                 otherGroup, scale, rowCount,
-                pieceSize, image.difficulty
+                boardSize, image.difficulty
             )
             if (destPointF != null) {
                 // 禁止触摸事件
@@ -188,7 +188,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         group: JigsawPieceGroup?,
         x: Float,
         y: Float,
-        checkGrid: Boolean
+        inViewCoordinates: Boolean
     ) {
         if (group == null || image == null) return
 
@@ -198,9 +198,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
 
         val conX: Float
         val conY: Float
-        // With checkGrid, x and y are view coordinates and are converted to content space. Without
+        // With inViewCoordinates, x and y are view coordinates and are converted to content space. Without
         // it, they are used as they are.
-        if (checkGrid) {
+        if (inViewCoordinates) {
             conX = zoomLayout!!.toContentX(lastX)
             conY = zoomLayout!!.toContentY(lastY)
         } else {
@@ -234,7 +234,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         // because i % n is 0 at a row's end.
         val n = splitGroup / 2
         val indexSpan = 1
-        val xIndex =
+        val targetX =
             if (i == indexSpan || i == n + indexSpan)
                 0
             else if (i == n || i == splitGroup)
@@ -242,9 +242,9 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             else
                 spaceSize * 2 + (boardRect.width() * ((i % n - 1).toFloat()) / n).toInt()
 
-        val yIndex = (if (i <= n) boardRect.top else boardRect.bottom).toInt()
+        val targetY = (if (i <= n) boardRect.top else boardRect.bottom).toInt()
 
-        zoomLayout?.run { getZoomDuration(midZoom, xIndex, yIndex) }
+        zoomLayout?.run { startZoom(midZoom, targetX, targetY) }
     }
 
     fun hideBoard() {
@@ -276,10 +276,6 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                 )
             }
             borderDrawable?.draw(canvas)
-
-            val paint = piecePaint
-            val matrix = matrix
-            val scale = scale
 
             if (EditImageManager.isGroupSelected && highlightPieces != null) {
                 val encloseRect = RectF()
@@ -321,7 +317,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
                         p.spMaskBitmap = maskBitmap
                     }
 
-                    canvas.drawBitmap(p.spMaskBitmap!!, matrix, paint)
+                    canvas.drawBitmap(p.spMaskBitmap!!, matrix, piecePaint)
                 }
             }
 
@@ -406,7 +402,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
             MotionEvent.ACTION_MOVE -> {
                 draggedGroup?.run {
                     // The group moves by the change since the last event, not since ACTION_DOWN.
-                    offset((xCon - lastX) / 1f, (yCon - lastY) / 1f)
+                    offset(xCon - lastX, yCon - lastY)
                     lastX = xCon
                     lastY = yCon
                     invalidate()
@@ -470,7 +466,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         val rotate = group.rotate
         // A rotated group is first turned back to angle 0 and only then moved to its place. For
         // example, a rotate of 90 gets a further 360 - 90 = 270.
-        if (rotate != DEFAULT_INDEX) {
+        if (rotate != NO_ROTATION) {
             group.setLastTouchPieceForHint(scale)
             group.isDisableTouch = true
             rotateAnimator.rotate(group, 360 - rotate) {
@@ -509,7 +505,7 @@ class NormalImageView(context: Context, attr: AttributeSet) :
         get() = draggedGroup != null
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        private const val NO_ROTATION = 0
 
         private fun refreshDraggedGroup(editImageView: NormalImageView, group: JigsawPieceGroup) {
             editImageView.onGroupReleased(group)
