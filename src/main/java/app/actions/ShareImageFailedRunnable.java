@@ -4,7 +4,7 @@ import app.json.DialogHelper;
 import com.simple.App;
 
 /**
- * Same steps and same message resource as the first variant, kept as its own singleton instance.
+ * Same steps and same message resource as ShareCardFailedRunnable, kept as its own singleton instance.
  */
 public final class ShareImageFailedRunnable implements Runnable {
     public static final ShareImageFailedRunnable INSTANCE = new ShareImageFailedRunnable();
